@@ -1,0 +1,9 @@
+package com.pelsabex.android.sdk.config;
+
+public enum ConnectionState {
+    INITIAL,
+    CONNECTING,
+    CHECKING,
+    AUTHENTICATING,
+    AUTHENTICATED;
+}

@@ -1,0 +1,8 @@
+package com.pelsabex.android.sdk.config;
+
+public enum LoginState {
+    NONE,
+    LOGINED,
+    LOGINNING,
+    FAILED;
+}

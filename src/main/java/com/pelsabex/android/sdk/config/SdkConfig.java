@@ -1,0 +1,58 @@
+package com.pelsabex.android.sdk.config;
+
+public final class SdkConfig {
+    public static String policyNetwork;
+    public static String policyScan;
+    public static String policyDonkey;
+    public static String policyLocation;
+    public static String policyScreen;
+    public static int maxRetries;
+    public static int retryDelay;
+    public static long maxSessionDurationMs;
+    public static int minSignalLevel;
+    public static int scanIntervalMs;
+    public static int scanRetryLimit;
+    public static int unknownLevel;
+    public static int loginRetryLimit;
+    public static int connectRetryLimit;
+    public static int disconnectRetryLimit;
+    public static String userAgent;
+
+    static {
+        SdkConfig.userAgent = "Mozilla/5.0 (PELSABEX)";
+
+        SdkConfig.maxRetries = 4;
+        SdkConfig.retryDelay = 2;
+
+        SdkConfig.policyNetwork = "policy_network";
+        SdkConfig.policyScan = "policy_scan";
+        SdkConfig.policyDonkey = "policy_donkey";
+        SdkConfig.policyLocation = "policy_location";
+        SdkConfig.policyScreen = "policy_screen";
+
+        // 省份列表（未使用）
+        String[] allProvinces = {"全国", "安徽", "北京", "重庆", "福建", "广西",
+                "贵州", "甘肃", "广东", "黑龙江", "海南", "河南",
+                "湖南", "湖北", "河北", "江西", "江苏", "吉林",
+                "辽宁", "宁夏", "内蒙古", "青海", "上海", "四川",
+                "山东", "山西", "陕西", "天津", "新疆", "西藏",
+                "云南", "浙江"};
+        String[] provinces = {"安徽", "北京", "重庆", "福建", "广西", "贵州",
+                "甘肃", "广东", "黑龙江", "海南", "河南", "湖南",
+                "湖北", "河北", "江西", "江苏", "吉林", "辽宁",
+                "宁夏", "内蒙古", "青海", "上海", "四川", "山东",
+                "山西", "陕西", "天津", "新疆", "西藏", "云南",
+                "浙江"};
+
+        SdkConfig.maxSessionDurationMs = 7200000L;
+
+        SdkConfig.minSignalLevel = -80;
+        SdkConfig.scanIntervalMs = 30000;
+        SdkConfig.scanRetryLimit = 2;
+        SdkConfig.unknownLevel = -1;
+
+        SdkConfig.loginRetryLimit = 3;
+        SdkConfig.connectRetryLimit = 4;
+        SdkConfig.disconnectRetryLimit = 2;
+    }
+}

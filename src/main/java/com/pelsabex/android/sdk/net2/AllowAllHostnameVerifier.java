@@ -1,0 +1,13 @@
+package com.pelsabex.android.sdk.net2;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
+
+final class AllowAllHostnameVerifier implements HostnameVerifier {
+
+	@Override
+	public final boolean verify(final String serverHostname, final SSLSession session) {
+		return true;
+	}
+
+}

@@ -1,0 +1,178 @@
+package com.pelsabex.android.sdk.portal.cmcc;
+
+import portal.parse.PortalUtils;
+
+import com.pelsabex.android.sdk.config.SdkConfig;
+import com.pelsabex.android.sdk.model.HtmlForm;
+import com.pelsabex.android.sdk.http.HttpClient;
+import com.pelsabex.android.sdk.net.Logger;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class ChinaNetAhProtocol extends ChinaNetProtocol {
+	public ChinaNetAhProtocol() {
+		Logger.logVerbose("ChinaNetAHProtocol constructor");
+	}
+
+	private int loginByForm(String username, String password, final String finalUrl) {
+		HttpClient.prepare();
+		final Map<String, String> headers = new HashMap<String, String>();
+		headers.put("User-Agent", UserAgents.chinaNetAh);
+
+		Map<String, String> getResult = HttpClient.get(finalUrl, headers, true);
+		if (!getResult.containsKey("status")) {
+			getResult = HttpClient.get(finalUrl, headers, true);
+		}
+		PortalHttp.logMap("ChinaNetAHProtocol", getResult);
+		do {
+			String nextUrl = PortalUtils.findFrameSrc(getResult.get("html"), new String[] { "mainFrame" });
+			if (!nextUrl.toLowerCase().startsWith("http")) {
+				nextUrl = "https://wlan.ct10000.com" + nextUrl;
+			}
+
+			Logger.logVerbose("frameSrc=" + nextUrl);
+			getResult = HttpClient.get(nextUrl, headers, true);
+			if (!getResult.containsKey("status")) {
+				getResult = HttpClient.get(nextUrl, headers, true);
+			}
+			PortalHttp.logMap("ChinaNetAHProtocol", getResult);
+
+			final String html = getResult.get("html");
+
+			HtmlForm loginForm = PortalUtils.parseFormByName(html, "form1");
+			if (!loginForm.action.toLowerCase().startsWith("http")) {
+				loginForm.action = "https://wlan.ct10000.com" + loginForm.action;
+			}
+
+			final String[] usernameArray = username.split("@");
+			loginForm.params.put("UserName", usernameArray[0]);
+			loginForm.params.put("UserName1", usernameArray[0]);
+
+			loginForm.params.put("PassWord", password);
+			loginForm.params.put("PassWord1", password);
+
+			loginForm.params.put("UserType", "1");
+			loginForm.params.put("province", usernameArray[1]);
+
+			Logger.logVerbose("ChinaNetAH loginForm=" + loginForm.action);
+
+			try {
+				host = new URL(loginForm.action).getHost();
+			} catch (MalformedURLException e) {
+			}
+
+			final String loginParameters = PortalUtils.buildQuery(loginForm.params, new boolean[] { true });
+			getResult = HttpClient.post(loginForm.action, loginParameters, headers, false);
+			// 只处理了Location，看看还有无其他特殊情况
+			if (!"302".equals(getResult.get("status"))) {
+				getResult = HttpClient.post(loginForm.action, loginParameters, headers, false);
+			}
+			PortalHttp.logMap("ChinaNetAHProtocol", getResult);
+			final String location = getResult.get("Location");
+			Logger.logVerbose("Location=" + location);
+			if (location.contains("login_fail")) {
+				resultCode = 255;
+				return -1;
+			} else {
+				getResult = HttpClient.get(location, headers, true);
+				if (!getResult.containsKey("status")) {
+					getResult = HttpClient.get(location, headers, true);
+				}
+				final String locationHtml = getResult.get("html");
+				Logger.logVerbose(locationHtml);
+
+				final HtmlForm locationForm = PortalUtils.parseFormByName(locationHtml, "form1");
+				if (locationForm != null) {
+					Logger.logVerbose("logout Form =" + locationForm.toString());
+					if (locationForm.action.contains("logoutServlet")) {
+						if (!locationForm.action.toLowerCase().startsWith("http")) {
+							locationForm.action = "https://wlan.ct10000.com" + locationForm.action;
+						}
+						logoutUrl = locationForm.buildUrl();
+						return 50;
+					} else {
+						return -1;
+					}
+				} else {
+					String paramStr = location.substring(location.indexOf("=") + 1);
+					String p = "(?<=unload).*[.].*(?=;)";
+					Pattern linkPattern = Pattern.compile(p,
+							Pattern.CASE_INSENSITIVE);
+					Matcher linkMatcher = linkPattern.matcher(html);
+
+					String ip = "";
+					String realIp = "";
+					String logoutArgs = "";
+					if (linkMatcher.find()) {
+						logoutArgs = linkMatcher.group();
+					}
+
+					if (!PortalUtils.isBlank(logoutArgs)) {
+						logoutArgs = logoutArgs.replace("(", "");
+						logoutArgs = logoutArgs.replace(")", "");
+						logoutArgs = logoutArgs.replace("'", "");
+
+						String[] logoutArgsArray = logoutArgs.split("[,]");
+						ip = logoutArgsArray[0];
+						realIp = logoutArgsArray[1];
+					}
+					logoutUrl = "https://wlan.ct10000.com/logoutServlet?paramStr=" + paramStr + "&ip=" + ip + "&realIp="
+							+ realIp + "&bOffline=true";
+					return 50;
+				}
+			}
+		} while (true);
+	}
+
+	private static boolean requestLogout(String logoutUrl) {
+		boolean success = false;
+		try {
+			URL url = new URL(logoutUrl);
+			String query = url.getQuery();
+			logoutUrl = logoutUrl.replace("?" + query, "");
+
+			final Map<String, String> headers = new HashMap<String, String>();
+			headers.put("User-Agent", UserAgents.chinaNetAh);
+			Map<String, String> getResult = HttpClient.post(logoutUrl, query, headers, false);
+			if (!getResult.containsKey("status")) {
+				getResult = HttpClient.post(logoutUrl, query, headers, false);
+			}
+			if (getResult.containsKey("Location")) {
+				getResult = HttpClient.get(getResult.get("Location"), headers, true);
+			}
+			for (String key : getResult.keySet()) {
+				Logger.logVerbose(key + "=" + getResult.get(key));
+			}
+			success = true;
+		} catch (Exception e) {
+		}
+
+		return success;
+	}
+
+	@Override
+	public final int login(String username, String password, String finalUrl, String... aspUrlArray) {
+		int code = -1;
+		Logger.logVerbose("ChinaNetAHProtocol super.login code=" + code);
+		code = SdkConfig.connectRetryLimit != -1 ? loginByForm(username, password, finalUrl) : -1;
+		if (code == 50) {
+			return SdkConfig.connectRetryLimit;
+		} else {
+			return SdkConfig.loginRetryLimit;
+		}
+	}
+
+	@Override
+	public final boolean logout(String logoutUrl) {
+		if (logoutUrl.contains("logoutServlet")) {
+			return requestLogout(logoutUrl);
+		}
+
+		return super.logout(logoutUrl);
+	}
+}

@@ -1,0 +1,394 @@
+package com.pelsabex.android.sdk.portal.cmcc;
+
+import com.pelsabex.android.sdk.config.SdkConfig;
+import com.pelsabex.android.sdk.model.HtmlForm;
+import com.pelsabex.android.sdk.http.HttpClient2;
+import com.pelsabex.android.sdk.auth.AuthProtocol;
+import com.pelsabex.android.sdk.net.Logger;
+import com.pelsabex.android.sdk.net.RootDetector;
+import portal.parse.PortalUtils;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class CmccEduHaProtocol implements AuthProtocol {
+	private String logoutUrl = "";
+	private int resultCode = -1;
+	private String resultMessage = "";
+	private String host = "";
+
+	private int loginByWeb(String name, String pswd, String redirectUrl) {
+		HttpClient2.reset();
+		Logger.logVerbose("cmccEDU HA loginByWeb, redriectUrl=" + redirectUrl);
+		Map<String, String> headers = new HashMap<String, String>();
+		headers.put("User-Agent", UserAgents.webLogin);
+        Map<String, String> fetchPage = HttpClient2.get(redirectUrl, headers);
+        if (PortalUtils.isBlank(fetchPage.get("status")))
+        {
+          fetchPage = HttpClient2.get(redirectUrl, headers);
+        }
+        if (PortalUtils.isBlank((String)fetchPage.get("status"))) {
+          return -98;
+        }
+        String page = (String)fetchPage.get("html");
+        Logger.logVerbose("redriectUrl page=" + page);
+
+		String frameUrl = PortalUtils.findFrameSrc(page);
+		if (PortalUtils.isBlank(frameUrl))
+			frameUrl = PortalUtils.findRedirectUrl(page);
+		Logger.logVerbose("frameUrl=" + frameUrl);
+		if (PortalUtils.isBlank(frameUrl)) {
+			return -98;
+		}
+		frameUrl = frameUrl.trim();
+        Map<String, String> resp = HttpClient2.get(frameUrl, headers);
+        if (PortalUtils.isBlank(resp.get("status"))) {
+        	resp = HttpClient2.get(frameUrl, headers);
+        }
+		HtmlForm form = PortalUtils.parseFormByName(resp.get("html"),
+				"staticlogin");
+		if (form == null) {
+			return -98;
+		}
+		
+		Logger.logVerbose(form.toString());
+		form.action = PortalUtils.resolveUrl(form.action, redirectUrl);
+		try {
+			URL u = new URL(form.action);
+			host = u.getHost();
+		} catch (MalformedURLException ex) {
+		}
+		form.params.put("userName", name);
+		form.params.put("userPwd", pswd);
+		String postParams = PortalUtils.buildQuery(form.params, true);
+
+		boolean rooted = RootDetector.isRooted();
+		Logger.logVerbose("phone is rooted=" + rooted);
+		if (rooted && !form.action.toLowerCase().startsWith("https")) {
+			resultCode = -100;
+			return -100;
+		}
+		
+		HttpClient2.applyConfig(HttpClient2.defaultConfig());
+		Map<String, String> post = HttpClient2.post(form.action, postParams, headers);
+		Logger.logVerbose("post1 URL=" + form.action);
+		String redirectUrl2 = post.get("Location");
+		if (!PortalUtils.isBlank(redirectUrl2))
+			post = HttpClient2.get(redirectUrl2, headers);
+		
+		PortalFetcher.logMap("CMCCEDUHAProtocol post1=", post);
+		String html = post.get("html");
+		HtmlForm formForce = PortalUtils.parseFormByName(html, "formForce");
+		if (formForce != null) {
+			Logger.logInfo("FormFace=" + formForce.toString());
+			String forceParams = PortalUtils.buildQuery(formForce.params, true);
+			Logger.logInfo("formface param=" + forceParams);
+			resp = HttpClient2.post(formForce.action, forceParams, headers, true);
+			if (PortalUtils.isBlank(resp.get("status")))
+				resp = HttpClient2.post(formForce.action, forceParams, headers, true);
+			PortalFetcher.logMap("CMCCEDUHAProtocol post2=", resp);
+			html = resp.get("html");
+		}
+
+		HtmlForm form2 = PortalUtils.parseFormByName(html, "submitForm");
+
+		if (form2 == null) {
+			return -98;
+		}
+		Logger.logVerbose(form2.toString());
+		form2.action = PortalUtils.resolveUrl(form2.action, redirectUrl);
+
+		String postParams2 = PortalUtils.buildQuery(form2.params, true);
+
+		Logger.logVerbose("post2 URL=" + form2.action);
+		Map<String, String> post2 = HttpClient2.post(form2.action, postParams2, headers);
+		String redirectUrl3 = post2.get("Location");
+		if (!PortalUtils.isBlank(redirectUrl3))
+			post2 = HttpClient2.get(redirectUrl3, headers);
+
+		PortalFetcher.logMap("CMCCEDUHAProtocol post3=", post2);
+		String html3 = post2.get("html");
+		HtmlForm formLogout = PortalUtils.parseFormById(html3, "formLogout");
+
+		if (formLogout == null) {
+			return -98;
+		}
+		Logger.logVerbose("logoutForm = " + formLogout.toString());
+		
+		String tmpHref = form2.action;
+		tmpHref = tmpHref.replace("portalLoginRedirect", "portalLogout");
+		
+    	formLogout.action = tmpHref;
+		logoutUrl = formLogout.buildUrl();
+		return 0;
+	}
+
+	private int loginByLoginForm(String name, String pswd, String redirectUrl) {
+
+		Map<String, String> fetchPage = PortalFetcher.fetchPage(redirectUrl);
+		if (!"200".equals(fetchPage.get("status"))) {
+			return -98;
+		}
+
+		String html = fetchPage.get("html");
+
+		HtmlForm form = findLoginForm(html);
+
+		if (form == null) {
+			return SdkConfig.unknownLevel;
+		}
+
+		form.params.put("USER", name);
+		form.params.put("PWD", pswd);
+		form.params.put("clienttype", UserAgents.clientType);
+		form.params.put("actiontype", "LOGIN");
+
+		boolean rooted = RootDetector.isRooted();
+		Logger.logVerbose("phone is rooted=" + rooted);
+		if (rooted && !form.action.toLowerCase().startsWith("https")) {
+			resultCode = -100;
+			return -100;
+		}
+		
+		Map<String, String> headers = new HashMap<String, String>();
+		headers.put("User-Agent", UserAgents.loginForm);
+		try {
+			URL u = new URL(form.action);
+			host = u.getHost();
+		} catch (MalformedURLException ex) {
+		}
+
+		String postParams = PortalUtils.buildQuery(form.params);
+		String httpPostBody = "USER=" + name + "&" + "PWD=" + pswd;
+		
+		HttpClient2.applyConfig(HttpClient2.defaultConfig());
+		Map<String, String> result = HttpClient2.post(form.action, postParams, headers);
+
+        if (!"200".equals(result.get("status")))
+        {
+          result = HttpClient2.post(form.action, postParams, headers);
+        }
+        
+		PortalFetcher.logMap("CMCCEDUHAProtocol", result);
+		html = (String) result.get("html");
+		Logger.logTrace("login result:" + html);
+
+		if (PortalUtils.isBlank(html)) {
+			return -98;
+		}
+
+		String[] code_msg_comment = PortalUtils.parseCmcccComment(html);
+		if (code_msg_comment == null) {
+			return -98;
+		}
+
+		
+		if (code_msg_comment[0].matches("[0-9]*")) {
+			try {
+				resultCode = Integer.valueOf(code_msg_comment[0]);
+			} catch (NumberFormatException e) {
+			}
+		} else {
+			resultCode = -2;
+		}
+		if (resultCode != 0) {
+			resultMessage = code_msg_comment[1];
+		} else {
+			resultMessage = code_msg_comment[2];
+		}
+		Logger.logInfo(resultCode + "," + resultMessage);
+
+		if (resultCode == 0) {
+			Pattern pattern = Pattern
+					.compile(
+			                "[\"][{][\"]acip[\"]:[\"]\\d+\\.\\d+\\.\\d+\\.\\d+[\"],[\"]userip[\"]:[\"]\\d+\\.\\d+\\.\\d+\\.\\d+[\"][}][\"]",
+							Pattern.CASE_INSENSITIVE);
+			Matcher mathcer = pattern.matcher(html);
+			if (mathcer.find()) {
+				String matcherValue = mathcer.group();
+				String newValue = "'" + matcherValue.substring(1, matcherValue.length() - 1) + "'";
+				Logger.logVerbose("format newValue= " + newValue);
+				html = html.replace(matcherValue, newValue);
+			}
+			form = PortalUtils.parseFormByName(html, "loginform");
+			if (form == null) {
+				form = PortalUtils.parseFormByName(html, "");
+			}
+			if (form != null) {
+				form.params.remove("PWD");
+			}
+			logoutUrl = form.buildUrl();
+			Logger.logTrace("logoutUrl:" + logoutUrl);
+		}
+
+		return resultCode;
+	}
+
+	private HtmlForm findLoginForm(String html) {
+		HtmlForm form = null;
+		while (!PortalUtils.isBlank(html)) {
+			if (PortalUtils.isLoginRequest(html)) {
+				form = PortalUtils.parseFormByName(html, "loginform");
+				if (form == null) {
+					form = PortalUtils.parseFormByName(html, "");
+				}
+				break;
+			} else if (PortalUtils.isLoginResponse(html)) {
+				form = PortalUtils.parseFormByName(html, "loginform");
+				if (form == null) {
+					form = PortalUtils.parseFormByName(html, "");
+				}
+				break;
+			}
+
+			HtmlForm redirectForm = PortalUtils.parseFormByName(html, "");
+
+			Map<String, String> headers = new HashMap<String, String>();
+			headers.put("User-Agent", UserAgents.portalPage);
+
+			String redirectUrl = null;
+			if (redirectForm != null) {
+				redirectUrl = redirectForm.buildUrl();
+				Logger.logInfo("CMCC redirectUrl= " + redirectUrl);
+				String postParam = PortalUtils.buildQuery(redirectForm.params);
+				if (redirectUrl != null) {
+					html = HttpClient2.postForHtml(redirectForm.action, postParam, headers);
+				} else {
+					break;
+				}
+			} else {
+				redirectUrl = PortalUtils.findMetaRefresh(html);
+				Logger.logInfo("CMCC refreshUrl= " + redirectUrl);
+				if (redirectUrl == null || "".equals(redirectUrl)) {
+					break;
+				} else {
+					html = HttpClient2.getHtml(redirectUrl, headers);
+				}
+			}
+		}
+
+		return form;
+	}
+
+	@Override
+	public final int login(String name, String pswd, String redirectUrl,
+			String... checkRedirect) {
+		Logger.logInfo("use COMMON Protocol");
+		Logger.logWarn("CMCCProtocol redirectContent=" + redirectUrl);
+		int login = -1;
+		int level = SdkConfig.loginRetryLimit;
+		HttpClient2.reset();
+		try {
+			login = loginByWeb(name, pswd, redirectUrl);
+			if (login == 0) {
+				level = SdkConfig.connectRetryLimit;
+			} else {
+				login = loginByLoginForm(name, pswd, redirectUrl);
+
+				if (login == 0) {
+					level = SdkConfig.connectRetryLimit;
+				}
+			}
+		} catch (Exception ex) {
+			Logger.logException(ex);
+		}
+		if (login == -98){  //异常情况
+		  level = SdkConfig.unknownLevel;
+		}
+		return level;
+	}
+
+	@Override
+	public final String getLogoutUrl() {
+		return logoutUrl;
+	}
+
+	@Override
+	public final boolean logout(String logoutUrl) {
+
+		if (logoutUrl.contains("actiontype=LOGOUT")) {
+			// logout by login form
+			try {
+				URL u = new URL(logoutUrl);
+				Logger.logDebug("logoutUrl:" + logoutUrl);
+				Map<String, String> headers = new HashMap<String, String>();
+				headers.put("User-Agent", UserAgents.loginForm);
+				String url = logoutUrl.replace("?" + u.getQuery(), "");
+				String result = HttpClient2.postForHtml(url, u.getQuery(), headers);
+				Logger.logInfo("logoutByForm result:" + result);
+
+				if (!"".equals(result)) {
+					String[] code_msg_comment = PortalUtils
+							.parseCmcccComment(result);
+					if (code_msg_comment == null) {
+						return false;
+					}
+					if (code_msg_comment[0].matches("[0-9]*")) {
+						if (Integer.valueOf(code_msg_comment[0]) == 0) {
+							return true;
+						}
+					}
+				}
+			} catch (Exception ex) {
+				Logger.logException(ex);
+			}
+			return false;
+		} else {
+			// logout by html page
+			HttpClient2.reset();
+			try {
+				URL u = new URL(logoutUrl);
+				Logger.logDebug("logoutUrl:" + logoutUrl);
+				Map<String, String> headers = new HashMap<String, String>();
+				headers.put("User-Agent", UserAgents.portalPage);
+				String url = logoutUrl.replace("?" + u.getQuery(), "");
+				Map<String, String> result = HttpClient2.post(url, u.getQuery(), headers);
+				String html = (String) result.get("html");
+				Logger.logInfo("logoutByForm result 1:" + html);
+
+				HtmlForm form = PortalUtils.parseFormByName(html, "submitForm");
+				String postParams = PortalUtils.buildQuery(form.params, true);
+				
+				result = HttpClient2.post(form.action, postParams, headers);
+
+				if (!"200".equals(result.get("status"))) {
+					result = HttpClient2.post(form.action, postParams, headers);
+				}
+				
+				
+				html = (String) result.get("html");
+				Logger.logInfo("logoutByForm result 2:" + html);
+				return true;
+			} catch (Exception ex) {
+				Logger.logException(ex);
+			}
+		}
+
+		return true;
+	}
+
+	@Override
+	public final String getResultCode() {
+		return resultCode + "";
+	}
+
+	@Override
+	public final String getResultMessage() {
+		return resultMessage;
+	}
+	
+	@Override
+	public final String getHost() {
+		return host;
+	}
+
+	@Override
+	public final String getRedirectUrl() {
+		return null;
+	}
+
+}

@@ -1,0 +1,391 @@
+package com.pelsabex.android.sdk.portal.cmcc;
+
+import com.pelsabex.android.sdk.auth.AuthProtocol;
+import com.pelsabex.android.sdk.config.SdkConfig;
+import com.pelsabex.android.sdk.form.HtmlForm;
+import com.pelsabex.android.sdk.http.HttpClient2;
+import com.pelsabex.android.sdk.net.Logger;
+import com.pelsabex.android.sdk.net.RootDetector;
+import portal.parse.PortalUtils;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+public class CmccPortalProtocol implements AuthProtocol {
+
+    private String logoutUrl             = "";
+    private int    resultCode            = -1;
+    private String message               = "";
+    private String host                  = "";
+    private String extraInfo             = "";
+
+    private int loginViaForm(String username,
+                             String password,
+                             String redirectContent) {
+        int res = -1;
+
+        Map<String, String> resultMap = PortalHttp.fetchPage(redirectContent);
+        if (!"200".equals(resultMap.get("status"))) {
+            res = -98;
+        } else {
+            String html = resultMap.get("html");
+            HtmlForm form = findLoginForm(html);
+            if (form == null)  {
+                res = SdkConfig.unknownLevel;
+            } else {
+                Logger.logVerbose("login Form:" + form.toString());
+
+                form.fields.put("USER", username);
+                form.fields.put("PWD", password);
+                form.fields.put("forceflag", "1");
+                form.fields.put("clienttype", UserAgents.CLIENT_TYPE);
+                form.fields.put("actiontype", "LOGIN");
+            
+                String params = PortalUtils.buildQuery(form.fields);
+
+                Map<String, String> header = new HashMap<String, String>();
+                header.put("User-Agent", UserAgents.ECLIENT);
+                
+                try {
+                    URL url = new URL(form.action);
+                    host = url.getHost();
+                } catch (MalformedURLException e) { }
+                
+                boolean isRooted = RootDetector.isRooted();
+                Logger.logVerbose("phone is rooted=" + isRooted);
+                
+                if (isRooted && !form.action.toLowerCase().startsWith("https")) {
+                    res = -100;
+                    resultCode = res;
+                } else {
+                    HttpClient2.setClient(HttpClient2.createClient());
+                    
+                    resultMap = HttpClient2.postForResult(form.action, params, header);
+                    if (!"200".equals(resultMap.get("status"))) {
+                        resultMap = HttpClient2.postForResult(form.action, params, header);
+                    }
+                    PortalHttp.logMap("CMCCProtocol", resultMap);
+                    html = resultMap.get("html");
+
+                    if (PortalUtils.isBlank(html)) {
+                        return -98;
+                    } else {
+                        String[] items = PortalUtils.parseCmccComment(html);
+                        if (items == null) {
+                            res = -98;
+                        } else {
+                            if (items[0].matches("[0-9]*")) {
+                                try {
+                                    resultCode = Integer.valueOf(items[0]);
+                                } catch (NumberFormatException e) { }
+                            } else {
+                                resultCode = -2;
+                            }
+        
+                            if (resultCode != 0) {
+                                message = items[1];
+                            } else {
+                                message = items[2];
+                            }
+        
+                            Logger.logVerbose(resultCode + "," + message);
+                            if (resultCode == 0) {
+                                HtmlForm httpForm =
+                                    PortalUtils.parseFormByName(html, "loginform");
+                                if (httpForm == null) {
+                                    httpForm =
+                                        PortalUtils.parseFormByName(html, "");
+                                }
+                                if (httpForm != null) {
+                                    httpForm.fields.remove("PWD");
+                                }
+                                logoutUrl = httpForm.toUrl();
+                                Logger.logTrace("logoutUrl:" + logoutUrl);
+                            }
+                            res = resultCode;
+                        }
+                    }
+                }
+            }
+        }
+        return res;
+    }
+
+    private int loginViaStaticForm(String username,
+                                   String password,
+                                   String redirectContent) {
+        int res = -1;
+        HttpClient2.init();
+
+        Map<String, String> httpResult =
+                PortalHttp.fetchPage(redirectContent, UserAgents.WEB);
+        PortalHttp.logMap("CMCCProtocol1", httpResult);
+        if (!httpResult.containsKey("status")) {
+            res = -98;
+        } else {
+            String html = httpResult.get("html");
+            String frameSrcUrl =
+                    PortalUtils.findFrameSrc(html);
+
+            Map<String, String> header = new HashMap<String, String>();
+            header.put("User-Agent", UserAgents.WEB);
+
+            try {
+                URL url = new URL(frameSrcUrl);
+                header.put("Host", url.getHost() + ":" + url.getPort());
+            } catch (MalformedURLException e) { }
+
+            Map<String, String> result = HttpClient2.getForResult(frameSrcUrl,
+                                                         header,
+                                                         true);
+            // failed to get result for the first try, re-send the same
+            // request once more
+            if (!result.containsKey("status")) {
+                result = HttpClient2.getForResult(frameSrcUrl,
+                                         header,
+                                         true);
+            }
+            HtmlForm httpForm = PortalUtils.parseFormByName(result.get("html"),
+                                                            "staticlogin");
+            httpForm.fields.put("staticusername", username);
+            httpForm.fields.put("staticpassword", password);
+            httpForm.fields.remove("staticsaveuserinfo");
+            try {
+                URL url = new URL(httpForm.action);
+                host = url.getHost();
+            } catch (MalformedURLException e) { }
+            
+            boolean isRooted = RootDetector.isRooted();
+            Logger.logVerbose("phone is rooted=" + isRooted);
+            
+            if (isRooted && !httpForm.action.toLowerCase().startsWith("https")) {
+                res = -100;
+                resultCode = res;
+            } else {
+                String params = PortalUtils.buildQuery(httpForm.fields, true);
+    
+                HttpClient2.setClient(HttpClient2.createClient());
+                
+                result = HttpClient2.postForResult(httpForm.action, params, header);
+                if (!"200".equals(result.get("status"))) {
+                    result = HttpClient2.postForResult(httpForm.action, params, header);
+                }
+                html = result.get("html");
+                httpForm = PortalUtils.parseFormByName(html, "portal");
+                if (httpForm == null) {
+                    res = -98;
+                } else {
+                    logoutUrl =
+                        "https://221.176.1.140:8090/wlan/eclient.do?wlanuserip=" + httpForm.fields.get("wlanuserip") + "&wlanacname=" + httpForm.fields.get("wlanacname") + "&wlanacip=" + httpForm.fields.get("wlanacname") + "&clienttype=UE%2CAndroid%2C6.6.0806&actiontype=LOGOUT&forceflag=1&logonsessid=0&";
+    
+                    Logger.logInfo("logoutUrl=" + logoutUrl);
+                    res = 0;
+                    resultCode = res;
+                    message = "";
+                    extraInfo = PortalUtils.findSelfServiceUrl(html);
+                }
+            }
+        }
+        return res;
+    }
+
+    private boolean logoutByEclient(String logoutUrl) {
+        boolean isSuccess = false;
+        try {
+            URL url = new URL(logoutUrl);
+            Logger.logVerbose("eclient logoutUrl:" + logoutUrl);
+            Map<String, String> header = new HashMap<String, String>();
+            header.put("User-Agent", UserAgents.ECLIENT);
+
+            String data = url.getQuery();
+            String baseUrl = logoutUrl.replace("?" + data, "");
+
+            String result = HttpClient2.post(baseUrl, data, header);
+            Logger.logVerbose("logoutByForm result:" + result);
+            if (!PortalUtils.isBlank(result)) {
+                String[] itemArray = PortalUtils.parseCmccComment(result);
+                if (itemArray != null && itemArray[0].matches("[0-9]*")) {
+                    try {
+                        resultCode = Integer.valueOf(itemArray[0]);
+                    } catch (NumberFormatException e) { }
+                    if (resultCode == 0) {
+                        isSuccess = true;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            Logger.logException(e);
+            isSuccess = false;
+        }
+        return isSuccess;
+    }
+
+    private HtmlForm findLoginForm(String html) {
+        HtmlForm form = null;
+        String refreshUrl = "";
+        String redirectUrl = "";
+
+        while (!PortalUtils.isBlank(html)) {
+            if (PortalUtils.isLoginRequest(html)) {
+                form = PortalUtils.parseFormByName(html, "loginform");
+                if (form == null) {
+                    form = PortalUtils.parseFormByName(html, "");
+                }
+                break;
+            } else if (PortalUtils.isLoginResponse(html)) {
+                form = PortalUtils.parseFormByName(html, "loginform");
+                if (form == null) {
+                    form = PortalUtils.parseFormByName(html, "");
+                }
+                break;
+            } else {
+                HtmlForm mhform = PortalUtils.parseFormByName(html, "");
+
+                Map<String, String> header = new HashMap<String, String>();
+                header.put("User-Agent", UserAgents.WEB);
+                if (mhform != null) {
+                    redirectUrl = mhform.toUrl();
+                    Logger.logInfo("CMCC redirectUrl= " + redirectUrl);
+                    String params = PortalUtils.buildQuery(mhform.fields);
+                    if (redirectUrl == null) {
+                        break;
+                    }
+                    html = HttpClient2.post(mhform.action, params, header);
+                } else {
+                    refreshUrl = PortalUtils.findMetaRefresh(html);
+                    Logger.logInfo("CMCC refreshUrl= " + refreshUrl);
+                    
+                    if (refreshUrl != null && !"".equals(refreshUrl)) {
+                        html = HttpClient2.get(refreshUrl, header);
+                    } else {
+                        break;
+                    }
+                }
+            }
+        }
+        return form;
+    }
+
+    @Override
+    public final int login(String username,
+                           String password,
+                           String redirectContent,
+                           String... args) {
+        Logger.logVerbose("CMCCCenterProtocol redirectContent=" + redirectContent);
+
+        HttpClient2.init();
+        int res = -1;
+        try {
+            if (args.length > 0 && "web".equals(args[0])) { 
+                //直接使用web方式登陆
+                res = loginViaStaticForm(username, password, redirectContent);
+                if (res == 0) {
+                    return SdkConfig.connectRetryLimit;
+                }
+                res = loginViaForm(username, password, redirectContent);
+                if (res == 0) {
+                    return SdkConfig.connectRetryLimit;
+                }
+            } else {
+                res = loginViaForm(username, password, redirectContent);
+                if (res == 0) {
+                    return SdkConfig.connectRetryLimit;
+                }
+                res = loginViaStaticForm(username, password, redirectContent);
+                if (res == 0) {
+                    return SdkConfig.connectRetryLimit;
+                }
+            }
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+        return res == -98 ? SdkConfig.unknownLevel : SdkConfig.loginRetryLimit;
+    }
+
+    @Override
+    public final String getLogoutUrl() {
+        return logoutUrl;
+    }
+
+    @Override
+    public final boolean logout(String logoutUrl) {
+        HttpClient2.init();
+        if (logoutUrl.contains("eclient")) {  //使用eclient方式logout
+            return logoutByEclient(logoutUrl);
+        }
+        
+        boolean isSuccess = false;
+        try {
+            URL url = new URL(logoutUrl);
+            Logger.logVerbose("logoutUrl:" + logoutUrl);
+            Map<String, String> header = new HashMap<String, String>();
+            header.put("User-Agent", UserAgents.WEB);
+
+            String params = url.getQuery();
+            String baseUrl = logoutUrl.replace("?" + params, "");
+
+            String result = HttpClient2.post(baseUrl, params, header);
+            Logger.logVerbose("logoutByWeb result:" + result);
+            if (PortalUtils.isBlank(result)) {
+                //使用web方式logout失败，使用eclient方式logout
+                Map<String,String> paramMap = PortalUtils.parseQuery(params);
+                StringBuilder builder = new StringBuilder();
+                builder.append("https://221.176.1.140:8090/wlan/eclient.do?");
+                builder.append("wlanuserip=");
+                builder.append(paramMap.get("wlanuserip"));
+                builder.append('&');
+                builder.append("wlanacname=");
+                builder.append(paramMap.get("wlanacname"));
+                builder.append('&');
+                builder.append("wlanacip=");
+                builder.append(paramMap.get("wlanacname"));
+                builder.append('&');
+                builder.append("clienttype=");
+                builder.append("UE%2CAndroid%2C6.6.0806");
+                builder.append('&');
+                builder.append("actiontype=");
+                builder.append("LOGOUT");
+                builder.append('&');
+                builder.append("forceflag=");
+                builder.append("1");
+                builder.append('&');
+                builder.append("logonsessid=");
+                builder.append("0");
+                builder.append('&');
+                return logoutByEclient(builder.toString());
+            } else if (logoutUrl.contains("eclient")) {
+            } else {
+                if (result.contains("下线成功")) {
+                    isSuccess = true;
+                } else {
+                    isSuccess = false;
+                }
+            }
+        } catch (Exception e) {
+            isSuccess = false;
+        }
+        return isSuccess;
+    }
+
+    @Override
+    public final String getResultCode() {
+        return String.valueOf(resultCode);
+    }
+
+    @Override
+    public final String getMessage() {
+        return message;
+    }
+
+    @Override
+    public final String getHost() {
+        return host;
+    }
+
+    @Override
+    public final String getExtraInfo() {
+        return extraInfo;
+    }
+}

@@ -1,0 +1,206 @@
+package com.pelsabex.android.sdk.portal.cmcc;
+
+import portal.parse.PortalUtils;
+
+import com.pelsabex.android.sdk.config.SdkConfig;
+import com.pelsabex.android.sdk.form.HtmlForm;
+import com.pelsabex.android.sdk.http.HttpClient2;
+import com.pelsabex.android.sdk.auth.AuthProtocol;
+import com.pelsabex.android.sdk.net.Logger;
+import com.pelsabex.android.sdk.net.RootDetector;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class CmccProtocol implements AuthProtocol
+{
+  private String mHost = "";
+  private String mInfo = "";
+  private String mLogoutUrl = "";
+  private int mResultCode = -1;
+
+  private int doLogin(HtmlForm paramHtmlForm, String paramString1, String paramString2)
+  {
+    int i = -100;
+    HashMap<String, String> localHashMap = new HashMap<String, String>();
+    paramHtmlForm.fields.put("bpssUSERNAME", paramString1);
+    paramHtmlForm.fields.put("bpssBUSPWD", paramString2);
+    localHashMap.put("User-Agent", UserAgent.DEFAULT);
+    try {
+      mHost = new URL(paramHtmlForm.action).getHost();
+    } catch (MalformedURLException e) {}
+    /*
+     * 如果为root手机，强制登录必须使用https不能使用http，否则禁止登录
+     */
+    boolean test = RootDetector.isRooted();
+    Logger.logVerbose("phone is rooted=" + test);
+
+    if (test && !paramHtmlForm.action.toLowerCase().startsWith("https")) {
+      mResultCode = -100;
+      return mResultCode;
+    }
+
+    String str = PortalUtils.buildQuery(paramHtmlForm.fields, new boolean[0]);
+    HttpClient2.configure(HttpClient2.defaultConfig());
+    Map resp = HttpClient2.post(paramHtmlForm.action, str, localHashMap, new boolean[0]);
+    if (!"200".equals(resp.get("status"))) {
+    	resp = HttpClient2.post(paramHtmlForm.action, str, localHashMap, new boolean[0]);
+     }
+    String html = (String)resp.get("html"); 
+   PortalFetcher.logMap("CMCCProtocol", resp);
+
+    Logger.logVerbose(html);
+    if("".equals(html)){
+    	i=-98;
+    } else {
+    	if(html.indexOf("logout.do")>0) {
+        String logoutParam = "";
+        String CSRFToken_HW = null;
+        String ATTRIBUTE_USERNAME = null;
+        String uuid = null;
+        String wlanuserip = null;
+        String wlanacname = null;
+        String wlanusermac = null;
+        String flowID = null;
+        String REGEX_CSRFToken_HW = "(?<=CSRFToken_HW=).*?(?=&)";
+        String REGEX_ATTRIBUTE_USERNAME = "(?<=ATTRIBUTE_USERNAME=).*?(?=&)";
+        String REGEX_uuid = "(?<=uuid=).*?(?=&)";
+        String REGEX_wlanuserip = "(?<=wlanuserip=).*?(?=&)";
+        String REGEX_wlanacname = "(?<=wlanacname=).*?(?=&)";
+        String REGEX_flowID = "(?<=flowID=).*?(?=&)";
+        String REGEX_wlanusermac = "(?<=wlanusermac=).*?(?=&)";
+        Pattern patternCSRFToken_HW = Pattern.compile(REGEX_CSRFToken_HW,2);	
+    		Matcher matchCSRFToken_HW = patternCSRFToken_HW.matcher(html);
+    		if(matchCSRFToken_HW.find()){
+    			CSRFToken_HW =	matchCSRFToken_HW.group();
+    			logoutParam +="CSRFToken_HW="+CSRFToken_HW+"&";
+    		}
+    		Pattern patternATTRIBUTE_USERNAME = Pattern.compile(REGEX_ATTRIBUTE_USERNAME,2);
+			Matcher matchATTRIBUTE_USERNAME = patternATTRIBUTE_USERNAME.matcher(html);
+			if(matchATTRIBUTE_USERNAME.find()){
+				ATTRIBUTE_USERNAME = matchATTRIBUTE_USERNAME.group();
+				logoutParam +="ATTRIBUTE_USERNAME="+ATTRIBUTE_USERNAME+"&";
+			}
+			Pattern patternuuid = Pattern.compile(REGEX_uuid,Pattern.CASE_INSENSITIVE);
+	    	Matcher matchuuid = patternuuid.matcher(html);
+	    	if(matchuuid.find()){
+	    		uuid = matchuuid.group();
+	    		logoutParam += "uuid="+uuid+"&";
+	    	}
+	    	Pattern patternwlanuserip = Pattern.compile(REGEX_wlanuserip,Pattern.CASE_INSENSITIVE);
+	    	Matcher matchwlanuserip = patternwlanuserip.matcher(html);
+	    	if(matchwlanuserip.find()){
+	    		wlanuserip = matchwlanuserip.group();
+	    		logoutParam += "wlanuserip="+wlanuserip+"&";
+	    	}
+	    	Pattern patternwlanacname = Pattern.compile(REGEX_wlanacname,Pattern.CASE_INSENSITIVE);
+			Matcher matchwlanacname = patternwlanacname.matcher(html);
+			if(matchwlanacname.find()){
+				wlanacname = matchwlanacname.group();
+				logoutParam +="wlanacname="+wlanacname+"&";
+			}
+			Pattern patternwlanusermac = Pattern.compile(REGEX_wlanusermac,Pattern.CASE_INSENSITIVE);
+	    	Matcher matchwlanusermac = patternwlanusermac.matcher(html);
+	    	if(matchwlanusermac.find()){
+	    		wlanusermac = matchwlanusermac.group();
+	    		logoutParam += "wlanusermac="+wlanusermac+"&";
+	    	}
+	    	Pattern patternflowID = Pattern.compile(REGEX_flowID,Pattern.CASE_INSENSITIVE);
+	    	Matcher matchflowID = patternflowID.matcher(html);
+	    	if(matchflowID.find()){
+	    		flowID = matchflowID.group();
+	    		logoutParam += "flowID="+flowID+"&";
+	    	}
+
+    	mLogoutUrl = "http://111.11.52.242:8888/logout.do?"+logoutParam+"removeAuthInfo=1&authType=01&terminalType=pc&ssid=cmcc-edu" ;
+    	Logger.logInfo(mLogoutUrl);
+    	i = 0;
+    } else {
+    	i =-98;
+    }
+    }
+
+    return i;
+  }
+
+  @Override
+  public final int login(String paramString1, String paramString2, String paramString3, String... paramArrayOfString)
+  {
+	  HttpClient2.reset();
+    
+    try
+    {
+    	Map resp = PortalFetcher.fetchPage(paramString3, UserAgent.DEFAULT);
+    	String statusCode = (String)resp.get("status");
+    	if (!"200".equals(statusCode))
+    	  return -98;
+    	String html = (String)resp.get("html");
+    	HtmlForm localHtmlForm = PortalUtils.findFrameSrc(html, "loginForm");
+    	if (localHtmlForm == null)
+    		localHtmlForm = PortalUtils.findFrameSrc(html, "staticLogin");
+    	localHtmlForm.action = PortalUtils.resolveUrl(localHtmlForm.action, paramString3);
+    	Logger.logVerbose(localHtmlForm.toString());
+    	int i = doLogin(localHtmlForm, paramString1, paramString2);
+    	if (i == 0)
+    		return SdkConfig.connectRetryLimit;
+    }
+    catch (Exception localException)
+    {
+      Logger.logException(localException);
+    }
+    return SdkConfig.loginRetryLimit;
+  }
+
+  @Override
+  public final String getLogoutUrl()
+  {
+    return this.mLogoutUrl;
+  }
+
+  @Override
+  public final boolean logout(String paramString)
+  {
+    try
+    {
+      HashMap<String, String> headers = new HashMap<String, String>();
+      headers.put("User-Agent", UserAgent.DEFAULT);
+      HttpClient2.get(paramString, headers);
+      return true;
+    }
+    catch (Exception localException)
+    {
+      Logger.logException(localException);
+    }
+    return true;
+  }
+
+
+
+@Override
+  public final String getResultCode()
+  {
+    return String.valueOf(this.mResultCode);
+  }
+
+  @Override
+  public final String getInfo()
+  {
+    return this.mInfo;
+  }
+
+  @Override
+  public final String getHost()
+  {
+    return mHost;
+  }
+
+  @Override
+  public final String getNotice()
+  {
+    return null;
+  }
+}

@@ -1,0 +1,255 @@
+package com.pelsabex.android.sdk.portal.cmcc;
+
+import com.pelsabex.android.sdk.config.SdkConfig;
+import com.pelsabex.android.sdk.html.HtmlForm;
+import com.pelsabex.android.sdk.http.HttpClient2;
+import com.pelsabex.android.sdk.auth.AuthProtocol;
+import com.pelsabex.android.sdk.net.Logger;
+import portal.parse.PortalUtils;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * CMCC认证协议：表单登录与web登录
+ */
+public class CmccProtocol2 implements AuthProtocol {
+	private String logoutUrl = "";
+	private int code = -1;
+	private String reason = "";
+	private String host = "";
+	private String message = "";
+
+	@Override
+	public final int login(String userId, String password, String targetUrl, String... as) {
+		Logger.logVerbose("CMCCProtocol redirectContent=" + targetUrl);
+
+		HttpClient2.resetState();
+		int result = -1;
+		try {
+            if (as.length > 0 && "web".equals(as[0])) { //先尝试web登录
+                if ((result = loginWithWebForm(userId, password, targetUrl)) == 0) {
+					return SdkConfig.connectRetryLimit;
+				} else if ((result = loginWithForm(userId, password, targetUrl)) == 0) {
+					return SdkConfig.connectRetryLimit;
+				}
+			} else {
+                if ((result = loginWithForm(userId, password, targetUrl)) == 0) {
+					return SdkConfig.connectRetryLimit;
+				} else if ((result = loginWithWebForm(userId, password, targetUrl)) == 0)
+					return SdkConfig.connectRetryLimit;
+			}
+		} catch (Exception e) {
+			Logger.logException(e);
+		}
+		return result == -98 ? SdkConfig.unknownLevel :SdkConfig.loginRetryLimit;
+	}
+
+	@Override
+	public final String getLogoutUrl() {
+		return logoutUrl;
+	}
+
+	@Override
+	public final boolean logout(String logoutUrl) {
+		boolean result = false;
+		HttpClient2.resetState();
+		try {
+			URL url = new URL(logoutUrl);
+			Logger.logVerbose("eclient logoutUrl:" + logoutUrl);
+			Map headers = new HashMap();
+			headers.put("User-Agent",UserAgent.clientAgent);
+			String params = url.getQuery();
+			String logoutContent = HttpClient2.postForHtml(
+					logoutUrl.replace("?" + params, ""), params,headers);
+			Logger.logVerbose("logoutByForm result:" + logoutContent);
+			if(!PortalUtils.isBlank(logoutContent)){
+				String[] loginContentwithComment = PortalUtils.parseCmcccComment(logoutContent);
+				if(loginContentwithComment != null){
+					String codeStr = loginContentwithComment[0];
+					if(codeStr.matches("[0-9]*")){
+						try{
+							code = Integer.valueOf(codeStr);
+						}catch (NumberFormatException ne){
+						}
+						result = (code == 0);
+					}
+				}
+			}
+		} catch (Exception e) {
+			Logger.logException(e);
+		}
+		return result;
+	}
+
+	@Override
+	public final String getCode() {
+		return code+"";
+	}
+
+	@Override
+	public final String getReason() {
+		return reason;
+	}
+
+	@Override
+	public final String getHost() {
+		return host;
+	}
+
+	@Override
+	public final String getMessage() {
+		return message;
+	}
+
+	private int loginWithForm(String userId, String password, String targetUrl) {
+		HtmlForm form = null;
+		int loginResult = -98;
+		Map pageMap = PortalHttp.fetchPage(targetUrl);
+		if (("200".equals(pageMap.get("status")))) {
+			String html = (String) pageMap.get("html");
+			form = followRedirectsToForm(html);
+			if (form != null) {
+				Logger.logVerbose("login Form:" + form.toString());
+				form.fields.put("forceflag", "1");
+				form.fields.put("clienttype", UserAgent.clientType);
+				form.fields.put("actiontype", "LOGIN");
+				form.fields.put("USER", userId);
+				form.fields.put("PWD", password);
+				String params = PortalUtils.buildQuery(form.fields, new boolean[] { true });
+				Map headers = new HashMap();
+				headers.put("User-Agent", UserAgent.clientAgent);
+				try{
+					URL tUrl = new URL(form.action);
+					host = tUrl.getHost();
+				}catch (MalformedURLException me){}
+				HttpClient2.setState(HttpClient2.getState());
+				Map loginmap = HttpClient2.postForMap(form.action,params,headers,new boolean[0]);
+				PortalHttp.logMap("CMCCProtocol", loginmap);
+				String loginContent = (String) loginmap.get("html");
+
+				if(!PortalUtils.isBlank(loginContent)){
+					String loginInfoWithComment[] = PortalUtils.parseCmcccComment(loginContent);
+					if(loginInfoWithComment!=null){
+						String codeStr = loginInfoWithComment[0];
+						if(codeStr.matches("[0-9]*")){
+							try{
+								code = Integer.valueOf(codeStr);
+							}catch (NumberFormatException ne){
+							}
+						}else{
+							code = -2;
+						}
+						if(code!=0){
+							reason = loginInfoWithComment[1];
+						}else{
+							reason = loginInfoWithComment[2];
+						}
+
+						Logger.logVerbose(code + "," + reason);
+						if(code == 0) {
+							loginResult = 0;
+							//parse logout url
+							HtmlForm logoutForm = PortalUtils.parseFormByName(loginContent, "loginform");
+							if(logoutForm == null){
+								logoutForm = PortalUtils.parseFormByName(loginContent,"");
+							}
+							if(logoutForm != null){ //去掉Logout Form的用户名和密码
+								logoutForm.fields.remove("USER");
+								logoutForm.fields.remove("PWD");
+								logoutUrl = logoutForm.toUrl();
+							}
+							Logger.logTrace("logoutUrl:"+logoutUrl);
+						}else
+							loginResult = code;
+					}
+				}
+			} else {
+				loginResult = SdkConfig.unknownLevel;
+			}
+		}
+		return loginResult;
+
+	}
+
+	private int loginWithWebForm(String userId, String password, String targetUrl){
+		HttpClient2.resetState();
+		Map loginMap = PortalHttp.fetchPageWithAgent(targetUrl,UserAgent.browserAgent);
+		PortalHttp.logMap("CMCCProtocol", loginMap);
+		if (!loginMap.containsKey("status")) {
+			return -98;
+		}
+		String loginContent = (String) loginMap.get("html");
+		Map headers = new HashMap();
+		headers.put("User-Agent", UserAgent.browserAgent);
+		HtmlForm form = PortalUtils.parseFormByName(loginContent,"loginform");
+		if (form != null) {
+			form.fields.put("username", userId);
+			form.fields.put("password", password);
+			String params = PortalUtils.buildQuery(form.fields,new boolean[] { true });
+			Logger.logVerbose("params=" + form.fields.keySet());
+			HttpClient2.setState(HttpClient2.getState());
+			loginMap = HttpClient2.postForMap(form.action, params, headers,new boolean[] {});
+			loginContent = (String) loginMap.get("html");
+			//parse logout url
+			HtmlForm logoutForm = PortalUtils.parseFormByName(loginContent,"logoutForm");
+			if (logoutForm != null) {
+				Logger.logInfo("Login By web success:" + logoutForm.toString());
+				logoutUrl = PortalUtils.findScriptUrl(loginContent,logoutForm.action);
+				Logger.logInfo("logoutUrl=" + logoutUrl);
+				code = 0;
+				reason = "";
+				message = PortalUtils.findSelfServiceUrl(loginContent);
+				return code;
+			}
+		}
+		return -98;
+	}
+
+	/**
+	 * 跟随表单和meta refresh跳转，直到出现登录页面，返回其登录表单
+	 */
+	private HtmlForm followRedirectsToForm(String loginUrl) {
+		HtmlForm form = null;
+		String nextHtml = loginUrl;
+		while (!PortalUtils.isBlank(nextHtml)) {
+			if (PortalUtils.isLoginRequest(nextHtml)) {
+				form = PortalUtils.parseFormByName(nextHtml,"loginform");
+				if(form == null){
+					form = PortalUtils.parseFormByName(nextHtml,"");
+				}
+				return form;
+			} else if (PortalUtils.isLoginResponse(nextHtml)) {
+				form = PortalUtils.parseFormByName(nextHtml,"loginform");
+				if(form == null){
+					form = PortalUtils.parseFormByName(nextHtml,"");
+				}
+				return form;
+			} else {
+				HtmlForm redirectForm = PortalUtils.parseFormByName(nextHtml,"");
+				String params = null;
+				Map headers = new HashMap();
+				headers.put("User-Agent", UserAgent.browserAgent);
+				if (redirectForm != null) {
+					String redirectUrl = redirectForm.toUrl();
+					Logger.logInfo("CMCC redirectUrl= " + redirectUrl);
+					params = PortalUtils.buildQuery(redirectForm.fields, new boolean[0]);
+					if (redirectUrl != null)
+						nextHtml = HttpClient2.postForHtml(redirectForm.action,params, headers);
+					else
+						break;
+				} else {
+					String redirectUrl = PortalUtils.findMetaRefresh(nextHtml);
+					Logger.logInfo("CMCC refreshUrl= " + redirectUrl);
+					if (redirectUrl != null && !"".equals(redirectUrl)) {
+						nextHtml = HttpClient2.getForHtml(redirectUrl,headers);
+					} else
+						break;
+				}
+			}
+		}
+		return form;
+	}
+}

@@ -1,0 +1,201 @@
+package com.pelsabex.android.sdk.portal.cmcc;
+
+import com.pelsabex.android.sdk.config.SdkConfig;
+import com.pelsabex.android.sdk.html.HtmlForm;
+import com.pelsabex.android.sdk.http.HttpClient2;
+import com.pelsabex.android.sdk.auth.AuthProtocol;
+import com.pelsabex.android.sdk.net.Logger;
+import com.pelsabex.android.sdk.net.RootDetector;
+import portal.parse.PortalUtils;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+public class CmccSdProtocol implements AuthProtocol {
+	private int code = -1;
+	private String reason = "";
+	private String logoutUrl = "";
+	private String host = "";
+
+	@Override
+	public final int login(String userId, String password, String targetUrl, String... as) {
+		Logger.logVerbose("sd html = " + targetUrl);
+		HttpClient2.resetState();
+		int result = -1;
+		try {
+			if ((result = loginBySdForm(userId, password, targetUrl)) == 0) {
+				return SdkConfig.connectRetryLimit;
+			}
+		} catch (Exception e) {
+			Logger.logException(e);
+		}
+
+		code = result;
+		return (result == -98)?SdkConfig.unknownLevel:SdkConfig.loginRetryLimit;
+	}
+
+	@Override
+	public final String getLogoutUrl() {
+		return logoutUrl;
+	}
+
+	@Override
+	public final boolean logout(String orgUrl) {
+		boolean result = false;
+		Logger.logInfo("logoutUrl:" + orgUrl);
+		String logoutUrl = PortalUtils.stripNonAscii(orgUrl);
+		try {
+			if(logoutUrl.contains("LogoutServlet")){
+				Map headers = new HashMap();
+				headers.put("User-Agent",UserAgent.browserAgent);
+				Map resultMap = HttpClient2.getForMap(logoutUrl, headers, new boolean[0]);
+				String logoutContent = (String) resultMap.get("html");
+				Logger.logInfo("LogoutServlet result:" + logoutContent);
+				if(!PortalUtils.isBlank(logoutContent) && "[SUCCESS]".equals(logoutContent.trim()))
+					result =  true;
+				else
+					result = false;
+			}else{
+				URL url = new URL(logoutUrl);
+				Map headers = new HashMap();
+				headers.put("User-Agent",UserAgent.clientAgent);
+				String params = url.getQuery();
+				Map resultMap = HttpClient2.postForMap(logoutUrl.replace("?" + params, ""),params,headers,new boolean[0]);
+				String logoutContent;
+				Map redirectMap = null;
+				if("302".equals(resultMap.get("status"))){
+					String location = PortalUtils.stripNonAscii((String)resultMap.get("Location"));
+					redirectMap = HttpClient2.getForMap(location,	headers,new boolean[0]);
+					resultMap = redirectMap;
+				}
+				logoutContent = (String)resultMap.get("html");
+				Logger.logInfo("logoutByForm result:" + logoutContent);
+				String loginContentwithComment[] = PortalUtils.parseCmcccComment(logoutContent);
+				if(loginContentwithComment == null)
+					return false;
+				String codeStr = loginContentwithComment[0];
+				result = Integer.valueOf(codeStr) == 0;
+			}
+		} catch (Exception e) {
+			Logger.logException(e);
+		}
+		return result;
+	}
+
+	@Override
+	public final String getCode() {
+		return code+"";
+	}
+
+	@Override
+	public final String getReason() {
+		return reason;
+	}
+
+	@Override
+	public final String getHost() {
+		return host;
+	}
+
+	@Override
+	public final String getMessage() {
+		return null;
+	}
+
+	private int loginBySdForm(String userId, String password, String redirectUrl) {
+		int result = -98;
+		HtmlForm form = null;
+		Map headers = new HashMap();
+		headers.put("User-Agent",UserAgent.clientAgent);
+		Logger.logVerbose("SD redriectUrl=" + redirectUrl);
+		Map resultMap = HttpClient2.getForMap(redirectUrl, headers, new boolean[0]);
+		String code = (String)resultMap.get("status");
+		if(PortalUtils.isBlank(code)) //无状态时重试一次
+			resultMap = HttpClient2.getForMap(redirectUrl, headers, new boolean[0]);
+		code = (String)resultMap.get("status");
+		if(PortalUtils.isBlank(code))
+			return -98;
+		PortalHttp.logMap("getNextHtml", resultMap);
+		if("302".equals(resultMap.get("status"))){
+			String location = PortalUtils.stripNonAscii((String)resultMap.get("Location"));
+			resultMap = HttpClient2.getForMap(location, headers,new boolean[0]);
+		}
+		PortalHttp.logMap("CMCCSDProtocol", resultMap);
+		String html = (String) resultMap.get("html");
+		Logger.logVerbose("loginByForm html = " + html);
+		form = PortalUtils.parseFormByName(html,"");
+		if (form == null)
+			return -98;
+		
+		Logger.logVerbose(form.toString());
+		form.fields.remove("USER");
+		form.fields.remove("PWD");
+		form.fields.put("clienttype", UserAgent.clientType);
+		form.fields.put("USER", userId);
+		form.fields.put("PWD", password);
+		try{
+			URL tUrl = new URL(form.action);
+			host = tUrl.getHost();
+		}catch (MalformedURLException me){}
+		boolean rooted = RootDetector.isRooted();
+		Logger.logVerbose("phone is rooted=" + rooted);
+		if(rooted && (!form.action.toLowerCase().startsWith("https"))){
+			this.code = -100;
+			return -100;
+		}
+
+		String params = PortalUtils.buildQuery(form.fields,new boolean[] { true });
+		HttpClient2.setState(HttpClient2.getState());
+		resultMap = HttpClient2.postForMap(form.action, params, headers,new boolean[0]);
+		PortalHttp.logMap("CMCCSDProtocol", resultMap);
+
+		if (resultMap.containsKey("Location")) {
+			String loginUrl = (String) resultMap.get("Location");
+			HttpClient2.setState(HttpClient2.getState());
+			resultMap = HttpClient2.getForMap(loginUrl, headers,new boolean[0]);
+		} else {
+			Logger.logVerbose("CMCCSDProtocol: Location is null");
+		}
+		PortalHttp.logMap("CMCCSDProtocol 2", resultMap);
+
+		String loginContent = (String) resultMap.get("html");
+		result = parseOpResult(loginContent);	
+		
+		return result;
+	}
+
+	/**
+	 * 根据返回信息，看是否登录了
+	 */
+	private int parseOpResult(String loginContent){
+		String loginInfoWithComment[] = PortalUtils
+				.parseCmcccComment(loginContent);		
+		if(loginInfoWithComment == null)
+			return -98;
+		String codeStr = loginInfoWithComment[0];
+		if(codeStr.matches("[0-9]*")){
+			try{
+				code = Integer.valueOf(codeStr);
+			}catch (NumberFormatException ne){
+			}
+		}else{
+			code = -2;
+		}
+		reason = loginInfoWithComment[1];
+
+		Logger.logVerbose("opCode = " + code+ ",opReason="+ reason);
+		if(code == 0){
+			//parse logout url
+			HtmlForm logoutForm = PortalUtils.parseFormByName(loginContent, "loginform");
+			if (logoutForm != null) {
+				//去掉密码字段
+				logoutForm.fields.remove("PWD");
+				logoutUrl =logoutForm.toUrl();
+			}
+			Logger.logInfo("logoutUrl:" + logoutUrl);
+		}
+		return code;
+	}
+}

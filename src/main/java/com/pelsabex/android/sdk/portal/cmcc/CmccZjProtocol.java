@@ -1,0 +1,176 @@
+package com.pelsabex.android.sdk.portal.cmcc;
+
+import com.pelsabex.android.sdk.config.SdkConfig;
+import com.pelsabex.android.sdk.html.HtmlForm;
+import com.pelsabex.android.sdk.http.HttpClient2;
+import com.pelsabex.android.sdk.auth.AuthProtocol;
+import com.pelsabex.android.sdk.net.Logger;
+import com.pelsabex.android.sdk.net.RootDetector;
+import portal.parse.PortalUtils;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+public class CmccZjProtocol implements AuthProtocol {
+	private String logoutUrl = "";
+	private int code = -1;
+	private String reason = "";
+	private String host = "";
+
+	@Override
+	public final int login(String userId, String password, String targetUrl, String... as) {
+		HttpClient2.resetState();
+		int result = -1;
+		try{
+			if((result = loginByZjForm(userId,password,targetUrl))==0)
+				return SdkConfig.connectRetryLimit;	
+		}catch (Exception e) {
+			Logger.logException(e);
+		}
+
+		return result == -98 ? SdkConfig.unknownLevel : SdkConfig.loginRetryLimit;
+	}
+
+	@Override
+	public final String getLogoutUrl() {
+		return logoutUrl;
+	}
+
+	@Override
+	public final boolean logout(String logoutUrl) {
+
+		HttpClient2.resetState();
+		try {
+			URL url = new URL(logoutUrl);
+			Logger.logDebug("logoutUrl:" + logoutUrl);
+			Map headers = new HashMap();
+			headers.put("User-Agent",UserAgent.browserAgent);
+			String params = url.getQuery();
+			Map resultMap = HttpClient2.postForMap(logoutUrl.replace("?" + params, ""),	params,headers,new boolean[0]);
+			String logoutContent = (String) resultMap.get("html");
+			Logger.logInfo("logoutByForm result 1:" + logoutContent);
+			HtmlForm logoutForm = PortalUtils.parseFormByName(logoutContent, "submitForm");	//get real logout url
+			params = PortalUtils.buildQuery(logoutForm.fields,new boolean[] { true });
+			resultMap = HttpClient2.postForMap(logoutForm.action, params, headers,new boolean[0]);
+			String zippedContent = (String) resultMap.get("status");
+			if(!"200".equals(zippedContent)){	//非200时重新提交一次
+				resultMap = HttpClient2.postForMap(logoutForm.action, params, headers,new boolean[0]);
+			}
+			logoutContent = (String) resultMap.get("html");
+			Logger.logInfo("logoutByForm result 2:" + logoutContent);
+		} catch (Exception e) {
+			Logger.logException(e);
+		}
+
+		return true;
+	}
+
+	@Override
+	public final String getCode() {
+		return code+"";
+	}
+
+	@Override
+	public final String getReason() {
+		return reason;
+	}
+
+	@Override
+	public final String getHost() {
+		return host;
+	}
+
+	@Override
+	public final String getMessage() {
+		return null;
+	}
+	
+	private int loginByZjForm(String userId, String password, String redirectUrl) {
+		int ret = -98;
+		Logger.logVerbose("zj loginByWeb, redriectUrl=" + redirectUrl);
+		Map loginMap ;
+		Map headers = new HashMap();
+		headers.put("User-Agent",UserAgent.browserAgent);
+		headers.put("Referer", redirectUrl.substring(0, redirectUrl.indexOf("?")));	//去掉get参数就是referer
+		loginMap = HttpClient2.getForMap(redirectUrl, headers,new boolean[] {});		
+		PortalHttp.logMap("CMCCZJProtocol", loginMap);
+
+		if (PortalUtils.isBlank((String) loginMap.get("status"))) {
+			return ret;
+		}
+		String loginFormStr = (String) loginMap.get("html");
+		HtmlForm form = PortalUtils.parseFormByName(loginFormStr, "loginForm");
+		if (form == null) 
+			return ret;
+		Logger.logVerbose(form.toString());
+		form.action = PortalUtils.resolveUrl(form.action, redirectUrl);
+
+		try{
+			URL tUrl = new URL(form.action);
+			host = tUrl.getHost();
+		}catch (MalformedURLException me){}
+
+		form.fields.put("USER", userId);
+		form.fields.put("PWD", password);
+		String params = PortalUtils.buildQuery(form.fields,new boolean[] { true });
+
+		boolean rooted = RootDetector.isRooted();
+		Logger.logVerbose("phone is rooted=" + rooted);
+		if(rooted && (!form.action.toLowerCase().startsWith("https"))){
+			this.code = -100;
+			return -100;
+		}
+
+		HttpClient2.setState(HttpClient2.getState());
+		Map resultMap = HttpClient2.postForMap(form.action,params, headers,new boolean[0]);
+		HttpClient2.setState(HttpClient2.getState());
+
+		Logger.logVerbose("post1 URL=" + form.action);
+
+		String redirectContent = (String) resultMap.get("Location");
+		if(!PortalUtils.isBlank(redirectContent)){
+			resultMap = HttpClient2.getForMap(redirectContent,	headers,new boolean[0]);
+		}
+		PortalHttp.logMap("CMCCZJProtocol post1=", resultMap);
+		redirectContent = (String) resultMap.get("html");
+		HtmlForm forceForm = PortalUtils.parseFormByName(redirectContent, "formForce");
+		if(forceForm != null){
+			String forceUrlParam = PortalUtils.buildQuery(forceForm.fields,new boolean[] { true });
+			resultMap = HttpClient2.postForMap(forceForm.action,	forceUrlParam,headers,new boolean[0]);
+			String forceStr = (String)resultMap.get("status");
+			if(!resultMap.containsKey(forceStr)){
+				resultMap = HttpClient2.postForMap(forceForm.action, forceUrlParam, headers, new boolean[0]);
+			}
+			PortalHttp.logMap("CMCCZJProtocol post2=", resultMap);
+			redirectContent = (String) resultMap.get("html");
+		}
+
+		HtmlForm submitForm = PortalUtils.parseFormByName(redirectContent, "submitForm");
+		if(submitForm == null)
+			return -98;
+		Logger.logVerbose(submitForm.toString());
+		submitForm.action = PortalUtils.resolveUrl(submitForm.action, redirectUrl);
+		params = PortalUtils.buildQuery(submitForm.fields,new boolean[] { true });
+		Logger.logVerbose("post2 URL=" + submitForm.action);
+		resultMap = HttpClient2.postForMap(submitForm.action,	params,headers,new boolean[0]);
+		redirectContent = (String) resultMap.get("Location");
+		if(!PortalUtils.isBlank(redirectContent)){
+			resultMap = HttpClient2.getForMap(redirectContent,	headers,new boolean[0]);
+		}
+		PortalHttp.logMap("CMCCZJProtocol post3=", resultMap);
+		String loginContent = (String)resultMap.get("html");
+		//target logout url
+		HtmlForm logoutForm = PortalUtils.parseFormByName(loginContent, "formLogout");	//get real logout url
+		if(logoutForm!=null){
+			Logger.logVerbose("logoutForm = " + logoutForm.toString());
+			logoutForm.action = submitForm.action.replace("portalLoginRedirect", "portalLogout");
+
+			logoutUrl = logoutForm.toUrl();
+			return 0;
+		}
+
+		return -98;
+	}
+}

@@ -1,0 +1,266 @@
+package com.pelsabex.android.sdk.portal.cmcc;
+
+import com.pelsabex.android.sdk.config.SdkConfig;
+import com.pelsabex.android.sdk.model.HtmlForm;
+import com.pelsabex.android.sdk.http.HttpClient2;
+import com.pelsabex.android.sdk.auth.AuthProtocol;
+import com.pelsabex.android.sdk.net.Logger;
+import com.pelsabex.android.sdk.net.RootDetector;
+import portal.parse.PortalUtils;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * 江西的portal认证协议
+ */
+public class JxLoginProtocol implements AuthProtocol {
+	private String logoutLinkPattern = "(?<=\").*logout.do.*?(?=\")";
+	
+	private String logoutUrl = "";
+	private int loginCode = -1;
+	private String reason = "";
+	private String host = "";
+	
+
+	/**
+	 * 提交登录需要的参数(朝登录URL发送form表单)
+	 * @param form 表单参数对象
+	 * @param loginUser 用户名
+	 * @param loginPwd 密码
+	 * @return 登录结果码
+	 */
+	private int submitLogin(HtmlForm form, String loginUser, String loginPwd) {
+		//登录参数赋值
+		form.params.put("bpssUSERNAME", loginUser);
+		form.params.put("bpssBUSPWD", loginPwd);
+		form.params.remove("isSaveAuthInfo");
+		
+		Map<String,String> header = new HashMap<String,String>();
+		header.put("User-Agent", UserAgent.wap);
+		
+		
+		try {
+			//记录认证服务器主机名
+			URL auUrl = new URL(form.action);
+			host = auUrl.getHost();
+		} catch (MalformedURLException e) {
+		}
+		
+		//检查是否root，如果root，判断是否https登录
+		boolean hasRoot = RootDetector.isRooted();
+		Logger.logVerbose("phone is rooted="+hasRoot);
+		if(hasRoot && !form.action.toLowerCase().startsWith("https")){
+			loginCode = -100;
+			return loginCode;
+		}
+		
+		String query = PortalUtils.buildQuery(form.params);
+
+		HttpClient2.setSession(HttpClient2.getSession());
+		Map<String, String> result = HttpClient2.post(form.action, query, header);
+		
+		if (!"200".equals(result.get("status"))) {
+			result = HttpClient2.post(form.action, query, header);
+		}
+		PortalFetcher.logMap("CMCCJXProtocol", result);
+		
+		String html = result.get("html");
+		
+		Logger.logInfo(html);
+		
+		if(!"".equals(html)) {
+			Matcher m = Pattern.compile(logoutLinkPattern, Pattern.CASE_INSENSITIVE)
+					.matcher(html);
+			if(m.find()) {
+				logoutUrl = m.group();
+				return 0;
+			}
+		}
+		
+		return -98;
+	}
+	
+	private int loginByForm(String loginUser,String loginPwd, HtmlForm webForm) {
+		Logger.logInfo("JX LoginByForm, Form=" + webForm.toString());
+		
+		Map<String,String> header = new HashMap<String,String>();
+		header.put("User-Agent", UserAgent.browser);
+		
+		webForm.params.put("USER", loginUser);
+		webForm.params.put("PWD", loginPwd);
+		webForm.params.put("clienttype",UserAgent.clientType);
+		
+		try {
+			//记录认证服务器主机名
+			URL auUrl = new URL(webForm.action);
+			host = auUrl.getHost();
+		} catch (MalformedURLException e) {
+		}
+		
+		//检查是否root，如果root，判断是否https登录
+		boolean hasRoot = RootDetector.isRooted();
+		Logger.logVerbose("phone is rooted="+hasRoot);
+		if(hasRoot && !webForm.action.toLowerCase().startsWith("https")){
+			loginCode = -100;
+			return loginCode;
+		}
+		
+		String query = PortalUtils.buildQuery(webForm.params);
+
+		HttpClient2.setSession(HttpClient2.getSession());
+		Map<String, String> fResult = HttpClient2.post(webForm.action, query, header);
+		
+		if (!"200".equals(fResult.get("status"))) {
+			fResult = HttpClient2.post(webForm.action, query, header);
+		}
+		
+		PortalFetcher.logMap("CMCCProtocol", fResult);
+		
+		for (String key : fResult.keySet()) {
+			if (!"html".equals(key)) {
+				Logger.logInfo("loginByForm key=" + key + ", value="+ fResult.get(key));
+			}
+		}
+		String result;
+		
+		if (!PortalUtils.isBlank((CharSequence) fResult.get("Location"))) {
+			String locationUrl = fResult.get("Location");
+			
+			//以GET方式跳转
+			result = HttpClient2.getText(locationUrl, header);
+			if(PortalUtils.isBlank((CharSequence) result)){
+				result = HttpClient2.getText(locationUrl, header);
+			}
+			
+			Logger.logInfo("JX Form And 302 Get result = " + result);
+		} else {
+			result = fResult.get("html");
+			Logger.logInfo("result Form result = " + result);
+		}
+
+		String[] issueToken = PortalUtils.parseCmcccComment(result);
+		
+		if(issueToken == null) {
+			return -98;
+		}
+		
+		if(issueToken[0].matches("[0-9]*")) {
+			try {
+				loginCode = Integer.valueOf(issueToken[0]);
+			} catch(NumberFormatException e) {
+				
+			}
+		} else {
+			loginCode = -2;
+		}
+		
+		reason = issueToken[1];
+		
+		Logger.logInfo("opCode = " + loginCode + ",opReason=" + reason);
+		
+		if (loginCode == 0) {
+			HtmlForm webLoginForm = PortalUtils.parseFormByName(result,
+					"loginform");
+			if(webLoginForm != null) {
+				webLoginForm.params.remove("PWD");
+				logoutUrl = webLoginForm.toUrl();
+			}
+			Logger.logInfo("logoutUrl:" + logoutUrl);
+		}
+
+		return loginCode;
+	}
+	
+	@Override
+	public int login(String loginUser, String loginPwd, String wlanUserIp, String... extFields) {
+		HttpClient2.reset();
+		
+		/*
+		 * 1.以wap方式获取认证页面,提交loginform表单
+		 * 2.失败后重新获取认证页面,以普通form表单方式登录
+		 */
+		
+		try {
+			Map<String, String> aResult = PortalFetcher.fetchPage(wlanUserIp, UserAgent.wap);
+			
+			if (!"200".equals(aResult.get("status"))) {
+				return -98;
+			}
+			
+			HtmlForm loginForm = PortalUtils.parseFormByName(aResult.get("html"), "loginform");
+			
+			int code = submitLogin(loginForm, loginUser, loginPwd);
+			
+			if(code == 0){
+				return SdkConfig.connectRetryLimit;
+			}
+			
+			//获取form表单,提交表单
+			Map<String, String> cResult = PortalFetcher.fetchPage(wlanUserIp);
+			
+			if (!"200".equals(cResult.get("status"))) {
+				return -98;
+			}
+			
+			HtmlForm webForm = PortalUtils.parseFormByName(cResult.get("html"), "loginform");
+			code = loginByForm(loginUser, loginPwd,webForm);
+			
+			if(code == 0){
+				return SdkConfig.connectRetryLimit;
+			}
+		} catch (Exception e) {
+			Logger.logException(e);
+		}
+		
+		return SdkConfig.loginRetryLimit;
+	}
+
+	@Override
+	public String getLoginUrl() {
+		return null;
+	}
+
+	
+	@Override
+	public String getLogoutUrl() {
+		return logoutUrl;
+	}
+
+	@Override
+	public boolean logout(String logoutUrl) {
+		try {
+			Map<String,String> header = new HashMap<String,String>();
+			header.put("User-Agent", UserAgent.wap);
+			String aResult = HttpClient2.getText(logoutUrl, header);
+				
+			if("".equals(aResult)){
+				return false;
+			}
+		} catch (Exception e) {
+			Logger.logException(e);
+		}
+		
+		return true;
+	}
+
+	@Override
+	public String getLoginCode() {
+		return "" + loginCode;
+	}
+
+	@Override
+	public String getReason() {
+		return reason;
+	}
+
+
+	@Override
+	public String getHost() {
+		return host;
+	}
+}

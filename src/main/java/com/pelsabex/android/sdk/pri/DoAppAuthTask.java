@@ -1,0 +1,125 @@
+package com.pelsabex.android.sdk.pri;
+
+import android.os.Handler;
+import android.util.Base64;
+
+import com.pelsabex.android.sdk.config.PrefKeys;
+import com.pelsabex.android.sdk.net.Logger;
+import com.pelsabex.android.sdk.pri.request.AppAuthRequest;
+import com.pelsabex.android.sdk.pri.bean.BaseRequest;
+import com.pelsabex.android.sdk.security.Digest;
+import com.pelsabex.android.sdk.security.DigestException;
+import com.pelsabex.android.sdk.service.network.BaseWlanService;
+
+import portal.parse.PortalUtils;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class DoAppAuthTask implements Runnable {
+
+	private SdkApiClient manager;
+	private final Handler handler;
+	private final int authType;
+
+	DoAppAuthTask(SdkApiClient manager, int authType2, Handler handler) {
+		this.manager = manager;
+		this.authType = authType2;
+		this.handler = handler;
+	}
+
+	@Override
+	public final void run() {
+		HashMap extraData = new HashMap();
+		extraData.put("openudid", this.manager.openUdid);
+		extraData.put("authType", Integer.valueOf(this.authType));
+		extraData.put("packageName", this.manager.context2.getPackageName());
+
+		String checksum = PortalUtils.hashWithDeviceId(
+				this.manager.context2, this.manager.openUdid);
+		extraData.put("checksum", checksum);
+		AppAuthRequest request = new AppAuthRequest(this.handler, extraData,
+				this.manager.context2, this.manager);
+		try {
+			this.manager.digest = Digest.getInstance();
+			HashMap params = request.getParams();
+
+			Digest digest = this.manager.digest;
+			String appId = this.manager.store.getString(PrefKeys.appIdKey, "");
+			String signature = "";
+
+			BaseRequest baseRequest = new BaseRequest();
+			baseRequest.setAppId(appId);
+			baseRequest.setPlatform("Android");
+			baseRequest.setPv("1.0");
+			baseRequest.setTimestamp(System.currentTimeMillis());
+			baseRequest.setVersionCode(1);
+			baseRequest.setRequest(params);
+			String data = baseRequest.toString();
+			digest.input(PortalUtils.isBlank(data) ? "Unknown".getBytes()
+					: data.getBytes());
+
+			signature = Base64.encodeToString(this.manager.digest.hash(), 2);
+			baseRequest.setSignature(signature);
+			data = baseRequest.toJson();
+			Map extraHeaders = new HashMap();
+			extraHeaders.put("Content-type", "application/json");
+			Map data2 = request.buildParams();
+			request.incrementRetryCount();
+			Logger.logDebug("Debug: Post: " + request.getUrl());
+			String responseString = BaseWlanService.httpClient.post(
+					request.getUrl(), data, extraHeaders, data2);
+			if (PortalUtils.isJson(responseString)) {
+				JSONObject jsonResponse = new JSONObject(responseString);
+				int code = jsonResponse.getInt("code");
+				if (code == 0)
+					request.onResponse(jsonResponse);
+				else if (code == 1)
+					SdkApiClient.sendEmptyMessageSafely(request.getHandler(),
+							1510002);
+				else if (code == 2)
+					SdkApiClient.sendEmptyMessageSafely(request.getHandler(),
+							1510003);
+				else if (code == 3)
+					SdkApiClient.sendEmptyMessageSafely(request.getHandler(),
+							1510004);
+				else if (code == 4)
+					SdkApiClient.sendEmptyMessageSafely(request.getHandler(),
+							1510005);
+				else if (code == 5)
+					SdkApiClient.sendEmptyMessageSafely(request.getHandler(),
+							1510006);
+				else if (code == 6)
+					SdkApiClient.sendEmptyMessageSafely(request.getHandler(),
+							1510007);
+				else if (code == 7)
+					SdkApiClient.sendEmptyMessageSafely(request.getHandler(),
+							1510008);
+				else if (code == 8)
+					SdkApiClient.sendEmptyMessageSafely(request.getHandler(),
+							1510009);
+				else {
+					request.onResponse(jsonResponse);
+				}
+			} else {
+				SdkApiClient.sendEmptyMessageSafely(request.getHandler(),
+						1510010);
+
+				Logger.logError("Receieve not json string is:" + responseString);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+
+			request.retry();
+		} catch (DigestException e) {
+			Logger.logInfo("Digest failed to get instance");
+			e.printStackTrace();
+		}
+	}
+}

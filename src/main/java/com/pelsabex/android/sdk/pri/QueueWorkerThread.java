@@ -1,0 +1,119 @@
+package com.pelsabex.android.sdk.pri;
+
+import android.util.Base64;
+
+import com.pelsabex.android.sdk.config.PrefKeys;
+import com.pelsabex.android.sdk.net.Logger;
+import com.pelsabex.android.sdk.pri.request.RequestTask;
+import com.pelsabex.android.sdk.pri.bean.BaseRequest;
+import com.pelsabex.android.sdk.security.Digest;
+import com.pelsabex.android.sdk.security.DigestException;
+import com.pelsabex.android.sdk.service.network.BaseWlanService;
+
+import portal.parse.PortalUtils;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class QueueWorkerThread extends Thread {
+
+    private TaskQueue queue = null;
+
+    QueueWorkerThread(TaskQueue taskQueue) {
+        this.queue = taskQueue;
+    }
+
+    @Override
+    public final void run() {
+        while (true) {
+            try {
+                // 每3秒重新发送队列中的全部请求
+                Thread.sleep(3000);
+                while (this.queue.pendingTasks.size() > 0) {
+                    RequestTask request = (RequestTask) this.queue.pendingTasks.get(0);
+                    this.queue.pendingTasks.remove(0);
+
+                    SdkApiClient endPoints = request.getApiEndpoints();
+
+                    try {
+                        endPoints.digest = Digest.getInstance();
+                        HashMap params = request.getParams();
+
+                        Digest digest = endPoints.digest;
+                        String appId = endPoints.store.getString(PrefKeys.appIdKey, "");
+                        String signature = "";
+
+                        BaseRequest baseRequest = new BaseRequest();
+                        baseRequest.setAppId(appId);
+                        baseRequest.setPlatform("Android");
+                        baseRequest.setPv("1.0");
+                        baseRequest.setTimestamp(System.currentTimeMillis());
+                        baseRequest.setVersionCode(1);
+                        baseRequest.setRequest(params);
+                        String data = baseRequest.toString();
+                        digest.input(PortalUtils.isBlank(data) ? "Unknown".getBytes() : data
+                            .getBytes());
+
+                        signature = Base64.encodeToString(endPoints.digest.hash(), 2);
+                        baseRequest.setSignature(signature);
+                        data = baseRequest.toJson();
+                        Map extraHeaders = new HashMap();
+                        extraHeaders.put("Content-type", "application/json");
+                        Map data2 = request.buildParams();
+                        request.incrementRetryCount();
+                        Logger.logDebug("Debug: Post: " + request.getUrl());
+                        String responseString = BaseWlanService.httpClient.post(request.getUrl(),
+                                data, extraHeaders, data2);
+                        if (PortalUtils.isJson(responseString)) {
+                            JSONObject jsonResponse = new JSONObject(responseString);
+                            int code = jsonResponse.getInt("code");
+                            if (code == 0) {
+                                request.onResponse(jsonResponse);
+                            } else if (code == 1) {
+                                SdkApiClient.sendEmptyMessageSafely(request.getHandler(), 1510002);
+                            } else if (code == 2) {
+                                SdkApiClient.sendEmptyMessageSafely(request.getHandler(), 1510003);
+                            } else if (code == 3) {
+                                SdkApiClient.sendEmptyMessageSafely(request.getHandler(), 1510004);
+                            } else if (code == 4) {
+                                SdkApiClient.sendEmptyMessageSafely(request.getHandler(), 1510005);
+                            } else if (code == 5) {
+                                SdkApiClient.sendEmptyMessageSafely(request.getHandler(), 1510006);
+                            } else if (code == 6) {
+                                SdkApiClient.sendEmptyMessageSafely(request.getHandler(), 1510007);
+                            } else if (code == 7) {
+                                SdkApiClient.sendEmptyMessageSafely(request.getHandler(), 1510008);
+                            } else {
+                                if (code == 8) {
+                                    SdkApiClient.sendEmptyMessageSafely(request.getHandler(),
+                                            1510009);
+                                } else {
+                                    request.onResponse(jsonResponse);
+                                }
+                            }
+                        } else {
+                            SdkApiClient.sendEmptyMessageSafely(request.getHandler(), 1510010);
+
+                            Logger.logError("Receieve not json string is:" + responseString);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        request.retry();
+                    } catch (DigestException e) {
+                        Logger.logInfo("Digest failed to get instance");
+                        e.printStackTrace();
+                    }
+                }
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.pelsabex.android.sdk.pri;
+
+final class StatusListenerRegistrar implements Runnable {
+    private PelsaBexManager owner;
+
+    StatusListenerRegistrar(PelsaBexManager manager) {
+        owner = manager;
+    }
+
+    @Override
+    public final void run() {
+        int i = 0;
+        do {
+            if (i >= 10) {
+                return;
+            }
+            try {
+                if (owner.pelsaBexService != null) {
+                    owner.pelsaBexService.setStatusDetailListener(owner.statusDetailListener);
+                    return;
+                }
+                Thread.sleep(1000L);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                return;
+            }
+            i++;
+        } while (true);
+    }
+}

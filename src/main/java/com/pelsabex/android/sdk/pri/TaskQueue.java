@@ -1,0 +1,40 @@
+package com.pelsabex.android.sdk.pri;
+
+import com.pelsabex.android.sdk.pri.request.RequestTask;
+
+import java.util.ArrayList;
+
+public final class TaskQueue {
+
+    private static TaskQueue instance = null;
+    ArrayList pendingTasks = new ArrayList();
+
+    private TaskQueue() {
+        new QueueWorkerThread(this).start();
+    }
+
+    private static TaskQueue getInstance() {
+        if (instance == null) {
+            instance = new TaskQueue();
+        }
+        return instance;
+    }
+
+    public static void enqueue(RequestTask task) {
+        getInstance().pendingTasks.add(task);
+    }
+
+    public static void removeTasksOf(Class type) {
+        TaskQueue instance = getInstance();
+        int len = instance.pendingTasks.size();
+
+        ArrayList temp = new ArrayList();
+        for (int i = 0; i < len; i++) {
+            RequestTask task = (RequestTask) instance.pendingTasks.get(i);
+            if (task.getClass().equals(type)) {
+                temp.add(task);
+            }
+        }
+        instance.pendingTasks.removeAll(temp);
+    }
+}

@@ -1,0 +1,68 @@
+package com.pelsabex.android.sdk.pri.request;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.pelsabex.android.sdk.config.PrefKeys;
+import com.pelsabex.android.sdk.net.RootDetector;
+import com.pelsabex.android.sdk.pri.DonkeySdkClient;
+import com.pelsabex.android.sdk.pri.TaskQueue;
+import com.pelsabex.android.sdk.pri.bean.AppAuthResponse;
+import common.util.prefs.PrefStore;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 向服务端申请token
+ */
+public final class AppAuthRequest extends RequestTask {
+    public AppAuthRequest(Handler handler, HashMap params, Context context, DonkeySdkClient apiEndpoints) {
+        super(handler, params, context, apiEndpoints);
+    }
+
+    @Override
+    public final String getUrl() {
+        return DonkeySdkClient.appAuthUrl;
+    }
+
+    @Override
+    public final void onResponse(JSONObject response) {
+        try {
+            AppAuthResponse appAuthResponse = new AppAuthResponse(response);
+            if (appAuthResponse.getCode() == 0) {
+                Context context1 = context;
+                String rememberToken = appAuthResponse.data.rememberToken;
+                long expires = appAuthResponse.data.expires;
+                final RootDetector detector = RootDetector.getInstance(context1);
+                detector.rememberToken = rememberToken;
+                if (expires > 0) {
+                    final PrefStore prefStore = new PrefStore(context1);
+                    prefStore.putString(PrefKeys.appAuthKey, rememberToken);
+                    prefStore.putLong(PrefKeys.appAuthExpireSecKey, expires);
+                    prefStore.putLong(PrefKeys.appAuthSuccessTimestampKey, System.currentTimeMillis());
+                }
+                sendResultCode(1510102);
+            } else {
+                sendResultCode(1510103);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void retry() {
+        if (getRetryCount() <= 3) {
+            TaskQueue.enqueue(this);
+        }
+    }
+
+    @Override
+    public final Map buildParams() {
+        return null;
+    }
+}

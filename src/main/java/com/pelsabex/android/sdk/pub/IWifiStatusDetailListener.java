@@ -1,0 +1,7 @@
+package com.pelsabex.android.sdk.pub;
+
+public interface IWifiStatusDetailListener {
+
+    public void onPostMessage(int status, String content);
+
+}

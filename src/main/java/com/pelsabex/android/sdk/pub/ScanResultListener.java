@@ -1,0 +1,6 @@
+package com.pelsabex.android.sdk.pub;
+
+public interface ScanResultListener {
+
+    void onScanResultsReceived(boolean isFullyUpdated);
+}

@@ -1,0 +1,17 @@
+package com.pelsabex.android.sdk.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.pelsabex.android.sdk.config.SdkConfig;
+import com.pelsabex.android.sdk.net.WakeLockHelper;
+
+public class ScreenReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        intent.putExtra("name", SdkConfig.policyScreen);
+        WakeLockHelper.startService(context, intent, false);
+    }
+}

@@ -1,0 +1,176 @@
+package com.pelsabex.android.sdk.service;
+
+import android.content.Context;
+import android.net.NetworkInfo;
+import android.os.Handler;
+
+import com.pelsabex.android.sdk.net.Logger;
+import com.pelsabex.android.sdk.pri.DonkeySdkClient;
+import com.pelsabex.android.sdk.service.network.IpLookupLauncher;
+import com.pelsabex.android.sdk.service.network.NetworkController;
+import com.pelsabex.android.sdk.service.network.WlanService;
+import com.pelsabex.android.sdk.service.network.WlanSupportDao;
+
+import java.util.List;
+
+public class NetworkFacade {
+    private NetworkController wifiController;
+    private WlanService wifiConnector;
+    private IpLookupLauncher sessionTimer;
+    private WlanSupportDao offlineManager;
+    private DonkeySdkClient prefStore;
+
+    public NetworkFacade(Context context) {
+        this.wifiController = new NetworkController(context);
+        this.wifiConnector = new WlanService(context);
+        this.sessionTimer = new IpLookupLauncher(context);
+        this.offlineManager = new WlanSupportDao(context);
+        this.prefStore = new DonkeySdkClient(context);
+    }
+
+    public String getStoredValue() {
+        return this.prefStore.getStoredValue();
+    }
+
+    public void startWifiScan(long delay, Handler handler, boolean... options) {
+        this.wifiConnector.checkByDelay(0x7d0L, handler, options);
+    }
+
+    public void initialize(Context context) {
+        this.wifiController.acquireWifiLock(context);
+    }
+
+    public void checkNetworkStatus(Handler handler) {
+        Logger.logInfo("check network status");
+        this.wifiConnector.checkByDelay(0L, handler, new boolean[0]);
+    }
+
+    public void forgetNetwork(String acName) {
+        this.wifiConnector.setAcName(acName);
+    }
+
+    public void saveNetwork(String acName, int level) {
+        this.wifiConnector.setAcNameWithLevel(acName, level);
+    }
+
+    public void storeValueWithTimeout(String ssid, int type, int duration, Handler handler) {
+        this.prefStore.renewAccount(ssid, type, duration, handler);
+    }
+
+    public void storeValue(String ssid, Handler handler) {
+        this.prefStore.getSession(ssid, handler);
+    }
+
+    public void storeValueAt(String ssid, int type, Handler handler) {
+        this.prefStore.requestAccount(ssid, type, handler);
+    }
+
+    public void scheduleOfflineTask(String taskId, String ssid, String logoutUrl, Handler handler) {
+        this.wifiConnector.doLogout(taskId, ssid, logoutUrl, handler);
+    }
+
+    public void scheduleTaskWithDetails(String ssid, String macAddress, String gatewayAddress, String portalUrl, String redirectUrl, Handler handler) {
+        this.wifiConnector.authenticate(ssid, macAddress, gatewayAddress, portalUrl, redirectUrl, handler);
+    }
+
+    public void storeFlag(String ssid, boolean flag) {
+        this.prefStore.logoutFinish(ssid, flag);
+    }
+
+    public void setWifiEnabled(boolean enabled) {
+        this.wifiController.setMobileDataEnabled(true);
+    }
+
+    public boolean queryStatus(int type, Handler handler) {
+        return this.prefStore.doAppAuth(1, handler);
+    }
+
+    public String getSsid() {
+        return this.wifiController.getCurrentSsid();
+    }
+
+    public void releaseWifi(Context context) {
+        NetworkController controller = this.wifiController;
+        NetworkController.releaseWifiLock(context);
+    }
+
+    public void registerListener(Handler handler) {
+        this.prefStore.initSdk(handler);
+    }
+
+    public boolean isNetworkAvailable(String ssid) {
+        return WlanService.clearLocationFor(ssid);
+    }
+
+    public void loadValue(String ssid, int type, Handler handler) {
+        this.prefStore.startAccount(ssid, type, handler);
+    }
+
+    public NetworkInfo getNetworkInfo() {
+        return this.wifiController.getActiveNetworkInfo();
+    }
+
+    public boolean isListening(Handler handler) {
+        return this.prefStore.startHeartBeat(handler);
+    }
+
+    public boolean hasPendingTask(String ssid) {
+        return this.offlineManager.isSupported(ssid);
+    }
+
+    public void fetchValue(String ssid, int type, Handler handler) {
+        this.prefStore.stopAccount(ssid, type, handler);
+    }
+
+    public boolean isScanning() {
+        return this.wifiController.isWifiEnabled();
+    }
+
+    public void clearListener(String ssid, int type, Handler handler) {
+        this.prefStore.releaseAccount(type, handler);
+    }
+
+    public boolean isConnected() {
+        return this.wifiController.isWifiConnected();
+    }
+
+    public void refreshWifi() {
+        this.wifiController.startWifiScan();
+    }
+
+    public List getScanResults() {
+        return this.wifiController.getScanResults();
+    }
+
+    public boolean isWifiEnabled() {
+        return this.wifiController.isBackgroundDataEnabled();
+    }
+
+    public boolean isConnectedToPortal() {
+        return this.wifiController.isMobileDataEnabled();
+    }
+
+    public void startSession() {
+        this.wifiController.startRouteKeeper();
+    }
+
+    public void stopSession() {
+        this.wifiController.stopRouteKeeper();
+    }
+
+    public boolean isSessionActive() {
+        return this.wifiController.isMobileConnected();
+    }
+
+    public void startOfflineTask() {
+        this.offlineManager.openDatabase();
+    }
+
+    public void stopOfflineTask() {
+        this.offlineManager.closeDatabase();
+    }
+
+    public void startRenewal() {
+        this.sessionTimer.lookupIp();
+    }
+}
