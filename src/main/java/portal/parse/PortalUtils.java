@@ -13,17 +13,17 @@ import com.pelsabex.android.sdk.config.PortalHandlerRegistry;
 import com.pelsabex.android.sdk.config.PrefKeys;
 import com.pelsabex.android.sdk.model.HtmlForm;
 import com.pelsabex.android.sdk.model.LoginResponse2;
-import com.pelsabex.android.sdk.protocol.AuthProtocol;
+import com.pelsabex.android.sdk.auth.AuthProtocol;
 import com.pelsabex.android.sdk.net.Logger;
 import com.pelsabex.android.sdk.net.Md5;
 import com.pelsabex.android.sdk.net.RootDetector;
 import com.pelsabex.android.sdk.portal.cmcc.LoginState;
 import com.pelsabex.android.sdk.pri.bean.RequestAccountResponse;
 
-import portal.lib.nodes.Document;
-import portal.lib.nodes.Element;
-import portal.lib.util.Elements;
-import portal.lib.util.PrefStore;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+import portal.prefs.PrefStore;
 
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
@@ -44,30 +44,6 @@ import java.util.regex.Pattern;
  * 门户功能公共方法
  */
 public class PortalUtils {
-
-    public RequestAccountResponse accountResponse;
-    public HashMap extras = null;
-    public String currentSsid = null;
-    public WifiManager.WifiLock wifiLock = null;
-    public PowerManager.WakeLock wakeLock = null;
-    public HashMap sessionMap = null;
-
-    public ConnectionState state = ConnectionState.INITIAL;
-    public AtomicBoolean checking = null;
-    public AtomicBoolean scanning = null;
-    public boolean enabled = true;
-
-    public int retryCount = 1;
-
-    public String lastUrl = null;
-    public boolean loggedIn = false;
-
-    public int failCount = 0;
-
-
-    public PortalUtils(Context context) {
-        init(context);
-    }
 
     @SuppressWarnings("unchecked")
     public static HtmlForm parseForm(String html) {
@@ -157,7 +133,7 @@ public class PortalUtils {
         } else {
             try {
                 RootDetector detector = RootDetector.getInstance(context);
-                HashMap extras = detector.params;
+                HashMap extras = detector.extras;
                 URL url = new URL(initUrl);
                 String host = url.getHost();
                 String clazzName = "";
@@ -829,14 +805,6 @@ public class PortalUtils {
     }
 
 
-    public void init(Context context) {
-        this.extras = new HashMap();
-        this.sessionMap = new HashMap();
-        new ConcurrentLinkedQueue();
-        this.checking = new AtomicBoolean(false);
-        this.scanning = new AtomicBoolean(false);
-        Logger.context = context;
-    }
 
 
 

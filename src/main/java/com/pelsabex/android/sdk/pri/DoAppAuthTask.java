@@ -8,7 +8,7 @@ import com.pelsabex.android.sdk.net.Logger;
 import com.pelsabex.android.sdk.pri.request.AppAuthRequest;
 import com.pelsabex.android.sdk.pri.bean.BaseRequest;
 import com.pelsabex.android.sdk.security.Digest;
-import com.pelsabex.android.sdk.security.DigestException;
+import com.pelsabex.android.sdk.security.DigestUnavailableException;
 import com.pelsabex.android.sdk.service.network.BaseWlanService;
 
 import portal.parse.PortalUtils;
@@ -117,7 +117,7 @@ final class DoAppAuthTask implements Runnable {
 			e.printStackTrace();
 
 			request.retry();
-		} catch (DigestException e) {
+		} catch (DigestUnavailableException e) {
 			Logger.logInfo("Digest failed to get instance");
 			e.printStackTrace();
 		}

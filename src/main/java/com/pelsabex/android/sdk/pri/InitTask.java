@@ -10,7 +10,7 @@ import com.pelsabex.android.sdk.net.RootDetector;
 import com.pelsabex.android.sdk.pri.request.InitRequest;
 import com.pelsabex.android.sdk.pri.bean.BaseRequest;
 import com.pelsabex.android.sdk.security.Digest;
-import com.pelsabex.android.sdk.security.DigestException;
+import com.pelsabex.android.sdk.security.DigestUnavailableException;
 import com.pelsabex.android.sdk.service.network.BaseWlanService;
 
 import portal.parse.PortalUtils;
@@ -135,10 +135,10 @@ final class InitTask implements Runnable {
 			e.printStackTrace();
 
 			request.retry();
-		} catch (DigestException e) {
+		} catch (DigestUnavailableException e) {
 			Logger.logInfo("Digest failed to get instance");
 			e.printStackTrace();
 		}
-		RootDetector.getInstance(BaseWlanService.context).initLock.set(false);
+		RootDetector.getInstance(BaseWlanService.context).checking.set(false);
 	}
 }

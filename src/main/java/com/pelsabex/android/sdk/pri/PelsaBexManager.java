@@ -12,7 +12,7 @@ import com.pelsabex.android.sdk.pub.WifiServiceListener;
 import com.pelsabex.android.sdk.service.PelsaBexService;
 import com.pelsabex.android.sdk.config.PrefKeys;
 import com.pelsabex.android.sdk.net.RootDetector;
-import common.util.prefs.PrefStore;
+import portal.prefs.PrefStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +107,7 @@ public class PelsaBexManager {
 
     public static void toggleConnection(Context context) {
         if (isInitialized()) {
-            switch (RootDetector.getInstance(context).connectionState) {
+            switch (RootDetector.getInstance(context).state) {
                 case INITIAL:
                     if (instance.pelsaBexService != null) {
                         instance.pelsaBexService.connect(null);
@@ -122,7 +122,7 @@ public class PelsaBexManager {
 
     public static void connect(Context context, String ssid) {
         if (isInitialized()) {
-            switch (RootDetector.getInstance(context).connectionState) {
+            switch (RootDetector.getInstance(context).state) {
                 case INITIAL:
                     if (instance.pelsaBexService != null) {
                         instance.pelsaBexService.connect(ssid);

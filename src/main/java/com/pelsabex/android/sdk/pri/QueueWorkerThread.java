@@ -7,7 +7,7 @@ import com.pelsabex.android.sdk.net.Logger;
 import com.pelsabex.android.sdk.pri.request.RequestTask;
 import com.pelsabex.android.sdk.pri.bean.BaseRequest;
 import com.pelsabex.android.sdk.security.Digest;
-import com.pelsabex.android.sdk.security.DigestException;
+import com.pelsabex.android.sdk.security.DigestUnavailableException;
 import com.pelsabex.android.sdk.service.network.BaseWlanService;
 
 import portal.parse.PortalUtils;
@@ -105,7 +105,7 @@ final class QueueWorkerThread extends Thread {
                     } catch (IOException e) {
                         e.printStackTrace();
                         request.retry();
-                    } catch (DigestException e) {
+                    } catch (DigestUnavailableException e) {
                         Logger.logInfo("Digest failed to get instance");
                         e.printStackTrace();
                     }

@@ -11,7 +11,7 @@ import com.pelsabex.android.sdk.pri.request.ReportRequest;
 import com.pelsabex.android.sdk.pri.bean.BaseRequest;
 import com.pelsabex.android.sdk.pri.bean.RequestAccountResponse;
 import com.pelsabex.android.sdk.security.Digest;
-import com.pelsabex.android.sdk.security.DigestException;
+import com.pelsabex.android.sdk.security.DigestUnavailableException;
 import com.pelsabex.android.sdk.service.network.BaseWlanService;
 
 import portal.parse.PortalUtils;
@@ -43,7 +43,7 @@ final class ReleaseAccountTask implements Runnable {
 		if (accountResponse == null) {
 			return;
 		}
-		HashMap portalInfo = RootDetector.getInstance(this.manager.context2).portalInfo;
+		HashMap portalInfo = RootDetector.getInstance(this.manager.context2).extras;
 
 		HashMap extraData = new HashMap();
 		extraData.put("openudid", this.manager.openUdid);
@@ -146,7 +146,7 @@ final class ReleaseAccountTask implements Runnable {
 			e.printStackTrace();
 
 			request.retry();
-		} catch (DigestException e) {
+		} catch (DigestUnavailableException e) {
 			Logger.logInfo("Digest failed to get instance");
 			e.printStackTrace();
 		}

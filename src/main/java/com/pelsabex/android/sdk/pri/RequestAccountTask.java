@@ -9,7 +9,7 @@ import com.pelsabex.android.sdk.net.RootDetector;
 import com.pelsabex.android.sdk.pri.request.RequestAccountRequest;
 import com.pelsabex.android.sdk.pri.bean.BaseRequest;
 import com.pelsabex.android.sdk.security.Digest;
-import com.pelsabex.android.sdk.security.DigestException;
+import com.pelsabex.android.sdk.security.DigestUnavailableException;
 import com.pelsabex.android.sdk.service.network.BaseWlanService;
 
 import portal.parse.PortalUtils;
@@ -122,7 +122,7 @@ final class RequestAccountTask implements Runnable {
 			e.printStackTrace();
 
 			request.retry();
-		} catch (DigestException e) {
+		} catch (DigestUnavailableException e) {
 			Logger.logInfo("Digest failed to get instance");
 			e.printStackTrace();
 		}

@@ -1,6 +1,6 @@
 package com.pelsabex.android.sdk.pri;
 
-import portal.parse.store.PrefStore;
+import portal.prefs.PrefStore;
 
 import android.content.Context;
 import android.os.Handler;
@@ -63,7 +63,7 @@ public final class SdkApiClient extends BaseWlanService {
 		if (openUdid == null || "".equals(openUdid)) {
 			Logger.logDebug("Debug: initSDK");
 
-			boolean result = RootDetector.getInstance(context).initLock
+			boolean result = RootDetector.getInstance(context).checking
 					.getAndSet(true);
 			if (result == false) {
 
@@ -87,7 +87,7 @@ public final class SdkApiClient extends BaseWlanService {
 		}
 
 		Logger.logInfo("Set request account lock...");
-		boolean result = RootDetector.getInstance(context2).requestLock
+		boolean result = RootDetector.getInstance(context2).scanning
 				.getAndSet(true);
 		if (result == true) {
 			Logger.logInfo("Duplicated RequestAccount Request, return now.");

@@ -11,7 +11,7 @@ import com.pelsabex.android.sdk.pri.bean.BaseRequest;
 import com.pelsabex.android.sdk.pri.bean.Online;
 import com.pelsabex.android.sdk.pri.bean.SessionStore;
 import com.pelsabex.android.sdk.security.Digest;
-import com.pelsabex.android.sdk.security.DigestException;
+import com.pelsabex.android.sdk.security.DigestUnavailableException;
 import com.pelsabex.android.sdk.service.network.BaseWlanService;
 
 import portal.parse.PortalUtils;
@@ -138,7 +138,7 @@ final class StartAccountTask implements Runnable {
 				e.printStackTrace();
 
 				request.retry();
-			} catch (DigestException e) {
+			} catch (DigestUnavailableException e) {
 				Logger.logInfo("Digest failed to get instance");
 				e.printStackTrace();
 			}

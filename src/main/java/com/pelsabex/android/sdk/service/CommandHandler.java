@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import lib.storage.prefs.PrefStore;
+import portal.prefs.PrefStore;
 import com.pelsabex.android.sdk.config.ConnectionState;
 import com.pelsabex.android.sdk.config.LoginState;
 import com.pelsabex.android.sdk.config.PrefKeys;
@@ -31,7 +31,7 @@ final class CommandHandler extends Handler {
         switch (what) {
             case 1510022:
                 RootDetector cacheDetector = RootDetector.getInstance(service.context);
-                cacheDetector.cache.clear();
+                cacheDetector.extras.clear();
                 return;
             case 1510100:
                 service.networkFacade.queryStatus(1, service.statusHandler);
@@ -42,7 +42,7 @@ final class CommandHandler extends Handler {
             case 1510103:
                 Context context = service.context;
                 RootDetector loginDetector = RootDetector.getInstance(context);
-                loginDetector.loginInfo = null;
+                loginDetector.lastUrl = null;
                 PrefStore prefStore = new PrefStore(context);
                 prefStore.putString(PrefKeys.appAuthKey, "");
                 service.setLoginState(LoginState.FAILED);
@@ -95,7 +95,7 @@ final class CommandHandler extends Handler {
                 Context serviceContext = service.context;
                 service.disconnectWifi();
                 RootDetector sessionDetector = RootDetector.getInstance(serviceContext);
-                ssid = sessionDetector.session.data.ssid;
+                ssid = sessionDetector.accountResponse.data.ssid;
                 if (service.networkFacade.isConnected() && service.networkFacade.getSsid().equals(ssid)) {
                     service.onAuthenticated();
                     return;
@@ -104,7 +104,7 @@ final class CommandHandler extends Handler {
                 service.sessionManager.reset();
                 service.sessionManager.connect(ssid);
                 RootDetector stateDetector = RootDetector.getInstance(serviceContext);
-                stateDetector.connectionState = ConnectionState.CONNECTING;
+                stateDetector.state = ConnectionState.CONNECTING;
                 TaskScheduler.schedule(serviceContext, 40, SdkConfig.scanIntervalMs, service.taskHandler);
                 service.updateStatus(3, "正在连接" + ssid + "...");
                 return;
@@ -116,7 +116,7 @@ final class CommandHandler extends Handler {
             case 1510051:
             case 1510052:
                 RootDetector initialDetector = RootDetector.getInstance(service.context);
-                initialDetector.connectionState = ConnectionState.INITIAL;
+                initialDetector.state = ConnectionState.INITIAL;
                 return;
             case 1510041:
                 service.handleSessionResult(false, msg);
@@ -126,7 +126,7 @@ final class CommandHandler extends Handler {
                 service.startSessionTimer(data.getString("ssid"), data.getInt("remainDuration"));
                 service.networkFacade.isListening(service.statusHandler);
                 RootDetector authDetector = RootDetector.getInstance(service.context);
-                authDetector.connectionState = ConnectionState.AUTHENTICATED;
+                authDetector.state = ConnectionState.AUTHENTICATED;
                 return;
             case 1510040:
                 service.networkFacade.saveNetwork(data.getString("ssid"), data.getInt("remainDuration"));
@@ -144,7 +144,7 @@ final class CommandHandler extends Handler {
             case 1510072:
                 TaskScheduler.cancel(service.context, 221);
                 RootDetector resetDetector = RootDetector.getInstance(service.context);
-                resetDetector.connectionState = ConnectionState.INITIAL;
+                resetDetector.state = ConnectionState.INITIAL;
                 service.resetState();
                 return;
             case 1510061:

@@ -111,7 +111,7 @@ final class EventHandler extends Handler {
 
         if (what == 221) {
             RootDetector detector = RootDetector.getInstance(service.context);
-            detector.connectionState = ConnectionState.INITIAL;
+            detector.state = ConnectionState.INITIAL;
             service.resetState();
             return;
         }
@@ -128,7 +128,7 @@ final class EventHandler extends Handler {
 
         if (what == 40) {
             RootDetector detector = RootDetector.getInstance(service.context);
-            detector.connectionState = ConnectionState.INITIAL;
+            detector.state = ConnectionState.INITIAL;
             service.sessionManager.abort();
             service.handleConnectResult(false, msg);
             service.updateStatus(22, "热点无法连接");

@@ -5,7 +5,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 
 import com.pelsabex.android.sdk.net.Logger;
-import com.pelsabex.android.sdk.pri.DonkeySdkClient;
+import com.pelsabex.android.sdk.pri.SdkApiClient;
 import com.pelsabex.android.sdk.service.network.IpLookupLauncher;
 import com.pelsabex.android.sdk.service.network.NetworkController;
 import com.pelsabex.android.sdk.service.network.WlanService;
@@ -18,14 +18,14 @@ public class NetworkFacade {
     private WlanService wifiConnector;
     private IpLookupLauncher sessionTimer;
     private WlanSupportDao offlineManager;
-    private DonkeySdkClient prefStore;
+    private SdkApiClient prefStore;
 
     public NetworkFacade(Context context) {
         this.wifiController = new NetworkController(context);
         this.wifiConnector = new WlanService(context);
         this.sessionTimer = new IpLookupLauncher(context);
         this.offlineManager = new WlanSupportDao(context);
-        this.prefStore = new DonkeySdkClient(context);
+        this.prefStore = new SdkApiClient(context);
     }
 
     public String getStoredValue() {

@@ -2,7 +2,7 @@
  * An Android service that runs a portal Wi-Fi login. It chooses an SSID, checks whether the
  * network is connected and needs further authentication, logs in with a fetched account or stored
  * credentials, and reports each result to registered listeners. Login progress is shared through
- * the object returned by RootDetector.getState(context), and its loginStep, loginMode and
+ * the object returned by RootDetector.getInstance(context), and its loginStep, loginMode and
  * connectionState fields steer most branches here. Replies travel through four Handlers built with
  * this service, and the static helpers let those handlers reach private members. onCreate must run
  * before any other method, because it assigns context, wifiController, sessionStore and
@@ -42,7 +42,7 @@ import com.pelsabex.android.sdk.pub.ScanResultListener;
 import com.pelsabex.android.sdk.pub.WifiDisconnectedListener;
 import com.pelsabex.android.sdk.pub.WifiServiceListener;
 
-import portal.core.prefs.PrefStore;
+import portal.prefs.PrefStore;
 import portal.parse.PortalUtils;
 
 import java.util.List;
@@ -114,7 +114,7 @@ public class PelsaBexService extends Service
    * branch nor the needs-authentication branch.
    */
   static void onLogoutSucceeded(PelsaBexService service, Boolean result) {
-    RootDetector.getState(service.context).loginStep = 0;
+    RootDetector.getInstance(service.context).failCount = 0;
     RootDetector.notifyMessage(service.context, "下线成功");
     service.donkeyController.reset();
   }
@@ -159,10 +159,10 @@ public class PelsaBexService extends Service
     if (this.wifiController.isConnected()) {
       String ssid = this.wifiController.getSsid();
       if (ssid.equals(supplicantSsid)) {
-        if (RootDetector.getState(context).loginStep == 1) {
+        if (RootDetector.getInstance(context).failCount == 1) {
           this.wifiController.checkNetworkStatus(this.networkCheckHandler);
         }
-        else if (RootDetector.getState(context).loginStep == 3) {
+        else if (RootDetector.getInstance(context).failCount == 3) {
           msg.what = 110;
           this.taskHandler.sendMessage(msg);
         } else {
@@ -173,7 +173,7 @@ public class PelsaBexService extends Service
       } else {
         // When already online (step 1) on a different network, that network is left enabled, but
         // 120 is still sent.
-        if (RootDetector.getState(context).loginStep != 1) {
+        if (RootDetector.getInstance(context).failCount != 1) {
           this.donkeyController.disableCurrentNetwork();
         }
 
@@ -257,17 +257,17 @@ public class PelsaBexService extends Service
    * listeners it succeeded with what 60.
    */
   static void onLoginSucceeded(PelsaBexService service) {
-    String ssid = (String)RootDetector.getState(service.context).onlineInfo.get("ssid");
-    String logoutUrl = (String)RootDetector.getState(service.context).onlineInfo.get("logoutUrl");
+    String ssid = (String)RootDetector.getInstance(service.context).extras.get("ssid");
+    String logoutUrl = (String)RootDetector.getInstance(service.context).extras.get("logoutUrl");
     Registry.unregister(LoginAction.class);
-    if (RootDetector.getState(service.context).loginMode == 2) {
+    if (RootDetector.getInstance(service.context).retryCount == 2) {
       if (service.sessionStore.getOnline(ssid) != null) {
         service.sessionStore.getOnline(ssid).setLogoutUrl(logoutUrl);
       }
       service.wifiController.reportLoginResult(ssid, 2, service.taskHandler);
     } else {
       service.sessionStore.saveOnline();
-      RootDetector.getState(service.context).accountResponse = null;
+      RootDetector.getInstance(service.context).accountResponse = null;
       service.wifiController.reportLoginResult(ssid, 1, service.taskHandler);
       // getOnline(ssid) is used without a null check, so the preceding saveOnline has to leave a
       // record for this ssid.
@@ -283,8 +283,8 @@ public class PelsaBexService extends Service
     }
     // Both branches end here. The AUTHENTICATED state and loginStep 1 send later
     // requestWifiService calls down the network-check path.
-    RootDetector.getState(service.context).connectionState = ConnectionState.AUTHENTICATED;
-    RootDetector.getState(service.context).loginStep = 1;
+    RootDetector.getInstance(service.context).state = ConnectionState.AUTHENTICATED;
+    RootDetector.getInstance(service.context).failCount = 1;
     service.postStatusMessage(11, "您已在线！");
   }
 
@@ -296,7 +296,7 @@ public class PelsaBexService extends Service
   public final void handleAuthFailure() {
     String ssid = this.wifiController.getSsid();
     if ((!("".equals(ssid))) && (this.wifiController.hasPendingTask(ssid))) {
-      if (RootDetector.getState(context).loginMode == 2) {
+      if (RootDetector.getInstance(context).retryCount == 2) {
         this.sessionStore.removeOnline(ssid);
         this.wifiController.forgetNetwork(ssid);
       } else {
@@ -309,7 +309,7 @@ public class PelsaBexService extends Service
     }
     // Runs even when the ssid check failed. Returning to INITIAL is what lets requestConnection
     // accept a new attempt.
-    RootDetector.getState(context).connectionState = ConnectionState.INITIAL;
+    RootDetector.getInstance(context).state = ConnectionState.INITIAL;
     RootDetector.recordMessage(context, "认证失败，请重试");
     postStatusMessage(25, "认证失败，请重试！");
   }
@@ -336,7 +336,7 @@ public class PelsaBexService extends Service
   public final void setStatusDetailListener(IWifiStatusDetailListener statusDetailListener) {
     this.statusDetailListener = statusDetailListener;
 
-    switch (RootDetector.getState(context).loginStep) {
+    switch (RootDetector.getInstance(context).failCount) {
     case 1:
       postStatusMessage(8, "您已在线");
       break;
@@ -382,7 +382,7 @@ public class PelsaBexService extends Service
    */
   public final void requestConnection(String specifyssid)
   {
-    if (RootDetector.getState(context).connectionState != ConnectionState.INITIAL)
+    if (RootDetector.getInstance(context).state != ConnectionState.INITIAL)
       return;
 
     String ssid = specifyssid;
@@ -393,7 +393,7 @@ public class PelsaBexService extends Service
         ssid = this.wifiController.hasPendingTask(ssid) ? ssid : null;
       }
       if (ssid == null) {
-        ssid = RootDetector.getState(context).currentSsid;
+        ssid = RootDetector.getInstance(context).currentSsid;
       }
       if ((ssid == null) || ("".equals(ssid))) {
         Message msg = new Message();
@@ -439,19 +439,19 @@ public class PelsaBexService extends Service
   {
     Logger.logInfo("Start Authenticate...");
 
-    if (RootDetector.getState(context).loginStep == 3) {
+    if (RootDetector.getInstance(context).failCount == 3) {
       String ssid = this.wifiController.getSsid();
 
       String username = "";
       String password = "";
-      RequestAccountResponse accountResponse = RootDetector.getState(context).accountResponse;
+      RequestAccountResponse accountResponse = RootDetector.getInstance(context).accountResponse;
       if ((accountResponse == null) || (accountResponse.isExpired())) {
         Online online = this.sessionStore.getOnline(ssid);
         if (online != null)
         {
           username = online.getWlanUsername();
           password = online.getWlanPassword();
-          RootDetector.getState(context).loginMode = 2;
+          RootDetector.getInstance(context).retryCount = 2;
         }
       }
       else if (accountResponse.data.ssid.equals(ssid)) {
@@ -470,7 +470,7 @@ public class PelsaBexService extends Service
 
         username = accountResponse.data.wlanUsername;
         password = accountResponse.data.wlanPassword;
-        RootDetector.getState(context).loginMode = 1;
+        RootDetector.getInstance(context).retryCount = 1;
       }
 
       // An empty username also covers the case where no stored record was found. State is left
@@ -487,7 +487,7 @@ public class PelsaBexService extends Service
 
       // Set before scheduling, so requestConnection rejects new attempts while this login runs;
       // callbackHandler is handed to the task.
-      RootDetector.getState(context).connectionState = ConnectionState.AUTHENTICATING;
+      RootDetector.getInstance(context).state = ConnectionState.AUTHENTICATING;
 
       this.wifiController.scheduleTaskWithDetails(ssid, this.wifiController.getStoredValue(), url, username, password, this.callbackHandler);
       postStatusMessage(10, "正在认证...");
@@ -503,7 +503,7 @@ public class PelsaBexService extends Service
    */
   public final void startMonitoring()
   {
-    ConnectionState state = RootDetector.getState(context).connectionState;
+    ConnectionState state = RootDetector.getInstance(context).state;
     ConnectionState authenticated = ConnectionState.AUTHENTICATED;
 
     if (this.wifiController.isConnected()) {
@@ -583,7 +583,7 @@ public class PelsaBexService extends Service
     // With a valid session, the last auth URL is restored into the shared state.
     if (PortalUtils.isSessionValid(this.context)) {
       String authLoginUrl = new PrefStore(this.context).getString(PrefKeys.appAuthKey, null);
-      RootDetector.getState(this.context).lastUrl = authLoginUrl;
+      RootDetector.getInstance(this.context).lastUrl = authLoginUrl;
     }
 
     // Query the status again when the last successful authentication is more than a day old
@@ -630,7 +630,7 @@ public class PelsaBexService extends Service
   @Override
   public int onStartCommand(Intent intent, int flags, int startId)
   {
-    RootDetector.getState(this.context);
+    RootDetector.getInstance(this.context);
 
     if ((intent != null) && (intent.getParcelableExtra("intent") != null)) {
       Intent i = (Intent)intent.getParcelableExtra("intent");

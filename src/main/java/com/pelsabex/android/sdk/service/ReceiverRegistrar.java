@@ -20,7 +20,7 @@ import com.pelsabex.android.sdk.receiver.NetworkReceiver;
 import com.pelsabex.android.sdk.receiver.ScanReceiver;
 import com.pelsabex.android.sdk.receiver.ScreenReceiver;
 
-import portal.core.prefs.PrefStore;
+import portal.prefs.PrefStore;
 
 public final class ReceiverRegistrar
 {

@@ -77,8 +77,8 @@ public class SessionStore {
     }
 
     public void saveOnline() {
-        RequestAccountResponse requestAccountResponse = RootDetector.getInstance(mContext).requestAccount;
-        HashMap onlineInfo = RootDetector.getInstance(mContext).onlineInfo;
+        RequestAccountResponse requestAccountResponse = RootDetector.getInstance(mContext).accountResponse;
+        HashMap onlineInfo = RootDetector.getInstance(mContext).extras;
 
         String ssid = (requestAccountResponse).data.ssid;
         Online online = new Online(requestAccountResponse, onlineInfo);

@@ -5,10 +5,10 @@ import android.os.Handler;
 
 import com.pelsabex.android.sdk.config.PrefKeys;
 import com.pelsabex.android.sdk.net.RootDetector;
-import com.pelsabex.android.sdk.pri.DonkeySdkClient;
+import com.pelsabex.android.sdk.pri.SdkApiClient;
 import com.pelsabex.android.sdk.pri.TaskQueue;
 import com.pelsabex.android.sdk.pri.bean.AppAuthResponse;
-import common.util.prefs.PrefStore;
+import portal.prefs.PrefStore;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,13 +20,13 @@ import org.json.JSONObject;
  * 向服务端申请token
  */
 public final class AppAuthRequest extends RequestTask {
-    public AppAuthRequest(Handler handler, HashMap params, Context context, DonkeySdkClient apiEndpoints) {
+    public AppAuthRequest(Handler handler, HashMap params, Context context, SdkApiClient apiEndpoints) {
         super(handler, params, context, apiEndpoints);
     }
 
     @Override
     public final String getUrl() {
-        return DonkeySdkClient.appAuthUrl;
+        return SdkApiClient.appAuthUrl;
     }
 
     @Override
@@ -38,7 +38,7 @@ public final class AppAuthRequest extends RequestTask {
                 String rememberToken = appAuthResponse.data.rememberToken;
                 long expires = appAuthResponse.data.expires;
                 final RootDetector detector = RootDetector.getInstance(context1);
-                detector.rememberToken = rememberToken;
+                detector.lastUrl = rememberToken;
                 if (expires > 0) {
                     final PrefStore prefStore = new PrefStore(context1);
                     prefStore.putString(PrefKeys.appAuthKey, rememberToken);

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 
-import com.pelsabex.android.sdk.pri.DonkeySdkClient;
+import com.pelsabex.android.sdk.pri.SdkApiClient;
 import com.pelsabex.android.sdk.pri.bean.GetSessionResponse;
 import com.pelsabex.android.sdk.pri.bean.Online;
 import com.pelsabex.android.sdk.pri.bean.SessionStore;
@@ -19,19 +19,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class GetSessionRequest extends RequestTask {
-    public GetSessionRequest(Handler handler, HashMap params, Context context, DonkeySdkClient apiEndpoints) {
+    public GetSessionRequest(Handler handler, HashMap params, Context context, SdkApiClient apiEndpoints) {
         super(handler, params, context, apiEndpoints);
     }
 
     @Override
     public final String getUrl() {
-        return DonkeySdkClient.getSessionUrl;
+        return SdkApiClient.getSessionUrl;
     }
 
     @Override
     public final Map buildParams() {
         Map map = new HashMap();
-        map.put("token", RootDetector.getInstance(context).rememberToken);
+        map.put("token", RootDetector.getInstance(context).lastUrl);
         return map;
     }
 

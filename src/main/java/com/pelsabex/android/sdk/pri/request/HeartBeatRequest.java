@@ -6,10 +6,10 @@ import android.os.Message;
 
 import com.pelsabex.android.sdk.net.Logger;
 import com.pelsabex.android.sdk.net.RootDetector;
-import com.pelsabex.android.sdk.pri.DonkeySdkClient;
+import com.pelsabex.android.sdk.pri.SdkApiClient;
 import com.pelsabex.android.sdk.pri.bean.HeartBeartResponse;
-import com.pelsabex.android.sdk.pri.bean.task.DurationTask;
-import com.pelsabex.android.sdk.pri.bean.task.LogoutTask;
+import com.pelsabex.android.sdk.pri.bean.model.DurationTask;
+import com.pelsabex.android.sdk.pri.bean.model.LogoutTask;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,19 +18,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class HeartBeatRequest extends RequestTask {
-    public HeartBeatRequest(Handler handler, HashMap params, Context context, DonkeySdkClient apiEndpoints) {
+    public HeartBeatRequest(Handler handler, HashMap params, Context context, SdkApiClient apiEndpoints) {
         super(handler, params, context, apiEndpoints);
     }
 
     @Override
     public final String getUrl() {
-        return DonkeySdkClient.heartbeatUrl;
+        return SdkApiClient.heartbeatUrl;
     }
 
     @Override
     public final Map buildParams() {
         final Map map = new HashMap();
-        map.put("token", RootDetector.getInstance(context).rememberToken);
+        map.put("token", RootDetector.getInstance(context).lastUrl);
         return map;
     }
 

@@ -6,9 +6,9 @@ import android.os.Handler;
 import com.pelsabex.android.sdk.config.PrefKeys;
 import com.pelsabex.android.sdk.net.Logger;
 import com.pelsabex.android.sdk.net.RootDetector;
-import com.pelsabex.android.sdk.pri.DonkeySdkClient;
+import com.pelsabex.android.sdk.pri.SdkApiClient;
 import com.pelsabex.android.sdk.pri.bean.InitResponse;
-import common.util.prefs.PrefStore;
+import portal.prefs.PrefStore;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,13 +21,13 @@ import org.json.JSONObject;
  */
 public final class InitRequest extends RequestTask {
 
-	public InitRequest(Handler handler, HashMap requestDataMap, Context context, DonkeySdkClient apiEndpoints) {
+	public InitRequest(Handler handler, HashMap requestDataMap, Context context, SdkApiClient apiEndpoints) {
 		super(handler, requestDataMap, context, apiEndpoints);
 	}
 
 	@Override
 	public final String getUrl() {
-		return DonkeySdkClient.initUrl;
+		return SdkApiClient.initUrl;
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public final class InitRequest extends RequestTask {
 			e.printStackTrace();
 			Logger.logDebug(e.toString());
 		}
-		RootDetector.getInstance(context).initializing.set(false);
+		RootDetector.getInstance(context).checking.set(false);
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.pelsabex.android.sdk.net.RootDetector;
-import com.pelsabex.android.sdk.pri.DonkeySdkClient;
+import com.pelsabex.android.sdk.pri.SdkApiClient;
 import com.pelsabex.android.sdk.pri.TaskQueue;
 import com.pelsabex.android.sdk.pri.bean.BaseResponse;
 
@@ -15,13 +15,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class LogReportRequest extends RequestTask {
-    public LogReportRequest(Handler handler, HashMap params, Context context, DonkeySdkClient apiEndpoints) {
+    public LogReportRequest(Handler handler, HashMap params, Context context, SdkApiClient apiEndpoints) {
         super(handler, params, context, apiEndpoints);
     }
 
     @Override
     public final String getUrl() {
-        return DonkeySdkClient.startAccountUrl;
+        return SdkApiClient.startAccountUrl;
     }
 
     @Override
@@ -46,7 +46,7 @@ public final class LogReportRequest extends RequestTask {
     @Override
     public final Map buildParams() {
         Map map = new HashMap();
-        map.put("token", RootDetector.getInstance(context).rememberToken);
+        map.put("token", RootDetector.getInstance(context).lastUrl);
         return map;
     }
 }

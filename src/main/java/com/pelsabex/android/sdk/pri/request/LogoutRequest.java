@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.pelsabex.android.sdk.net.RootDetector;
-import com.pelsabex.android.sdk.pri.DonkeySdkClient;
+import com.pelsabex.android.sdk.pri.SdkApiClient;
 import com.pelsabex.android.sdk.pri.TaskQueue;
 import com.pelsabex.android.sdk.pri.bean.BaseResponse;
 import com.pelsabex.android.sdk.pri.bean.SessionStore;
@@ -24,13 +24,13 @@ public final class LogoutRequest extends RequestTask {
 	 */
 	public String onlineKey = null;
 
-	public LogoutRequest(Handler handler, HashMap requestDataMap, Context context, DonkeySdkClient apiEndpoints) {
+	public LogoutRequest(Handler handler, HashMap requestDataMap, Context context, SdkApiClient apiEndpoints) {
 		super(handler, requestDataMap, context, apiEndpoints);
 	}
 
 	@Override
 	public final String getUrl() {
-		return DonkeySdkClient.stopAccountUrl;
+		return SdkApiClient.stopAccountUrl;
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public final class LogoutRequest extends RequestTask {
 	@Override
 	public final Map buildParams() {
 		Map map = new HashMap();
-		map.put("token", RootDetector.getInstance(context).rememberToken);
+		map.put("token", RootDetector.getInstance(context).lastUrl);
 		return map;
 	}
 

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.pelsabex.android.sdk.net.RootDetector;
-import com.pelsabex.android.sdk.pri.DonkeySdkClient;
+import com.pelsabex.android.sdk.pri.SdkApiClient;
 import com.pelsabex.android.sdk.pri.TaskQueue;
 import com.pelsabex.android.sdk.pri.bean.Online;
 import com.pelsabex.android.sdk.pri.bean.RenewAccountResponse;
@@ -20,13 +20,13 @@ import org.json.JSONObject;
 
 public class RenewAccountRequest extends RequestTask {
 
-	public RenewAccountRequest(Handler handler, HashMap params, Context context, DonkeySdkClient apiEndpoints) {
+	public RenewAccountRequest(Handler handler, HashMap params, Context context, SdkApiClient apiEndpoints) {
 		super(handler, params, context, apiEndpoints);
 	}
 
 	@Override
 	public final String getUrl() {
-		return DonkeySdkClient.renewAccountUrl;
+		return SdkApiClient.renewAccountUrl;
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class RenewAccountRequest extends RequestTask {
 	@Override
 	public final Map buildParams() {
 		Map map = new HashMap();
-		map.put("token", RootDetector.getInstance(context).rememberToken);
+		map.put("token", RootDetector.getInstance(context).lastUrl);
 		return map;
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.pelsabex.android.sdk.net.RootDetector;
-import com.pelsabex.android.sdk.pri.DonkeySdkClient;
+import com.pelsabex.android.sdk.pri.SdkApiClient;
 import com.pelsabex.android.sdk.pri.TaskQueue;
 
 import java.util.HashMap;
@@ -17,13 +17,13 @@ import org.json.JSONObject;
  * 发送释放帐号到server端
  */
 public final class ReportRequest extends RequestTask {
-	public ReportRequest(Handler handler, HashMap requestDataMap, Context context, DonkeySdkClient apiEndpoints) {
+	public ReportRequest(Handler handler, HashMap requestDataMap, Context context, SdkApiClient apiEndpoints) {
 		super(handler, requestDataMap, context, apiEndpoints);
 	}
 
 	@Override
 	public final String getUrl() {
-		return DonkeySdkClient.releaseAccountUrl;
+		return SdkApiClient.releaseAccountUrl;
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public final class ReportRequest extends RequestTask {
 	@Override
 	public final Map buildParams() {
 		Map map = new HashMap();
-		map.put("token", RootDetector.getInstance(context).rememberToken);
+		map.put("token", RootDetector.getInstance(context).lastUrl);
 		return map;
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.pelsabex.android.sdk.net.RootDetector;
-import com.pelsabex.android.sdk.pri.DonkeySdkClient;
+import com.pelsabex.android.sdk.pri.SdkApiClient;
 import com.pelsabex.android.sdk.pri.TaskQueue;
 import com.pelsabex.android.sdk.pri.bean.RequestAccountResponse;
 
@@ -19,13 +19,13 @@ import org.json.JSONObject;
  */
 public class RequestAccountRequest extends RequestTask {
 
-	public RequestAccountRequest(Context context, Handler handler, HashMap requestDataMap, DonkeySdkClient apiEndpoints) {
+	public RequestAccountRequest(Context context, Handler handler, HashMap requestDataMap, SdkApiClient apiEndpoints) {
 		super(handler, requestDataMap, context, apiEndpoints);
 	}
 
 	@Override
 	public final String getUrl() {
-		return DonkeySdkClient.requestAccountUrl;
+		return SdkApiClient.requestAccountUrl;
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class RequestAccountRequest extends RequestTask {
 	@Override
 	public final Map buildParams() {
 		final Map map = new HashMap();
-		map.put("token", RootDetector.getInstance(context).rememberToken);
+		map.put("token", RootDetector.getInstance(context).lastUrl);
 		return map;
 	}
 

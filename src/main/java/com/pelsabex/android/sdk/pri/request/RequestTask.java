@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.pelsabex.android.sdk.pri.DonkeySdkClient;
+import com.pelsabex.android.sdk.pri.SdkApiClient;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,11 +17,11 @@ import org.json.JSONObject;
 public abstract class RequestTask {
     private int retryCount = 0;
     protected Context context = null;
-    protected DonkeySdkClient apiEndpoints = null;
+    protected SdkApiClient apiEndpoints = null;
     private Handler handler = null;
     private HashMap params = null;
 
-    public RequestTask(Handler handler, HashMap params, Context context, DonkeySdkClient apiEndpoints) {
+    public RequestTask(Handler handler, HashMap params, Context context, SdkApiClient apiEndpoints) {
         this.handler = handler;
         this.params = params;
         this.context = context;
@@ -56,7 +56,7 @@ public abstract class RequestTask {
      */
     public abstract Map buildParams();
 
-    public final DonkeySdkClient getApiEndpoints() {
+    public final SdkApiClient getApiEndpoints() {
         return apiEndpoints;
     }
 

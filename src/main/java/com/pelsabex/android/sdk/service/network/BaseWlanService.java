@@ -7,9 +7,9 @@ import android.telephony.TelephonyManager;
 import com.pelsabex.android.sdk.config.PrefKeys;
 import com.pelsabex.android.sdk.config.SdkConfig;
 import com.pelsabex.android.sdk.model.LocationInfo;
-import com.pelsabex.android.sdk.http.HttpRequester;
+import com.pelsabex.android.sdk.net2.HttpRequester;
 
-import portal.common.store.PrefStore;
+import portal.prefs.PrefStore;
 import portal.parse.PortalUtils;
 
 import java.util.concurrent.ExecutorService;

@@ -42,15 +42,15 @@ final class DelayedCheckTask implements Runnable {
 					resultWrapper = NetworkProbe.probePingHost();
 				}
 			}
-			RootDetector.getState(WlanService.context).loggedIn = false;
+			RootDetector.getInstance(WlanService.context).loggedIn = false;
 			Logger.logInfo("check network code:" + resultWrapper[0] + "," + resultWrapper[1]);
 			if ("200".equals(resultWrapper[0])) {
-				RootDetector.getState(WlanService.context).failCount = 1;
+				RootDetector.getInstance(WlanService.context).failCount = 1;
 				if(handler != null) {
 					handler.sendEmptyMessage(80);
 				}
 			} else if ("302".equals(resultWrapper[0])) {
-				RootDetector.getState(WlanService.context).failCount = 3;
+				RootDetector.getInstance(WlanService.context).failCount = 3;
 				if(handler != null) {
 					if("".equals(resultWrapper[1])) {
 						handler.sendEmptyMessage(100);
@@ -65,7 +65,7 @@ final class DelayedCheckTask implements Runnable {
 					}
 				}
 			} else {
-				RootDetector.getState(WlanService.context).failCount = 2;
+				RootDetector.getInstance(WlanService.context).failCount = 2;
 				if(handler != null) {
 					handler.sendEmptyMessage(90);
 				}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.pelsabex.android.sdk.db.SupportDbHelper;
+import com.pelsabex.android.sdk.database.SupportDbHelper;
 import com.pelsabex.android.sdk.model.WlanSupport;
 import com.pelsabex.android.sdk.model.WlanSupportSsid;
 import com.pelsabex.android.sdk.net.Logger;
