@@ -44,7 +44,7 @@ class Base64Stream extends FilterOutputStream {
 			throws IOException {
 		if (bufferPos > 0) {
 			if (encode) {
-				out.write((Base64Helper.access$2700(outBuffer, buffer, bufferPos, options)));
+				out.write((Base64Helper.encode3to4(outBuffer, buffer, bufferPos, options)));
 				bufferPos = 0;
 			} else {
 				throw new IOException("Base64 input not properly padded.");
@@ -69,7 +69,7 @@ class Base64Stream extends FilterOutputStream {
 		if (encode) {
 			buffer[bufferPos++] = (byte) theByte;
 			if (bufferPos >= bufferLength) {
-				out.write(Base64Helper.access$2700(outBuffer, buffer, bufferLength, options));
+				out.write(Base64Helper.encode3to4(outBuffer, buffer, bufferLength, options));
 				lineLength += 4;
 				if (breakLines && lineLength >= 76) {
 					out.write('\n');

@@ -20,6 +20,7 @@ import com.pelsabex.android.sdk.net.RootDetector;
 import com.pelsabex.android.sdk.portal.cmcc.LoginState;
 import com.pelsabex.android.sdk.pri.bean.RequestAccountResponse;
 
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
@@ -59,16 +60,16 @@ public class PortalUtils {
         action = element.attr("action");
         name = element.attr("name");
         id = element.attr("id");
-        form.action = action;
-        form.name = name;
-        form.id = id;
+        form.formAction = action;
+        form.formName = name;
+        form.formId = id;
         Elements inputs = element.getElementsByTag("input");
         for (Element input : inputs) {
             String finalName = input.attr("name");
             if (finalName == null || "".equals(finalName) || "null".equals(finalName))
                 continue;
             String value = input.attr("value");
-            form.inputs.put(finalName, value);
+            form.formAttrs.put(finalName, value);
         }
         return form;
     }
@@ -335,9 +336,9 @@ public class PortalUtils {
                 id = element.attr("id");
 
                 form = new HtmlForm();
-                form.action = action;
-                form.name = name;
-                form.id = id;
+                form.formAction = action;
+                form.formName = name;
+                form.formId = id;
 
                 Elements inputs = element.getElementsByTag("input");
                 for (Element input : inputs) {
@@ -345,7 +346,7 @@ public class PortalUtils {
                     if (finalName == null || "".equals(finalName) || "null".equals(finalName))
                         continue;
                     String value = input.attr("value");
-                    form.inputs.put(finalName, value);
+                    form.formAttrs.put(finalName, value);
                 }
                 return form;
             } else {
@@ -355,9 +356,9 @@ public class PortalUtils {
                     id = element.attr("id");
 
                     form = new HtmlForm();
-                    form.action = action;
-                    form.name = name;
-                    form.id = id;
+                    form.formAction = action;
+                    form.formName = name;
+                    form.formId = id;
 
                     Elements inputs = element.getElementsByTag("input");
                     for (Element input : inputs) {
@@ -365,7 +366,7 @@ public class PortalUtils {
                         if (finalName == null || "".equals(finalName) || "null".equals(finalName))
                             continue;
                         String value = input.attr("value");
-                        form.inputs.put(finalName, value);
+                        form.formAttrs.put(finalName, value);
                     }
                     return form;
                 }
@@ -471,16 +472,16 @@ public class PortalUtils {
                 action = element.attr("action");
                 name = element.attr("name");
                 form = new HtmlForm();
-                form.action = action;
-                form.name = name;
-                form.id = id;
+                form.formAction = action;
+                form.formName = name;
+                form.formId = id;
                 Elements inputs = element.getElementsByTag("input");
                 for (Element input : inputs) {
                     String finalName = input.attr("name");
                     if (finalName == null || "".equals(finalName) || "null".equals(finalName))
                         continue;
                     String value = input.attr("value");
-                    form.inputs.put(finalName, value);
+                    form.formAttrs.put(finalName, value);
                 }
                 return form;
             }
@@ -534,7 +535,7 @@ public class PortalUtils {
     public static String resolveUrl(String relativeUrl, String baseUrl) {
         if (!relativeUrl.startsWith("http")) {
             if (relativeUrl.startsWith("/")) {
-                int indx = baseUrl.indexOf("/", "http://".length());
+                int indx = baseUrl.indexOf("/", baseUrl.indexOf("://") + "://".length());
                 baseUrl = baseUrl.substring(0, indx);
                 relativeUrl = baseUrl + relativeUrl;
             } else {
@@ -707,11 +708,11 @@ public class PortalUtils {
         LoginResponse2 response = new LoginResponse2();
 
         if (containsPattern(content, "<Redirect>"))
-            response.type = 1;
+            response.replyType = 1;
         else if (containsPattern(content, "<AuthenticationReply>"))
-            response.type = 2;
+            response.replyType = 2;
         else if (containsPattern(content, "<LogoffReply>"))
-            response.type = 3;
+            response.replyType = 3;
 
         String loginUrl = findGroup(content, "<LoginURL>([\\s\\S]+)</LoginURL>");
         if (loginUrl != null)
@@ -789,7 +790,7 @@ public class PortalUtils {
 
     public static Document parseHtml(String content) {
 
-        Document document = new HtmlParser().parse(content, "", ParserSettings.htmlDefault());
+        Document document = Jsoup.parse(content, "");
 
         return document;
     }

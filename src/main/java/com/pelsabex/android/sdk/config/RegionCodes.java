@@ -8,14 +8,14 @@ import java.util.HashMap;
  */
 public final class RegionCodes {
     /** IP 地址到区域ID的映射 */
-    public static HashMap ipToCode = new HashMap();
+    public static HashMap<String, String> ipToCode = new HashMap<String, String>();
     /** 区域名到区域ID的映射 */
-    public static HashMap provinceNameToCode = new HashMap();
+    public static HashMap<String, String> provinceNameToCode = new HashMap<String, String>();
     /** 区域ID到区域名的映射 */
-    public static HashMap provinceCodeToName = new HashMap();
+    public static HashMap<String, String> provinceCodeToName = new HashMap<String, String>();
     /** 数字前缀到区域ID的映射 */
-    public static HashMap cardPrefixToCode = new HashMap();
-    public static HashMap cityCodeMap = new HashMap();
+    public static HashMap<String, String> cardPrefixToCode = new HashMap<String, String>();
+    public static HashMap<String, String> cityCodeMap = new HashMap<String, String>();
 
     static {
         ipToCode.put("101.95.34.49", "sh"); // 上海

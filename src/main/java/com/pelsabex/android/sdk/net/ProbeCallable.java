@@ -26,7 +26,7 @@ final class ProbeCallable implements Callable
 	{
 		String[] content = null;
 		Map<String, String> headers = new HashMap<String, String>();
-		headers.put("User-Agent", UserAgent.userAgent);
+		headers.put("User-Agent", UserAgent.browserAgent);
 
 		if (index == 0)
 		{

@@ -1,7 +1,7 @@
 package com.pelsabex.android.sdk.net2;
 
 import com.pelsabex.android.sdk.net.Logger;
-import com.pelsabex.android.sdk.portal.cmcc.UserAgents;
+import com.pelsabex.android.sdk.portal.cmcc.UserAgent;
 
 import portal.parse.PortalUtils;
 
@@ -144,7 +144,7 @@ public final class HttpClient2 {
 					conn.setRequestProperty(prop, (String) reqHeaders.get(prop));
 				}
 			} else {
-				conn.setRequestProperty("User-Agent", UserAgents.defaultUserAgent);
+				conn.setRequestProperty("User-Agent", UserAgent.browserAgent);
 			}
 			conn.setRequestProperty("Accept-Encoding", "gzip");
 			// Cookies, please.

@@ -4,7 +4,7 @@
  * that turns redirects on. That method sends a default User-Agent and a gzip Accept-Encoding and
  * returns a map of status, headers and body, which get reduces to the body. post sends a raw UTF-8
  * body with optional cookies and returns the body only for a 200 response, rethrowing failures
- * unchecked. No cookies are kept between calls, and the context is read only to look up the proxy
+ * unchanged (IOException declared). No cookies are kept between calls, and the context is read only to look up the proxy
  * on older API levels.
  */
 package com.pelsabex.android.sdk.net2;
@@ -259,10 +259,10 @@ public final class HttpRequester {
 	 * Sends body as a UTF-8 string entity, always following redirects and using the SSL registry
 	 * for https URLs. Status 200 returns the body; any other status is logged with its body and
 	 * yields "". An IOException during the exchange is replaced by one carrying "Network error".
-	 * Every throwable is rethrown unchecked through sneakyThrow, so callers can receive checked
-	 * exceptions the signature does not declare.
+	 * Every throwable is rethrown unchanged through sneakyThrow; the IOException is declared so
+	 * callers can catch it.
 	 */
-	public final String post(String url, String body, Map header, Map cookie) {
+	public final String post(String url, String body, Map header, Map cookie) throws IOException {
 		String string;
 		try {
 			String html = "";
@@ -285,8 +285,8 @@ public final class HttpRequester {
 				}
 			}
 
-			// Each map entry becomes a cookie with a fixed domain and path "/", placed in the
-			// client's own store so it is sent only to hosts matching that domain.
+			// Each map entry becomes a cookie for the request's host and path "/", placed in the
+			// client's own store so it is sent with this request.
 			if (cookie != null) {
 				CookieStore cookieStore = client.getCookieStore();
 				// Set the cookies if there are some
@@ -295,7 +295,7 @@ public final class HttpRequester {
 					String key = (String) i.next();
 					BasicClientCookie cookie2 = new BasicClientCookie(key,
 							(String) cookie.get(key));
-					cookie2.setDomain(".portal-service.example");
+					cookie2.setDomain(httpPost.getURI().getHost());
 					cookie2.setPath("/");
 					cookieStore.addCookie(cookie2);
 				}

@@ -62,7 +62,7 @@ public final class LocationPolicy implements Policy {
             prefs = new PrefStore(context);
 
         Logger.logInfo("locationPolicy action:" + action);
-        if (ActionNames.sinaLocationAction.equals(action)) {
+        if (ActionNames.sinaLocationReceived.equals(action)) {
             saveSinaLocation(context, intent);
         }
 	}

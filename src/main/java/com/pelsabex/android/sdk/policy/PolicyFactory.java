@@ -14,7 +14,7 @@ public final class PolicyFactory {
 			w = null;
 			if (SdkConfig.policyNetwork.equals(name)) {
 				w = new ConnectivityPolicy();
-			} else if (SdkConfig.policyWlan.equals(name)) {
+			} else if (SdkConfig.policyDonkey.equals(name)) {
 				w = new WlanPolicy();
 			} else if (SdkConfig.policyLocation.equals(name)) {
 				w = new LocationPolicy();

@@ -10,6 +10,7 @@ import com.pelsabex.android.sdk.config.SdkConfig;
 import com.pelsabex.android.sdk.net.Logger;
 import com.pelsabex.android.sdk.net.RootDetector;
 import com.pelsabex.android.sdk.pri.bean.SessionStore;
+import com.pelsabex.android.sdk.task.TaskScheduler;
 import com.pelsabex.android.sdk.service.NetworkFacade;
 import com.pelsabex.android.sdk.wifi.WifiConnector;
 
@@ -38,6 +39,7 @@ public final class WlanPolicy implements Policy {
             if (SessionStore.get(context).getOnline(ssid) != null) {
                 RootDetector.getInstance(this.context);
                 int disconnectRetryLimit = SdkConfig.disconnectRetryLimit;
+                TaskScheduler.schedule(this.context, 222, 5000, handler);
                 service.fetchValue(ssid, SdkConfig.disconnectRetryLimit, handler);
             } else {
                 Logger.logInfo("[onWlanUsedTimeout] online is null");
@@ -58,17 +60,17 @@ public final class WlanPolicy implements Policy {
 
         String action = intent.getAction();
         Logger.logInfo("wlan policy action:" + action);
-        if (ActionNames.wlanAction1.equals(action)) {
+        if (ActionNames.timingUsedWlanTimeout.equals(action)) {
             onWlanUsedTimeout(context, intent);
-        } else if (ActionNames.wlanAction2.equals(action)) {
+        } else if (ActionNames.timingUsedWlanTimeoutCmcc.equals(action)) {
             onWlanUsedTimeout(context, intent);
-        } else if (ActionNames.wlanAction3.equals(action)) {
+        } else if (ActionNames.timingUsedWlanTimeoutCmccWeb.equals(action)) {
             onWlanUsedTimeout(context, intent);
-        } else if (ActionNames.wlanAction4.equals(action)) {
+        } else if (ActionNames.timingUsedWlanTimeoutCmccEdu.equals(action)) {
             onWlanUsedTimeout(context, intent);
-        } else if (ActionNames.wlanAction5.equals(action)) {
+        } else if (ActionNames.timingUsedWlanTimeoutChinanet.equals(action)) {
             onWlanUsedTimeout(context, intent);
-        } else if (ActionNames.wlanAction6.equals(action)) {
+        } else if (ActionNames.timingUsedWlanTimeoutChinanetEdu.equals(action)) {
             onWlanUsedTimeout(context, intent);
         }
 	}

@@ -56,7 +56,7 @@ public class PelsaBexManager {
 
     public static void setScanMode(int scanMode) {
         if (isInitialized()) {
-            instance.pelsaBexService.setScanMode(scanMode);
+            instance.pelsaBexService.updateMaxDuration(scanMode);
         }
     }
 
@@ -110,11 +110,11 @@ public class PelsaBexManager {
             switch (RootDetector.getInstance(context).state) {
                 case INITIAL:
                     if (instance.pelsaBexService != null) {
-                        instance.pelsaBexService.connect(null);
+                        instance.pelsaBexService.requestConnection(null);
                     }
                     break;
                 case AUTHENTICATED:
-                    instance.pelsaBexService.disconnect();
+                    instance.pelsaBexService.startMonitoring();
                     break;
             }
         }
@@ -125,11 +125,11 @@ public class PelsaBexManager {
             switch (RootDetector.getInstance(context).state) {
                 case INITIAL:
                     if (instance.pelsaBexService != null) {
-                        instance.pelsaBexService.connect(ssid);
+                        instance.pelsaBexService.requestConnection(ssid);
                     }
                     break;
                 case AUTHENTICATED:
-                    instance.pelsaBexService.disconnect();
+                    instance.pelsaBexService.startMonitoring();
                     break;
                 default:
                     if (instance.wifiServiceListeners != null) {
@@ -152,7 +152,7 @@ public class PelsaBexManager {
 
     public static void disconnect() {
         if (isInitialized()) {
-            instance.pelsaBexService.disconnect();
+            instance.pelsaBexService.startMonitoring();
         }
     }
 

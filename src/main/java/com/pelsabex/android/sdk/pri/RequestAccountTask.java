@@ -128,6 +128,6 @@ final class RequestAccountTask implements Runnable {
 		}
 		Logger.logInfo("Release request account lock...");
 		RootDetector.getInstance(this.manager.context2)
-				.requestLock.set(false);
+				.scanning.set(false);
 	}
 }

@@ -34,10 +34,10 @@ final class CommandHandler extends Handler {
                 cacheDetector.extras.clear();
                 return;
             case 1510100:
-                service.networkFacade.queryStatus(1, service.statusHandler);
+                service.wifiController.queryStatus(1, service.taskHandler);
                 return;
             case 1510102:
-                service.setLoginState(LoginState.LOGINED);
+                PelsaBexService.updateLoginState(service, LoginState.LOGINED);
                 return;
             case 1510103:
                 Context context = service.context;
@@ -45,15 +45,15 @@ final class CommandHandler extends Handler {
                 loginDetector.lastUrl = null;
                 PrefStore prefStore = new PrefStore(context);
                 prefStore.putString(PrefKeys.appAuthKey, "");
-                service.setLoginState(LoginState.FAILED);
-                service.updateStatus(21, "系统内部错误，请稍后重试");
+                PelsaBexService.updateLoginState(service, LoginState.FAILED);
+                PelsaBexService.dispatchStatusMessage(service, 21, "系统内部错误，请稍后重试");
                 return;
             case 110:
-                if (!service.networkFacade.isConnectedToPortal()) {
-                    service.networkFacade.setWifiEnabled(true);
+                if (!service.wifiController.isConnectedToPortal()) {
+                    service.wifiController.setWifiEnabled(true);
                 }
 
-                service.prepareConnect();
+                service.acquireWakeLock();
                 ssid = data.getString("ssid");
                 int requestType = data.getInt("requestType");
                 ConnectRetryTask r = new ConnectRetryTask(service, (byte) 0);
@@ -63,55 +63,55 @@ final class CommandHandler extends Handler {
                 retryThread.start();
                 return;
             case 120:
-                if (!service.networkFacade.isWifiEnabled()) {
-                    service.networkFacade.setWifiEnabled(true);
+                if (!service.wifiController.isWifiEnabled()) {
+                    service.wifiController.setWifiEnabled(true);
                 }
 
                 ssid = data.getString("ssid");
                 requestType = data.getInt("requestType");
                 ServiceStartTask startTask = new ServiceStartTask();
-                startTask.setService(service.networkFacade);
-                startTask.setHandler(service.statusHandler);
+                startTask.setService(service.wifiController);
+                startTask.setHandler(service.taskHandler);
                 startTask.attach(service.context);
                 String[] obs = new String[2];
                 obs[0] = ssid;
                 obs[1] = "" + requestType;
                 startTask.execute(obs);
-                service.updateStatus(2, "开始获取免费时长...");
+                PelsaBexService.dispatchStatusMessage(service, 2, "开始获取免费时长...");
                 return;
 
             case 1102:
             case 1104:
             case 1510021:
-                service.disconnectWifi();
-                service.handleConnectResult(false, msg);
-                service.updateStatus(21, "获取免费时长失败");
+                service.releaseWakeLock();
+                PelsaBexService.dispatchRequestFailed(service, false, msg);
+                PelsaBexService.dispatchStatusMessage(service, 21, "获取免费时长失败");
                 return;
             case 1510005:
-                service.prefStore.putString(PrefKeys.pref0Key, "");
-                service.prefStore.putString(PrefKeys.clientOpenUuidKey, "");
+                service.preferenceStore.putString(PrefKeys.pref0Key, "");
+                service.preferenceStore.putString(PrefKeys.clientOpenUuidKey, "");
                 return;
             case 1510020:
                 Context serviceContext = service.context;
-                service.disconnectWifi();
+                service.releaseWakeLock();
                 RootDetector sessionDetector = RootDetector.getInstance(serviceContext);
                 ssid = sessionDetector.accountResponse.data.ssid;
-                if (service.networkFacade.isConnected() && service.networkFacade.getSsid().equals(ssid)) {
-                    service.onAuthenticated();
+                if (service.wifiController.isConnected() && service.wifiController.getSsid().equals(ssid)) {
+                    service.authenticate();
                     return;
                 }
 
-                service.sessionManager.reset();
-                service.sessionManager.connect(ssid);
+                service.donkeyController.removeOpenNetworks();
+                service.donkeyController.connectToNetwork(ssid);
                 RootDetector stateDetector = RootDetector.getInstance(serviceContext);
                 stateDetector.state = ConnectionState.CONNECTING;
-                TaskScheduler.schedule(serviceContext, 40, SdkConfig.scanIntervalMs, service.taskHandler);
-                service.updateStatus(3, "正在连接" + ssid + "...");
+                TaskScheduler.schedule(serviceContext, 40, SdkConfig.scanIntervalMs, service.callbackHandler);
+                PelsaBexService.dispatchStatusMessage(service, 3, "正在连接" + ssid + "...");
                 return;
 
             case 1510030:
-                service.networkFacade.isListening(service.statusHandler);
-                service.disconnectWifi();
+                service.wifiController.isListening(service.taskHandler);
+                service.releaseWakeLock();
                 return;
             case 1510051:
             case 1510052:
@@ -119,25 +119,25 @@ final class CommandHandler extends Handler {
                 initialDetector.state = ConnectionState.INITIAL;
                 return;
             case 1510041:
-                service.handleSessionResult(false, msg);
+                PelsaBexService.notifyRenewResult(service, false, msg);
                 return;
             case 1510050:
-                service.networkFacade.saveNetwork(data.getString("ssid"), data.getInt("remainDuration"));
-                service.startSessionTimer(data.getString("ssid"), data.getInt("remainDuration"));
-                service.networkFacade.isListening(service.statusHandler);
+                service.wifiController.saveNetwork(data.getString("ssid"), data.getInt("remainDuration"));
+                service.notifyOnlineSucceeded(data.getString("ssid"), data.getInt("remainDuration"));
+                service.wifiController.isListening(service.taskHandler);
                 RootDetector authDetector = RootDetector.getInstance(service.context);
                 authDetector.state = ConnectionState.AUTHENTICATED;
                 return;
             case 1510040:
-                service.networkFacade.saveNetwork(data.getString("ssid"), data.getInt("remainDuration"));
-                service.handleSessionResult(true, msg);
+                service.wifiController.saveNetwork(data.getString("ssid"), data.getInt("remainDuration"));
+                PelsaBexService.notifyRenewResult(service, true, msg);
                 return;
             case 1510008:
             case 1510009:
-                service.networkFacade.queryStatus(1, service.statusHandler);
+                service.wifiController.queryStatus(1, service.taskHandler);
                 return;
             case 1510007:
-                service.networkFacade.queryStatus(1, service.statusHandler);
+                service.wifiController.queryStatus(1, service.taskHandler);
                 return;
             case 1510070:
             case 1510071:
@@ -145,20 +145,20 @@ final class CommandHandler extends Handler {
                 TaskScheduler.cancel(service.context, 221);
                 RootDetector resetDetector = RootDetector.getInstance(service.context);
                 resetDetector.state = ConnectionState.INITIAL;
-                service.resetState();
+                PelsaBexService.startWorker(service);
                 return;
             case 1510061:
                 String taskId = msg.getData().getString("taskId");
                 String taskSsid = msg.getData().getString("ssid");
                 String logoutUrl = msg.getData().getString("logout_url");
                 Logger.logInfo("[Task] PUSH_OFFLINE_TASK: " + taskId);
-                service.networkFacade.scheduleOfflineTask(taskId, taskSsid, logoutUrl, service.scheduleHandler);
+                service.wifiController.scheduleOfflineTask(taskId, taskSsid, logoutUrl, service.mainHandler);
                 return;
             case 1510062:
                 Logger.logInfo("[Task] PUSH_RENEW_TASK: " + msg.getData().getString("taskId"));
-                String currentSsid = service.networkFacade.getSsid();
+                String currentSsid = service.wifiController.getSsid();
                 if (currentSsid != null && !"".equals(currentSsid)) {
-                    service.networkFacade.storeValueWithTimeout(currentSsid, SdkConfig.retryDelay, msg.getData().getInt("duration"), service.scheduleHandler);
+                    service.wifiController.storeValueWithTimeout(currentSsid, SdkConfig.retryDelay, msg.getData().getInt("duration"), service.mainHandler);
                 }
 
                 return;

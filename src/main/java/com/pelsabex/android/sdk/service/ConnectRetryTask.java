@@ -26,14 +26,14 @@ final class ConnectRetryTask implements Runnable {
         try {
             int retryCount = 0;
 
-            while(this.service.running.get()) {
+            while(this.service.wakeLockHeld.get()) {
                 if (retryCount >= 30) {
                     break;
                 }
 
-                if (this.service.networkFacade.isSessionActive()) {
+                if (this.service.wifiController.isSessionActive()) {
                     Thread.sleep(2000L);
-                    this.service.networkFacade.storeValueAt(this.ssid, this.requestType, this.service.statusHandler);
+                    this.service.wifiController.storeValueAt(this.ssid, this.requestType, this.service.taskHandler);
                     return;
                 }
 

@@ -21,41 +21,41 @@ final class EventHandler extends Handler {
         int what = msg.what;
         if (what == 1005) {
             if (TaskScheduler.cancel(service.context, 222)) {
-                service.setNetworkState(false);
-                service.handleAuthResult(true, msg);
+                PelsaBexService.onLogoutSucceeded(service, false);
+                PelsaBexService.notifyStopSucceeded(service, true, msg);
             }
             return;
         }
 
         if (what == 1001) {
             if (TaskScheduler.cancel(service.context, 222)) {
-                service.setNetworkState(true);
-                service.handleAuthResult(true, msg);
+                PelsaBexService.onLogoutSucceeded(service, true);
+                PelsaBexService.notifyStopSucceeded(service, true, msg);
             }
             return;
         }
 
         if (what == 80) {
-            service.updateStatus(8, "您已在线");
-            String ssid = service.networkFacade.getSsid();
-            boolean hasTask = service.networkFacade.hasPendingTask(ssid);
+            PelsaBexService.dispatchStatusMessage(service, 8, "您已在线");
+            String ssid = service.wifiController.getSsid();
+            boolean hasTask = service.wifiController.hasPendingTask(ssid);
             if (hasTask) {
-                service.loopHandler.sendEmptyMessage(1);
+                service.networkCheckHandler.sendEmptyMessage(1);
             }
 
             return;
         }
 
         if (what == 100) {
-            service.updateStatus(7, "网络需要进一步认证");
-            String ssid = service.networkFacade.getSsid();
+            PelsaBexService.dispatchStatusMessage(service, 7, "网络需要进一步认证");
+            String ssid = service.wifiController.getSsid();
             if (!"".equals(ssid)) {
-                boolean exists = service.networkFacade.hasPendingTask(ssid);
+                boolean exists = service.wifiController.hasPendingTask(ssid);
                 if (exists) {
                     Bundle data = msg.getData();
                     String url = data.getString("url");
-                    service.prefStore.putString(PrefKeys.authLoginUrlKey, url);
-                    service.onAuthenticated();
+                    service.preferenceStore.putString(PrefKeys.authLoginUrlKey, url);
+                    service.authenticate();
                 }
             }
 
@@ -63,41 +63,41 @@ final class EventHandler extends Handler {
         }
 
         if (what == 132) {
-            service.handleNetworkCheck();
+            PelsaBexService.dispatchWifiDisconnected(service);
             return;
         }
 
-        if (what == 70) {
-            service.checkPortal();
+        if (what == 70 || what == 530) {
+            service.handleAuthFailure();
             return;
         }
 
         if (what == 60) {
-            service.handleLogout();
+            PelsaBexService.onLoginSucceeded(service);
             return;
         }
 
         if (what == 131) {
-            service.updateStatus(1, "WiFi已断开");
-            service.disconnectWifi();
+            PelsaBexService.dispatchStatusMessage(service, 1, "WiFi已断开");
+            service.releaseWakeLock();
             return;
         }
 
         if (what == 130) {
-            service.updateStatus(5, "检测网络...");
+            PelsaBexService.dispatchStatusMessage(service, 5, "检测网络...");
             return;
         }
 
         if (what == 1015) {
             RootDetector detector = RootDetector.getInstance(service.context);
             detector.currentSsid = "";
-            service.setCurrentSsidActive(false);
+            PelsaBexService.dispatchScanResults(service, false);
             return;
         }
 
         if (what == 222) {
-            service.setNetworkState(false);
-            service.handleAuthResult(true, msg);
+            PelsaBexService.onLogoutSucceeded(service, false);
+            PelsaBexService.notifyStopSucceeded(service, true, msg);
             return;
         }
 
@@ -105,33 +105,33 @@ final class EventHandler extends Handler {
             String ssid = msg.getData().getString("ssid");
             RootDetector detector = RootDetector.getInstance(service.context);
             detector.currentSsid = ssid;
-            service.setCurrentSsidActive(true);
+            PelsaBexService.dispatchScanResults(service, true);
             return;
         }
 
         if (what == 221) {
             RootDetector detector = RootDetector.getInstance(service.context);
             detector.state = ConnectionState.INITIAL;
-            service.resetState();
+            PelsaBexService.startWorker(service);
             return;
         }
 
         if (what == 90) {
-            service.loopHandler.sendEmptyMessage(1);
+            service.networkCheckHandler.sendEmptyMessage(1);
             return;
         }
 
         if (what == 180) {
-            service.networkFacade.registerListener(service.statusHandler);
+            service.wifiController.registerListener(service.taskHandler);
             return;
         }
 
         if (what == 40) {
             RootDetector detector = RootDetector.getInstance(service.context);
             detector.state = ConnectionState.INITIAL;
-            service.sessionManager.abort();
-            service.handleConnectResult(false, msg);
-            service.updateStatus(22, "热点无法连接");
+            service.donkeyController.disconnect();
+            PelsaBexService.dispatchRequestFailed(service, false, msg);
+            PelsaBexService.dispatchStatusMessage(service, 22, "热点无法连接");
             return;
         }
     }

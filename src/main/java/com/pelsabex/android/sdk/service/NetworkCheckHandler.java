@@ -61,7 +61,7 @@ final class NetworkCheckHandler extends Handler
           else
           {
             this.service.notifyOnlineSucceeded(ssid, online.getRemainDuration());
-            this.service.wifiController.monitorOnline(this.service.taskHandler);
+            this.service.wifiController.isListening(this.service.taskHandler);
           }
         }
       }

@@ -29,7 +29,7 @@ public class NetworkFacade {
     }
 
     public String getStoredValue() {
-        return this.prefStore.getStoredValue();
+        return this.prefStore.getCurrentLocation();
     }
 
     public void startWifiScan(long delay, Handler handler, boolean... options) {

@@ -14,8 +14,8 @@ final class OfflineWifiCheckTask implements Runnable {
 
     @Override
     public final void run() {
-        String ssid = this.service.networkFacade.getSsid();
-        boolean result = this.service.networkFacade.isNetworkAvailable(ssid);
+        String ssid = this.service.wifiController.getSsid();
+        boolean result = this.service.wifiController.isNetworkAvailable(ssid);
         Logger.logInfo("[offlineWifi] result is: " + result);
         Message message = new Message();
         if (result) {
@@ -27,6 +27,6 @@ final class OfflineWifiCheckTask implements Runnable {
         Bundle data = new Bundle();
         data.putString("ssid", ssid);
         message.setData(data);
-        this.service.taskHandler.sendMessage(message);
+        this.service.callbackHandler.sendMessage(message);
     }
 }

@@ -29,8 +29,8 @@ import com.pelsabex.android.sdk.net.RootDetector;
 import com.pelsabex.android.sdk.net.WakeLockHelper;
 import com.pelsabex.android.sdk.policy.Policy;
 import com.pelsabex.android.sdk.policy.PolicyFactory;
-import com.pelsabex.android.sdk.pri.Registry;
-import com.pelsabex.android.sdk.pri.action.LoginAction;
+import com.pelsabex.android.sdk.pri.TaskQueue;
+import com.pelsabex.android.sdk.pri.request.RequestAccountRequest;
 import com.pelsabex.android.sdk.task.TaskScheduler;
 import com.pelsabex.android.sdk.wifi.WifiConnector;
 import com.pelsabex.android.sdk.pri.bean.LastTask;
@@ -116,7 +116,7 @@ public class PelsaBexService extends Service
   static void onLogoutSucceeded(PelsaBexService service, Boolean result) {
     RootDetector.getInstance(service.context).failCount = 0;
     RootDetector.notifyMessage(service.context, "下线成功");
-    service.donkeyController.reset();
+    service.donkeyController.removeOpenNetworks();
   }
 
   static void dispatchScanResults(PelsaBexService service, boolean received) {
@@ -240,7 +240,7 @@ public class PelsaBexService extends Service
    * Starts a fresh thread on every call; no reference to it is kept.
    */
   static void startWorker(PelsaBexService service) {
-    new Thread(new ServiceWorker(service)).start();
+    new Thread(new OfflineWifiCheckTask(service)).start();
   }
 
   static void dispatchWifiDisconnected(PelsaBexService service) {
@@ -250,7 +250,7 @@ public class PelsaBexService extends Service
   }
 
   /**
-   * Reads ssid and logoutUrl from the shared onlineInfo map and unregisters LoginAction. In
+   * Reads ssid and logoutUrl from the shared onlineInfo map and drops pending RequestAccountRequest tasks. In
    * loginMode 2 (stored credentials, as set by authenticate) it only updates the existing Online
    * record's logout URL and reports result 2. Any other mode saves the session, drops the used
    * accountResponse, reports result 1, saves the network with its remaining duration and tells
@@ -259,16 +259,16 @@ public class PelsaBexService extends Service
   static void onLoginSucceeded(PelsaBexService service) {
     String ssid = (String)RootDetector.getInstance(service.context).extras.get("ssid");
     String logoutUrl = (String)RootDetector.getInstance(service.context).extras.get("logoutUrl");
-    Registry.unregister(LoginAction.class);
+    TaskQueue.removeTasksOf(RequestAccountRequest.class);
     if (RootDetector.getInstance(service.context).retryCount == 2) {
       if (service.sessionStore.getOnline(ssid) != null) {
         service.sessionStore.getOnline(ssid).setLogoutUrl(logoutUrl);
       }
-      service.wifiController.reportLoginResult(ssid, 2, service.taskHandler);
+      service.wifiController.loadValue(ssid, 2, service.taskHandler);
     } else {
       service.sessionStore.saveOnline();
       RootDetector.getInstance(service.context).accountResponse = null;
-      service.wifiController.reportLoginResult(ssid, 1, service.taskHandler);
+      service.wifiController.loadValue(ssid, 1, service.taskHandler);
       // getOnline(ssid) is used without a null check, so the preceding saveOnline has to leave a
       // record for this ssid.
       int remainDuration = service.sessionStore.getOnline(ssid).getRemainDuration();
@@ -558,7 +558,7 @@ public class PelsaBexService extends Service
     this.context = getApplicationContext();
     this.preferenceStore = new PrefStore(context);
 
-    this.wifiController = WifiControllerProvider.create(this.context);
+    this.wifiController = new NetworkFacade(this.context);
 
     String packageName = this.context.getPackageName();
     // The package-name prefix gives each host app its own timeout and location action strings.

@@ -11,9 +11,9 @@ final class WifiScanLoop implements Runnable {
 
     @Override
     public final void run() {
-        while(this.service.scanning.get()) {
+        while(this.service.scaning.get()) {
             Logger.logInfo("Starting a wifi scan action...");
-            this.service.networkFacade.refreshWifi();
+            this.service.wifiController.refreshWifi();
             try {
                 Thread.sleep(8000L);
             } catch (InterruptedException e) {

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import com.vallevio.android.eshangwang.R;
 import com.vallevio.android.eshangwang.helper.Prefs;
 import com.vallevio.android.eshangwang.service.NetworkService;
-import com.vallevio.android.eshangwang.task.TaskHelper;
+import com.pelsabex.android.sdk.task.TaskScheduler;
 
 public class WifiDisabledFragment extends Fragment{
 	private Context mContext;
@@ -70,7 +70,7 @@ public class WifiDisabledFragment extends Fragment{
 			@Override
 			public void onClick(View v) {
 				doStartAnimation();//动画
-				TaskHelper.scheduleTask(mContext,
+				TaskScheduler.schedule(mContext,
 						3456,10000, mTaskMonitor);		
 			}
 		});

@@ -577,7 +577,7 @@ private Context mContext;
 						public void onRequestWifiServiceSucceed(String ssid,int allowed) {
 						
 							Toast.makeText(mContext, new StringBuilder(String.valueOf(ssid)).append("上线成功!").toString(), Toast.LENGTH_SHORT).show();
-							PelsaBex.setMaxDuration((int) mBizService.getFreeDuration());
+							PelsaBex.setMaxDuration((int) (mBizService.getFreeDuration() / 60));
 						}
 						
 						@Override

@@ -12,6 +12,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 
+import com.pelsabex.android.sdk.net2.HttpRequester;
+
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
@@ -19,13 +21,13 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.vallevio.android.eshangwang.constants.PrefsConstants;
 import com.vallevio.android.eshangwang.entity.CurrentUser;
 import com.vallevio.android.eshangwang.helper.Prefs;
-import com.vallevio.android.eshangwang.http.HTTPHelper;
 import com.vallevio.android.eshangwang.util.AndroidUtil;
-import com.vallevio.android.eshangwang.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import portal.parse.PortalUtils;
 
 public class BaseService {
 
@@ -34,7 +36,7 @@ public class BaseService {
 	protected static String imei;
 	protected static String imsi;
 	protected static ExecutorService executor;
-	protected static HTTPHelper httpHelper;
+	protected static HttpRequester httpHelper;
 	private static String clientID = "";
 
 	public BaseService(Context ctx) {
@@ -46,7 +48,7 @@ public class BaseService {
 		}
 		// IMEI and IMSI are both read again whenever either one is blank, not only on the first
 		// construction.
-		if (StringUtils.isBlank(imei) || StringUtils.isBlank(imsi)) {
+		if (PortalUtils.isBlank(imei) || PortalUtils.isBlank(imsi)) {
 			TelephonyManager tm = (TelephonyManager) ctx
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			imei = tm.getDeviceId();
@@ -57,14 +59,14 @@ public class BaseService {
 			executor = Executors.newCachedThreadPool();
 		}
 		if (httpHelper == null) {
-			httpHelper = new HTTPHelper(ctx);
+			httpHelper = new HttpRequester(ctx);
 		}
 
 		// This local shadows the static field. The static is overwritten only when the stored
 		// value is non-blank, so a blank preference never clears an id that is already cached.
 		String clientID = mPrefs
 				.getString(PrefsConstants.PREF_CLIENT_ID, "");
-		if (!StringUtils.isBlank(clientID)) {
+		if (!PortalUtils.isBlank(clientID)) {
 			BaseService.clientID = clientID;
 		}
 	}
@@ -72,7 +74,7 @@ public class BaseService {
 	public String getClientID() {
 		// While the cached id is blank, preferences are read again on each call. An id stored
 		// after construction is therefore still returned, though it is not cached here.
-		return !StringUtils.isBlank(clientID) ? clientID : mPrefs.getString(
+		return !PortalUtils.isBlank(clientID) ? clientID : mPrefs.getString(
 				PrefsConstants.PREF_CLIENT_ID, "");
 	}
 

@@ -13,8 +13,8 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 
+import com.pelsabex.android.sdk.pri.bean.BaseRequest;
 import com.vallevio.android.eshangwang.constants.PrefsConstants;
-import com.vallevio.android.eshangwang.pojo.BaseRequest;
 import com.vallevio.android.eshangwang.pojo.QueryResponse;
 import com.vallevio.android.eshangwang.protocol.BaseProtocol;
 import com.vallevio.android.eshangwang.protocol.CheckinProtocol;
@@ -26,7 +26,6 @@ import com.vallevio.android.eshangwang.protocol.QueryProtocol;
 import com.vallevio.android.eshangwang.protocol.ShareProtocol;
 import com.vallevio.android.eshangwang.util.AndroidUtil;
 import com.vallevio.android.eshangwang.util.Log;
-import com.vallevio.android.eshangwang.util.StringUtils;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -35,6 +34,8 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import portal.parse.PortalUtils;
 
 /**
  * 客户端到服务端的业务服务.
@@ -75,7 +76,7 @@ public class BizService extends BaseService {
 			baseRequest.setPv(getPv());
 			baseRequest.setTimestamp(System.currentTimeMillis());
 			baseRequest.setVersionCode(getVersionCode());
-			baseRequest.setData(protocol.getData());
+			baseRequest.setRequest(protocol.getData());
 			String paramsValue = baseRequest.toJson();
 
 			Map<String, String> cookieParams = protocol.getCookieParams();
@@ -83,9 +84,9 @@ public class BizService extends BaseService {
 			Log.d("Reqeust: " + protocol.getUrl() + " data: " + paramsValue);
 			// The reply is returned as a string, so this waits for it; every caller in this class
 			// invokes postProtocol inside an executor task.
-			String response = httpHelper.httpURLPost(protocol.getUrl(), paramsValue, headerParams, cookieParams);
+			String response = httpHelper.post(protocol.getUrl(), paramsValue, headerParams, cookieParams);
 			// A reply that is not JSON sends 501 instead of reaching the protocol.
-			if (StringUtils.isJson(response)) {
+			if (PortalUtils.isJson(response)) {
 				JSONObject jsonObject = new JSONObject(response);
 				int code = jsonObject.getInt("code");
 				Log.d("Post Response: " + jsonObject.toString());

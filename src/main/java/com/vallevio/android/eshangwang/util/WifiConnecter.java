@@ -17,6 +17,8 @@ import android.net.wifi.WifiManager;
 
 import java.util.List;
 
+import portal.parse.PortalUtils;
+
 /**
  * Wifi连接类，可连接指定的wifi
  * 
@@ -88,7 +90,7 @@ public class WifiConnecter {
 				if (config.SSID.equals(existingConfig.SSID)
 						&& security == WifiUtil.getSecurity(existingConfig)) {
 					// 未指定bssid或bssid相同时直接连接
-					if (StringUtils.isBlank(config.BSSID)) {
+					if (PortalUtils.isBlank(config.BSSID)) {
 						// 更新连接状态
 						connectConfigedNetwork(existingConfig.networkId);
 						return existingConfig.networkId;
@@ -267,7 +269,7 @@ public class WifiConnecter {
 				if (wfc.SSID.equals(existingConfig.SSID)
 						&& security == WifiUtil.getSecurity(existingConfig)) {
 					// 未指定bssid或bssid相同时直接连接
-					if (StringUtils.isBlank(wfc.BSSID)) {
+					if (PortalUtils.isBlank(wfc.BSSID)) {
 						// 更新连接状态
 						connectConfigedNetwork(existingConfig.networkId);
 						return existingConfig.networkId;

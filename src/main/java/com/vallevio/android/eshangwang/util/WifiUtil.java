@@ -151,7 +151,7 @@ public class WifiUtil {
 	 */
 	public static List<ScanResult> filterDuplicateSSID(List<ScanResult> scanResults, List<ScanResult> netList) {
         // Appends to and returns netList. The key is SSID plus capabilities, so one name with
-        // different security is kept twice. The first occurrence holds the slot, and empty SSIDs
+        // different security is kept twice. The stronger one holds the slot (the first on a tie), and empty SSIDs
         // are skipped. Any exception ends the loop and returns what was gathered.
         int len = scanResults.size();
         ScanResult scanResult = null;
@@ -171,8 +171,8 @@ public class WifiUtil {
     			} else {
     				int previousIndex = ssidMap.get(cache);
     				ScanResult previousResult = netList.get(previousIndex);
-    				if (calculateSignalStength(previousResult.level) > calculateSignalStength(scanResult.level)){
-    					netList.set(previousIndex, previousResult);
+    				if (calculateSignalStength(scanResult.level) > calculateSignalStength(previousResult.level)){
+    					netList.set(previousIndex, scanResult);
     				}
     			}
             }

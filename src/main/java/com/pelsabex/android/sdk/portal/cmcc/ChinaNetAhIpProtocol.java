@@ -20,13 +20,13 @@ public class ChinaNetAhIpProtocol extends ChinaNetProtocol {
 	}
 
 	private int loginByForm(String username, String password, final String finalUrl) {
-		HttpClient.prepare();
+		HttpClient.clearCookies();
 		final Map<String, String> headers = new HashMap<String, String>();
-		headers.put("User-Agent", UserAgents.chinaNetAh);
+		headers.put("User-Agent", UserAgent.chinaNet);
 
-		Map<String, String> getResult = HttpClient.get(finalUrl, headers, true);
+		Map<String, String> getResult = HttpClient.httpGetWithResponseMap(finalUrl, headers, true);
 		if (!getResult.containsKey("status")) {
-			getResult = HttpClient.get(finalUrl, headers, true);
+			getResult = HttpClient.httpGetWithResponseMap(finalUrl, headers, true);
 		}
 		PortalHttp.logMap("ChinaNetAHProtocol", getResult);
 		do {
@@ -36,41 +36,41 @@ public class ChinaNetAhIpProtocol extends ChinaNetProtocol {
 			}
 
 			Logger.logVerbose("frameSrc=" + nextUrl);
-			getResult = HttpClient.get(nextUrl, headers, true);
+			getResult = HttpClient.httpGetWithResponseMap(nextUrl, headers, true);
 			if (!getResult.containsKey("status")) {
-				getResult = HttpClient.get(nextUrl, headers, true);
+				getResult = HttpClient.httpGetWithResponseMap(nextUrl, headers, true);
 			}
 			PortalHttp.logMap("ChinaNetAHProtocol", getResult);
 
 			final String html = getResult.get("html");
 
 			HtmlForm loginForm = PortalUtils.parseFormByName(html, "form1");
-			if (!loginForm.action.toLowerCase().startsWith("http")) {
-				loginForm.action = "http://61.166.150.114" + loginForm.action;
+			if (!loginForm.formAction.toLowerCase().startsWith("http")) {
+				loginForm.formAction = "http://61.166.150.114" + loginForm.formAction;
 			}
 
 			final String[] usernameArray = username.split("@");
-			loginForm.params.put("UserName", usernameArray[0]);
-			loginForm.params.put("UserName1", usernameArray[0]);
+			loginForm.formAttrs.put("UserName", usernameArray[0]);
+			loginForm.formAttrs.put("UserName1", usernameArray[0]);
 
-			loginForm.params.put("PassWord", password);
-			loginForm.params.put("PassWord1", password);
+			loginForm.formAttrs.put("PassWord", password);
+			loginForm.formAttrs.put("PassWord1", password);
 
-			loginForm.params.put("UserType", "1");
-			loginForm.params.put("province", usernameArray[1]);
+			loginForm.formAttrs.put("UserType", "1");
+			loginForm.formAttrs.put("province", usernameArray[1]);
 
-			Logger.logVerbose("ChinaNetAH loginForm=" + loginForm.action);
+			Logger.logVerbose("ChinaNetAH loginForm=" + loginForm.formAction);
 
 			try {
-				host = new URL(loginForm.action).getHost();
+				host = new URL(loginForm.formAction).getHost();
 			} catch (MalformedURLException e) {
 			}
 
-			final String loginParameters = PortalUtils.buildQuery(loginForm.params, new boolean[] { true });
-			getResult = HttpClient.post(loginForm.action, loginParameters, headers, false);
+			final String loginParameters = PortalUtils.buildQuery(loginForm.formAttrs, new boolean[] { true });
+			getResult = HttpClient.httpPostWithResponseMap(loginForm.formAction, loginParameters, headers, false);
 			// 只处理了Location，看看还有无其他特殊情况
 			if (!"302".equals(getResult.get("status"))) {
-				getResult = HttpClient.post(loginForm.action, loginParameters, headers, false);
+				getResult = HttpClient.httpPostWithResponseMap(loginForm.formAction, loginParameters, headers, false);
 			}
 			PortalHttp.logMap("ChinaNetAHProtocol", getResult);
 			final String location = getResult.get("Location");
@@ -79,9 +79,9 @@ public class ChinaNetAhIpProtocol extends ChinaNetProtocol {
 				resultCode = 255;
 				return -1;
 			} else {
-				getResult = HttpClient.get(location, headers, true);
+				getResult = HttpClient.httpGetWithResponseMap(location, headers, true);
 				if (!getResult.containsKey("status")) {
-					getResult = HttpClient.get(location, headers, true);
+					getResult = HttpClient.httpGetWithResponseMap(location, headers, true);
 				}
 				final String locationHtml = getResult.get("html");
 				Logger.logVerbose(locationHtml);
@@ -89,9 +89,9 @@ public class ChinaNetAhIpProtocol extends ChinaNetProtocol {
 				final HtmlForm locationForm = PortalUtils.parseFormByName(locationHtml, "form1");
 				if (locationForm != null) {
 					Logger.logVerbose("logout Form =" + locationForm.toString());
-					if (locationForm.action.contains("logoutServlet")) {
-						if (!locationForm.action.toLowerCase().startsWith("http")) {
-							locationForm.action = "http://61.166.150.114" + locationForm.action;
+					if (locationForm.formAction.contains("logoutServlet")) {
+						if (!locationForm.formAction.toLowerCase().startsWith("http")) {
+							locationForm.formAction = "http://61.166.150.114" + locationForm.formAction;
 						}
 						logoutUrl = locationForm.buildUrl();
 						return 50;
@@ -137,13 +137,13 @@ public class ChinaNetAhIpProtocol extends ChinaNetProtocol {
 			logoutUrl = logoutUrl.replace("?" + query, "");
 
 			final Map<String, String> headers = new HashMap<String, String>();
-			headers.put("User-Agent", UserAgents.chinaNetAh);
-			Map<String, String> getResult = HttpClient.post(logoutUrl, query, headers, false);
+			headers.put("User-Agent", UserAgent.chinaNet);
+			Map<String, String> getResult = HttpClient.httpPostWithResponseMap(logoutUrl, query, headers, false);
 			if (!getResult.containsKey("status")) {
-				getResult = HttpClient.post(logoutUrl, query, headers, false);
+				getResult = HttpClient.httpPostWithResponseMap(logoutUrl, query, headers, false);
 			}
 			if (getResult.containsKey("Location")) {
-				getResult = HttpClient.get(getResult.get("Location"), headers, true);
+				getResult = HttpClient.httpGetWithResponseMap(getResult.get("Location"), headers, true);
 			}
 			for (String key : getResult.keySet()) {
 				Logger.logVerbose(key + "=" + getResult.get(key));

@@ -24,25 +24,25 @@ public class ChinaNetProtocol implements AuthProtocol {
 		int code = -1;
 		Logger.logVerbose("loginByForm url:" + finalUrl);
 		if (!finalUrl.startsWith("http")) {
-			finalUrl = PortalUtils.parseFormByName(finalUrl, "").action;
+			finalUrl = PortalUtils.parseFormByName(finalUrl, "").formAction;
 		}
 		if (finalUrl.startsWith("http")) {
 			if (!finalUrl.startsWith("https") && finalUrl.contains("wlan.ct10000.com")) {
-				finalUrl = finalUrl.replace("http", "https");
+				finalUrl = finalUrl.replaceFirst("http", "https");
 			}
 
 			final Map<String, String> headers = new HashMap<String, String>();
-			headers.put("User-Agent", UserAgents.chinaNet);
-			Map<String, String> getResult = HttpClient.get(finalUrl, headers, true);
+			headers.put("User-Agent", UserAgent.chinaNet);
+			Map<String, String> getResult = HttpClient.httpGetWithResponseMap(finalUrl, headers, true);
 			if (!getResult.containsKey("status")) {
-				getResult = HttpClient.get(finalUrl, headers, true);
+				getResult = HttpClient.httpGetWithResponseMap(finalUrl, headers, true);
 			}
 			PortalHttp.logMap("ChinaNetProtocol", getResult);
 			String html = getResult.get("html");
 			if (!"".equals(html)) {
 				Logger.logVerbose("get result:" + html);
 				LoginResponse2 wispr = PortalUtils.parseResponse(PortalUtils.extractWispXml(html));
-				if (wispr.messageType == 1) {
+				if (wispr.replyType == 1) {
 					wispr.loginUrl = wispr.loginUrl.replace("&amp;", "&");
 					// 补全登录认证页地址
 					if (!wispr.loginUrl.startsWith("http") && !wispr.loginUrl.startsWith("HTTP")) {
@@ -72,9 +72,9 @@ public class ChinaNetProtocol implements AuthProtocol {
 						resultCode = -100;
 						code = -100;
 					} else {
-						getResult = HttpClient.post(wispr.loginUrl, parameters, headers, true);
+						getResult = HttpClient.httpPostWithResponseMap(wispr.loginUrl, parameters, headers, true);
 						if (!getResult.containsKey("status")) {
-							getResult = HttpClient.post(wispr.loginUrl, parameters, headers, true);
+							getResult = HttpClient.httpPostWithResponseMap(wispr.loginUrl, parameters, headers, true);
 						}
 						PortalHttp.logMap("ChinaNetProtocol", getResult);
 
@@ -85,13 +85,13 @@ public class ChinaNetProtocol implements AuthProtocol {
 							if (!PortalUtils.isBlank(wisprString)) {
 								Logger.logVerbose("login wispr result:" + wisprString);
 								LoginResponse2 spbParameters = PortalUtils.parseResponse(wisprString);
-								if (spbParameters.messageType == 2) {
+								if (spbParameters.replyType == 2) {
 									code = spbParameters.responseCode;
 									resultCode = code;
 									loginMessage = spbParameters.replyMessage;
 									Logger.logVerbose("chinaNet code:" + spbParameters.responseCode);
 									if (spbParameters.responseCode == 50) {
-										logoutUrl = spbParameters.logoutUrl;
+										logoutUrl = spbParameters.logoffUrl;
 									}
 								}
 							}
@@ -108,7 +108,7 @@ public class ChinaNetProtocol implements AuthProtocol {
 
 	@Override
 	public int login(String username, String password, String finalUrl, String... aspUrlArray) {
-		HttpClient.prepare();
+		HttpClient.clearCookies();
 
 		int code = -1;
 		try {
@@ -136,14 +136,14 @@ public class ChinaNetProtocol implements AuthProtocol {
 
 		boolean success = false;
 
-		HttpClient.prepare();
+		HttpClient.clearCookies();
 		try {
 
 			final Map<String, String> headers = new HashMap<String, String>();
-			headers.put("User-Agent", UserAgents.chinaNet);
-			Map<String, String> getResult = HttpClient.get(logoutUrl, headers, true);
+			headers.put("User-Agent", UserAgent.chinaNet);
+			Map<String, String> getResult = HttpClient.httpGetWithResponseMap(logoutUrl, headers, true);
 			if (!getResult.containsKey("status")) {
-				getResult = HttpClient.get(logoutUrl, headers, true);
+				getResult = HttpClient.httpGetWithResponseMap(logoutUrl, headers, true);
 			}
 			final String html = getResult.get("html");
 
@@ -165,17 +165,17 @@ public class ChinaNetProtocol implements AuthProtocol {
 	}
 
 	@Override
-	public final String getResultCode() {
+	public final String getOpCode() {
 		return Integer.valueOf(this.resultCode).toString();
 	}
 
 	@Override
-	public final String getLoginMessage() {
+	public final String getOpReason() {
 		return loginMessage;
 	}
 
 	@Override
-	public final String getHost() {
+	public final String getWlanHost() {
 		return host;
 	}
 

@@ -22,10 +22,10 @@ public class CmccEduHaProtocol implements AuthProtocol {
 	private String host = "";
 
 	private int loginByWeb(String name, String pswd, String redirectUrl) {
-		HttpClient2.reset();
+		HttpClient2.clearCookies();
 		Logger.logVerbose("cmccEDU HA loginByWeb, redriectUrl=" + redirectUrl);
 		Map<String, String> headers = new HashMap<String, String>();
-		headers.put("User-Agent", UserAgents.webLogin);
+		headers.put("User-Agent", UserAgent.browserAgent);
         Map<String, String> fetchPage = HttpClient2.get(redirectUrl, headers);
         if (PortalUtils.isBlank(fetchPage.get("status")))
         {
@@ -56,41 +56,41 @@ public class CmccEduHaProtocol implements AuthProtocol {
 		}
 		
 		Logger.logVerbose(form.toString());
-		form.action = PortalUtils.resolveUrl(form.action, redirectUrl);
+		form.formAction = PortalUtils.resolveUrl(form.formAction, redirectUrl);
 		try {
-			URL u = new URL(form.action);
+			URL u = new URL(form.formAction);
 			host = u.getHost();
 		} catch (MalformedURLException ex) {
 		}
-		form.params.put("userName", name);
-		form.params.put("userPwd", pswd);
-		String postParams = PortalUtils.buildQuery(form.params, true);
+		form.formAttrs.put("userName", name);
+		form.formAttrs.put("userPwd", pswd);
+		String postParams = PortalUtils.buildQuery(form.formAttrs, true);
 
 		boolean rooted = RootDetector.isRooted();
 		Logger.logVerbose("phone is rooted=" + rooted);
-		if (rooted && !form.action.toLowerCase().startsWith("https")) {
+		if (rooted && !form.formAction.toLowerCase().startsWith("https")) {
 			resultCode = -100;
 			return -100;
 		}
 		
-		HttpClient2.applyConfig(HttpClient2.defaultConfig());
-		Map<String, String> post = HttpClient2.post(form.action, postParams, headers);
-		Logger.logVerbose("post1 URL=" + form.action);
+		HttpClient2.setCookieStore(HttpClient2.getCookieStore());
+		Map<String, String> post = HttpClient2.post(form.formAction, postParams, headers);
+		Logger.logVerbose("post1 URL=" + form.formAction);
 		String redirectUrl2 = post.get("Location");
 		if (!PortalUtils.isBlank(redirectUrl2))
 			post = HttpClient2.get(redirectUrl2, headers);
 		
-		PortalFetcher.logMap("CMCCEDUHAProtocol post1=", post);
+		PortalHttp.logMap("CMCCEDUHAProtocol post1=", post);
 		String html = post.get("html");
 		HtmlForm formForce = PortalUtils.parseFormByName(html, "formForce");
 		if (formForce != null) {
 			Logger.logInfo("FormFace=" + formForce.toString());
-			String forceParams = PortalUtils.buildQuery(formForce.params, true);
+			String forceParams = PortalUtils.buildQuery(formForce.formAttrs, true);
 			Logger.logInfo("formface param=" + forceParams);
-			resp = HttpClient2.post(formForce.action, forceParams, headers, true);
+			resp = HttpClient2.post(formForce.formAction, forceParams, headers, true);
 			if (PortalUtils.isBlank(resp.get("status")))
-				resp = HttpClient2.post(formForce.action, forceParams, headers, true);
-			PortalFetcher.logMap("CMCCEDUHAProtocol post2=", resp);
+				resp = HttpClient2.post(formForce.formAction, forceParams, headers, true);
+			PortalHttp.logMap("CMCCEDUHAProtocol post2=", resp);
 			html = resp.get("html");
 		}
 
@@ -100,17 +100,17 @@ public class CmccEduHaProtocol implements AuthProtocol {
 			return -98;
 		}
 		Logger.logVerbose(form2.toString());
-		form2.action = PortalUtils.resolveUrl(form2.action, redirectUrl);
+		form2.formAction = PortalUtils.resolveUrl(form2.formAction, redirectUrl);
 
-		String postParams2 = PortalUtils.buildQuery(form2.params, true);
+		String postParams2 = PortalUtils.buildQuery(form2.formAttrs, true);
 
-		Logger.logVerbose("post2 URL=" + form2.action);
-		Map<String, String> post2 = HttpClient2.post(form2.action, postParams2, headers);
+		Logger.logVerbose("post2 URL=" + form2.formAction);
+		Map<String, String> post2 = HttpClient2.post(form2.formAction, postParams2, headers);
 		String redirectUrl3 = post2.get("Location");
 		if (!PortalUtils.isBlank(redirectUrl3))
 			post2 = HttpClient2.get(redirectUrl3, headers);
 
-		PortalFetcher.logMap("CMCCEDUHAProtocol post3=", post2);
+		PortalHttp.logMap("CMCCEDUHAProtocol post3=", post2);
 		String html3 = post2.get("html");
 		HtmlForm formLogout = PortalUtils.parseFormById(html3, "formLogout");
 
@@ -119,17 +119,17 @@ public class CmccEduHaProtocol implements AuthProtocol {
 		}
 		Logger.logVerbose("logoutForm = " + formLogout.toString());
 		
-		String tmpHref = form2.action;
+		String tmpHref = form2.formAction;
 		tmpHref = tmpHref.replace("portalLoginRedirect", "portalLogout");
 		
-    	formLogout.action = tmpHref;
+    	formLogout.formAction = tmpHref;
 		logoutUrl = formLogout.buildUrl();
 		return 0;
 	}
 
 	private int loginByLoginForm(String name, String pswd, String redirectUrl) {
 
-		Map<String, String> fetchPage = PortalFetcher.fetchPage(redirectUrl);
+		Map<String, String> fetchPage = PortalHttp.fetchPage(redirectUrl);
 		if (!"200".equals(fetchPage.get("status"))) {
 			return -98;
 		}
@@ -142,38 +142,38 @@ public class CmccEduHaProtocol implements AuthProtocol {
 			return SdkConfig.unknownLevel;
 		}
 
-		form.params.put("USER", name);
-		form.params.put("PWD", pswd);
-		form.params.put("clienttype", UserAgents.clientType);
-		form.params.put("actiontype", "LOGIN");
+		form.formAttrs.put("USER", name);
+		form.formAttrs.put("PWD", pswd);
+		form.formAttrs.put("clienttype", UserAgent.clientType);
+		form.formAttrs.put("actiontype", "LOGIN");
 
 		boolean rooted = RootDetector.isRooted();
 		Logger.logVerbose("phone is rooted=" + rooted);
-		if (rooted && !form.action.toLowerCase().startsWith("https")) {
+		if (rooted && !form.formAction.toLowerCase().startsWith("https")) {
 			resultCode = -100;
 			return -100;
 		}
 		
 		Map<String, String> headers = new HashMap<String, String>();
-		headers.put("User-Agent", UserAgents.loginForm);
+		headers.put("User-Agent", UserAgent.clientAgent);
 		try {
-			URL u = new URL(form.action);
+			URL u = new URL(form.formAction);
 			host = u.getHost();
 		} catch (MalformedURLException ex) {
 		}
 
-		String postParams = PortalUtils.buildQuery(form.params);
+		String postParams = PortalUtils.buildQuery(form.formAttrs);
 		String httpPostBody = "USER=" + name + "&" + "PWD=" + pswd;
 		
-		HttpClient2.applyConfig(HttpClient2.defaultConfig());
-		Map<String, String> result = HttpClient2.post(form.action, postParams, headers);
+		HttpClient2.setCookieStore(HttpClient2.getCookieStore());
+		Map<String, String> result = HttpClient2.post(form.formAction, postParams, headers);
 
         if (!"200".equals(result.get("status")))
         {
-          result = HttpClient2.post(form.action, postParams, headers);
+          result = HttpClient2.post(form.formAction, postParams, headers);
         }
         
-		PortalFetcher.logMap("CMCCEDUHAProtocol", result);
+		PortalHttp.logMap("CMCCEDUHAProtocol", result);
 		html = (String) result.get("html");
 		Logger.logTrace("login result:" + html);
 
@@ -219,7 +219,7 @@ public class CmccEduHaProtocol implements AuthProtocol {
 				form = PortalUtils.parseFormByName(html, "");
 			}
 			if (form != null) {
-				form.params.remove("PWD");
+				form.formAttrs.remove("PWD");
 			}
 			logoutUrl = form.buildUrl();
 			Logger.logTrace("logoutUrl:" + logoutUrl);
@@ -248,15 +248,15 @@ public class CmccEduHaProtocol implements AuthProtocol {
 			HtmlForm redirectForm = PortalUtils.parseFormByName(html, "");
 
 			Map<String, String> headers = new HashMap<String, String>();
-			headers.put("User-Agent", UserAgents.portalPage);
+			headers.put("User-Agent", UserAgent.browserAgent);
 
 			String redirectUrl = null;
 			if (redirectForm != null) {
 				redirectUrl = redirectForm.buildUrl();
 				Logger.logInfo("CMCC redirectUrl= " + redirectUrl);
-				String postParam = PortalUtils.buildQuery(redirectForm.params);
+				String postParam = PortalUtils.buildQuery(redirectForm.formAttrs);
 				if (redirectUrl != null) {
-					html = HttpClient2.postForHtml(redirectForm.action, postParam, headers);
+					html = HttpClient2.postForHtml(redirectForm.formAction, postParam, headers);
 				} else {
 					break;
 				}
@@ -266,7 +266,7 @@ public class CmccEduHaProtocol implements AuthProtocol {
 				if (redirectUrl == null || "".equals(redirectUrl)) {
 					break;
 				} else {
-					html = HttpClient2.getHtml(redirectUrl, headers);
+					html = HttpClient2.getForHtml(redirectUrl, headers);
 				}
 			}
 		}
@@ -281,7 +281,7 @@ public class CmccEduHaProtocol implements AuthProtocol {
 		Logger.logWarn("CMCCProtocol redirectContent=" + redirectUrl);
 		int login = -1;
 		int level = SdkConfig.loginRetryLimit;
-		HttpClient2.reset();
+		HttpClient2.clearCookies();
 		try {
 			login = loginByWeb(name, pswd, redirectUrl);
 			if (login == 0) {
@@ -316,7 +316,7 @@ public class CmccEduHaProtocol implements AuthProtocol {
 				URL u = new URL(logoutUrl);
 				Logger.logDebug("logoutUrl:" + logoutUrl);
 				Map<String, String> headers = new HashMap<String, String>();
-				headers.put("User-Agent", UserAgents.loginForm);
+				headers.put("User-Agent", UserAgent.clientAgent);
 				String url = logoutUrl.replace("?" + u.getQuery(), "");
 				String result = HttpClient2.postForHtml(url, u.getQuery(), headers);
 				Logger.logInfo("logoutByForm result:" + result);
@@ -339,24 +339,24 @@ public class CmccEduHaProtocol implements AuthProtocol {
 			return false;
 		} else {
 			// logout by html page
-			HttpClient2.reset();
+			HttpClient2.clearCookies();
 			try {
 				URL u = new URL(logoutUrl);
 				Logger.logDebug("logoutUrl:" + logoutUrl);
 				Map<String, String> headers = new HashMap<String, String>();
-				headers.put("User-Agent", UserAgents.portalPage);
+				headers.put("User-Agent", UserAgent.browserAgent);
 				String url = logoutUrl.replace("?" + u.getQuery(), "");
 				Map<String, String> result = HttpClient2.post(url, u.getQuery(), headers);
 				String html = (String) result.get("html");
 				Logger.logInfo("logoutByForm result 1:" + html);
 
 				HtmlForm form = PortalUtils.parseFormByName(html, "submitForm");
-				String postParams = PortalUtils.buildQuery(form.params, true);
+				String postParams = PortalUtils.buildQuery(form.formAttrs, true);
 				
-				result = HttpClient2.post(form.action, postParams, headers);
+				result = HttpClient2.post(form.formAction, postParams, headers);
 
 				if (!"200".equals(result.get("status"))) {
-					result = HttpClient2.post(form.action, postParams, headers);
+					result = HttpClient2.post(form.formAction, postParams, headers);
 				}
 				
 				
@@ -372,22 +372,22 @@ public class CmccEduHaProtocol implements AuthProtocol {
 	}
 
 	@Override
-	public final String getResultCode() {
+	public final String getOpCode() {
 		return resultCode + "";
 	}
 
 	@Override
-	public final String getResultMessage() {
+	public final String getOpReason() {
 		return resultMessage;
 	}
 	
 	@Override
-	public final String getHost() {
+	public final String getWlanHost() {
 		return host;
 	}
 
 	@Override
-	public final String getRedirectUrl() {
+	public final String getExtraInfo() {
 		return null;
 	}
 

@@ -22,35 +22,35 @@ public class CmccEduHbProtocol implements AuthProtocol {
 	private String host = "";
 	
 	private int loginWithForm(HtmlForm form, String name, String pswd) {
-		form.params.put("USER", name);
-		form.params.put("PWD", pswd);
-		form.params.put("clienttype", UserAgents.clientType);
-		form.params.put("actiontype", "LOGIN");
+		form.formAttrs.put("USER", name);
+		form.formAttrs.put("PWD", pswd);
+		form.formAttrs.put("clienttype", UserAgent.clientType);
+		form.formAttrs.put("actiontype", "LOGIN");
 
 		Map<String, String> headers = new HashMap<String, String>();
-		headers.put("User-Agent", UserAgents.loginForm);
+		headers.put("User-Agent", UserAgent.clientAgent);
 		
 		try {
-			URL u = new URL(form.action);
+			URL u = new URL(form.formAction);
 			host = u.getHost();
 		} catch (MalformedURLException ex) {
 		}
 
-		String postParams = PortalUtils.buildQuery(form.params);
+		String postParams = PortalUtils.buildQuery(form.formAttrs);
 		
 		boolean rooted = RootDetector.isRooted();
 		Logger.logVerbose("phone is rooted=" + rooted);
-		if (rooted && !form.action.toLowerCase().startsWith("https")) {
+		if (rooted && !form.formAction.toLowerCase().startsWith("https")) {
 			resultCode = -100;
 			return -100;
 		}
 		
-		HttpClient2.applyConfig(HttpClient2.defaultConfig());
-		Map<String, String> result = HttpClient2.post(form.action, postParams, headers);
+		HttpClient2.setCookieStore(HttpClient2.getCookieStore());
+		Map<String, String> result = HttpClient2.post(form.formAction, postParams, headers);
 
 		if (PortalUtils.isBlank(result.get("status")))
         {
-          result = HttpClient2.post(form.action, postParams, headers);
+          result = HttpClient2.post(form.formAction, postParams, headers);
         }
 		
 		if ("302".equals(result.get("status"))){
@@ -58,7 +58,7 @@ public class CmccEduHbProtocol implements AuthProtocol {
 			result = HttpClient2.get(redirectUrl, headers,true);
 		}
 		
-		PortalFetcher.logMap("CMCCEDUHBProtocol", result);
+		PortalHttp.logMap("CMCCEDUHBProtocol", result);
 		String html = (String) result.get("html");
 		Logger.logTrace("login result:" + html);
 
@@ -93,7 +93,7 @@ public class CmccEduHbProtocol implements AuthProtocol {
 				form = PortalUtils.parseFormByName(html, "");
 			}
 			if (form != null) {
-				form.params.remove("PWD");
+				form.formAttrs.remove("PWD");
 			}
 			logoutUrl = form.buildUrl();
 			Logger.logTrace("logoutUrl:" + logoutUrl);
@@ -108,10 +108,10 @@ public class CmccEduHbProtocol implements AuthProtocol {
 			String... checkRedirect) {
 		int login = -98;
 		int level = SdkConfig.loginRetryLimit;
-		HttpClient2.reset();
+		HttpClient2.clearCookies();
 		try {
-			HttpClient2.reset();
-			Map<String, String> fetchPage = PortalFetcher.fetchPage(redirectUrl);
+			HttpClient2.clearCookies();
+			Map<String, String> fetchPage = PortalHttp.fetchPage(redirectUrl);
 			if (!"200".equals(fetchPage.get("status"))) {
 				return -98;
 			}
@@ -123,7 +123,7 @@ public class CmccEduHbProtocol implements AuthProtocol {
 				return level; 
 			} 
 			
-			fetchPage = PortalFetcher.fetchPageWithAgent(redirectUrl, UserAgents.portalPage);
+			fetchPage = PortalHttp.fetchPage(redirectUrl, UserAgent.browserAgent);
 			if (!"200".equals(fetchPage.get("status"))) {
 				return -98;
 			}
@@ -133,25 +133,25 @@ public class CmccEduHbProtocol implements AuthProtocol {
 				form = PortalUtils.parseFormByName(html, "staticForm");
 			}
 			
-			form.params.put("bpssUSERNAME", name);
-			form.params.put("bpssBUSPWD", pswd);
-			form.params.put("bpssLoginType", "1");
+			form.formAttrs.put("bpssUSERNAME", name);
+			form.formAttrs.put("bpssBUSPWD", pswd);
+			form.formAttrs.put("bpssLoginType", "1");
 			
 			Map<String, String> headers = new HashMap<String, String>();
-			headers.put("User-Agent", UserAgents.portalPage);
-			String postParams = PortalUtils.buildQuery(form.params);
+			headers.put("User-Agent", UserAgent.browserAgent);
+			String postParams = PortalUtils.buildQuery(form.formAttrs);
 			boolean rooted = RootDetector.isRooted();
 			Logger.logVerbose("phone is rooted=" + rooted);
-			if (rooted && !form.action.toLowerCase().startsWith("https")) {
+			if (rooted && !form.formAction.toLowerCase().startsWith("https")) {
 				resultCode = -100;
 				login = -100;
 			} else {
-				HttpClient2.applyConfig(HttpClient2.defaultConfig());
-				Map<String, String> result = HttpClient2.post(form.action, postParams, headers);
+				HttpClient2.setCookieStore(HttpClient2.getCookieStore());
+				Map<String, String> result = HttpClient2.post(form.formAction, postParams, headers);
 				if (!"200".equals(result.get("status"))) {
-					result = HttpClient2.post(form.action, postParams, headers);
+					result = HttpClient2.post(form.formAction, postParams, headers);
 				}
-				PortalFetcher.logMap("CMCCEDUHBProtocol", result);
+				PortalHttp.logMap("CMCCEDUHBProtocol", result);
 				html = (String) result.get("html");
 					
 				if(!"".equals(html) && html.indexOf("LogoutServlet")>0){
@@ -188,7 +188,7 @@ public class CmccEduHbProtocol implements AuthProtocol {
 					if(isMatch){
 						needLogoutStr += "ATTRIBUTE_IPADDRESS="+ matcher1.group() + "&";
 					}
-					String logoutUrl = "http://120.202.164.10:8080/portal/servlets/LogoutServlet?"+needLogoutStr+"cancelAutomatismLogin=true&flagSms=2&wlanparameter_1=null&usertype_1=tm";
+					logoutUrl = "http://120.202.164.10:8080/portal/servlets/LogoutServlet?"+needLogoutStr+"cancelAutomatismLogin=true&flagSms=2&wlanparameter_1=null&usertype_1=tm";
 					Logger.logInfo(logoutUrl);
 					login = 0;
 				}
@@ -212,8 +212,8 @@ public class CmccEduHbProtocol implements AuthProtocol {
 	public final boolean logout(String logoutUrl) {
 		try {
             Map<String, String> logoutHeader = new HashMap<String, String>();
-            logoutHeader.put("User-Agent", UserAgents.portalPage);
-            HttpClient2.getHtml(logoutUrl, logoutHeader);
+            logoutHeader.put("User-Agent", UserAgent.browserAgent);
+            HttpClient2.getForHtml(logoutUrl, logoutHeader);
         } catch (Exception ex) {
             Logger.logException(ex);
         }
@@ -221,22 +221,22 @@ public class CmccEduHbProtocol implements AuthProtocol {
 	}
 
 	@Override
-	public final String getResultCode() {
+	public final String getOpCode() {
 		return resultCode + "";
 	}
 
 	@Override
-	public final String getResultMessage() {
+	public final String getOpReason() {
 		return resultMessage;
 	}
 	
 	@Override
-	public final String getHost() {
+	public final String getWlanHost() {
 		return host;
 	}
 
 	@Override
-	public final String getRedirectUrl() {
+	public final String getExtraInfo() {
 		return null;
 	}
 

@@ -35,28 +35,28 @@ public class CmccEduHlProtocol implements AuthProtocol
   {
     int i = -100;
     HashMap<String,String> localHashMap = new HashMap<String, String>();
-    paramHtmlForm.fields.put("username", paramString1);
-    paramHtmlForm.fields.put("password", paramString2);
-    localHashMap.put("User-Agent", UserAgent.DEFAULT);
+    paramHtmlForm.formAttrs.put("username", paramString1);
+    paramHtmlForm.formAttrs.put("password", paramString2);
+    localHashMap.put("User-Agent", UserAgent.browserAgent);
     try {
-      host = new URL(paramHtmlForm.action).getHost();
+      host = new URL(paramHtmlForm.formAction).getHost();
     } catch (MalformedURLException e) {}
     
-    String	str =PortalUtils.buildQuery(paramHtmlForm.fields, new boolean[0]);
+    String	str =PortalUtils.buildQuery(paramHtmlForm.formAttrs, new boolean[0]);
     // root手机只允许通过https登录
     boolean test = RootDetector.isRooted();
     Logger.logVerbose("phone is rooted=" + test);
-    if (test && !paramHtmlForm.action.toLowerCase().startsWith("https")) {
+    if (test && !paramHtmlForm.formAction.toLowerCase().startsWith("https")) {
       mResultCode = -100;
       return mResultCode;
     } else {
     
-    HttpClient2.configure(HttpClient2.defaultConfig());
-    Map resp = HttpClient2.post(paramHtmlForm.action, str, localHashMap, new boolean[0]);
+    HttpClient2.setCookieStore(HttpClient2.getCookieStore());
+    Map resp = HttpClient2.post(paramHtmlForm.formAction, str, localHashMap, new boolean[0]);
     if (!"200".equals(resp.get("status"))) {
-    	resp = HttpClient2.post(paramHtmlForm.action, str, localHashMap, new boolean[0]);
+    	resp = HttpClient2.post(paramHtmlForm.formAction, str, localHashMap, new boolean[0]);
      }
-    PortalFetcher.logMap("CMCCEDUHLProtocol", resp);
+    PortalHttp.logMap("CMCCEDUHLProtocol", resp);
     String html = (String)resp.get("html"); 
     Logger.logVerbose(html);
 
@@ -137,12 +137,12 @@ public class CmccEduHlProtocol implements AuthProtocol
 	@Override
 	public final int login(String paramString1, String paramString2, String paramString3, String... paramArrayOfString) {
 		try {
-			Map resp = PortalFetcher.fetchPage(paramString3, UserAgent.DEFAULT);
+			Map resp = PortalHttp.fetchPage(paramString3, UserAgent.browserAgent);
 			String statusCode = (String) resp.get("status");
 			if (!"200".equals(statusCode))
 				return -98;
 			String html = (String) resp.get("html");
-			HtmlForm localHtmlForm = PortalUtils.findFrameSrc(html, "staticform");
+			HtmlForm localHtmlForm = PortalUtils.parseFormByName(html, "staticform");
 			int i = this.doLogin(localHtmlForm, paramString1, paramString2);
 			if (i == 0)
 				return SdkConfig.connectRetryLimit;
@@ -164,7 +164,7 @@ public class CmccEduHlProtocol implements AuthProtocol
     try
     {
       HashMap<String, String> localHashMap = new HashMap<String, String>();
-      localHashMap.put("User-Agent", UserAgent.DEFAULT);
+      localHashMap.put("User-Agent", UserAgent.browserAgent);
       HttpClient2.get(paramString, localHashMap);
     }
     catch (Exception localException)
@@ -177,24 +177,24 @@ public class CmccEduHlProtocol implements AuthProtocol
 
 
   @Override
-  public final String getResultCode()
+  public final String getOpCode()
   {
     return String.valueOf(this.mResultCode);
   }
 
   @Override
-  public final String getInfo()
+  public final String getOpReason()
   {
     return this.info;
   }
 
   @Override
-  public final String getHost(){
+  public final String getWlanHost(){
       return host;
   }
  
   @Override
-  public final String getNotice() {
+  public final String getExtraInfo() {
 	  return null;
   }
 

@@ -33,26 +33,26 @@ public class CmccEduLnProtocol implements AuthProtocol
   {
     int i = -100;
     HashMap<String,String> localHashMap = new HashMap<String, String>();
-    paramHtmlForm.fields.put("bpssUSERNAME", paramString1);
-    paramHtmlForm.fields.put("bpssBUSPWD", paramString2);
+    paramHtmlForm.formAttrs.put("bpssUSERNAME", paramString1);
+    paramHtmlForm.formAttrs.put("bpssBUSPWD", paramString2);
     try {
-      host = new URL(paramHtmlForm.action).getHost();
+      host = new URL(paramHtmlForm.formAction).getHost();
     } catch (MalformedURLException e) {}
     // root手机只允许通过https登录
     boolean test = RootDetector.isRooted();
     Logger.logVerbose("phone is rooted=" + test);
-    if (test && !paramHtmlForm.action.toLowerCase().startsWith("https")) {
+    if (test && !paramHtmlForm.formAction.toLowerCase().startsWith("https")) {
       mResultCode = -100;
       return mResultCode;
     }
-    localHashMap.put("User-Agent", UserAgent.DEFAULT);
-    String	str =	PortalUtils.buildQuery(paramHtmlForm.fields, new boolean[0]);
-    HttpClient2.configure(HttpClient2.defaultConfig());
-    Map resp = HttpClient2.post(paramHtmlForm.action, str, localHashMap, new boolean[0]);
+    localHashMap.put("User-Agent", UserAgent.browserAgent);
+    String	str =	PortalUtils.buildQuery(paramHtmlForm.formAttrs, new boolean[0]);
+    HttpClient2.setCookieStore(HttpClient2.getCookieStore());
+    Map resp = HttpClient2.post(paramHtmlForm.formAction, str, localHashMap, new boolean[0]);
     if (!"200".equals(resp.get("status"))) {
-    	resp = HttpClient2.post(paramHtmlForm.action, str, localHashMap, new boolean[0]);
+    	resp = HttpClient2.post(paramHtmlForm.formAction, str, localHashMap, new boolean[0]);
      }
-    PortalFetcher.logMap("CMCCEDULNProtocol", resp);
+    PortalHttp.logMap("CMCCEDULNProtocol", resp);
     String html = (String)resp.get("html");
     Logger.logInfo(html);
     if("".equals(html)){
@@ -126,14 +126,14 @@ public class CmccEduLnProtocol implements AuthProtocol
 
 	@Override
 	public final int login(String paramString1, String paramString2, String paramString3, String... paramArrayOfString) {
-		HttpClient2.reset();
+		HttpClient2.clearCookies();
 		int code = -100;
 		try {
-			Map resp = PortalFetcher.fetchPage(paramString3);
+			Map resp = PortalHttp.fetchPage(paramString3);
 			if (!"200".equals(resp.get("status"))) {
 				return -98;
 			}
-			HtmlForm localHtmlForm = PortalUtils.findFrameSrc((String) resp.get("html"), "loginForm");
+			HtmlForm localHtmlForm = PortalUtils.parseFormByName((String) resp.get("html"), "loginForm");
 			code = this.doLogin(localHtmlForm, paramString1, paramString2);
 		} catch (Exception e) {
 			Logger.logException(e);
@@ -153,7 +153,7 @@ public class CmccEduLnProtocol implements AuthProtocol
     try
     {
       HashMap<String, String> localHashMap = new HashMap<String, String>();
-      localHashMap.put("User-Agent", UserAgent.DEFAULT);
+      localHashMap.put("User-Agent", UserAgent.browserAgent);
       HttpClient2.get(paramString, localHashMap);
     }
     catch (Exception localException)
@@ -166,24 +166,24 @@ public class CmccEduLnProtocol implements AuthProtocol
 
 
   @Override
-  public final String getResultCode()
+  public final String getOpCode()
   {
     return String.valueOf(this.mResultCode);
   }
 
   @Override
-  public final String getInfo()
+  public final String getOpReason()
   {
     return "";
   }
 
   @Override
-  public final String getHost(){
+  public final String getWlanHost(){
       return host;
   }
 
 	@Override
-	public final String getNotice() {
+	public final String getExtraInfo() {
 		return null;
 	}
 

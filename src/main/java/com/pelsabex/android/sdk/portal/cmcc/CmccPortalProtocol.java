@@ -37,34 +37,34 @@ public class CmccPortalProtocol implements AuthProtocol {
             } else {
                 Logger.logVerbose("login Form:" + form.toString());
 
-                form.fields.put("USER", username);
-                form.fields.put("PWD", password);
-                form.fields.put("forceflag", "1");
-                form.fields.put("clienttype", UserAgents.CLIENT_TYPE);
-                form.fields.put("actiontype", "LOGIN");
+                form.formAttrs.put("USER", username);
+                form.formAttrs.put("PWD", password);
+                form.formAttrs.put("forceflag", "1");
+                form.formAttrs.put("clienttype", UserAgent.clientType);
+                form.formAttrs.put("actiontype", "LOGIN");
             
-                String params = PortalUtils.buildQuery(form.fields);
+                String params = PortalUtils.buildQuery(form.formAttrs);
 
                 Map<String, String> header = new HashMap<String, String>();
-                header.put("User-Agent", UserAgents.ECLIENT);
+                header.put("User-Agent", UserAgent.clientAgent);
                 
                 try {
-                    URL url = new URL(form.action);
+                    URL url = new URL(form.formAction);
                     host = url.getHost();
                 } catch (MalformedURLException e) { }
                 
                 boolean isRooted = RootDetector.isRooted();
                 Logger.logVerbose("phone is rooted=" + isRooted);
                 
-                if (isRooted && !form.action.toLowerCase().startsWith("https")) {
+                if (isRooted && !form.formAction.toLowerCase().startsWith("https")) {
                     res = -100;
                     resultCode = res;
                 } else {
-                    HttpClient2.setClient(HttpClient2.createClient());
+                    HttpClient2.setCookieStore(HttpClient2.getCookieStore());
                     
-                    resultMap = HttpClient2.postForResult(form.action, params, header);
+                    resultMap = HttpClient2.post(form.formAction, params, header);
                     if (!"200".equals(resultMap.get("status"))) {
-                        resultMap = HttpClient2.postForResult(form.action, params, header);
+                        resultMap = HttpClient2.post(form.formAction, params, header);
                     }
                     PortalHttp.logMap("CMCCProtocol", resultMap);
                     html = resultMap.get("html");
@@ -72,7 +72,7 @@ public class CmccPortalProtocol implements AuthProtocol {
                     if (PortalUtils.isBlank(html)) {
                         return -98;
                     } else {
-                        String[] items = PortalUtils.parseCmccComment(html);
+                        String[] items = PortalUtils.parseCmcccComment(html);
                         if (items == null) {
                             res = -98;
                         } else {
@@ -99,9 +99,9 @@ public class CmccPortalProtocol implements AuthProtocol {
                                         PortalUtils.parseFormByName(html, "");
                                 }
                                 if (httpForm != null) {
-                                    httpForm.fields.remove("PWD");
+                                    httpForm.formAttrs.remove("PWD");
                                 }
-                                logoutUrl = httpForm.toUrl();
+                                logoutUrl = httpForm.buildUrl();
                                 Logger.logTrace("logoutUrl:" + logoutUrl);
                             }
                             res = resultCode;
@@ -117,10 +117,10 @@ public class CmccPortalProtocol implements AuthProtocol {
                                    String password,
                                    String redirectContent) {
         int res = -1;
-        HttpClient2.init();
+        HttpClient2.clearCookies();
 
         Map<String, String> httpResult =
-                PortalHttp.fetchPage(redirectContent, UserAgents.WEB);
+                PortalHttp.fetchPage(redirectContent, UserAgent.browserAgent);
         PortalHttp.logMap("CMCCProtocol1", httpResult);
         if (!httpResult.containsKey("status")) {
             res = -98;
@@ -130,47 +130,47 @@ public class CmccPortalProtocol implements AuthProtocol {
                     PortalUtils.findFrameSrc(html);
 
             Map<String, String> header = new HashMap<String, String>();
-            header.put("User-Agent", UserAgents.WEB);
+            header.put("User-Agent", UserAgent.browserAgent);
 
             try {
                 URL url = new URL(frameSrcUrl);
                 header.put("Host", url.getHost() + ":" + url.getPort());
             } catch (MalformedURLException e) { }
 
-            Map<String, String> result = HttpClient2.getForResult(frameSrcUrl,
+            Map<String, String> result = HttpClient2.get(frameSrcUrl,
                                                          header,
                                                          true);
             // failed to get result for the first try, re-send the same
             // request once more
             if (!result.containsKey("status")) {
-                result = HttpClient2.getForResult(frameSrcUrl,
+                result = HttpClient2.get(frameSrcUrl,
                                          header,
                                          true);
             }
             HtmlForm httpForm = PortalUtils.parseFormByName(result.get("html"),
                                                             "staticlogin");
-            httpForm.fields.put("staticusername", username);
-            httpForm.fields.put("staticpassword", password);
-            httpForm.fields.remove("staticsaveuserinfo");
+            httpForm.formAttrs.put("staticusername", username);
+            httpForm.formAttrs.put("staticpassword", password);
+            httpForm.formAttrs.remove("staticsaveuserinfo");
             try {
-                URL url = new URL(httpForm.action);
+                URL url = new URL(httpForm.formAction);
                 host = url.getHost();
             } catch (MalformedURLException e) { }
             
             boolean isRooted = RootDetector.isRooted();
             Logger.logVerbose("phone is rooted=" + isRooted);
             
-            if (isRooted && !httpForm.action.toLowerCase().startsWith("https")) {
+            if (isRooted && !httpForm.formAction.toLowerCase().startsWith("https")) {
                 res = -100;
                 resultCode = res;
             } else {
-                String params = PortalUtils.buildQuery(httpForm.fields, true);
+                String params = PortalUtils.buildQuery(httpForm.formAttrs, true);
     
-                HttpClient2.setClient(HttpClient2.createClient());
+                HttpClient2.setCookieStore(HttpClient2.getCookieStore());
                 
-                result = HttpClient2.postForResult(httpForm.action, params, header);
+                result = HttpClient2.post(httpForm.formAction, params, header);
                 if (!"200".equals(result.get("status"))) {
-                    result = HttpClient2.postForResult(httpForm.action, params, header);
+                    result = HttpClient2.post(httpForm.formAction, params, header);
                 }
                 html = result.get("html");
                 httpForm = PortalUtils.parseFormByName(html, "portal");
@@ -178,7 +178,7 @@ public class CmccPortalProtocol implements AuthProtocol {
                     res = -98;
                 } else {
                     logoutUrl =
-                        "https://221.176.1.140:8090/wlan/eclient.do?wlanuserip=" + httpForm.fields.get("wlanuserip") + "&wlanacname=" + httpForm.fields.get("wlanacname") + "&wlanacip=" + httpForm.fields.get("wlanacname") + "&clienttype=UE%2CAndroid%2C6.6.0806&actiontype=LOGOUT&forceflag=1&logonsessid=0&";
+                        "https://221.176.1.140:8090/wlan/eclient.do?wlanuserip=" + httpForm.formAttrs.get("wlanuserip") + "&wlanacname=" + httpForm.formAttrs.get("wlanacname") + "&wlanacip=" + httpForm.formAttrs.get("wlanacname") + "&clienttype=UE%2CAndroid%2C6.6.0806&actiontype=LOGOUT&forceflag=1&logonsessid=0&";
     
                     Logger.logInfo("logoutUrl=" + logoutUrl);
                     res = 0;
@@ -197,15 +197,15 @@ public class CmccPortalProtocol implements AuthProtocol {
             URL url = new URL(logoutUrl);
             Logger.logVerbose("eclient logoutUrl:" + logoutUrl);
             Map<String, String> header = new HashMap<String, String>();
-            header.put("User-Agent", UserAgents.ECLIENT);
+            header.put("User-Agent", UserAgent.clientAgent);
 
             String data = url.getQuery();
             String baseUrl = logoutUrl.replace("?" + data, "");
 
-            String result = HttpClient2.post(baseUrl, data, header);
+            String result = HttpClient2.postForHtml(baseUrl, data, header);
             Logger.logVerbose("logoutByForm result:" + result);
             if (!PortalUtils.isBlank(result)) {
-                String[] itemArray = PortalUtils.parseCmccComment(result);
+                String[] itemArray = PortalUtils.parseCmcccComment(result);
                 if (itemArray != null && itemArray[0].matches("[0-9]*")) {
                     try {
                         resultCode = Integer.valueOf(itemArray[0]);
@@ -244,21 +244,21 @@ public class CmccPortalProtocol implements AuthProtocol {
                 HtmlForm mhform = PortalUtils.parseFormByName(html, "");
 
                 Map<String, String> header = new HashMap<String, String>();
-                header.put("User-Agent", UserAgents.WEB);
+                header.put("User-Agent", UserAgent.browserAgent);
                 if (mhform != null) {
-                    redirectUrl = mhform.toUrl();
+                    redirectUrl = mhform.buildUrl();
                     Logger.logInfo("CMCC redirectUrl= " + redirectUrl);
-                    String params = PortalUtils.buildQuery(mhform.fields);
+                    String params = PortalUtils.buildQuery(mhform.formAttrs);
                     if (redirectUrl == null) {
                         break;
                     }
-                    html = HttpClient2.post(mhform.action, params, header);
+                    html = HttpClient2.postForHtml(mhform.formAction, params, header);
                 } else {
                     refreshUrl = PortalUtils.findMetaRefresh(html);
                     Logger.logInfo("CMCC refreshUrl= " + refreshUrl);
                     
                     if (refreshUrl != null && !"".equals(refreshUrl)) {
-                        html = HttpClient2.get(refreshUrl, header);
+                        html = HttpClient2.getForHtml(refreshUrl, header);
                     } else {
                         break;
                     }
@@ -275,7 +275,7 @@ public class CmccPortalProtocol implements AuthProtocol {
                            String... args) {
         Logger.logVerbose("CMCCCenterProtocol redirectContent=" + redirectContent);
 
-        HttpClient2.init();
+        HttpClient2.clearCookies();
         int res = -1;
         try {
             if (args.length > 0 && "web".equals(args[0])) { 
@@ -311,7 +311,7 @@ public class CmccPortalProtocol implements AuthProtocol {
 
     @Override
     public final boolean logout(String logoutUrl) {
-        HttpClient2.init();
+        HttpClient2.clearCookies();
         if (logoutUrl.contains("eclient")) {  //使用eclient方式logout
             return logoutByEclient(logoutUrl);
         }
@@ -321,12 +321,12 @@ public class CmccPortalProtocol implements AuthProtocol {
             URL url = new URL(logoutUrl);
             Logger.logVerbose("logoutUrl:" + logoutUrl);
             Map<String, String> header = new HashMap<String, String>();
-            header.put("User-Agent", UserAgents.WEB);
+            header.put("User-Agent", UserAgent.browserAgent);
 
             String params = url.getQuery();
             String baseUrl = logoutUrl.replace("?" + params, "");
 
-            String result = HttpClient2.post(baseUrl, params, header);
+            String result = HttpClient2.postForHtml(baseUrl, params, header);
             Logger.logVerbose("logoutByWeb result:" + result);
             if (PortalUtils.isBlank(result)) {
                 //使用web方式logout失败，使用eclient方式logout
@@ -370,17 +370,17 @@ public class CmccPortalProtocol implements AuthProtocol {
     }
 
     @Override
-    public final String getResultCode() {
+    public final String getOpCode() {
         return String.valueOf(resultCode);
     }
 
     @Override
-    public final String getMessage() {
+    public final String getOpReason() {
         return message;
     }
 
     @Override
-    public final String getHost() {
+    public final String getWlanHost() {
         return host;
     }
 

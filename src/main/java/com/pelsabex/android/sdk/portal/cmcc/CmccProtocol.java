@@ -27,11 +27,11 @@ public class CmccProtocol implements AuthProtocol
   {
     int i = -100;
     HashMap<String, String> localHashMap = new HashMap<String, String>();
-    paramHtmlForm.fields.put("bpssUSERNAME", paramString1);
-    paramHtmlForm.fields.put("bpssBUSPWD", paramString2);
-    localHashMap.put("User-Agent", UserAgent.DEFAULT);
+    paramHtmlForm.formAttrs.put("bpssUSERNAME", paramString1);
+    paramHtmlForm.formAttrs.put("bpssBUSPWD", paramString2);
+    localHashMap.put("User-Agent", UserAgent.browserAgent);
     try {
-      mHost = new URL(paramHtmlForm.action).getHost();
+      mHost = new URL(paramHtmlForm.formAction).getHost();
     } catch (MalformedURLException e) {}
     /*
      * 如果为root手机，强制登录必须使用https不能使用http，否则禁止登录
@@ -39,19 +39,19 @@ public class CmccProtocol implements AuthProtocol
     boolean test = RootDetector.isRooted();
     Logger.logVerbose("phone is rooted=" + test);
 
-    if (test && !paramHtmlForm.action.toLowerCase().startsWith("https")) {
+    if (test && !paramHtmlForm.formAction.toLowerCase().startsWith("https")) {
       mResultCode = -100;
       return mResultCode;
     }
 
-    String str = PortalUtils.buildQuery(paramHtmlForm.fields, new boolean[0]);
-    HttpClient2.configure(HttpClient2.defaultConfig());
-    Map resp = HttpClient2.post(paramHtmlForm.action, str, localHashMap, new boolean[0]);
+    String str = PortalUtils.buildQuery(paramHtmlForm.formAttrs, new boolean[0]);
+    HttpClient2.setCookieStore(HttpClient2.getCookieStore());
+    Map resp = HttpClient2.post(paramHtmlForm.formAction, str, localHashMap, new boolean[0]);
     if (!"200".equals(resp.get("status"))) {
-    	resp = HttpClient2.post(paramHtmlForm.action, str, localHashMap, new boolean[0]);
+    	resp = HttpClient2.post(paramHtmlForm.formAction, str, localHashMap, new boolean[0]);
      }
     String html = (String)resp.get("html"); 
-   PortalFetcher.logMap("CMCCProtocol", resp);
+   PortalHttp.logMap("CMCCProtocol", resp);
 
     Logger.logVerbose(html);
     if("".equals(html)){
@@ -130,19 +130,19 @@ public class CmccProtocol implements AuthProtocol
   @Override
   public final int login(String paramString1, String paramString2, String paramString3, String... paramArrayOfString)
   {
-	  HttpClient2.reset();
+	  HttpClient2.clearCookies();
     
     try
     {
-    	Map resp = PortalFetcher.fetchPage(paramString3, UserAgent.DEFAULT);
+    	Map resp = PortalHttp.fetchPage(paramString3, UserAgent.browserAgent);
     	String statusCode = (String)resp.get("status");
     	if (!"200".equals(statusCode))
     	  return -98;
     	String html = (String)resp.get("html");
-    	HtmlForm localHtmlForm = PortalUtils.findFrameSrc(html, "loginForm");
+    	HtmlForm localHtmlForm = PortalUtils.parseFormByName(html, "loginForm");
     	if (localHtmlForm == null)
-    		localHtmlForm = PortalUtils.findFrameSrc(html, "staticLogin");
-    	localHtmlForm.action = PortalUtils.resolveUrl(localHtmlForm.action, paramString3);
+    		localHtmlForm = PortalUtils.parseFormByName(html, "staticLogin");
+    	localHtmlForm.formAction = PortalUtils.resolveUrl(localHtmlForm.formAction, paramString3);
     	Logger.logVerbose(localHtmlForm.toString());
     	int i = doLogin(localHtmlForm, paramString1, paramString2);
     	if (i == 0)
@@ -167,7 +167,7 @@ public class CmccProtocol implements AuthProtocol
     try
     {
       HashMap<String, String> headers = new HashMap<String, String>();
-      headers.put("User-Agent", UserAgent.DEFAULT);
+      headers.put("User-Agent", UserAgent.browserAgent);
       HttpClient2.get(paramString, headers);
       return true;
     }
@@ -181,25 +181,25 @@ public class CmccProtocol implements AuthProtocol
 
 
 @Override
-  public final String getResultCode()
+  public final String getOpCode()
   {
     return String.valueOf(this.mResultCode);
   }
 
   @Override
-  public final String getInfo()
+  public final String getOpReason()
   {
     return this.mInfo;
   }
 
   @Override
-  public final String getHost()
+  public final String getWlanHost()
   {
     return mHost;
   }
 
   @Override
-  public final String getNotice()
+  public final String getExtraInfo()
   {
     return null;
   }

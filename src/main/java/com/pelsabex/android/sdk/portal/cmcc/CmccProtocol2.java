@@ -26,7 +26,7 @@ public class CmccProtocol2 implements AuthProtocol {
 	public final int login(String userId, String password, String targetUrl, String... as) {
 		Logger.logVerbose("CMCCProtocol redirectContent=" + targetUrl);
 
-		HttpClient2.resetState();
+		HttpClient2.clearCookies();
 		int result = -1;
 		try {
             if (as.length > 0 && "web".equals(as[0])) { //先尝试web登录
@@ -55,7 +55,7 @@ public class CmccProtocol2 implements AuthProtocol {
 	@Override
 	public final boolean logout(String logoutUrl) {
 		boolean result = false;
-		HttpClient2.resetState();
+		HttpClient2.clearCookies();
 		try {
 			URL url = new URL(logoutUrl);
 			Logger.logVerbose("eclient logoutUrl:" + logoutUrl);
@@ -85,22 +85,22 @@ public class CmccProtocol2 implements AuthProtocol {
 	}
 
 	@Override
-	public final String getCode() {
+	public final String getOpCode() {
 		return code+"";
 	}
 
 	@Override
-	public final String getReason() {
+	public final String getOpReason() {
 		return reason;
 	}
 
 	@Override
-	public final String getHost() {
+	public final String getWlanHost() {
 		return host;
 	}
 
 	@Override
-	public final String getMessage() {
+	public final String getExtraInfo() {
 		return message;
 	}
 
@@ -113,20 +113,20 @@ public class CmccProtocol2 implements AuthProtocol {
 			form = followRedirectsToForm(html);
 			if (form != null) {
 				Logger.logVerbose("login Form:" + form.toString());
-				form.fields.put("forceflag", "1");
-				form.fields.put("clienttype", UserAgent.clientType);
-				form.fields.put("actiontype", "LOGIN");
-				form.fields.put("USER", userId);
-				form.fields.put("PWD", password);
-				String params = PortalUtils.buildQuery(form.fields, new boolean[] { true });
+				form.formAttrs.put("forceflag", "1");
+				form.formAttrs.put("clienttype", UserAgent.clientType);
+				form.formAttrs.put("actiontype", "LOGIN");
+				form.formAttrs.put("USER", userId);
+				form.formAttrs.put("PWD", password);
+				String params = PortalUtils.buildQuery(form.formAttrs, new boolean[] { true });
 				Map headers = new HashMap();
 				headers.put("User-Agent", UserAgent.clientAgent);
 				try{
-					URL tUrl = new URL(form.action);
+					URL tUrl = new URL(form.formAction);
 					host = tUrl.getHost();
 				}catch (MalformedURLException me){}
-				HttpClient2.setState(HttpClient2.getState());
-				Map loginmap = HttpClient2.postForMap(form.action,params,headers,new boolean[0]);
+				HttpClient2.setCookieStore(HttpClient2.getCookieStore());
+				Map loginmap = HttpClient2.post(form.formAction,params,headers,new boolean[0]);
 				PortalHttp.logMap("CMCCProtocol", loginmap);
 				String loginContent = (String) loginmap.get("html");
 
@@ -157,9 +157,9 @@ public class CmccProtocol2 implements AuthProtocol {
 								logoutForm = PortalUtils.parseFormByName(loginContent,"");
 							}
 							if(logoutForm != null){ //去掉Logout Form的用户名和密码
-								logoutForm.fields.remove("USER");
-								logoutForm.fields.remove("PWD");
-								logoutUrl = logoutForm.toUrl();
+								logoutForm.formAttrs.remove("USER");
+								logoutForm.formAttrs.remove("PWD");
+								logoutUrl = logoutForm.buildUrl();
 							}
 							Logger.logTrace("logoutUrl:"+logoutUrl);
 						}else
@@ -175,8 +175,8 @@ public class CmccProtocol2 implements AuthProtocol {
 	}
 
 	private int loginWithWebForm(String userId, String password, String targetUrl){
-		HttpClient2.resetState();
-		Map loginMap = PortalHttp.fetchPageWithAgent(targetUrl,UserAgent.browserAgent);
+		HttpClient2.clearCookies();
+		Map loginMap = PortalHttp.fetchPage(targetUrl,UserAgent.browserAgent);
 		PortalHttp.logMap("CMCCProtocol", loginMap);
 		if (!loginMap.containsKey("status")) {
 			return -98;
@@ -186,18 +186,18 @@ public class CmccProtocol2 implements AuthProtocol {
 		headers.put("User-Agent", UserAgent.browserAgent);
 		HtmlForm form = PortalUtils.parseFormByName(loginContent,"loginform");
 		if (form != null) {
-			form.fields.put("username", userId);
-			form.fields.put("password", password);
-			String params = PortalUtils.buildQuery(form.fields,new boolean[] { true });
-			Logger.logVerbose("params=" + form.fields.keySet());
-			HttpClient2.setState(HttpClient2.getState());
-			loginMap = HttpClient2.postForMap(form.action, params, headers,new boolean[] {});
+			form.formAttrs.put("username", userId);
+			form.formAttrs.put("password", password);
+			String params = PortalUtils.buildQuery(form.formAttrs,new boolean[] { true });
+			Logger.logVerbose("params=" + form.formAttrs.keySet());
+			HttpClient2.setCookieStore(HttpClient2.getCookieStore());
+			loginMap = HttpClient2.post(form.formAction, params, headers,new boolean[] {});
 			loginContent = (String) loginMap.get("html");
 			//parse logout url
 			HtmlForm logoutForm = PortalUtils.parseFormByName(loginContent,"logoutForm");
 			if (logoutForm != null) {
 				Logger.logInfo("Login By web success:" + logoutForm.toString());
-				logoutUrl = PortalUtils.findScriptUrl(loginContent,logoutForm.action);
+				logoutUrl = PortalUtils.findScriptUrl(loginContent,logoutForm.formAction);
 				Logger.logInfo("logoutUrl=" + logoutUrl);
 				code = 0;
 				reason = "";
@@ -233,11 +233,11 @@ public class CmccProtocol2 implements AuthProtocol {
 				Map headers = new HashMap();
 				headers.put("User-Agent", UserAgent.browserAgent);
 				if (redirectForm != null) {
-					String redirectUrl = redirectForm.toUrl();
+					String redirectUrl = redirectForm.buildUrl();
 					Logger.logInfo("CMCC redirectUrl= " + redirectUrl);
-					params = PortalUtils.buildQuery(redirectForm.fields, new boolean[0]);
+					params = PortalUtils.buildQuery(redirectForm.formAttrs, new boolean[0]);
 					if (redirectUrl != null)
-						nextHtml = HttpClient2.postForHtml(redirectForm.action,params, headers);
+						nextHtml = HttpClient2.postForHtml(redirectForm.formAction,params, headers);
 					else
 						break;
 				} else {

@@ -22,7 +22,7 @@ public class CmccSdProtocol implements AuthProtocol {
 	@Override
 	public final int login(String userId, String password, String targetUrl, String... as) {
 		Logger.logVerbose("sd html = " + targetUrl);
-		HttpClient2.resetState();
+		HttpClient2.clearCookies();
 		int result = -1;
 		try {
 			if ((result = loginBySdForm(userId, password, targetUrl)) == 0) {
@@ -50,7 +50,7 @@ public class CmccSdProtocol implements AuthProtocol {
 			if(logoutUrl.contains("LogoutServlet")){
 				Map headers = new HashMap();
 				headers.put("User-Agent",UserAgent.browserAgent);
-				Map resultMap = HttpClient2.getForMap(logoutUrl, headers, new boolean[0]);
+				Map resultMap = HttpClient2.get(logoutUrl, headers, new boolean[0]);
 				String logoutContent = (String) resultMap.get("html");
 				Logger.logInfo("LogoutServlet result:" + logoutContent);
 				if(!PortalUtils.isBlank(logoutContent) && "[SUCCESS]".equals(logoutContent.trim()))
@@ -62,12 +62,12 @@ public class CmccSdProtocol implements AuthProtocol {
 				Map headers = new HashMap();
 				headers.put("User-Agent",UserAgent.clientAgent);
 				String params = url.getQuery();
-				Map resultMap = HttpClient2.postForMap(logoutUrl.replace("?" + params, ""),params,headers,new boolean[0]);
+				Map resultMap = HttpClient2.post(logoutUrl.replace("?" + params, ""),params,headers,new boolean[0]);
 				String logoutContent;
 				Map redirectMap = null;
 				if("302".equals(resultMap.get("status"))){
 					String location = PortalUtils.stripNonAscii((String)resultMap.get("Location"));
-					redirectMap = HttpClient2.getForMap(location,	headers,new boolean[0]);
+					redirectMap = HttpClient2.get(location,	headers,new boolean[0]);
 					resultMap = redirectMap;
 				}
 				logoutContent = (String)resultMap.get("html");
@@ -85,22 +85,22 @@ public class CmccSdProtocol implements AuthProtocol {
 	}
 
 	@Override
-	public final String getCode() {
+	public final String getOpCode() {
 		return code+"";
 	}
 
 	@Override
-	public final String getReason() {
+	public final String getOpReason() {
 		return reason;
 	}
 
 	@Override
-	public final String getHost() {
+	public final String getWlanHost() {
 		return host;
 	}
 
 	@Override
-	public final String getMessage() {
+	public final String getExtraInfo() {
 		return null;
 	}
 
@@ -110,17 +110,17 @@ public class CmccSdProtocol implements AuthProtocol {
 		Map headers = new HashMap();
 		headers.put("User-Agent",UserAgent.clientAgent);
 		Logger.logVerbose("SD redriectUrl=" + redirectUrl);
-		Map resultMap = HttpClient2.getForMap(redirectUrl, headers, new boolean[0]);
+		Map resultMap = HttpClient2.get(redirectUrl, headers, new boolean[0]);
 		String code = (String)resultMap.get("status");
 		if(PortalUtils.isBlank(code)) //无状态时重试一次
-			resultMap = HttpClient2.getForMap(redirectUrl, headers, new boolean[0]);
+			resultMap = HttpClient2.get(redirectUrl, headers, new boolean[0]);
 		code = (String)resultMap.get("status");
 		if(PortalUtils.isBlank(code))
 			return -98;
 		PortalHttp.logMap("getNextHtml", resultMap);
 		if("302".equals(resultMap.get("status"))){
 			String location = PortalUtils.stripNonAscii((String)resultMap.get("Location"));
-			resultMap = HttpClient2.getForMap(location, headers,new boolean[0]);
+			resultMap = HttpClient2.get(location, headers,new boolean[0]);
 		}
 		PortalHttp.logMap("CMCCSDProtocol", resultMap);
 		String html = (String) resultMap.get("html");
@@ -130,31 +130,31 @@ public class CmccSdProtocol implements AuthProtocol {
 			return -98;
 		
 		Logger.logVerbose(form.toString());
-		form.fields.remove("USER");
-		form.fields.remove("PWD");
-		form.fields.put("clienttype", UserAgent.clientType);
-		form.fields.put("USER", userId);
-		form.fields.put("PWD", password);
+		form.formAttrs.remove("USER");
+		form.formAttrs.remove("PWD");
+		form.formAttrs.put("clienttype", UserAgent.clientType);
+		form.formAttrs.put("USER", userId);
+		form.formAttrs.put("PWD", password);
 		try{
-			URL tUrl = new URL(form.action);
+			URL tUrl = new URL(form.formAction);
 			host = tUrl.getHost();
 		}catch (MalformedURLException me){}
 		boolean rooted = RootDetector.isRooted();
 		Logger.logVerbose("phone is rooted=" + rooted);
-		if(rooted && (!form.action.toLowerCase().startsWith("https"))){
+		if(rooted && (!form.formAction.toLowerCase().startsWith("https"))){
 			this.code = -100;
 			return -100;
 		}
 
-		String params = PortalUtils.buildQuery(form.fields,new boolean[] { true });
-		HttpClient2.setState(HttpClient2.getState());
-		resultMap = HttpClient2.postForMap(form.action, params, headers,new boolean[0]);
+		String params = PortalUtils.buildQuery(form.formAttrs,new boolean[] { true });
+		HttpClient2.setCookieStore(HttpClient2.getCookieStore());
+		resultMap = HttpClient2.post(form.formAction, params, headers,new boolean[0]);
 		PortalHttp.logMap("CMCCSDProtocol", resultMap);
 
 		if (resultMap.containsKey("Location")) {
 			String loginUrl = (String) resultMap.get("Location");
-			HttpClient2.setState(HttpClient2.getState());
-			resultMap = HttpClient2.getForMap(loginUrl, headers,new boolean[0]);
+			HttpClient2.setCookieStore(HttpClient2.getCookieStore());
+			resultMap = HttpClient2.get(loginUrl, headers,new boolean[0]);
 		} else {
 			Logger.logVerbose("CMCCSDProtocol: Location is null");
 		}
@@ -191,8 +191,8 @@ public class CmccSdProtocol implements AuthProtocol {
 			HtmlForm logoutForm = PortalUtils.parseFormByName(loginContent, "loginform");
 			if (logoutForm != null) {
 				//去掉密码字段
-				logoutForm.fields.remove("PWD");
-				logoutUrl =logoutForm.toUrl();
+				logoutForm.formAttrs.remove("PWD");
+				logoutUrl =logoutForm.buildUrl();
 			}
 			Logger.logInfo("logoutUrl:" + logoutUrl);
 		}

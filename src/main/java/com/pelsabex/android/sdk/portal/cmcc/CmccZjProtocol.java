@@ -21,7 +21,7 @@ public class CmccZjProtocol implements AuthProtocol {
 
 	@Override
 	public final int login(String userId, String password, String targetUrl, String... as) {
-		HttpClient2.resetState();
+		HttpClient2.clearCookies();
 		int result = -1;
 		try{
 			if((result = loginByZjForm(userId,password,targetUrl))==0)
@@ -41,22 +41,22 @@ public class CmccZjProtocol implements AuthProtocol {
 	@Override
 	public final boolean logout(String logoutUrl) {
 
-		HttpClient2.resetState();
+		HttpClient2.clearCookies();
 		try {
 			URL url = new URL(logoutUrl);
 			Logger.logDebug("logoutUrl:" + logoutUrl);
 			Map headers = new HashMap();
 			headers.put("User-Agent",UserAgent.browserAgent);
 			String params = url.getQuery();
-			Map resultMap = HttpClient2.postForMap(logoutUrl.replace("?" + params, ""),	params,headers,new boolean[0]);
+			Map resultMap = HttpClient2.post(logoutUrl.replace("?" + params, ""),	params,headers,new boolean[0]);
 			String logoutContent = (String) resultMap.get("html");
 			Logger.logInfo("logoutByForm result 1:" + logoutContent);
 			HtmlForm logoutForm = PortalUtils.parseFormByName(logoutContent, "submitForm");	//get real logout url
-			params = PortalUtils.buildQuery(logoutForm.fields,new boolean[] { true });
-			resultMap = HttpClient2.postForMap(logoutForm.action, params, headers,new boolean[0]);
+			params = PortalUtils.buildQuery(logoutForm.formAttrs,new boolean[] { true });
+			resultMap = HttpClient2.post(logoutForm.formAction, params, headers,new boolean[0]);
 			String zippedContent = (String) resultMap.get("status");
 			if(!"200".equals(zippedContent)){	//非200时重新提交一次
-				resultMap = HttpClient2.postForMap(logoutForm.action, params, headers,new boolean[0]);
+				resultMap = HttpClient2.post(logoutForm.formAction, params, headers,new boolean[0]);
 			}
 			logoutContent = (String) resultMap.get("html");
 			Logger.logInfo("logoutByForm result 2:" + logoutContent);
@@ -68,22 +68,22 @@ public class CmccZjProtocol implements AuthProtocol {
 	}
 
 	@Override
-	public final String getCode() {
+	public final String getOpCode() {
 		return code+"";
 	}
 
 	@Override
-	public final String getReason() {
+	public final String getOpReason() {
 		return reason;
 	}
 
 	@Override
-	public final String getHost() {
+	public final String getWlanHost() {
 		return host;
 	}
 
 	@Override
-	public final String getMessage() {
+	public final String getExtraInfo() {
 		return null;
 	}
 	
@@ -94,7 +94,7 @@ public class CmccZjProtocol implements AuthProtocol {
 		Map headers = new HashMap();
 		headers.put("User-Agent",UserAgent.browserAgent);
 		headers.put("Referer", redirectUrl.substring(0, redirectUrl.indexOf("?")));	//去掉get参数就是referer
-		loginMap = HttpClient2.getForMap(redirectUrl, headers,new boolean[] {});		
+		loginMap = HttpClient2.get(redirectUrl, headers,new boolean[] {});		
 		PortalHttp.logMap("CMCCZJProtocol", loginMap);
 
 		if (PortalUtils.isBlank((String) loginMap.get("status"))) {
@@ -105,43 +105,43 @@ public class CmccZjProtocol implements AuthProtocol {
 		if (form == null) 
 			return ret;
 		Logger.logVerbose(form.toString());
-		form.action = PortalUtils.resolveUrl(form.action, redirectUrl);
+		form.formAction = PortalUtils.resolveUrl(form.formAction, redirectUrl);
 
 		try{
-			URL tUrl = new URL(form.action);
+			URL tUrl = new URL(form.formAction);
 			host = tUrl.getHost();
 		}catch (MalformedURLException me){}
 
-		form.fields.put("USER", userId);
-		form.fields.put("PWD", password);
-		String params = PortalUtils.buildQuery(form.fields,new boolean[] { true });
+		form.formAttrs.put("USER", userId);
+		form.formAttrs.put("PWD", password);
+		String params = PortalUtils.buildQuery(form.formAttrs,new boolean[] { true });
 
 		boolean rooted = RootDetector.isRooted();
 		Logger.logVerbose("phone is rooted=" + rooted);
-		if(rooted && (!form.action.toLowerCase().startsWith("https"))){
+		if(rooted && (!form.formAction.toLowerCase().startsWith("https"))){
 			this.code = -100;
 			return -100;
 		}
 
-		HttpClient2.setState(HttpClient2.getState());
-		Map resultMap = HttpClient2.postForMap(form.action,params, headers,new boolean[0]);
-		HttpClient2.setState(HttpClient2.getState());
+		HttpClient2.setCookieStore(HttpClient2.getCookieStore());
+		Map resultMap = HttpClient2.post(form.formAction,params, headers,new boolean[0]);
+		HttpClient2.setCookieStore(HttpClient2.getCookieStore());
 
-		Logger.logVerbose("post1 URL=" + form.action);
+		Logger.logVerbose("post1 URL=" + form.formAction);
 
 		String redirectContent = (String) resultMap.get("Location");
 		if(!PortalUtils.isBlank(redirectContent)){
-			resultMap = HttpClient2.getForMap(redirectContent,	headers,new boolean[0]);
+			resultMap = HttpClient2.get(redirectContent,	headers,new boolean[0]);
 		}
 		PortalHttp.logMap("CMCCZJProtocol post1=", resultMap);
 		redirectContent = (String) resultMap.get("html");
 		HtmlForm forceForm = PortalUtils.parseFormByName(redirectContent, "formForce");
 		if(forceForm != null){
-			String forceUrlParam = PortalUtils.buildQuery(forceForm.fields,new boolean[] { true });
-			resultMap = HttpClient2.postForMap(forceForm.action,	forceUrlParam,headers,new boolean[0]);
+			String forceUrlParam = PortalUtils.buildQuery(forceForm.formAttrs,new boolean[] { true });
+			resultMap = HttpClient2.post(forceForm.formAction,	forceUrlParam,headers,new boolean[0]);
 			String forceStr = (String)resultMap.get("status");
-			if(!resultMap.containsKey(forceStr)){
-				resultMap = HttpClient2.postForMap(forceForm.action, forceUrlParam, headers, new boolean[0]);
+			if(!resultMap.containsKey("status")){
+				resultMap = HttpClient2.post(forceForm.formAction, forceUrlParam, headers, new boolean[0]);
 			}
 			PortalHttp.logMap("CMCCZJProtocol post2=", resultMap);
 			redirectContent = (String) resultMap.get("html");
@@ -151,13 +151,13 @@ public class CmccZjProtocol implements AuthProtocol {
 		if(submitForm == null)
 			return -98;
 		Logger.logVerbose(submitForm.toString());
-		submitForm.action = PortalUtils.resolveUrl(submitForm.action, redirectUrl);
-		params = PortalUtils.buildQuery(submitForm.fields,new boolean[] { true });
-		Logger.logVerbose("post2 URL=" + submitForm.action);
-		resultMap = HttpClient2.postForMap(submitForm.action,	params,headers,new boolean[0]);
+		submitForm.formAction = PortalUtils.resolveUrl(submitForm.formAction, redirectUrl);
+		params = PortalUtils.buildQuery(submitForm.formAttrs,new boolean[] { true });
+		Logger.logVerbose("post2 URL=" + submitForm.formAction);
+		resultMap = HttpClient2.post(submitForm.formAction,	params,headers,new boolean[0]);
 		redirectContent = (String) resultMap.get("Location");
 		if(!PortalUtils.isBlank(redirectContent)){
-			resultMap = HttpClient2.getForMap(redirectContent,	headers,new boolean[0]);
+			resultMap = HttpClient2.get(redirectContent,	headers,new boolean[0]);
 		}
 		PortalHttp.logMap("CMCCZJProtocol post3=", resultMap);
 		String loginContent = (String)resultMap.get("html");
@@ -165,9 +165,9 @@ public class CmccZjProtocol implements AuthProtocol {
 		HtmlForm logoutForm = PortalUtils.parseFormByName(loginContent, "formLogout");	//get real logout url
 		if(logoutForm!=null){
 			Logger.logVerbose("logoutForm = " + logoutForm.toString());
-			logoutForm.action = submitForm.action.replace("portalLoginRedirect", "portalLogout");
+			logoutForm.formAction = submitForm.formAction.replace("portalLoginRedirect", "portalLogout");
 
-			logoutUrl = logoutForm.toUrl();
+			logoutUrl = logoutForm.buildUrl();
 			return 0;
 		}
 

@@ -28,12 +28,12 @@ public class EduPortalProtocol implements AuthProtocol {
         throws MalformedURLException, JSONException {
         Map<String, String> result = null;
         Map<String, String> header = new HashMap<String, String>();
-        header.put("User-Agent", UserAgents.WEB);
+        header.put("User-Agent", UserAgent.browserAgent);
 
-        result = HttpClient2.getForResult(redirectContent, header, false);
+        result = HttpClient2.get(redirectContent, header, false);
         if ("302".equals(result.get("status"))) {
             String location = result.get("Location");
-            HttpClient2.getForResult(location, header, false);
+            HttpClient2.get(location, header, false);
         }
         URL url = new URL(redirectContent);
         String host = url.getHost();
@@ -49,7 +49,7 @@ public class EduPortalProtocol implements AuthProtocol {
         header.put("application/json", "text/javascript, */*");
         header.put("X-Requested-With", "XMLHttpRequest");
         String checkParamsUrl = baseUrl + "/pCheckParams";
-        String checkResult = HttpClient2.post(checkParamsUrl,
+        String checkResult = HttpClient2.postForHtml(checkParamsUrl,
                                  "",
                                  header);
         Logger.logInfo(checkResult);
@@ -58,36 +58,36 @@ public class EduPortalProtocol implements AuthProtocol {
         String wlanacip = pCheckParam.getString("wlanacip");
 
         HtmlForm form = new HtmlForm();
-        form.fields.put("username", username);
-        form.fields.put("userpwd", password);
-        form.fields.put("wlanuserip", wlanuserip);
-        form.fields.put("wlanacip", wlanacip);
-        form.fields.put("logintype", "2");
-        form.fields.put("isautologin", "false");
-        form.fields.put("portalMappingCode", "gx");
-        form.action = baseUrl + "/pLogin";
+        form.formAttrs.put("username", username);
+        form.formAttrs.put("userpwd", password);
+        form.formAttrs.put("wlanuserip", wlanuserip);
+        form.formAttrs.put("wlanacip", wlanacip);
+        form.formAttrs.put("logintype", "2");
+        form.formAttrs.put("isautologin", "false");
+        form.formAttrs.put("portalMappingCode", "gx");
+        form.formAction = baseUrl + "/pLogin";
 
         try {
-            URL url0 = new URL(form.action);
+            URL url0 = new URL(form.formAction);
             this.host = url0.getHost();
         } catch (MalformedURLException e) { }
 
-        String params = PortalUtils.buildQuery(form.fields);
+        String params = PortalUtils.buildQuery(form.formAttrs);
         String secParams = "username=" + username +
                                 "&userpwd=" + password;
         
         boolean isRooted = RootDetector.isRooted();
         Logger.logVerbose("phone is rooted=" + isRooted);
         
-        if (isRooted && !form.action.toLowerCase().startsWith("https")) {
+        if (isRooted && !form.formAction.toLowerCase().startsWith("https")) {
             resultCode = "-100";
             return -100;
         }
         
-        HttpClient2.setClient(HttpClient2.createClient());
-        result = HttpClient2.postForResult(form.action, params, header);
+        HttpClient2.setCookieStore(HttpClient2.getCookieStore());
+        result = HttpClient2.post(form.formAction, params, header);
         if (!"200".equals(result.get("status"))) {
-            result = HttpClient2.postForResult(form.action, params, header);
+            result = HttpClient2.post(form.formAction, params, header);
         }
         PortalHttp.logMap("CMCCEDUFJProtocol", result);
         String Json = result.get("html");
@@ -116,7 +116,7 @@ public class EduPortalProtocol implements AuthProtocol {
                      String password,
                      String redirectContent,
                      String... args) {
-        HttpClient2.init();
+        HttpClient2.clearCookies();
         try {
             if (0 == loginWithJson(redirectContent, username, password)) {
                 return SdkConfig.connectRetryLimit;
@@ -136,7 +136,7 @@ public class EduPortalProtocol implements AuthProtocol {
     public final boolean logout(String logoutUrl) {
         try {
             Map<String, String> header = new HashMap<String, String>();
-            header.put("User-Agent", UserAgents.WEB);
+            header.put("User-Agent", UserAgent.browserAgent);
             HttpClient2.get(logoutUrl, null);
         } catch (Exception e) {
         	Logger.logException(e);
@@ -145,17 +145,17 @@ public class EduPortalProtocol implements AuthProtocol {
     }
 
     @Override
-    public final String getResultCode() {
+    public final String getOpCode() {
         return resultCode.replace("msg_", "");
     }
 
     @Override
-    public final String getMessage() {
+    public final String getOpReason() {
         return "";
     }
 
     @Override
-    public final String getHost() {
+    public final String getWlanHost() {
         return host;
     }
 

@@ -32,15 +32,15 @@ public class FormLoginProtocol implements AuthProtocol {
 	 */
 	private int submitLogin(HtmlForm form, String loginUser, String loginPwd) {
 		//登录参数赋值
-		form.params.put("USER", loginUser);
-		form.params.put("PWD", loginPwd);
-		form.params.put("actiontype", "LOGIN");
+		form.formAttrs.put("USER", loginUser);
+		form.formAttrs.put("PWD", loginPwd);
+		form.formAttrs.put("actiontype", "LOGIN");
 		Map<String,String> header = new HashMap<String,String>();
-		header.put("User-Agent", UserAgent.browser);
+		header.put("User-Agent", UserAgent.browserAgent);
 		
 		try {
 			//记录认证服务器主机名
-			URL auUrl = new URL(form.action);
+			URL auUrl = new URL(form.formAction);
 			host = auUrl.getHost();
 		} catch (MalformedURLException e) {
 		}
@@ -48,19 +48,19 @@ public class FormLoginProtocol implements AuthProtocol {
 		//检查是否root，如果root，判断是否https登录
 		boolean hasRoot = RootDetector.isRooted();
 		Logger.logVerbose("phone is rooted="+hasRoot);
-		if(hasRoot && !form.action.toLowerCase().startsWith("https")){
+		if(hasRoot && !form.formAction.toLowerCase().startsWith("https")){
 			loginCode = -100;
 			return loginCode;
 		}
 		
-		String query = PortalUtils.buildQuery(form.params);
-		HttpClient2.setSession(HttpClient2.getSession());
-		Map<String, String> result = HttpClient2.post(form.action, query, header);
+		String query = PortalUtils.buildQuery(form.formAttrs);
+		HttpClient2.setCookieStore(HttpClient2.getCookieStore());
+		Map<String, String> result = HttpClient2.post(form.formAction, query, header);
 		
 		if (!"200".equals(result.get("status"))) {
-			result = HttpClient2.post(form.action, query, header);
+			result = HttpClient2.post(form.formAction, query, header);
 		}
-		PortalFetcher.logMap("CMCCEDUZJProtocol", result);
+		PortalHttp.logMap("CMCCEDUZJProtocol", result);
 		
 		String html = result.get("html");
 		if("".equals(html)) {
@@ -94,8 +94,8 @@ public class FormLoginProtocol implements AuthProtocol {
 			HtmlForm logoutForm = PortalUtils.parseFormByName(html, null);
 			if(logoutForm != null) {
 				//注销地址中去掉密码
-				logoutForm.params.remove("PWD");
-				logoutUrl = logoutForm.toUrl();
+				logoutForm.formAttrs.remove("PWD");
+				logoutUrl = logoutForm.buildUrl();
 				Logger.logDebug("logoutUrl:"+logoutUrl);
 			}
 		}
@@ -116,15 +116,15 @@ public class FormLoginProtocol implements AuthProtocol {
 		while(!PortalUtils.isLoginRequest(html)) {
 			//如果首页不是带登录表单的,提交重定向form并循环处理，最后获取最终的认证页面
 			HtmlForm notLoginForm = PortalUtils.parseFormByName(html, "");
-			if(notLoginForm==null || notLoginForm.toUrl()==null) {
+			if(notLoginForm==null || notLoginForm.buildUrl()==null) {
 				return loginForm;
 			}
 			
 			Map<String,String> header = new HashMap<String,String>();
-			header.put("User-Agent", UserAgent.browser);
+			header.put("User-Agent", UserAgent.browserAgent);
 			
-			String query = PortalUtils.buildQuery(notLoginForm.params);
-			html = HttpClient2.postText(notLoginForm.action, query, header);
+			String query = PortalUtils.buildQuery(notLoginForm.formAttrs);
+			html = HttpClient2.postForHtml(notLoginForm.formAction, query, header);
 		}
 		
 		loginForm = PortalUtils.parseFormByName(html, "loginform");
@@ -137,11 +137,11 @@ public class FormLoginProtocol implements AuthProtocol {
 
 	@Override
 	public int login(String loginUser, String loginPwd, String wlanUserIp, String... extFields) {
-		HttpClient2.reset();
+		HttpClient2.clearCookies();
 		int code = -1;
 		
 		try {
-			Map<String, String> auPageResult = PortalFetcher.fetchPage(wlanUserIp);
+			Map<String, String> auPageResult = PortalHttp.fetchPage(wlanUserIp);
 			
 			if(!"200".equals(auPageResult.get("status"))){
 				return -98;
@@ -175,7 +175,7 @@ public class FormLoginProtocol implements AuthProtocol {
 	}
 
 	@Override
-	public String getLoginUrl() {
+	public String getExtraInfo() {
 		return null;
 	}
 	
@@ -195,9 +195,9 @@ public class FormLoginProtocol implements AuthProtocol {
 			Logger.logDebug("logoutUrl:" + logoutUrl);
 			
 			Map<String, String> header = new HashMap<String, String>();
-			header.put("User-Agent", UserAgent.browser);
+			header.put("User-Agent", UserAgent.browserAgent);
 			
-			String aResult = HttpClient2.postText(
+			String aResult = HttpClient2.postForHtml(
 					logoutUrl.replace("?" + auUrl.getQuery(), ""),
 					auUrl.getQuery(), header);
 			
@@ -218,18 +218,18 @@ public class FormLoginProtocol implements AuthProtocol {
 	}
 
 	@Override
-	public String getLoginCode() {
+	public String getOpCode() {
 		return "" + loginCode;
 	}
 
 	@Override
-	public String getReason() {
+	public String getOpReason() {
 		return reason;
 	}
 
 
 	@Override
-	public String getHost() {
+	public String getWlanHost() {
 		return host;
 	}
 }

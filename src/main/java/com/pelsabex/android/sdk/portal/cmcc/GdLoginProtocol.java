@@ -33,11 +33,11 @@ public class GdLoginProtocol implements AuthProtocol{
 		Logger.logVerbose("GD LoginByForm, redriectUrl=" + redirectUrl);
 		
 		Map<String,String> header = new HashMap<String,String>();
-		header.put("User-Agent", UserAgent.browser);
+		header.put("User-Agent", UserAgent.browserAgent);
 		header.put("Referer", redirectUrl.substring(0, redirectUrl.indexOf("?")));
 		
 		Map<String,String> aResult = HttpClient2.get(redirectUrl, header, true);
-		PortalFetcher.logMap("CMCCGDProtocol", aResult);
+		PortalHttp.logMap("CMCCGDProtocol", aResult);
 		
 		boolean isnull = PortalUtils.isBlank((CharSequence) aResult.get("status")); 
 		if(isnull) {
@@ -57,29 +57,29 @@ public class GdLoginProtocol implements AuthProtocol{
 		//检查是否root，如果root，判断是否https登录
 		boolean hasRoot = RootDetector.isRooted();
 		Logger.logVerbose("phone is rooted="+hasRoot);
-		if(hasRoot && !loginForm.action.toLowerCase().startsWith("https")){
+		if(hasRoot && !loginForm.formAction.toLowerCase().startsWith("https")){
 			loginCode = -100;
 			return -100;
 		}
 		
 		
 		//登录参数赋值
-		loginForm.params.put("USER", loginUser);
-		loginForm.params.put("PWD", loginPwd);
-		loginForm.params.put("clienttype", UserAgent.clientType);
+		loginForm.formAttrs.put("USER", loginUser);
+		loginForm.formAttrs.put("PWD", loginPwd);
+		loginForm.formAttrs.put("clienttype", UserAgent.clientType);
 		
 		
-		String query = PortalUtils.buildQuery(loginForm.params, true);
+		String query = PortalUtils.buildQuery(loginForm.formAttrs, true);
 		
 		
-		HttpClient2.setSession(HttpClient2.getSession());
-		aResult = HttpClient2.post(loginForm.action, query, header);
+		HttpClient2.setCookieStore(HttpClient2.getCookieStore());
+		aResult = HttpClient2.post(loginForm.formAction, query, header);
 		
 		if(!"200".equals(aResult.get("status"))) {
-			aResult = HttpClient2.post(loginForm.action, query, header);
+			aResult = HttpClient2.post(loginForm.formAction, query, header);
 		}
 		
-		PortalFetcher.logMap("CMCCGDProtocol", aResult);
+		PortalHttp.logMap("CMCCGDProtocol", aResult);
 		String result = aResult.get("html");
 		
 		Logger.logVerbose("GD Form result = " + result);
@@ -107,8 +107,8 @@ public class GdLoginProtocol implements AuthProtocol{
 			HtmlForm webLoginForm = PortalUtils.parseFormByName(result,
 					"loginform");
 			if(webLoginForm != null) {
-				webLoginForm.params.remove("PWD");
-				logoutUrl = webLoginForm.toUrl();
+				webLoginForm.formAttrs.remove("PWD");
+				logoutUrl = webLoginForm.buildUrl();
 			}
 			Logger.logVerbose("logoutUrl:" + logoutUrl);
 		}
@@ -131,7 +131,7 @@ public class GdLoginProtocol implements AuthProtocol{
 		header.put("Referer", redirectUrl.substring(0, redirectUrl.indexOf("?")));
 		
 		Map<String,String> aResult = HttpClient2.get(redirectUrl, header);
-		PortalFetcher.logMap("CMCCGDProtocol", aResult);
+		PortalHttp.logMap("CMCCGDProtocol", aResult);
 		
 		if(PortalUtils.isBlank((CharSequence) aResult.get("status"))) {
 			return -98;
@@ -145,27 +145,27 @@ public class GdLoginProtocol implements AuthProtocol{
 		}
 		
 		Logger.logVerbose(redirectForm.toString());
-		redirectForm.action = PortalUtils.resolveUrl(redirectForm.action, redirectUrl);
+		redirectForm.formAction = PortalUtils.resolveUrl(redirectForm.formAction, redirectUrl);
 		
 		try {
 			//记录认证服务器主机名
-			URL auUrl = new URL(redirectForm.action);
+			URL auUrl = new URL(redirectForm.formAction);
 			host = auUrl.getHost();
 		} catch (MalformedURLException e) {
 		}
 		
-		String query = PortalUtils.buildQuery(redirectForm.params, true);
+		String query = PortalUtils.buildQuery(redirectForm.formAttrs, true);
 		
 		//检查是否root，如果root，判断是否https登录
 		boolean hasRoot = RootDetector.isRooted();
 		Logger.logVerbose("phone is rooted="+hasRoot);
-		if(hasRoot && !redirectForm.action.toLowerCase().startsWith("https")){
+		if(hasRoot && !redirectForm.formAction.toLowerCase().startsWith("https")){
 			loginCode = -100;
 			return -100;
 		}
 		
-		Map<String,String> dResult = HttpClient2.post(redirectForm.action, query, header);
-		PortalFetcher.logMap("CMCCGDProtocol", dResult);
+		Map<String,String> dResult = HttpClient2.post(redirectForm.formAction, query, header);
+		PortalHttp.logMap("CMCCGDProtocol", dResult);
 		String lHtml = dResult.get("html");
 
 		HtmlForm form = PortalUtils.parseFormByName(lHtml, "form1");
@@ -175,22 +175,22 @@ public class GdLoginProtocol implements AuthProtocol{
 		}
 		
 		Logger.logVerbose(form.toString());
-		form.action = PortalUtils.resolveUrl(form.action, redirectUrl);
+		form.formAction = PortalUtils.resolveUrl(form.formAction, redirectUrl);
 		
-		form.params.remove("day");
-		form.params.put("bpssUSERNAME", loginUser);
-		form.params.put("bpssBUSPWD", loginPwd);
+		form.formAttrs.remove("day");
+		form.formAttrs.put("bpssUSERNAME", loginUser);
+		form.formAttrs.put("bpssBUSPWD", loginPwd);
 		
-		query = PortalUtils.buildQuery(form.params, true);
+		query = PortalUtils.buildQuery(form.formAttrs, true);
 		
-		HttpClient2.setSession(HttpClient2.getSession());
-		dResult = HttpClient2.post(form.action, query, header);
-		PortalFetcher.logMap("CMCCGDProtocol", dResult);
+		HttpClient2.setCookieStore(HttpClient2.getCookieStore());
+		dResult = HttpClient2.post(form.formAction, query, header);
+		PortalHttp.logMap("CMCCGDProtocol", dResult);
 		if(!PortalUtils.isBlank((CharSequence) dResult.get("Location"))) {
-			HttpClient2.setSession(HttpClient2.getSession());
-			dResult = HttpClient2.post(form.action, query, header);
+			HttpClient2.setCookieStore(HttpClient2.getCookieStore());
+			dResult = HttpClient2.get(dResult.get("Location"), header);
 		}
-		PortalFetcher.logMap("CMCCGDProtocol", dResult);
+		PortalHttp.logMap("CMCCGDProtocol", dResult);
 		
 		String result = dResult.get("html");
 		
@@ -217,7 +217,7 @@ public class GdLoginProtocol implements AuthProtocol{
 		if (loginCode == 0) {
 			HtmlForm webLoginForm = PortalUtils.parseFormByName(result,
 					"loginform");
-			logoutUrl = webLoginForm.toUrl();
+			logoutUrl = webLoginForm.buildUrl();
 			Logger.logVerbose("logoutUrl:" + logoutUrl);
 		}
 		return loginCode;
@@ -227,7 +227,7 @@ public class GdLoginProtocol implements AuthProtocol{
 	@Override
 	public int login(String loginUser, String loginPwd, String redirectUrl, String... extFields) {
 		Logger.logVerbose("use GD Protocol");		
-		HttpClient2.reset();
+		HttpClient2.clearCookies();
 		int code = -1;		
 		try {
 			code = loginByWeb(loginUser, loginPwd, redirectUrl);
@@ -252,7 +252,7 @@ public class GdLoginProtocol implements AuthProtocol{
 	}
 
 	@Override
-	public String getLoginUrl() {
+	public String getExtraInfo() {
 		return null;
 	}
 
@@ -294,18 +294,18 @@ public class GdLoginProtocol implements AuthProtocol{
 	}
 
 	@Override
-	public String getLoginCode() {
+	public String getOpCode() {
 		return "" + loginCode;
 	}
 
 	@Override
-	public String getReason() {
+	public String getOpReason() {
 		return reason;
 	}
 
 
 	@Override
-	public String getHost() {
+	public String getWlanHost() {
 		return host;
 	}
 }

@@ -36,9 +36,9 @@ public class JxLoginProtocol implements AuthProtocol {
 	 */
 	private int submitLogin(HtmlForm form, String loginUser, String loginPwd) {
 		//登录参数赋值
-		form.params.put("bpssUSERNAME", loginUser);
-		form.params.put("bpssBUSPWD", loginPwd);
-		form.params.remove("isSaveAuthInfo");
+		form.formAttrs.put("bpssUSERNAME", loginUser);
+		form.formAttrs.put("bpssBUSPWD", loginPwd);
+		form.formAttrs.remove("isSaveAuthInfo");
 		
 		Map<String,String> header = new HashMap<String,String>();
 		header.put("User-Agent", UserAgent.wap);
@@ -46,7 +46,7 @@ public class JxLoginProtocol implements AuthProtocol {
 		
 		try {
 			//记录认证服务器主机名
-			URL auUrl = new URL(form.action);
+			URL auUrl = new URL(form.formAction);
 			host = auUrl.getHost();
 		} catch (MalformedURLException e) {
 		}
@@ -54,20 +54,20 @@ public class JxLoginProtocol implements AuthProtocol {
 		//检查是否root，如果root，判断是否https登录
 		boolean hasRoot = RootDetector.isRooted();
 		Logger.logVerbose("phone is rooted="+hasRoot);
-		if(hasRoot && !form.action.toLowerCase().startsWith("https")){
+		if(hasRoot && !form.formAction.toLowerCase().startsWith("https")){
 			loginCode = -100;
 			return loginCode;
 		}
 		
-		String query = PortalUtils.buildQuery(form.params);
+		String query = PortalUtils.buildQuery(form.formAttrs);
 
-		HttpClient2.setSession(HttpClient2.getSession());
-		Map<String, String> result = HttpClient2.post(form.action, query, header);
+		HttpClient2.setCookieStore(HttpClient2.getCookieStore());
+		Map<String, String> result = HttpClient2.post(form.formAction, query, header);
 		
 		if (!"200".equals(result.get("status"))) {
-			result = HttpClient2.post(form.action, query, header);
+			result = HttpClient2.post(form.formAction, query, header);
 		}
-		PortalFetcher.logMap("CMCCJXProtocol", result);
+		PortalHttp.logMap("CMCCJXProtocol", result);
 		
 		String html = result.get("html");
 		
@@ -89,15 +89,15 @@ public class JxLoginProtocol implements AuthProtocol {
 		Logger.logInfo("JX LoginByForm, Form=" + webForm.toString());
 		
 		Map<String,String> header = new HashMap<String,String>();
-		header.put("User-Agent", UserAgent.browser);
+		header.put("User-Agent", UserAgent.browserAgent);
 		
-		webForm.params.put("USER", loginUser);
-		webForm.params.put("PWD", loginPwd);
-		webForm.params.put("clienttype",UserAgent.clientType);
+		webForm.formAttrs.put("USER", loginUser);
+		webForm.formAttrs.put("PWD", loginPwd);
+		webForm.formAttrs.put("clienttype",UserAgent.clientType);
 		
 		try {
 			//记录认证服务器主机名
-			URL auUrl = new URL(webForm.action);
+			URL auUrl = new URL(webForm.formAction);
 			host = auUrl.getHost();
 		} catch (MalformedURLException e) {
 		}
@@ -105,21 +105,21 @@ public class JxLoginProtocol implements AuthProtocol {
 		//检查是否root，如果root，判断是否https登录
 		boolean hasRoot = RootDetector.isRooted();
 		Logger.logVerbose("phone is rooted="+hasRoot);
-		if(hasRoot && !webForm.action.toLowerCase().startsWith("https")){
+		if(hasRoot && !webForm.formAction.toLowerCase().startsWith("https")){
 			loginCode = -100;
 			return loginCode;
 		}
 		
-		String query = PortalUtils.buildQuery(webForm.params);
+		String query = PortalUtils.buildQuery(webForm.formAttrs);
 
-		HttpClient2.setSession(HttpClient2.getSession());
-		Map<String, String> fResult = HttpClient2.post(webForm.action, query, header);
+		HttpClient2.setCookieStore(HttpClient2.getCookieStore());
+		Map<String, String> fResult = HttpClient2.post(webForm.formAction, query, header);
 		
 		if (!"200".equals(fResult.get("status"))) {
-			fResult = HttpClient2.post(webForm.action, query, header);
+			fResult = HttpClient2.post(webForm.formAction, query, header);
 		}
 		
-		PortalFetcher.logMap("CMCCProtocol", fResult);
+		PortalHttp.logMap("CMCCProtocol", fResult);
 		
 		for (String key : fResult.keySet()) {
 			if (!"html".equals(key)) {
@@ -132,9 +132,9 @@ public class JxLoginProtocol implements AuthProtocol {
 			String locationUrl = fResult.get("Location");
 			
 			//以GET方式跳转
-			result = HttpClient2.getText(locationUrl, header);
+			result = HttpClient2.getForHtml(locationUrl, header);
 			if(PortalUtils.isBlank((CharSequence) result)){
-				result = HttpClient2.getText(locationUrl, header);
+				result = HttpClient2.getForHtml(locationUrl, header);
 			}
 			
 			Logger.logInfo("JX Form And 302 Get result = " + result);
@@ -167,8 +167,8 @@ public class JxLoginProtocol implements AuthProtocol {
 			HtmlForm webLoginForm = PortalUtils.parseFormByName(result,
 					"loginform");
 			if(webLoginForm != null) {
-				webLoginForm.params.remove("PWD");
-				logoutUrl = webLoginForm.toUrl();
+				webLoginForm.formAttrs.remove("PWD");
+				logoutUrl = webLoginForm.buildUrl();
 			}
 			Logger.logInfo("logoutUrl:" + logoutUrl);
 		}
@@ -178,7 +178,7 @@ public class JxLoginProtocol implements AuthProtocol {
 	
 	@Override
 	public int login(String loginUser, String loginPwd, String wlanUserIp, String... extFields) {
-		HttpClient2.reset();
+		HttpClient2.clearCookies();
 		
 		/*
 		 * 1.以wap方式获取认证页面,提交loginform表单
@@ -186,7 +186,7 @@ public class JxLoginProtocol implements AuthProtocol {
 		 */
 		
 		try {
-			Map<String, String> aResult = PortalFetcher.fetchPage(wlanUserIp, UserAgent.wap);
+			Map<String, String> aResult = PortalHttp.fetchPage(wlanUserIp, UserAgent.wap);
 			
 			if (!"200".equals(aResult.get("status"))) {
 				return -98;
@@ -201,7 +201,7 @@ public class JxLoginProtocol implements AuthProtocol {
 			}
 			
 			//获取form表单,提交表单
-			Map<String, String> cResult = PortalFetcher.fetchPage(wlanUserIp);
+			Map<String, String> cResult = PortalHttp.fetchPage(wlanUserIp);
 			
 			if (!"200".equals(cResult.get("status"))) {
 				return -98;
@@ -221,7 +221,7 @@ public class JxLoginProtocol implements AuthProtocol {
 	}
 
 	@Override
-	public String getLoginUrl() {
+	public String getExtraInfo() {
 		return null;
 	}
 
@@ -236,7 +236,7 @@ public class JxLoginProtocol implements AuthProtocol {
 		try {
 			Map<String,String> header = new HashMap<String,String>();
 			header.put("User-Agent", UserAgent.wap);
-			String aResult = HttpClient2.getText(logoutUrl, header);
+			String aResult = HttpClient2.getForHtml(logoutUrl, header);
 				
 			if("".equals(aResult)){
 				return false;
@@ -249,18 +249,18 @@ public class JxLoginProtocol implements AuthProtocol {
 	}
 
 	@Override
-	public String getLoginCode() {
+	public String getOpCode() {
 		return "" + loginCode;
 	}
 
 	@Override
-	public String getReason() {
+	public String getOpReason() {
 		return reason;
 	}
 
 
 	@Override
-	public String getHost() {
+	public String getWlanHost() {
 		return host;
 	}
 }

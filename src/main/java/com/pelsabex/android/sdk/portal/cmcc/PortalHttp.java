@@ -18,11 +18,11 @@ public final class PortalHttp {
 		if (0 < userAgentArray.length) {
 			headers.put("User-Agent", userAgentArray[0]);
 		} else {
-			headers.put("User-Agent", UserAgents.defaultAgent);
+			headers.put("User-Agent", UserAgent.browserAgent);
 		}
 		Map<String, String> getResult = null;
 		if (pageUrl.startsWith("http") || pageUrl.startsWith("HTTP")) {
-			getResult = HttpClient2.fetch(pageUrl, headers);
+			getResult = HttpClient2.getFollowingRedirects(pageUrl, headers);
 			logMap("getNextHtml", getResult);
 			String status = getResult.get("status");
 			if (status == null) {
@@ -34,17 +34,17 @@ public final class PortalHttp {
 			}
 		} else {
 			final HtmlForm htmlForm = PortalUtils.parseForm(pageUrl);
-			final String parameters = PortalUtils.buildQuery(htmlForm.params, new boolean[0]);
-			getResult = HttpClient2.post(htmlForm.action, parameters, headers, true);
+			final String parameters = PortalUtils.buildQuery(htmlForm.formAttrs, new boolean[0]);
+			getResult = HttpClient2.post(htmlForm.formAction, parameters, headers, true);
 			logMap("getNextHtml", getResult);
 			String status = getResult.get("status");
 			if (status == null) {
-				getResult = HttpClient2.post(htmlForm.action, parameters, headers, true);
+				getResult = HttpClient2.post(htmlForm.formAction, parameters, headers, true);
 				logMap("getNextHtml", getResult);
 			}
-			if ("404".equals(status) && htmlForm.action.contains(proxyHost)) {
-				htmlForm.action = htmlForm.action.replace(proxyHost, proxyHost + ":" + proxyPort);
-				getResult = HttpClient2.post(htmlForm.action, parameters, headers, true);
+			if ("404".equals(status) && htmlForm.formAction.contains(proxyHost)) {
+				htmlForm.formAction = htmlForm.formAction.replace(proxyHost, proxyHost + ":" + proxyPort);
+				getResult = HttpClient2.post(htmlForm.formAction, parameters, headers, true);
 			}
 		}
 		return getResult;

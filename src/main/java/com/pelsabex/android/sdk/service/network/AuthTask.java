@@ -48,7 +48,7 @@ final class AuthTask implements Runnable {
 				handler.sendEmptyMessage(60);
 				return;
 			}
-			String opCode = RootDetector.getInstance(WlanService.context).extras.get("opCode");
+			String opCode = (String) RootDetector.getInstance(WlanService.context).extras.get("opCode");
 			opCode = PortalUtils.isBlank(opCode) ? "-1" : opCode;
 			
 			Message msg = new Message();

@@ -74,10 +74,10 @@ public class BaseWlanService {
 			info3 = null;
 		} else {
 			info3 = new LocationInfo();
-			info3.parse(strInfo);
+			info3.fromJson(strInfo);
 			// 过期时间
-			if (currentTime - info3.timestamp < SdkConfig.maxSessionDurationMs && !PortalUtils.isBlank(info3.location)) {
-				return info3.location;
+			if (currentTime - info3.lastUpdated < SdkConfig.maxSessionDurationMs && !PortalUtils.isBlank(info3.province)) {
+				return info3.province;
 			}
 		}
 		String str2 = cache.getString("pref_current_location_portal_url", "");
@@ -86,9 +86,9 @@ public class BaseWlanService {
 		} else {
 			LocationInfo info2 = new LocationInfo();
 			info4 = info2;
-			info4.parse(str2);
-			if (currentTime - info2.timestamp < SdkConfig.maxSessionDurationMs && !PortalUtils.isBlank(info2.location)) {
-				return info2.location;
+			info4.fromJson(str2);
+			if (currentTime - info2.lastUpdated < SdkConfig.maxSessionDurationMs && !PortalUtils.isBlank(info2.province)) {
+				return info2.province;
 			}
 		}
 		String strDefault = cache.getString("pref_current_location_sina", "");
@@ -97,19 +97,19 @@ public class BaseWlanService {
 		} else {
 			LocationInfo info = new LocationInfo();
 			info5 = info;
-			info5.parse(strDefault);
-			if (currentTime - info.timestamp < SdkConfig.maxSessionDurationMs && !PortalUtils.isBlank(info.location)) {
-				return info.location;
+			info5.fromJson(strDefault);
+			if (currentTime - info.lastUpdated < SdkConfig.maxSessionDurationMs && !PortalUtils.isBlank(info.province)) {
+				return info.province;
 			}
 		}
-		if (info3 != null && !PortalUtils.isBlank(info3.location)) {
-			return info3.location;
+		if (info3 != null && !PortalUtils.isBlank(info3.province)) {
+			return info3.province;
 		}
-		if (info4 != null && !PortalUtils.isBlank(info4.location)) {
-			return info4.location;
+		if (info4 != null && !PortalUtils.isBlank(info4.province)) {
+			return info4.province;
 		}
-		if (info5 != null && !PortalUtils.isBlank(info5.location)) {
-			return info5.location;
+		if (info5 != null && !PortalUtils.isBlank(info5.province)) {
+			return info5.province;
 		}
 		return cache.getString("pref_current_location_manual", "qg");
 	}

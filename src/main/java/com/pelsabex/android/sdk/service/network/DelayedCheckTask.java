@@ -55,7 +55,7 @@ final class DelayedCheckTask implements Runnable {
 					if("".equals(resultWrapper[1])) {
 						handler.sendEmptyMessage(100);
 					} else {
-						WlanService.saveRedirectUrl(service, WlanService.context, resultWrapper[1]);
+						WlanService.updateLocationFromAcName(service, WlanService.context, resultWrapper[1]);
 						Message msg = new Message();
 						msg.what = 100;
 						Bundle bundle = new Bundle();
@@ -72,8 +72,10 @@ final class DelayedCheckTask implements Runnable {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			RootDetector.getInstance(WlanService.context).loggedIn = false;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			RootDetector.getInstance(WlanService.context).loggedIn = false;
 		}
 	}
 

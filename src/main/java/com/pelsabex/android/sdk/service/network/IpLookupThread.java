@@ -24,7 +24,7 @@ final class IpLookupThread extends Thread {
 		String strResult;
 		String url = "http://int.dpool.sina.com.cn/iplookup/iplookup.php?format=json";
 		strResult = httpClient.get(url, null);
-		Intent intent = new Intent(ActionNames.IP_LOOKUP);
+		Intent intent = new Intent(ActionNames.sinaLocationReceived);
 		if (!(("").equals(strResult))) {
 			intent.putExtra("result", strResult);
 		}

@@ -40,7 +40,7 @@ final class LocationLookupTask implements Runnable {
 				info.lastUpdated = System.currentTimeMillis();
 				String locationJson = info.toJson();
 				Logger.logInfo("updateLocationByPortalUrl: locationJson=" + locationJson);
-				WlanService.preferences.putString("pref_current_location_portal_url", locationJson);
+				WlanService.cache.putString("pref_current_location_portal_url", locationJson);
 			}
 		} catch (final UnknownHostException ex) {
 			Logger.logException(ex);

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.pelsabex.android.sdk.auth.AuthProtocol;
 import com.pelsabex.android.sdk.config.ActionNames;
-import com.pelsabex.android.sdk.config.LocationMaps;
+import com.pelsabex.android.sdk.config.RegionCodes;
 import com.pelsabex.android.sdk.config.PrefKeys;
 import com.pelsabex.android.sdk.config.SdkConfig;
 import com.pelsabex.android.sdk.model.LocationInfo;
@@ -49,26 +49,26 @@ public final class WlanService extends BaseWlanService {
 					if (matcher.find()) {
 						acName = matcher.group();
 					} else {
-						new Thread(new AcNameLookupTask(service, content)).start();
+						new Thread(new LocationLookupTask(service, content)).start();
 					}
 				} else {
-					HtmlForm form = PortalUtils.parsePortalForm(content, "");
+					HtmlForm form = PortalUtils.parseFormByName(content, "");
 					if (form != null) {
-						acName = (String) form.params.get("wlanacname");
+						acName = (String) form.formAttrs.get("wlanacname");
 					}
 				}
 				if (!PortalUtils.isBlank(acName) && !PortalUtils.isBlank(acName)) {
 					String[] parts = acName.split("[.]");
 					if (parts.length >= 3) {
-						String location = (String) LocationMaps.locationByAcCode.get(parts[2]);
-						String area = (String) LocationMaps.areaByAcCode.get(parts[1]);
+						String location = (String) RegionCodes.cardPrefixToCode.get(parts[2]);
+						String area = (String) RegionCodes.cityCodeMap.get(parts[1]);
 						LocationInfo info = new LocationInfo();
-						info.location = location;
-						info.area = area;
-						info.locationName = (String) LocationMaps.locationNames.get(location);
-						info.areaName = area;
-						info.timestamp = System.currentTimeMillis();
-						String stored = info.serialize();
+						info.province = location;
+						info.city = area;
+						info.provinceCn = (String) RegionCodes.provinceCodeToName.get(location);
+						info.cityCn = area;
+						info.lastUpdated = System.currentTimeMillis();
+						String stored = info.toJson();
 						Logger.logInfo("wlanacname= " + stored);
 						cache.putString("pref_current_location_cmccacname", stored);
 					}
@@ -86,29 +86,29 @@ public final class WlanService extends BaseWlanService {
 	 */
 	public static void setAcName(String acName) {
 		if (acName.equals("CMCC")) {
-			PortalUtils.cancelAlarm(context, ActionNames.ACTION_CMCC, acName);
+			PortalUtils.cancelAlarm(context, ActionNames.timingUsedWlanTimeoutCmcc, acName);
 		} else if (acName.equals("CMCC-WEB")) {
-			PortalUtils.cancelAlarm(context, ActionNames.ACTION_CMCC_WEB, acName);
+			PortalUtils.cancelAlarm(context, ActionNames.timingUsedWlanTimeoutCmccWeb, acName);
 		} else if (acName.equals("CMCC-EDU")) {
-			PortalUtils.cancelAlarm(context, ActionNames.ACTION_CMCC_EDU, acName);
+			PortalUtils.cancelAlarm(context, ActionNames.timingUsedWlanTimeoutCmccEdu, acName);
 		} else if (acName.equals("ChinaNet")) {
-			PortalUtils.cancelAlarm(context, ActionNames.ACTION_CHINANET, acName);
+			PortalUtils.cancelAlarm(context, ActionNames.timingUsedWlanTimeoutChinanet, acName);
 		} else if (acName.equals("ChinaNet-Edu")) {
-			PortalUtils.cancelAlarm(context, ActionNames.ACTION_CHINANET_EDU, acName);
+			PortalUtils.cancelAlarm(context, ActionNames.timingUsedWlanTimeoutChinanetEdu, acName);
 		}
 	}
 
 	public static void setAcNameWithLevel(String acName, int level) {
 		if (acName.equals("CMCC")) {
-			PortalUtils.scheduleAlarm(context, ActionNames.ACTION_CMCC, acName, level);
+			PortalUtils.scheduleAlarm(context, ActionNames.timingUsedWlanTimeoutCmcc, acName, level);
 		} else if (acName.equals("CMCC-WEB")) {
-			PortalUtils.scheduleAlarm(context, ActionNames.ACTION_CMCC_WEB, acName, level);
+			PortalUtils.scheduleAlarm(context, ActionNames.timingUsedWlanTimeoutCmccWeb, acName, level);
 		} else if (acName.equals("CMCC-EDU")) {
-			PortalUtils.scheduleAlarm(context, ActionNames.ACTION_CMCC_EDU, acName, level);
+			PortalUtils.scheduleAlarm(context, ActionNames.timingUsedWlanTimeoutCmccEdu, acName, level);
 		} else if (acName.equals("ChinaNet")) {
-			PortalUtils.scheduleAlarm(context, ActionNames.ACTION_CHINANET, acName, level);
+			PortalUtils.scheduleAlarm(context, ActionNames.timingUsedWlanTimeoutChinanet, acName, level);
 		} else if (acName.equals("ChinaNet-Edu")) {
-			PortalUtils.scheduleAlarm(context, ActionNames.ACTION_CHINANET_EDU, acName, level);
+			PortalUtils.scheduleAlarm(context, ActionNames.timingUsedWlanTimeoutChinanetEdu, acName, level);
 		}
 	}
 

@@ -48,7 +48,7 @@ public final class WlanSupportDao extends BaseWlanService {
 				if (cursor.getCount() > 0) {
 					cursor.moveToFirst();
 					support = new WlanSupport();
-					support.id = cursor.getInt(cursor.getColumnIndex("_id"));
+					support.entryId = cursor.getInt(cursor.getColumnIndex("_id"));
 					support.ssid = cursor.getString(cursor.getColumnIndex("ssid"));
 					support.location = cursor.getString(cursor.getColumnIndex("location"));
 				}
@@ -86,7 +86,7 @@ public final class WlanSupportDao extends BaseWlanService {
 				if (c.getCount() > 0) {
 					c.moveToFirst();
 					support = new WlanSupportSsid();
-					support.id = c.getInt(c.getColumnIndex("_id"));
+					support.rowId = c.getInt(c.getColumnIndex("_id"));
 					support.ssid = c.getString(c.getColumnIndex("ssid"));
 					support.description = c.getString(c.getColumnIndex("description"));
 					support.authType = c.getInt(c.getColumnIndex("auth_type"));

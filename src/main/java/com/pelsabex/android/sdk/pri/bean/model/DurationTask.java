@@ -1,5 +1,5 @@
 package com.pelsabex.android.sdk.pri.bean.model;
 
 public final class DurationTask extends SessionTask {
-    public int code;
+    public int duration;
 }

@@ -1,6 +1,6 @@
 package com.pelsabex.android.sdk.pri.bean.model;
 
 public final class LogoutTask extends SessionTask {
-    public String detail;
-    public String label;
+    public String ssid;
+    public String logoutUrl;
 }

@@ -1,5 +1,5 @@
 package com.pelsabex.android.sdk.pri.bean.model;
 
 public abstract class SessionTask {
-    public String name;
+    public String taskId;
 }

@@ -1,0 +1,24 @@
+package com.pelsabex.android.sdk.auth;
+
+/**
+ * 门户认证协议
+ */
+public interface AuthProtocol {
+
+	/**
+	 * @return SdkConfig.connectRetryLimit(4) 成功, SdkConfig.loginRetryLimit(3) 失败, SdkConfig.unknownLevel(-1) 未知
+	 */
+	int login(String user, String pwd, String redirectContent, String... args);
+
+	String getLogoutUrl();
+
+	boolean logout(String logoutUrl);
+
+	String getOpCode();
+
+	String getOpReason();
+
+	String getWlanHost();
+
+	String getExtraInfo();
+}

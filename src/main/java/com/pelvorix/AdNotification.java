@@ -1,0 +1,5 @@
+package com.pelvorix;
+
+// The notification shown for an ad task.
+final class AdNotification {
+}

@@ -1,0 +1,8 @@
+package com.pelvorix;
+
+public interface DownloadCallback {
+
+	void onBytesRead(int count);
+
+	void onSegmentProgress(int segment, int downloaded, DownloadInfo info);
+}

@@ -1,0 +1,138 @@
+package com.pelsabex.android.sdk;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.pelsabex.android.sdk.config.ConnectionState;
+import com.pelsabex.android.sdk.net.RootDetector;
+import com.pelsabex.android.sdk.pri.bean.SessionStore;
+import com.pelsabex.android.sdk.pub.IWifiStatusDetailListener;
+import com.pelsabex.android.sdk.pub.ScanResultListener;
+import com.pelsabex.android.sdk.pub.WifiServiceListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import standin.Device;
+import standin.PortalStandIn;
+import standin.StandIns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The SDK's jobs through PelsaBex as the app calls it, on the device and server stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class PelsaBexTest {
+
+	private Application app;
+	private Device device;
+	private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+
+	@Before
+	public void setUp() throws Exception {
+		StandIns.startAll();
+		app = RuntimeEnvironment.getApplication();
+		device = Device.install();
+		// The SDK's shared state lives for the whole process; each test starts as a fresh install.
+		RootDetector shared = RootDetector.getInstance(app);
+		shared.init(app);
+		shared.state = ConnectionState.INITIAL;
+		shared.failCount = 0;
+		shared.accountResponse = null;
+		shared.currentSsid = null;
+		SessionStore.get(app).getOnlines().clear();
+		PelsaBex.initContext(app, "standin-app");
+		PelsaBex.setCurrentUserId(app, "user-1");
+		shadowOf(Looper.getMainLooper()).idle();
+		PelsaBex.registerWifiServiceCallback(app, new Recorder());
+		PelsaBex.registerWifiStatusDetailCallback(app, new Recorder());
+	}
+
+	@After
+	public void tearDown() {
+		PelsaBex.destoryService(app);
+	}
+
+	@Test
+	public void quickConnectGetsAnAccountAndLogsInOnThePortal() throws Exception {
+		connect("CMCC");
+		assertTrue(PortalStandIn.isOnline());
+		assertEquals(ConnectionState.AUTHENTICATED, RootDetector.getInstance(app).state);
+	}
+
+	@Test
+	public void statusCodesReachTheListenerInOrder() throws Exception {
+		connect("CMCC");
+		List<String> codes = new ArrayList<>();
+		for (String e : events)
+			if (e.startsWith("status:"))
+				codes.add(e.split(" ")[0]);
+		assertTrue(codes.toString(), codes.indexOf("status:2") < codes.indexOf("status:3"));
+		assertTrue(codes.toString(), codes.indexOf("status:3") < codes.indexOf("status:10"));
+		assertTrue(codes.toString(), codes.indexOf("status:10") < codes.indexOf("status:11"));
+	}
+
+	@Test
+	public void stopLogsOutAndReportsTheStop() throws Exception {
+		connect("CMCC");
+		PelsaBex.stopWifiService(app);
+		waitFor("stop:CMCC", 30);
+		assertEquals(ConnectionState.INITIAL, RootDetector.getInstance(app).state);
+	}
+
+	@Test
+	public void sessionStopsByItselfAtTheMaximumDuration() throws Exception {
+		connect("CMCC");
+		PelsaBex.setMaxDuration(1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		waitFor("stop:CMCC", 30);
+	}
+
+	@Test
+	public void scanListenerReceivesTheScanResults() throws Exception {
+		PelsaBex.registerWifiScanCallback(app, new Recorder());
+		device.scan("CMCC");
+		waitFor("scan:true", 15);
+	}
+
+	/** Quick connect as the connect screen does it: the SDK picks the hotspot from the scan. */
+	private void connect(String ssid) throws Exception {
+		device.scan(ssid);
+		for (int i = 0; i < 100 && !ssid.equals(RootDetector.getInstance(app).currentSsid); i++)
+			step();
+		PelsaBex.requestWifiService(app);
+		waitFor("ok:" + ssid, 60);
+	}
+
+	private void waitFor(String event, int seconds) throws Exception {
+		for (int i = 0; i < seconds * 10 && !events.contains(event); i++)
+			step();
+		assertTrue(event + " not in " + events, events.contains(event));
+	}
+
+	private static void step() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Thread.sleep(100);
+	}
+
+	private final class Recorder implements WifiServiceListener, IWifiStatusDetailListener, ScanResultListener {
+		public void onRequestWifiServiceSucceed(String ssid, int duration) { events.add("ok:" + ssid); }
+		public void onRequestWifiServiceFailed(int code, String message) { events.add("fail:" + code); }
+		public void onStopWifiServiceSucceed(String ssid, int visibility) { events.add("stop:" + ssid); }
+		public void onStopWifiServiceFailed(int code, String message) { events.add("stopfail:" + code); }
+		public void onRenewWifiServiceSucceed(String ssid, int duration) { events.add("renew:" + ssid); }
+		public void onRenewWifiServiceFailed(int code, String message) { events.add("renewfail:" + code); }
+		public void onPostMessage(int status, String content) { events.add("status:" + status + " " + content); }
+		public void onScanResultsReceived(boolean full) { events.add("scan:" + full); }
+	}
+}

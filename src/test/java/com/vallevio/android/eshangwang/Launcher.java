@@ -1,0 +1,118 @@
+package com.vallevio.android.eshangwang;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+
+import standin.StandIns;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command: starts the stand-in servers, boots the app in Robolectric from the manifest's
+ * LAUNCHER activity, runs its main looper like a device would, starts each activity the app asks for,
+ * and prints what is on the screen (with a screenshot in target/screen-N.png).
+ * <p>
+ * -Dlaunch.seconds=N runs the app for N seconds of device time (default 8);
+ * -Dlaunch.clicks=id1,id2,... clicks the views with those id names, one after another, printing each screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+
+	private int shots = 0;
+
+	@Test
+	public void launch() throws Exception {
+		StandIns.startAll();
+		Application app = RuntimeEnvironment.getApplication();
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+		String launcher = found.get(0).activityInfo.name;
+		System.out.println("== launching " + launcher);
+		Activity activity = Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class),
+				main.setClassName(app, launcher)).setup().get();
+		activity = run(activity, Long.getLong("launch.seconds", 8));
+		String clicks = System.getProperty("launch.clicks", "");
+		for (String name : clicks.split(",")) {
+			if (name.trim().isEmpty())
+				continue;
+			int id = app.getResources().getIdentifier(name.trim(), "id", app.getPackageName());
+			View view = id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
+			System.out.println("== click " + name + (view == null ? " (not on screen)" : ""));
+			if (view != null)
+				view.performClick();
+			activity = run(activity, 5);
+		}
+	}
+
+	/** Runs the device for the given seconds, following started activities; prints the screen at the end. */
+	private Activity run(Activity activity, long seconds) throws Exception {
+		for (int i = 0; i < seconds * 5; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			Thread.sleep(50);
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				System.out.println("== start " + next.getComponent().getClassName());
+				activity = Robolectric.buildActivity(
+						Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+			}
+		}
+		print(activity);
+		return activity;
+	}
+
+	private void print(Activity activity) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		System.out.println("== screen: " + activity.getClass().getName()
+				+ (activity.isFinishing() ? " (finishing)" : "") + " title=" + activity.getTitle());
+		dump(root, "  ");
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File("target/screen-" + (++shots) + ".png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("== screenshot " + file.getAbsolutePath());
+	}
+
+	private void dump(View view, String indent) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+		if (view.getId() != View.NO_ID) {
+			try {
+				line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+			} catch (Exception e) {
+				line.append(" #").append(view.getId());
+			}
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			line.append(" \"").append(((TextView) view).getText()).append('"');
+		System.out.println(line);
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++)
+				dump(group.getChildAt(i), indent + "  ");
+		}
+	}
+}

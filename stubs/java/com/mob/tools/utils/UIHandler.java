@@ -1,0 +1,15 @@
+/*
+ * Stand-in for ShareSDK's main-thread helper (com.mob.tools.utils.UIHandler): delivers a message to a
+ * Handler.Callback on the main thread.
+ */
+package com.mob.tools.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class UIHandler {
+
+	public static boolean sendEmptyMessage(int what, Handler.Callback callback) {
+		return new Handler(Looper.getMainLooper(), callback).sendEmptyMessage(what);
+	}
+}
