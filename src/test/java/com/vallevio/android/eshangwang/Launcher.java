@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
+import standin.Device;
 import standin.StandIns;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
  * LAUNCHER activity, runs its main looper like a device would, starts each activity the app asks for,
  * and prints what is on the screen (with a screenshot in target/screen-N.png).
  * <p>
+ * -Dlaunch.hotspots=A,B sets the hotspots the device sees;
  * -Dlaunch.seconds=N runs the app for N seconds of device time (default 8);
  * -Dlaunch.clicks=id1,id2,... clicks the views with those id names, one after another, printing each screen.
  */
@@ -44,6 +46,7 @@ public class Launcher {
 	@Test
 	public void launch() throws Exception {
 		StandIns.startAll();
+		Device.install().scan(System.getProperty("launch.hotspots", "CMCC,ChinaNet,CMCC-WEB").split(","));
 		Application app = RuntimeEnvironment.getApplication();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
@@ -72,6 +75,7 @@ public class Launcher {
 			Thread.sleep(50);
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
+				print(activity);
 				System.out.println("== start " + next.getComponent().getClassName());
 				activity = Robolectric.buildActivity(
 						Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();

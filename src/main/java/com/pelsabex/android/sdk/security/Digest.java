@@ -1,27 +1,16 @@
 package com.pelsabex.android.sdk.security;
 
 public class Digest {
-    private long mContext;
-
-    static {
-        System.loadLibrary("donkey");
-    }
+    // 签名上下文：与authenticate相同的带密钥哈希（Java实现）
+    private HashEngine mContext;
 
     public static long authenticate(byte[] data) {
         return HashEngine.digestOf(data);
     }
 
-    private static native long contextInit();
-
-    private static native void contextUpdate(long c, byte[] input);
-
-    private static native byte[] contextFinal(long c);
-
     public static Digest getInstance() throws DigestUnavailableException {
-        long context = contextInit();
-        if (context == 0) {
-            throw new DigestUnavailableException("No usable native digest lib");
-        }
+        HashEngine context = new HashEngine();
+        context.update(HashEngine.key);
         Digest result = new Digest();
         result.mContext = context;
         return result;
@@ -30,10 +19,10 @@ public class Digest {
     public native static byte[] getTokenForTest();
 
     public byte[] hash() {
-        return contextFinal(mContext);
+        return mContext.finish();
     }
 
     public void input(byte[] buffer) {
-        contextUpdate(mContext, buffer);
+        mContext.update(buffer);
     }
 }

@@ -14,7 +14,7 @@ public final class HashEngine {
 
     private HashState state, finalized;
 
-    private static byte[] key;
+    static byte[] key;
 
     static {
         char[] hex = {'0', '1', '2', '3', '4', '5', '6', '7',
@@ -202,12 +202,12 @@ public final class HashEngine {
         return buffer;
     }
 
-    private void update(byte[] buffer) {
+    void update(byte[] buffer) {
         int length = buffer.length;
         processUpdate(state, buffer, 0, length);
     }
 
-    private synchronized byte[] finish() {
+    synchronized byte[] finish() {
         if (finalized == null) {
             HashState internalState = new HashState(state);
 
