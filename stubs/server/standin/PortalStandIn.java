@@ -48,6 +48,12 @@ public final class PortalStandIn {
         return onlineUser != null;
     }
 
+    /** Ends the device's session, as the gateway does when it forgets a client (a fresh start for tests). */
+    public static synchronized void reset() {
+        onlineUser = null;
+        session = null;
+    }
+
     public static void install() {
         for (String host : NetworkProbe.hosts)
             StandInNet.route(host, PortalStandIn::probe);

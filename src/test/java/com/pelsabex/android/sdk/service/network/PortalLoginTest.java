@@ -45,6 +45,7 @@ public class PortalLoginTest {
 	@Before
 	public void setUp() throws Exception {
 		StandIns.startAll();
+		PortalStandIn.reset();
 		PortalStandIn.grant("13800000001", "pw-1");
 		// WlanService and RootDetector keep process-wide statics; start from this test's application
 		ReflectionHelpers.setStaticField(BaseWlanService.class, "context", null);
