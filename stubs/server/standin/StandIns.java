@@ -19,5 +19,7 @@ public final class StandIns {
         // Each stand-in registers its host names here, one line each.
         AppServerStandIn.install();
         PortalStandIn.install();
+        SdkServerStandIn.install();
+        IpLookupStandIn.install();
     }
 }

@@ -22,6 +22,7 @@ import com.pelsabex.android.sdk.service.ServiceBinder;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
@@ -85,7 +86,7 @@ public final class Device {
 		for (int i = 0; i < ssids.length; i++)
 			results.add(ShadowScanResult.newInstance(ssids[i], "02:00:00:00:01:0" + i, "[ESS]", -40 - 5 * i, 2412));
 		wifi.setScanResults(results);
-		app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		broadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 	}
 
 	private void tick() {
@@ -104,6 +105,9 @@ public final class Device {
 					@Override
 					public void onServiceConnected(ComponentName name, IBinder binder) {
 						service = ((ServiceBinder) binder).getService();
+						// the sticky connectivity broadcast a receiver gets when it registers
+						NetworkInfo active = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+						broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, active));
 					}
 
 					@Override
@@ -161,9 +165,19 @@ public final class Device {
 	private void announce(NetworkInfo net, NetworkInfo active) {
 		connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, net);
 		connectivity.setActiveNetworkInfo(active);
-		app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, net));
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+		broadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, net));
+		broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
 				.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, net)
 				.putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI));
+	}
+
+	/** Delivers like the system: each registered receiver gets its own copy (Robolectric hands all one object). */
+	private void broadcast(Intent intent) {
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+			if (w.intentFilter.matchAction(intent.getAction())) {
+				Intent copy = new Intent(intent);
+				main.post(() -> w.broadcastReceiver.onReceive(w.context, copy));
+			}
+		}
 	}
 }

@@ -4,11 +4,14 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.pelsabex.android.sdk.config.ConnectionState;
+import com.pelsabex.android.sdk.config.PrefKeys;
 import com.pelsabex.android.sdk.net.RootDetector;
 import com.pelsabex.android.sdk.pri.bean.SessionStore;
 import com.pelsabex.android.sdk.pub.IWifiStatusDetailListener;
 import com.pelsabex.android.sdk.pub.ScanResultListener;
 import com.pelsabex.android.sdk.pub.WifiServiceListener;
+
+import portal.prefs.PrefStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,7 +111,10 @@ public class PelsaBexTest {
 	/** Quick connect as the connect screen does it: the SDK picks the hotspot from the scan. */
 	private void connect(String ssid) throws Exception {
 		device.scan(ssid);
-		for (int i = 0; i < 100 && !ssid.equals(RootDetector.getInstance(app).currentSsid); i++)
+		// The user taps once the SDK has registered with its server and found the hotspot.
+		PrefStore prefs = new PrefStore(app);
+		for (int i = 0; i < 100 && (prefs.getString(PrefKeys.clientOpenUuidKey, "").isEmpty()
+				|| !ssid.equals(RootDetector.getInstance(app).currentSsid)); i++)
 			step();
 		PelsaBex.requestWifiService(app);
 		waitFor("ok:" + ssid, 60);

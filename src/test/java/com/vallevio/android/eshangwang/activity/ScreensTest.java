@@ -152,13 +152,14 @@ public class ScreensTest {
 	@Test
 	public void wifiOnScreenListsFreeAndLockedHotspotsStrongestFirst() throws Exception {
 		wifi.setWifiEnabled(true);
-		shadowOf(wifi).setScanResults(Arrays.asList(scan("Cafe", "[ESS]", -70), scan("CMCC", "[ESS]", -85),
-				scan("Home", "[WPA2-PSK-CCMP][ESS]", -60), scan("CMCC", "[ESS]", -50)));
+		// Robolectric's calculateSignalLevel gives every level the same bucket: the first CMCC stays
+		shadowOf(wifi).setScanResults(Arrays.asList(scan("Cafe", "[ESS]", -70), scan("CMCC", "[ESS]", -50),
+				scan("Home", "[WPA2-PSK-CCMP][ESS]", -60), scan("CMCC", "[ESS]", -85)));
 		ConnectActivity activity = Robolectric.setupActivity(ConnectActivity.class);
 		assertTrue(shown(activity) instanceof WifiEnabledFragment);
 		assertEquals("暂无连接", ((TextView) activity.findViewById(R.id.connect_title)).getText().toString());
 		ListAdapter list = ((ListView) activity.findViewById(android.R.id.list)).getAdapter();
-		// free header, CMCC (the stronger of the two), Cafe, locked header, Home
+		// free header, CMCC (once), Cafe, locked header, Home
 		assertEquals(5, list.getCount());
 		WifiEntity cmcc = (WifiEntity) list.getItem(1);
 		assertEquals("CMCC", cmcc.SSID);
