@@ -119,7 +119,6 @@ public final class SdkServerStandIn {
         } catch (Exception e) {
             reply = "{\"code\":1,\"codeDesc\":\"bad format\",\"timestamp\":" + System.currentTimeMillis() + "}";
         }
-        System.err.println("SDKDEBUG " + path + " -> " + reply);
         StandInNet.send(exchange, 200, "application/json", reply);
     }
 

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,6 +28,7 @@ import java.util.List;
 
 import standin.Device;
 import standin.PortalStandIn;
+import standin.SdkServerStandIn;
 import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
@@ -61,8 +63,16 @@ public class PelsaBexTest {
 		PelsaBex.registerWifiStatusDetailCallback(app, new Recorder());
 	}
 
+	/** The stand-ins live for the whole run: give the account back and leave the portal as a user would. */
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		if (events.contains("ok:CMCC") && !events.contains("stop:CMCC")) {
+			PelsaBex.stopWifiService(app);
+			waitFor("stop:CMCC", 30);
+		}
+		String logoutUrl = (String) RootDetector.getInstance(app).extras.get("logoutUrl");
+		if (PortalStandIn.isOnline() && logoutUrl != null)
+			new URL(logoutUrl).openStream().close();
 		PelsaBex.destoryService(app);
 	}
 
@@ -91,6 +101,7 @@ public class PelsaBexTest {
 		PelsaBex.stopWifiService(app);
 		waitFor("stop:CMCC", 30);
 		assertEquals(ConnectionState.INITIAL, RootDetector.getInstance(app).state);
+		assertTrue(SdkServerStandIn.sessions.isEmpty());
 	}
 
 	@Test
@@ -111,9 +122,9 @@ public class PelsaBexTest {
 	/** Quick connect as the connect screen does it: the SDK picks the hotspot from the scan. */
 	private void connect(String ssid) throws Exception {
 		device.scan(ssid);
-		// The user taps once the SDK has registered with its server and found the hotspot.
+		// The user taps once the SDK has registered with its server, is authorised and found the hotspot.
 		PrefStore prefs = new PrefStore(app);
-		for (int i = 0; i < 100 && (prefs.getString(PrefKeys.clientOpenUuidKey, "").isEmpty()
+		for (int i = 0; i < 100 && (prefs.getString(PrefKeys.appAuthKey, "").isEmpty()
 				|| !ssid.equals(RootDetector.getInstance(app).currentSsid)); i++)
 			step();
 		PelsaBex.requestWifiService(app);

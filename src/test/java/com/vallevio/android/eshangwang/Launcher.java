@@ -2,10 +2,13 @@ package com.vallevio.android.eshangwang;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,10 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.List;
 
 import standin.Device;
@@ -34,20 +39,26 @@ import static org.robolectric.Shadows.shadowOf;
  * and prints what is on the screen (with a screenshot in target/screen-N.png).
  * <p>
  * -Dlaunch.hotspots=A,B sets the hotspots the device sees;
+ * -Dlaunch.wifi=false starts with Wi-Fi off;
  * -Dlaunch.seconds=N runs the app for N seconds of device time (default 8);
- * -Dlaunch.clicks=id1,id2,... clicks the views with those id names, one after another, printing each screen.
+ * -Dlaunch.clicks=id1,id2,... clicks the views with those id names (in the
+ * showing dialog, if any: button1 is a dialog's positive button), one after another, printing each screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
 
 	private int shots = 0;
+	private final ArrayDeque<Activity> stack = new ArrayDeque<>();
 
 	@Test
 	public void launch() throws Exception {
 		StandIns.startAll();
-		Device.install().scan(System.getProperty("launch.hotspots", "CMCC,ChinaNet,CMCC-WEB").split(","));
 		Application app = RuntimeEnvironment.getApplication();
+		Device device = Device.install();
+		if (!Boolean.parseBoolean(System.getProperty("launch.wifi", "true")))
+			((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+		device.scan(System.getProperty("launch.hotspots", "CMCC,ChinaNet,CMCC-WEB").split(","));
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
 		String launcher = found.get(0).activityInfo.name;
@@ -60,7 +71,11 @@ public class Launcher {
 			if (name.trim().isEmpty())
 				continue;
 			int id = app.getResources().getIdentifier(name.trim(), "id", app.getPackageName());
-			View view = id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
+			if (id == 0)
+				id = app.getResources().getIdentifier(name.trim(), "id", "android");
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+			View view = id == 0 ? null : root.findViewById(id);
 			System.out.println("== click " + name + (view == null ? " (not on screen)" : ""));
 			if (view != null)
 				view.performClick();
@@ -77,8 +92,14 @@ public class Launcher {
 			if (next != null && next.getComponent() != null) {
 				print(activity);
 				System.out.println("== start " + next.getComponent().getClassName());
+				if (!activity.isFinishing())
+					stack.push(activity);
 				activity = Robolectric.buildActivity(
 						Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+			} else if (activity.isFinishing() && !stack.isEmpty()) {
+				print(activity);
+				activity = stack.pop();
+				System.out.println("== back to " + activity.getClass().getName());
 			}
 		}
 		print(activity);
@@ -90,6 +111,11 @@ public class Launcher {
 		System.out.println("== screen: " + activity.getClass().getName()
 				+ (activity.isFinishing() ? " (finishing)" : "") + " title=" + activity.getTitle());
 		dump(root, "  ");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("== dialog:");
+			dump(dialog.getWindow().getDecorView(), "  ");
+		}
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File file = new File("target/screen-" + (++shots) + ".png");
