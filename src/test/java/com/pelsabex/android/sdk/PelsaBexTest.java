@@ -4,6 +4,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.pelsabex.android.sdk.config.ConnectionState;
+import com.pelsabex.android.sdk.config.PortalHandlerRegistry;
 import com.pelsabex.android.sdk.config.PrefKeys;
 import com.pelsabex.android.sdk.net.RootDetector;
 import com.pelsabex.android.sdk.pri.bean.SessionStore;
@@ -119,8 +120,27 @@ public class PelsaBexTest {
 		waitFor("scan:true", 15);
 	}
 
-	/** Quick connect as the connect screen does it: the SDK picks the hotspot from the scan. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aPortalWithNoProtocolFailsTheLoginAndFreesTheService() throws Exception {
+		Object protocol = PortalHandlerRegistry.portalHandlerByNetwork.remove("ChinaNet-4G:127.0.0.1");
+		try {
+			tap("ChinaNet-4G");
+			waitFor("status:25 认证失败，请重试！", 60);
+			assertTrue(events.toString(), events.contains("fail:1005"));
+			assertEquals(ConnectionState.INITIAL, RootDetector.getInstance(app).state);
+		} finally {
+			PortalHandlerRegistry.portalHandlerByNetwork.put("ChinaNet-4G:127.0.0.1", protocol);
+		}
+	}
+
 	private void connect(String ssid) throws Exception {
+		tap(ssid);
+		waitFor("ok:" + ssid, 60);
+	}
+
+	/** Quick connect as the connect screen does it: the SDK picks the hotspot from the scan. */
+	private void tap(String ssid) throws Exception {
 		device.scan(ssid);
 		// The user taps once the SDK has registered with its server, is authorised and found the hotspot.
 		PrefStore prefs = new PrefStore(app);
@@ -128,7 +148,6 @@ public class PelsaBexTest {
 				|| !ssid.equals(RootDetector.getInstance(app).currentSsid)); i++)
 			step();
 		PelsaBex.requestWifiService(app);
-		waitFor("ok:" + ssid, 60);
 	}
 
 	private void waitFor(String event, int seconds) throws Exception {

@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  * <p>
  * -Dlaunch.hotspots=A,B sets the hotspots the device sees;
  * -Dlaunch.wifi=false starts with Wi-Fi off;
- * -Dlaunch.seconds=N runs the app for N seconds of device time (default 8);
+ * -Dlaunch.seconds=N runs the app for N seconds of device time at the start and after each click (default 8);
  * -Dlaunch.clicks=id1,id2,... clicks the views with those id names (in the
  * showing dialog, if any: button1 is a dialog's positive button), one after another, printing each screen.
  */
@@ -65,7 +65,8 @@ public class Launcher {
 		System.out.println("== launching " + launcher);
 		Activity activity = Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class),
 				main.setClassName(app, launcher)).setup().get();
-		activity = run(activity, Long.getLong("launch.seconds", 8));
+		long seconds = Long.getLong("launch.seconds", 8);
+		activity = run(activity, seconds);
 		String clicks = System.getProperty("launch.clicks", "");
 		for (String name : clicks.split(",")) {
 			if (name.trim().isEmpty())
@@ -79,7 +80,7 @@ public class Launcher {
 			System.out.println("== click " + name + (view == null ? " (not on screen)" : ""));
 			if (view != null)
 				view.performClick();
-			activity = run(activity, 5);
+			activity = run(activity, seconds);
 		}
 	}
 
