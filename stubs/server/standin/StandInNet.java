@@ -46,16 +46,7 @@ public final class StandInNet {
         if (http != null)
             return;
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
-        // TEMPORARY (parallel development): wait while another JVM holds the ports.
-        for (int i = 0; ; i++) {
-            try {
-                http = HttpServer.create(new InetSocketAddress(loopback, Integer.getInteger("standin.httpPort", 80)), 64);
-                break;
-            } catch (java.net.BindException e) {
-                if (i > 900) throw e;
-                Thread.sleep(1000);
-            }
-        }
+        http = HttpServer.create(new InetSocketAddress(loopback, Integer.getInteger("standin.httpPort", 80)), 64);
         http.createContext("/", StandInNet::dispatch);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
@@ -70,15 +61,7 @@ public final class StandInNet {
         kmf.init(ks, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        for (int i = 0; ; i++) {
-            try {
-                https = HttpsServer.create(new InetSocketAddress(loopback, Integer.getInteger("standin.httpsPort", 443)), 64);
-                break;
-            } catch (java.net.BindException e) {
-                if (i > 900) throw e;
-                Thread.sleep(1000);
-            }
-        }
+        https = HttpsServer.create(new InetSocketAddress(loopback, Integer.getInteger("standin.httpsPort", 443)), 64);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", StandInNet::dispatch);
         https.setExecutor(Executors.newCachedThreadPool());
