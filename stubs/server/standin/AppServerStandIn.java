@@ -1,5 +1,9 @@
 package standin;
 
+import static standin.StandInNet.cookie;
+import static standin.StandInNet.ok;
+import static standin.StandInNet.reply;
+
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -153,28 +157,5 @@ public final class AppServerStandIn {
         String token = UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, new Session(user.userId, clientId, System.currentTimeMillis() + tokenSeconds * 1000));
         return ok(new JSONObject().put("userId", user.userId).put("rememberToken", token).put("expires", tokenSeconds));
-    }
-
-    private static String cookie(HttpExchange exchange, String name) {
-        List<String> headers = exchange.getRequestHeaders().get("Cookie");
-        if (headers != null) {
-            for (String header : headers) {
-                for (String part : header.split(";")) {
-                    String[] kv = part.trim().split("=", 2);
-                    if (kv.length == 2 && kv[0].equals(name))
-                        return kv[1];
-                }
-            }
-        }
-        return "";
-    }
-
-    private static JSONObject reply(int code, String desc) throws JSONException {
-        return new JSONObject().put("code", code).put("codeDesc", desc).put("timestamp", System.currentTimeMillis());
-    }
-
-    private static JSONObject ok(JSONObject data) throws JSONException {
-        JSONObject reply = reply(0, "ok");
-        return data == null ? reply : reply.put("data", data);
     }
 }

@@ -1,5 +1,9 @@
 package standin;
 
+import static standin.StandInNet.cookie;
+import static standin.StandInNet.ok;
+import static standin.StandInNet.reply;
+
 import com.pelsabex.android.sdk.security.Digest;
 import com.sun.net.httpserver.HttpExchange;
 
@@ -281,28 +285,5 @@ public final class SdkServerStandIn {
             }
         }
         return map;
-    }
-
-    private static String cookie(HttpExchange exchange, String name) {
-        List<String> headers = exchange.getRequestHeaders().get("Cookie");
-        if (headers != null) {
-            for (String header : headers) {
-                for (String part : header.split(";")) {
-                    String[] kv = part.trim().split("=", 2);
-                    if (kv.length == 2 && kv[0].equals(name))
-                        return kv[1];
-                }
-            }
-        }
-        return "";
-    }
-
-    private static JSONObject reply(int code, String desc) throws JSONException {
-        return new JSONObject().put("code", code).put("codeDesc", desc).put("timestamp", System.currentTimeMillis());
-    }
-
-    private static JSONObject ok(JSONObject data) throws JSONException {
-        JSONObject reply = reply(0, "ok");
-        return data == null ? reply : reply.put("data", data);
     }
 }

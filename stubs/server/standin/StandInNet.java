@@ -15,12 +15,16 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Stand-in network: one HTTP server on 127.0.0.1:80 and one HTTPS server on 127.0.0.1:443
@@ -107,5 +111,31 @@ public final class StandInNet {
                 out.write(bytes);
             }
         }
+    }
+
+    /** The value of the named request cookie, or "". */
+    public static String cookie(HttpExchange exchange, String name) {
+        List<String> headers = exchange.getRequestHeaders().get("Cookie");
+        if (headers != null) {
+            for (String header : headers) {
+                for (String part : header.split(";")) {
+                    String[] kv = part.trim().split("=", 2);
+                    if (kv.length == 2 && kv[0].equals(name))
+                        return kv[1];
+                }
+            }
+        }
+        return "";
+    }
+
+    /** A reply envelope: code, codeDesc, timestamp. */
+    public static JSONObject reply(int code, String desc) throws JSONException {
+        return new JSONObject().put("code", code).put("codeDesc", desc).put("timestamp", System.currentTimeMillis());
+    }
+
+    /** A success reply, with data when given. */
+    public static JSONObject ok(JSONObject data) throws JSONException {
+        JSONObject reply = reply(0, "ok");
+        return data == null ? reply : reply.put("data", data);
     }
 }

@@ -57,7 +57,7 @@ public class PelsaBexTest {
 		shared.accountResponse = null;
 		shared.currentSsid = null;
 		SessionStore.get(app).getOnlines().clear();
-		PelsaBex.initContext(app, "standin-app");
+		PelsaBex.initContext(app, "vallevio-eshangwang");
 		PelsaBex.setCurrentUserId(app, "user-1");
 		shadowOf(Looper.getMainLooper()).idle();
 		PelsaBex.registerWifiServiceCallback(app, new Recorder());
