@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  * - Joins a network the app adds and enables through WifiManager: connection info with that SSID,
  *   an IP and MAC, Wi-Fi as the active network, and the network-state and connectivity broadcasts;
  *   leaves it (back to the previous network) when its configuration is removed.
- * - Alarms fire when their time comes; background data is on.
+ * - Turning Wi-Fi on or off sends the Wi-Fi state broadcast; alarms fire when their time comes; background data is on.
  * - Scan results are fed with {@link #scan(String...)}; a Wi-Fi scan then reports them.
  * Entry: {@code Device.install()} on the main thread, before or after the app starts its service
  * (binding creates the real service: robolectric.bindRealServices).
@@ -61,6 +61,7 @@ public final class Device {
 	private int startId;
 	private int joinedId = -1;
 	private Pair<Integer, Boolean> lastEnabled;
+	private Boolean radioOn;
 
 	private Device() {
 		app = RuntimeEnvironment.getApplication();
@@ -80,11 +81,14 @@ public final class Device {
 		return current;
 	}
 
-	/** Feeds the nearby hotspots (open networks, strongest first) and reports a finished scan. */
+	/** Feeds the nearby hotspots (strongest first; "NAME:WPA" is a locked one) and reports a finished scan. */
 	public void scan(String... ssids) {
 		List<ScanResult> results = new ArrayList<>();
-		for (int i = 0; i < ssids.length; i++)
-			results.add(ShadowScanResult.newInstance(ssids[i], "02:00:00:00:01:0" + i, "[ESS]", -40 - 5 * i, 2412));
+		for (int i = 0; i < ssids.length; i++) {
+			boolean locked = ssids[i].endsWith(":WPA");
+			results.add(ShadowScanResult.newInstance(ssids[i].replace(":WPA", ""), "02:00:00:00:01:0" + i,
+					locked ? "[WPA2-PSK-CCMP][ESS]" : "[ESS]", -40 - 5 * i, 2412));
+		}
 		wifi.setScanResults(results);
 		broadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 	}
@@ -126,6 +130,11 @@ public final class Device {
 	}
 
 	private void followWifi() {
+		boolean on = ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled();
+		if (radioOn != null && on != radioOn)
+			app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE,
+					on ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED));
+		radioOn = on;
 		Pair<Integer, Boolean> enabled = wifi.getLastEnabledNetwork();
 		if (enabled != null && enabled != lastEnabled) {
 			lastEnabled = enabled;

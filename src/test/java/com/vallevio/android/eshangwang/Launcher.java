@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  * LAUNCHER activity, runs its main looper like a device would, starts each activity the app asks for,
  * and prints what is on the screen (with a screenshot in target/screen-N.png).
  * <p>
- * -Dlaunch.hotspots=A,B sets the hotspots the device sees;
+ * -Dlaunch.hotspots=A,B:WPA sets the hotspots the device sees (":WPA" marks a locked one);
  * -Dlaunch.wifi=false starts with Wi-Fi off;
  * -Dlaunch.seconds=N runs the app for N seconds of device time at the start and after each click (default 8);
  * -Dlaunch.clicks=id1,id2,... clicks the views with those id names (in the
@@ -58,7 +58,7 @@ public class Launcher {
 		Device device = Device.install();
 		if (!Boolean.parseBoolean(System.getProperty("launch.wifi", "true")))
 			((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
-		device.scan(System.getProperty("launch.hotspots", "CMCC,ChinaNet,CMCC-WEB").split(","));
+		device.scan(System.getProperty("launch.hotspots", "CMCC,ChinaNet,CMCC-WEB,Home:WPA").split(","));
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
 		String launcher = found.get(0).activityInfo.name;
