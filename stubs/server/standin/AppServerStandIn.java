@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public final class AppServerStandIn {
 
     /** Free seconds a new user starts with, and a check-in grants. */
-    public static int newUserSeconds = 3600;
+    public static int newUserSeconds = Integer.getInteger("standin.newUserSeconds", 3600);
     public static int checkinSeconds = 1800;
     /** How long a login token lives, in seconds. */
     public static long tokenSeconds = 7 * 24 * 3600;

@@ -1,6 +1,7 @@
 package com.vallevio.android.eshangwang;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -12,7 +13,9 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  * -Dlaunch.wifi=false starts with Wi-Fi off;
  * -Dlaunch.seconds=N runs the app for N seconds of device time at the start and after each click (default 8);
  * -Dlaunch.clicks=id1,id2,... clicks the views with those id names (in the
- * showing dialog, if any: button1 is a dialog's positive button), one after another, printing each screen.
+ * showing dialog, if any: button1 is a dialog's positive button; itemN picks a dialog's list item N), one after another, printing each screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +54,7 @@ public class Launcher {
 
 	private int shots = 0;
 	private final ArrayDeque<Activity> stack = new ArrayDeque<>();
+	private Toast lastToast;
 
 	@Test
 	public void launch() throws Exception {
@@ -77,6 +82,14 @@ public class Launcher {
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
 			View view = id == 0 ? null : root.findViewById(id);
+			if (name.trim().matches("item\\d+") && dialog instanceof AlertDialog && dialog.isShowing()) {
+				ListView list = ((AlertDialog) dialog).getListView();
+				int position = Integer.parseInt(name.trim().substring(4));
+				list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+				System.out.println("== click " + name + " \"" + list.getItemAtPosition(position) + "\"");
+				activity = run(activity, seconds);
+				continue;
+			}
 			System.out.println("== click " + name + (view == null ? " (not on screen)" : ""));
 			if (view != null)
 				view.performClick();
@@ -112,6 +125,10 @@ public class Launcher {
 		System.out.println("== screen: " + activity.getClass().getName()
 				+ (activity.isFinishing() ? " (finishing)" : "") + " title=" + activity.getTitle());
 		dump(root, "  ");
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast != null && toast != lastToast)
+			System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+		lastToast = toast;
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			System.out.println("== dialog:");
