@@ -33,7 +33,7 @@ public final class AppServerStandIn {
     public static int newUserSeconds = Integer.getInteger("standin.newUserSeconds", 3600);
     public static int checkinSeconds = 1800;
     /** How long a login token lives, in seconds. */
-    public static long tokenSeconds = 7 * 24 * 3600;
+    public static long tokenSeconds = Long.getLong("standin.tokenSeconds", 7 * 24 * 3600);
     /** Clients whose versionCode is below this must upgrade (code 6). */
     public static int minVersionCode = 0;
 

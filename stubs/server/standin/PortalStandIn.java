@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.net.URLDecoder;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -21,7 +22,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * login_res|CODE|MSG|MSG2 with a logout form, offline_res on logout) and WISPr for ChinaNet (Redirect
  * with LoginURL, AuthenticationReply ResponseCode 50 with LogoffURL, LogoffReply 150).
  * Accounts are the ones the SDK server stand-in hands out (grant/revoke). The whole JVM is one device,
- * so the login state is process-wide.
+ * so the login state is process-wide. Only a carrier's hotspot is behind the portal: on any other hotspot the
+ * device joins ({@link #joined}), the probe hosts answer straight away.
  */
 public final class PortalStandIn {
 
@@ -30,6 +32,9 @@ public final class PortalStandIn {
     private static final Map<String, String> accounts = new ConcurrentHashMap<>();
     private static volatile String onlineUser;
     private static volatile String session;
+    private static volatile boolean behindPortal = true;
+    private static final String[] CMCC = {"CMCC", "CMCC-WEB", "CMCC-Web", "CMCC-EDU"};
+    private static final String[] CHINA_NET = {"ChinaNet", "ChinaNet-4G", "ChinaNet-Tianyi", "ChinaNet-TianYi"};
 
     private PortalStandIn() {
     }
@@ -54,22 +59,25 @@ public final class PortalStandIn {
         session = null;
     }
 
+    /** The device joined this hotspot: a carrier's is behind the portal, any other goes straight out. */
+    public static void joined(String ssid) {
+        behindPortal = Arrays.asList(CMCC).contains(ssid) || Arrays.asList(CHINA_NET).contains(ssid);
+    }
+
     public static void install() {
         for (String host : NetworkProbe.hosts)
             StandInNet.route(host, PortalStandIn::probe);
         StandInNet.route("ping.example", PortalStandIn::probe);
         StandInNet.route("127.0.0.1", PortalStandIn::portal);
-        String[] cmcc = {"CMCC", "CMCC-WEB", "CMCC-Web", "CMCC-EDU"};
-        for (String ssid : cmcc)
+        for (String ssid : CMCC)
             PortalHandlerRegistry.portalHandlerByNetwork.put(ssid + ":127.0.0.1", CmccProtocol2.class.getName());
-        String[] chinaNet = {"ChinaNet", "ChinaNet-4G", "ChinaNet-Tianyi", "ChinaNet-TianYi"};
-        for (String ssid : chinaNet)
+        for (String ssid : CHINA_NET)
             PortalHandlerRegistry.portalHandlerByNetwork.put(ssid + ":127.0.0.1", ChinaNetProtocol.class.getName());
     }
 
     private static void probe(HttpExchange ex) throws IOException {
         String host = ex.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
-        if (!isOnline()) {
+        if (!isOnline() && behindPortal) {
             String ip = ex.getRemoteAddress().getAddress().getHostAddress();
             ex.getResponseHeaders().set("Location", PORTAL + "/portal/login?wlanuserip=" + ip);
             StandInNet.send(ex, 302, "text/html; charset=UTF-8", "");

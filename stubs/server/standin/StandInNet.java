@@ -30,6 +30,7 @@ import org.json.JSONObject;
  * Stand-in network: one HTTP server on 127.0.0.1:80 and one HTTPS server on 127.0.0.1:443
  * (certificate made at build time, target/stubs-key.p12), shared by every stand-in server.
  * Each stand-in routes the host names it serves; the hosts file (stubs/hosts) points them here.
+ * Prints one line for each request it serves: host, method, path, status.
  */
 public final class StandInNet {
 
@@ -73,9 +74,9 @@ public final class StandInNet {
     }
 
     private static void dispatch(HttpExchange exchange) throws IOException {
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        host = host == null ? "127.0.0.1" : host.replaceFirst(":\\d+$", "").toLowerCase();
         try {
-            String host = exchange.getRequestHeaders().getFirst("Host");
-            host = host == null ? "127.0.0.1" : host.replaceFirst(":\\d+$", "").toLowerCase();
             HttpHandler handler = routes.get(host);
             if (handler == null) {
                 send(exchange, 404, "text/plain", "no stand-in for " + host);
@@ -87,6 +88,8 @@ public final class StandInNet {
             send(exchange, 500, "text/plain", String.valueOf(e));
         } finally {
             exchange.close();
+            System.out.println("== stand-in " + host + " " + exchange.getRequestMethod() + " "
+                    + exchange.getRequestURI().getPath() + " " + exchange.getResponseCode());
         }
     }
 

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,14 +48,19 @@ import static org.robolectric.Shadows.shadowOf;
  * -Dlaunch.wifi=false starts with Wi-Fi off;
  * -Dlaunch.seconds=N runs the app for N seconds of device time at the start and after each click (default 8);
  * -Dlaunch.clicks=id1,id2,... clicks the views with those id names (in the
- * showing dialog, if any: button1 is a dialog's positive button; itemN picks a dialog's list item N), one after another, printing each screen.
+ * showing dialog, if any: button1 is a dialog's positive button; itemN picks a dialog's list item N, or with no dialog
+ * taps row N of the screen's list), one after another, printing each screen. A name that is not a shown view chooses
+ * the options-menu item with that id ("home" is the action bar's Up).
+ * Activities go through their lifecycle as on a phone: the one below a started activity is paused and stopped, a
+ * finished one is destroyed and the one below it restarted and resumed; FLAG_ACTIVITY_CLEAR_TOP returns to the one in the stack.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
 
 	private int shots = 0;
-	private final ArrayDeque<Activity> stack = new ArrayDeque<>();
+	private final ArrayDeque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+	private ActivityController<? extends Activity> top;
 	private Toast lastToast;
 
 	@Test
@@ -68,56 +75,144 @@ public class Launcher {
 		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
 		String launcher = found.get(0).activityInfo.name;
 		System.out.println("== launching " + launcher);
-		Activity activity = Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class),
-				main.setClassName(app, launcher)).setup().get();
+		top = Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class),
+				main.setClassName(app, launcher)).setup();
 		long seconds = Long.getLong("launch.seconds", 8);
-		activity = run(activity, seconds);
+		run(seconds);
 		String clicks = System.getProperty("launch.clicks", "");
 		for (String name : clicks.split(",")) {
-			if (name.trim().isEmpty())
+			name = name.trim();
+			if (name.isEmpty())
 				continue;
-			int id = app.getResources().getIdentifier(name.trim(), "id", app.getPackageName());
-			if (id == 0)
-				id = app.getResources().getIdentifier(name.trim(), "id", "android");
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
-			View view = id == 0 ? null : root.findViewById(id);
-			if (name.trim().matches("item\\d+") && dialog instanceof AlertDialog && dialog.isShowing()) {
-				ListView list = ((AlertDialog) dialog).getListView();
-				int position = Integer.parseInt(name.trim().substring(4));
-				list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
-				System.out.println("== click " + name + " \"" + list.getItemAtPosition(position) + "\"");
-				activity = run(activity, seconds);
-				continue;
-			}
-			System.out.println("== click " + name + (view == null ? " (not on screen)" : ""));
-			if (view != null)
-				view.performClick();
-			activity = run(activity, seconds);
+			click(app, name);
+			run(seconds);
 		}
 	}
 
-	/** Runs the device for the given seconds, following started activities; prints the screen at the end. */
-	private Activity run(Activity activity, long seconds) throws Exception {
+	/** Clicks the named view of the showing dialog or screen, a list row (itemN), or else the options-menu item. */
+	private void click(Application app, String name) {
+		Activity activity = top.get();
+		int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+		if (id == 0)
+			id = app.getResources().getIdentifier(name, "id", "android");
+		Dialog dialog = dialogOf(activity);
+		View root = dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+		if (name.matches("item\\d+")) {
+			ListView list = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getListView() : findList(root);
+			if (list != null) {
+				int position = Integer.parseInt(name.substring(4));
+				View row = list.getChildAt(position - list.getFirstVisiblePosition());
+				System.out.println("== click " + name + " \"" + (row == null || dialog != null ? list.getItemAtPosition(position) : texts(row)) + "\"");
+				list.performItemClick(row, position, list.getItemIdAtPosition(position));
+				return;
+			}
+		}
+		View view = id == 0 ? null : root.findViewById(id);
+		if (view != null && view.isShown()) {
+			System.out.println("== click " + name);
+			view.performClick();
+			return;
+		}
+		int menuId = app.getResources().getIdentifier(name, "id", "android");
+		if (menuId == 0)
+			menuId = id;
+		if (dialog == null && menuId != 0) {
+			boolean handled = shadowOf(activity).clickMenuItem(menuId);
+			System.out.println("== menu " + name + (handled ? "" : " (not handled)"));
+			return;
+		}
+		System.out.println("== click " + name + " (not on screen)");
+	}
+
+	/** Runs the device for the given seconds, starting and finishing activities as the system does; prints the screen at the end. */
+	private void run(long seconds) throws Exception {
 		for (int i = 0; i < seconds * 5; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 			Thread.sleep(50);
+			Activity activity = top.get();
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next != null && next.getComponent() != null) {
+			if (next != null && next.getComponent() == null) {
+				System.out.println("== start " + next.getAction() + " (a system screen, not run here)");
+			} else if (next != null) {
 				print(activity);
-				System.out.println("== start " + next.getComponent().getClassName());
-				if (!activity.isFinishing())
-					stack.push(activity);
-				activity = Robolectric.buildActivity(
-						Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+				String name = next.getComponent().getClassName();
+				ActivityController<? extends Activity> below = null;
+				if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+					for (ActivityController<? extends Activity> c : stack)
+						if (c.get().getClass().getName().equals(name))
+							below = c;
+				}
+				if (below != null) {
+					finish(top);
+					while (stack.peek() != below)
+						finish(stack.pop());
+					top = stack.pop().restart().resume();
+					System.out.println("== back to " + name);
+					continue;
+				}
+				System.out.println("== start " + name);
+				if (activity.isFinishing()) {
+					finish(top);
+				} else {
+					top.pause().stop();
+					stack.push(top);
+				}
+				top = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next).setup();
 			} else if (activity.isFinishing() && !stack.isEmpty()) {
 				print(activity);
-				activity = stack.pop();
-				System.out.println("== back to " + activity.getClass().getName());
+				finish(top);
+				top = stack.pop().restart().resume();
+				System.out.println("== back to " + top.get().getClass().getName());
 			}
 		}
-		print(activity);
-		return activity;
+		print(top.get());
+	}
+
+	/** Pauses, stops and destroys a finished (or cleared) activity. */
+	private static void finish(ActivityController<? extends Activity> controller) {
+		if (!controller.get().isFinishing())
+			controller.get().finish();
+		controller.pause().stop().destroy();
+	}
+
+	/** The newest showing dialog of this activity (a finished activity's dialogs are gone with it). */
+	private static Dialog dialogOf(Activity activity) {
+		Dialog found = null;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			Context context = dialog.getContext();
+			while (context instanceof ContextWrapper && !(context instanceof Activity))
+				context = ((ContextWrapper) context).getBaseContext();
+			if (context == activity && dialog.isShowing())
+				found = dialog;
+		}
+		return found;
+	}
+
+	private static ListView findList(View view) {
+		if (view instanceof ListView && view.isShown())
+			return (ListView) view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ListView list = findList(((ViewGroup) view).getChildAt(i));
+				if (list != null)
+					return list;
+			}
+		}
+		return null;
+	}
+
+	private static String texts(View view) {
+		if (view instanceof TextView)
+			return view.isShown() ? ((TextView) view).getText().toString() : "";
+		StringBuilder all = new StringBuilder();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				String text = texts(((ViewGroup) view).getChildAt(i));
+				if (!text.isEmpty())
+					all.append(all.length() > 0 ? " / " : "").append(text);
+			}
+		}
+		return all.toString();
 	}
 
 	private void print(Activity activity) throws Exception {
@@ -129,8 +224,8 @@ public class Launcher {
 		if (toast != null && toast != lastToast)
 			System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
 		lastToast = toast;
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		Dialog dialog = dialogOf(activity);
+		if (dialog != null) {
 			System.out.println("== dialog:");
 			dump(dialog.getWindow().getDecorView(), "  ");
 		}

@@ -48,6 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 import standin.AppServerStandIn;
+import standin.Device;
 import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
@@ -167,6 +168,23 @@ public class ScreensTest {
 		assertTrue(cmcc.supported);
 		assertEquals("Cafe", ((WifiEntity) list.getItem(2)).SSID);
 		assertEquals("Home", ((WifiEntity) list.getItem(4)).SSID);
+	}
+
+	@Test
+	public void tappingAnOpenHotspotJoinsItAndDisconnectForgetsIt() throws Exception {
+		Device device = Device.install();
+		wifi.setWifiEnabled(true);
+		ConnectActivity activity = Robolectric.setupActivity(ConnectActivity.class);
+		device.scan("Cafe");
+		ListView list = activity.findViewById(android.R.id.list);
+		waitFor(() -> list.getCount() > 1);
+		list.performItemClick(null, 1, list.getItemIdAtPosition(1));
+		TextView title = activity.findViewById(R.id.connect_title);
+		TextView subtitle = activity.findViewById(R.id.connect_subtitle);
+		waitFor(() -> "Cafe".equals(title.getText().toString()) && "已连接".equals(subtitle.getText().toString()));
+		activity.findViewById(R.id.disconnect).performClick();
+		waitFor(() -> "暂无连接".equals(title.getText().toString()));
+		assertTrue(wifi.getConfiguredNetworks().isEmpty());
 	}
 
 	@Test

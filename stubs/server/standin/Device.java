@@ -1,5 +1,6 @@
 package standin;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -21,6 +22,9 @@ import com.pelsabex.android.sdk.service.PelsaBexService;
 import com.pelsabex.android.sdk.service.ServiceBinder;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowConnectivityManager;
@@ -44,12 +48,43 @@ import static org.robolectric.Shadows.shadowOf;
  *   leaves it (back to the previous network) when its configuration is removed.
  * - Turning Wi-Fi on or off sends the Wi-Fi state broadcast; alarms fire when their time comes; background data is on.
  * - Scan results are fed with {@link #scan(String...)}; a Wi-Fi scan then reports them.
+ * - {@link Wifi}: updating a saved network with a configuration that holds no SSID (only the id and a priority)
+ *   changes only those fields, as on a phone; the stored SSID and security stay (registered in robolectric.properties).
+ * - {@link Tasks}: the system's Up (Activity.navigateUpTo, which Robolectric leaves undone) returns to the parent
+ *   activity already in the task: it is asked for with FLAG_ACTIVITY_CLEAR_TOP and the source activity finishes.
  * Entry: {@code Device.install()} on the main thread, before or after the app starts its service
  * (binding creates the real service: robolectric.bindRealServices).
  */
 public final class Device {
 
 	private static Device current;
+
+	/** The phone's WifiManager under a partial update: Robolectric's replaces the whole stored configuration. */
+	@Implements(WifiManager.class)
+	public static class Wifi extends ShadowWifiManager {
+		@Implementation
+		@Override
+		protected int updateNetwork(WifiConfiguration config) {
+			WifiConfiguration stored = config == null || config.SSID != null ? null : getWifiConfiguration(config.networkId);
+			if (stored != null) {
+				stored = new WifiConfiguration(stored);
+				stored.priority = config.priority;
+				config = stored;
+			}
+			return super.updateNetwork(config);
+		}
+	}
+
+	/** The system's answer to Activity.navigateUpTo. */
+	@Implements(Activity.class)
+	public static class Tasks extends ShadowActivity {
+		@Implementation
+		protected boolean navigateUpTo(Intent upIntent) {
+			realActivity.startActivity(new Intent(upIntent).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+			realActivity.finish();
+			return true;
+		}
+	}
 
 	private final Application app;
 	private final Handler main = new Handler(Looper.getMainLooper());
@@ -148,6 +183,7 @@ public final class Device {
 
 	private void join(WifiConfiguration conf) {
 		joinedId = conf.networkId;
+		PortalStandIn.joined(conf.SSID.replace("\"", ""));
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID(conf.SSID.replace("\"", ""));
 		shadowOf(info).setBSSID("02:00:00:00:01:00");
