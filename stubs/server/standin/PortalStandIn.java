@@ -7,9 +7,7 @@ import com.pelsabex.android.sdk.portal.cmcc.CmccProtocol2;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -93,8 +91,8 @@ public final class PortalStandIn {
 
     private static void portal(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        Map<String, String> q = parse(ex.getRequestURI().getRawQuery());
-        q.putAll(parse(StandInNet.body(ex)));
+        Map<String, String> q = StandInNet.query(ex.getRequestURI().getRawQuery());
+        q.putAll(StandInNet.query(StandInNet.body(ex)));
         if ("/portal/login".equals(path) && "LOGIN".equals(q.get("actiontype"))) {
             cmccLogin(ex, q);
         } else if ("/portal/login".equals(path)) {
@@ -178,17 +176,5 @@ public final class PortalStandIn {
 
     private static void html(HttpExchange ex, String body) throws IOException {
         StandInNet.send(ex, 200, "text/html; charset=UTF-8", body);
-    }
-
-    private static Map<String, String> parse(String query) throws IOException {
-        Map<String, String> map = new HashMap<>();
-        if (query == null || query.isEmpty())
-            return map;
-        for (String pair : query.split("&")) {
-            int i = pair.indexOf('=');
-            if (i > 0)
-                map.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
-        }
-        return map;
     }
 }

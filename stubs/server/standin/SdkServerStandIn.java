@@ -116,7 +116,7 @@ public final class SdkServerStandIn {
         String reply;
         try {
             if (path.equals("/logoutFinish")) {
-                reply = logoutFinish(query(exchange.getRequestURI().getRawQuery())).toString();
+                reply = logoutFinish(StandInNet.query(exchange.getRequestURI().getRawQuery())).toString();
             } else {
                 reply = answer(path, new JSONObject(StandInNet.body(exchange)), cookie(exchange, "token")).toString();
             }
@@ -274,16 +274,5 @@ public final class SdkServerStandIn {
         for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8")))
             hex.append(String.format("%02x", b & 0xff));
         return hex.toString();
-    }
-
-    private static Map<String, String> query(String raw) throws IOException {
-        Map<String, String> map = new TreeMap<>();
-        if (raw != null) {
-            for (String part : raw.split("&")) {
-                String[] kv = part.split("=", 2);
-                map.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
-            }
-        }
-        return map;
     }
 }

@@ -13,8 +13,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -114,6 +116,19 @@ public final class StandInNet {
                 out.write(bytes);
             }
         }
+    }
+
+    /** The name=value pairs of a URL query or form body, decoded; pairs without a name and "=" are left out. */
+    public static Map<String, String> query(String query) throws IOException {
+        Map<String, String> map = new HashMap<>();
+        if (query == null || query.isEmpty())
+            return map;
+        for (String pair : query.split("&")) {
+            int i = pair.indexOf('=');
+            if (i > 0)
+                map.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+        }
+        return map;
     }
 
     /** The value of the named request cookie, or "". */
