@@ -143,11 +143,7 @@ public class Launcher {
 							below = c;
 				}
 				if (below != null) {
-					finish(top);
-					while (stack.peek() != below)
-						finish(stack.pop());
-					top = stack.pop().restart().resume();
-					System.out.println("== back to " + name);
+					backTo(below);
 					continue;
 				}
 				System.out.println("== start " + name);
@@ -160,12 +156,19 @@ public class Launcher {
 				top = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next).setup();
 			} else if (activity.isFinishing() && !stack.isEmpty()) {
 				print(activity);
-				finish(top);
-				top = stack.pop().restart().resume();
-				System.out.println("== back to " + top.get().getClass().getName());
+				backTo(stack.peek());
 			}
 		}
 		print(top.get());
+	}
+
+	/** Finishes the top activity and those above {@code below} in the stack, then restarts and resumes {@code below}. */
+	private void backTo(ActivityController<? extends Activity> below) {
+		finish(top);
+		while (stack.peek() != below)
+			finish(stack.pop());
+		top = stack.pop().restart().resume();
+		System.out.println("== back to " + top.get().getClass().getName());
 	}
 
 	/** Pauses, stops and destroys a finished (or cleared) activity. */
