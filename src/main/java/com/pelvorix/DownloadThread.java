@@ -35,6 +35,7 @@ public class DownloadThread extends Thread {
 	}
 
 	public void run() {
+		RandomAccessFile threadfile = null;
 		if (offset < blockSize)
 			try {
 				int startPosition;
@@ -52,7 +53,6 @@ public class DownloadThread extends Thread {
 				if (connection.getResponseCode() < 400) {
 					InputStream input;
 					byte buf[];
-					RandomAccessFile threadfile;
 					DownloadInfo downloadInfo;
 					int len;
 					input = connection.getInputStream();
@@ -78,6 +78,13 @@ public class DownloadThread extends Thread {
 				offset = 1;
 			} catch (Exception e) {
 				offset = -1;
+				try {
+					if (threadfile != null)
+						threadfile.close();
+				} catch (Exception ignored) {
+				}
+				if (connection != null)
+					connection.disconnect();
 			}
 	}
 }

@@ -52,6 +52,8 @@ public class ResourceUtil {
 
 	public static boolean download(String url, File file) {
 		boolean result = false;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			URL murl = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection) murl.openConnection();
@@ -59,8 +61,8 @@ public class ResourceUtil {
 			conn.setConnectTimeout(30000);
 			conn.setReadTimeout(30000);
 			if (conn.getResponseCode() == 200) {
-				InputStream is = conn.getInputStream();
-				FileOutputStream fos = new FileOutputStream(file);
+				is = conn.getInputStream();
+				fos = new FileOutputStream(file);
 				byte buffer[] = new byte[4096];
 				do {
 					int len = is.read(buffer);
@@ -74,7 +76,15 @@ public class ResourceUtil {
 				result = true;
 			}
 		} catch (Exception e) {
-
+			// a broken download leaves no partial file behind
+			try {
+				if (is != null)
+					is.close();
+				if (fos != null)
+					fos.close();
+			} catch (Exception ignored) {
+			}
+			file.delete();
 		}
 
 		return result;

@@ -11,7 +11,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -72,5 +75,26 @@ public class ResourceUtilTest {
 		assertEquals("", ResourceUtil.getNativeFilePath(context, base + "gone.png"));
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "native/gone.png").exists());
 		assertEquals(1, hits.get());
+	}
+
+	@Test
+	public void brokenDownloadLeavesNoPartialFile() throws Exception {
+		try (ServerSocket cutting = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			// the connection is reset halfway through the body
+			new Thread(() -> {
+				try (Socket socket = cutting.accept()) {
+					socket.getInputStream().read(new byte[4096]);
+					socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n" + new String(image)).getBytes());
+					socket.getOutputStream().flush();
+					Thread.sleep(200);
+					socket.setSoLinger(true, 0);
+				} catch (Exception ignored) {
+				}
+			}).start();
+			Context context = RuntimeEnvironment.getApplication();
+			String url = "http://127.0.0.1:" + cutting.getLocalPort() + "/img/cut.png";
+			assertEquals("", ResourceUtil.getNativeFilePath(context, url));
+			assertFalse(new File(Environment.getExternalStorageDirectory(), "native/cut.png").exists());
+		}
 	}
 }
