@@ -149,10 +149,10 @@ public class Util {
 		String params[]=queryString.split("&");
 		for (String param : params) {
 			//获取key
-			String key=param.substring(0, param.indexOf("="));
+			String key=param.indexOf("=")<0 ? param : param.substring(0, param.indexOf("="));
 			
 			//获取value
-			String value=param.substring(param.indexOf("=")+1,param.length());
+			String value=param.indexOf("=")<0 ? "" : param.substring(param.indexOf("=")+1,param.length());
 			
 			try {
 				paramsMap.put(key, URLDecoder.decode(value,"UTF-8"));
@@ -199,9 +199,9 @@ public class Util {
 			for(int i=0;i<loop;i++){
 		        int oldI=Integer.parseInt(oldList.get(i));
 		        int newI=Integer.parseInt(newList.get(i));
-		        if(newI<oldI){
+		        if(newI>oldI){
 		        	return true;
-		        }else if(newI>oldI){
+		        }else if(newI<oldI){
 		        	return false;
 		        }
 		    }
@@ -267,7 +267,7 @@ public class Util {
 		for (String str : ret_data) {
 			if(str.contains("dhcp") && str.contains("dns")){
 				String[] arr=str.split(":");
-				String ip=arr[1].replace("[", "").replace("]", "");
+				String ip=arr[1].replace("[", "").replace("]", "").trim();
 				if(!"".equals(ip) && !"0.0.0.0".equals(ip)){
 					return true;
 				}
@@ -311,6 +311,7 @@ public class Util {
 	public static void zipFile(String sourcePath, String destPath, boolean isDeleteOld){
 		File souFile=new File(sourcePath);
 		ZipOutputStream zos = null;
+		InputStream is = null;
 		try {
 			//得到待压缩的文件,  
 			//生成的压缩文件  
@@ -320,7 +321,7 @@ public class Util {
 			ZipEntry ze = new ZipEntry(souFile.getName());  
 			zos.putNextEntry(ze);  
 			byte[] buffer = new byte[1024];
-			InputStream is = new FileInputStream(souFile);  
+			is = new FileInputStream(souFile);  
 			
 			// 将二进制流读入缓冲区
 			int len = 0;
@@ -339,6 +340,9 @@ public class Util {
 		} catch (Exception e) {
         }finally{
         	try {
+        		if(is!=null){
+        			is.close();
+        		}
         		if(zos!=null){
         			zos.close();
         		}
