@@ -298,9 +298,9 @@ public class WifiConnecter {
 				.getConfiguredNetworks();
 		if (wifiConfigList != null) {
 			for (WifiConfiguration wifiConfiguration : wifiConfigList) {
-				if (SSID.equals(wifiConfiguration.SSID)
+				if (wfc.SSID.equals(wifiConfiguration.SSID)
 						&& WifiUtil.getSecurity(wifiConfiguration) == security){
-					replaceConfiguration = wfc;
+					replaceConfiguration = wifiConfiguration;
 				}
 			}
 		}
@@ -480,6 +480,9 @@ public class WifiConnecter {
 		List<WifiConfiguration> configurations = mWifiManager
 				.getConfiguredNetworks();
 		int priority = 0;
+		if (configurations == null) {
+			return priority;
+		}
 		// 获取最大的优先级
 		for (WifiConfiguration configuration : configurations) {
 			if (configuration.priority > priority) {

@@ -105,11 +105,11 @@ public class WifiUtil {
 	public static boolean isScanResultsInConfiguration(List<ScanResult> scanResults, List<WifiConfiguration> existingConfigs) {
 		if (scanResults != null && existingConfigs != null) {
 			for (ScanResult scanResult : scanResults) {
-				String ssidArg = scanResult.BSSID;
-				// 按bssid判断是否存在于已保存过的wifi
+				String ssidArg = convertToQuotedString(scanResult.SSID);
+				// 按ssid判断是否存在于已保存过的wifi
 				boolean isExisted = false;
 				for (WifiConfiguration existingConfig : existingConfigs) {
-			    	String existingSsid = existingConfig.BSSID;
+			    	String existingSsid = existingConfig.SSID;
 			    	if (ssidArg.equals(existingSsid)){
 			    		isExisted = true;
 			    		break;
