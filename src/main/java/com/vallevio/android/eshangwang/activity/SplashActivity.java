@@ -63,13 +63,21 @@ public class SplashActivity extends SingleFragmentActivity {
                 default:
                     break;
             }
-            handler.postDelayed(task, 1000);
+            if (!isFinishing()) {
+                handler.postDelayed(task, 1000);
+            }
         }
     };
 
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(task);
+        super.onDestroy();
     }
 
     private void main() {

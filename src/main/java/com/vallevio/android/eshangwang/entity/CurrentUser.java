@@ -48,6 +48,8 @@ public class CurrentUser {
 			mUserId = json.getString(JSON_USER_ID);
 			mToken = json.getString(JSON_TOKEN);
 			mPlatform = json.getString(JSON_PLATFORM);
+			mLoginedAt = json.getLong(JSON_LOGINED_AT);
+			mExpiredAt = json.getLong(JSON_EXPIRED_AT);
 		}		
 	}
 	public boolean isValid() {

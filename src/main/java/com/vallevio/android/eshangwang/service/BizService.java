@@ -166,7 +166,7 @@ public class BizService extends BaseService {
 					} catch (IOException e) {
 						e.printStackTrace();
 						// Each task reports an IOException with its own code: 6 here, 13 for
-						// check-in, 22 for share, 43 for login, 47 for logout and 4 for the
+						// check-in, 22 for share, 32 for feedback, 43 for login, 47 for logout and 4 for the
 						// duration query.
 						sendMessage(handler, 6);
 					}
@@ -229,9 +229,8 @@ public class BizService extends BaseService {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
-						// An IOException here is only printed; unlike the other tasks, this one
-						// sends the handler no message.
 						e.printStackTrace();
+						sendMessage(handler, 32);
 					}
 				}
 			};
