@@ -49,13 +49,13 @@ public class Constants {
      */
 
 
-    final static public String URL_INSTALL = "https://api.service.example/client/install";
-    final static public String URL_CHECKIN = "https://api.service.example/user/checkin";
-    final static public String URL_LOGIN = "https://api.service.example/user/login";
-    final static public String URL_LOGOUT = "https://api.service.example/user/logout";
-    final static public String URL_QUERY_DURATION = "https://api.service.example/user/queryDuration";
-    final static public String URL_FEEDBACK = "https://api.service.example/user/feedback";
-    final static public String URL_SHARE = "https://api.example/user/share";
+    final static public String URL_INSTALL = "https://service.example/client/install";
+    final static public String URL_CHECKIN = "https://service.example/user/checkin";
+    final static public String URL_LOGIN = "https://service.example/user/login";
+    final static public String URL_LOGOUT = "https://service.example/user/logout";
+    final static public String URL_QUERY_DURATION = "https://service.example/user/queryDuration";
+    final static public String URL_FEEDBACK = "https://service.example/user/feedback";
+    final static public String URL_SHARE = "https://service.example/user/share";
 
 
 
