@@ -18,12 +18,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.vallevio.android.eshangwang.R;
+import com.vallevio.android.eshangwang.constants.PrefsConstants;
 import com.vallevio.android.eshangwang.entity.CurrentUser;
 import com.vallevio.android.eshangwang.entity.WifiEntity;
 import com.vallevio.android.eshangwang.fragment.SplashFragment;
 import com.vallevio.android.eshangwang.fragment.WifiDisabledFragment;
 import com.vallevio.android.eshangwang.fragment.WifiEnabledFragment;
 import com.vallevio.android.eshangwang.helper.ExceptionHandler;
+import com.vallevio.android.eshangwang.helper.Prefs;
 import com.vallevio.android.eshangwang.service.BaseService;
 import com.vallevio.android.eshangwang.service.BizService;
 import com.vallevio.android.eshangwang.util.StorageUtils;
@@ -52,6 +54,7 @@ import standin.Device;
 import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,6 +138,14 @@ public class ScreensTest {
 		assertEquals(ConnectActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(AppServerStandIn.clients.containsKey(new BizService(app).getClientID()));
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void leavingTheSplashBeforeItsDelayOpensNothing() throws Exception {
+		new Prefs(app).setString(PrefsConstants.PREF_CLIENT_ID, "client-1");
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(shadowOf(splash).peekNextStartedActivity());
 	}
 
 	@Test
