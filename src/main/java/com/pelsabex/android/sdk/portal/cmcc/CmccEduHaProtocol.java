@@ -56,7 +56,7 @@ public class CmccEduHaProtocol implements AuthProtocol {
 		}
 		
 		Logger.logVerbose(form.toString());
-		form.formAction = PortalUtils.resolveUrl(form.formAction, redirectUrl);
+		form.formAction = PortalUtils.resolveUrl(form.formAction, frameUrl);
 		try {
 			URL u = new URL(form.formAction);
 			host = u.getHost();
@@ -220,8 +220,8 @@ public class CmccEduHaProtocol implements AuthProtocol {
 			}
 			if (form != null) {
 				form.formAttrs.remove("PWD");
+				logoutUrl = form.buildUrl();
 			}
-			logoutUrl = form.buildUrl();
 			Logger.logTrace("logoutUrl:" + logoutUrl);
 		}
 
@@ -368,7 +368,7 @@ public class CmccEduHaProtocol implements AuthProtocol {
 			}
 		}
 
-		return true;
+		return false;
 	}
 
 	@Override

@@ -94,8 +94,8 @@ public class CmccEduHbProtocol implements AuthProtocol {
 			}
 			if (form != null) {
 				form.formAttrs.remove("PWD");
+				logoutUrl = form.buildUrl();
 			}
-			logoutUrl = form.buildUrl();
 			Logger.logTrace("logoutUrl:" + logoutUrl);
 		}
 
@@ -117,7 +117,8 @@ public class CmccEduHbProtocol implements AuthProtocol {
 			}
 			String html = fetchPage.get("html");
 			HtmlForm form = PortalUtils.parseFormByName(html, "loginform");
-			login= loginWithForm(form,name,pswd);
+			if (form != null)
+				login= loginWithForm(form,name,pswd);
 			if (login == 0) {
 				level = SdkConfig.connectRetryLimit;
 				return level; 

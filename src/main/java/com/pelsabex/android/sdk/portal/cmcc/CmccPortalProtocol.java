@@ -100,8 +100,8 @@ public class CmccPortalProtocol implements AuthProtocol {
                                 }
                                 if (httpForm != null) {
                                     httpForm.formAttrs.remove("PWD");
+                                    logoutUrl = httpForm.buildUrl();
                                 }
-                                logoutUrl = httpForm.buildUrl();
                                 Logger.logTrace("logoutUrl:" + logoutUrl);
                             }
                             res = resultCode;
@@ -134,7 +134,7 @@ public class CmccPortalProtocol implements AuthProtocol {
 
             try {
                 URL url = new URL(frameSrcUrl);
-                header.put("Host", url.getHost() + ":" + url.getPort());
+                header.put("Host", url.getHost() + (url.getPort() == -1 ? "" : ":" + url.getPort()));
             } catch (MalformedURLException e) { }
 
             Map<String, String> result = HttpClient2.get(frameSrcUrl,
@@ -149,6 +149,9 @@ public class CmccPortalProtocol implements AuthProtocol {
             }
             HtmlForm httpForm = PortalUtils.parseFormByName(result.get("html"),
                                                             "staticlogin");
+            if (httpForm == null) {
+                return -98;
+            }
             httpForm.formAttrs.put("staticusername", username);
             httpForm.formAttrs.put("staticpassword", password);
             httpForm.formAttrs.remove("staticsaveuserinfo");

@@ -60,11 +60,12 @@ public class CmccZjProtocol implements AuthProtocol {
 			}
 			logoutContent = (String) resultMap.get("html");
 			Logger.logInfo("logoutByForm result 2:" + logoutContent);
+			return true;
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
 
-		return true;
+		return false;
 	}
 
 	@Override
