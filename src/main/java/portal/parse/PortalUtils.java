@@ -54,6 +54,8 @@ public class PortalUtils {
         String id = "";
         HtmlForm form = null;
         Elements elements = document.getElementsByTag("form");
+        if (elements.isEmpty())
+            return null;
         Element element = elements.get(0);
 
         form = new HtmlForm();
@@ -764,8 +766,8 @@ public class PortalUtils {
             String[] arr = query.split("&");
             for (String str : arr) {
                 int idx = str.indexOf("=");
-                String key = str.substring(0, idx);
-                String value = str.substring(idx + 1, str.length());
+                String key = idx < 0 ? str : str.substring(0, idx);
+                String value = idx < 0 ? "" : str.substring(idx + 1, str.length());
                 try {
                     result.put(key, URLDecoder.decode(value, "UTF-8"));
                 } catch (UnsupportedEncodingException e) {

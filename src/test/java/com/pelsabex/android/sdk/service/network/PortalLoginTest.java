@@ -8,6 +8,7 @@ import com.pelsabex.android.sdk.net.NetworkProbe;
 import com.pelsabex.android.sdk.net.RootDetector;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
@@ -24,6 +25,7 @@ import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -67,6 +69,18 @@ public class PortalLoginTest {
 	@Test
 	public void resolvesRootRelativeUrlOnHttpsBase() {
 		assertEquals("https://portal.example/login", PortalUtils.resolveUrl("/login", "https://portal.example/a/b?x=1"));
+	}
+
+	@Test
+	public void pageWithoutFormParsesToNull() {
+		assertNull(PortalUtils.parseForm("<html><body>请稍候</body></html>"));
+	}
+
+	@Test
+	public void queryKeepsParametersAroundOneWithoutValue() {
+		Map query = PortalUtils.parseQuery("wlanuserip=10.0.0.2&forceflag&wlanacname=ac%201");
+		assertEquals("10.0.0.2", query.get("wlanuserip"));
+		assertEquals("ac 1", query.get("wlanacname"));
 	}
 
 	private void loginAndLogout(String ssid) throws Exception {
