@@ -76,7 +76,7 @@ public class CmccPortalProtocol implements AuthProtocol {
                         if (items == null) {
                             res = -98;
                         } else {
-                            if (items[0].matches("[0-9]*")) {
+                            if (items[0].matches("[0-9]+")) {
                                 try {
                                     resultCode = Integer.valueOf(items[0]);
                                 } catch (NumberFormatException e) { }

@@ -69,7 +69,7 @@ public class CmccProtocol2 implements AuthProtocol {
 				String[] loginContentwithComment = PortalUtils.parseCmcccComment(logoutContent);
 				if(loginContentwithComment != null){
 					String codeStr = loginContentwithComment[0];
-					if(codeStr.matches("[0-9]*")){
+					if(codeStr.matches("[0-9]+")){
 						try{
 							code = Integer.valueOf(codeStr);
 						}catch (NumberFormatException ne){

@@ -94,7 +94,7 @@ public class CmccZjProtocol implements AuthProtocol {
 		Map loginMap ;
 		Map headers = new HashMap();
 		headers.put("User-Agent",UserAgent.browserAgent);
-		headers.put("Referer", redirectUrl.substring(0, redirectUrl.indexOf("?")));	//去掉get参数就是referer
+		headers.put("Referer", redirectUrl.split("\\?")[0]);	//去掉get参数就是referer
 		loginMap = HttpClient2.get(redirectUrl, headers,new boolean[] {});		
 		PortalHttp.logMap("CMCCZJProtocol", loginMap);
 
