@@ -26,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.AppServerStandIn;
 import standin.Device;
+import standin.StandInNet;
 import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
@@ -158,6 +159,12 @@ public class BizServiceTest {
 		org.json.JSONObject last = AppServerStandIn.feedbacks.get(AppServerStandIn.feedbacks.size() - 1);
 		assertEquals("网速很快 & 稳定", last.getString("content"));
 		assertEquals("qq 12345", last.getString("contactInfo"));
+
+		// the server drops the connection: the handler hears of it
+		StandInNet.route("api.service.example", exchange -> exchange.close());
+		biz.feedback("再试", "qq 12345", handler);
+		assertEquals(32, next().what);
+		AppServerStandIn.install();
 	}
 
 	@Test
