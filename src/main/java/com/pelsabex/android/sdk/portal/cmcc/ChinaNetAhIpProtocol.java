@@ -103,7 +103,7 @@ public class ChinaNetAhIpProtocol extends ChinaNetProtocol {
 					String p = "(?<=unload).*[.].*(?=;)";
 					Pattern linkPattern = Pattern.compile(p,
 							Pattern.CASE_INSENSITIVE);
-					Matcher linkMatcher = linkPattern.matcher(html);
+					Matcher linkMatcher = linkPattern.matcher(locationHtml == null ? "" : locationHtml);
 
 					String ip = "";
 					String realIp = "";
@@ -159,7 +159,11 @@ public class ChinaNetAhIpProtocol extends ChinaNetProtocol {
 	public final int login(String username, String password, String finalUrl, String... aspUrlArray) {
 		int code = -1;
 		Logger.logVerbose("ChinaNetAHProtocol super.login code=" + code);
-		code = SdkConfig.connectRetryLimit != -1 ? loginByForm(username, password, finalUrl) : -1;
+		try {
+			code = SdkConfig.connectRetryLimit != -1 ? loginByForm(username, password, finalUrl) : -1;
+		} catch (Exception e) {
+			Logger.logException(e);
+		}
 		if (code == 50) {
 			return SdkConfig.connectRetryLimit;
 		} else {
