@@ -34,7 +34,7 @@ public class GdLoginProtocol implements AuthProtocol{
 		
 		Map<String,String> header = new HashMap<String,String>();
 		header.put("User-Agent", UserAgent.browserAgent);
-		header.put("Referer", redirectUrl.substring(0, redirectUrl.indexOf("?")));
+		header.put("Referer", redirectUrl.split("\\?")[0]);
 		
 		Map<String,String> aResult = HttpClient2.get(redirectUrl, header, true);
 		PortalHttp.logMap("CMCCGDProtocol", aResult);
@@ -93,7 +93,7 @@ public class GdLoginProtocol implements AuthProtocol{
 			try {
 				loginCode = Integer.valueOf(issueToken[0]);
 			} catch(NumberFormatException e) {
-				
+				loginCode = -2;
 			}
 		} else {
 			loginCode = -2;
@@ -128,7 +128,7 @@ public class GdLoginProtocol implements AuthProtocol{
 		
 		Map<String,String> header = new HashMap<String,String>();
 		header.put("User-Agent", UserAgent.wap);
-		header.put("Referer", redirectUrl.substring(0, redirectUrl.indexOf("?")));
+		header.put("Referer", redirectUrl.split("\\?")[0]);
 		
 		Map<String,String> aResult = HttpClient2.get(redirectUrl, header);
 		PortalHttp.logMap("CMCCGDProtocol", aResult);
@@ -204,7 +204,7 @@ public class GdLoginProtocol implements AuthProtocol{
 			try {
 				loginCode = Integer.valueOf(issueToken[0]);
 			} catch(NumberFormatException e) {
-				
+				loginCode = -2;
 			}
 		} else {
 			loginCode = -2;
@@ -217,7 +217,10 @@ public class GdLoginProtocol implements AuthProtocol{
 		if (loginCode == 0) {
 			HtmlForm webLoginForm = PortalUtils.parseFormByName(result,
 					"loginform");
-			logoutUrl = webLoginForm.buildUrl();
+			if(webLoginForm != null) {
+				webLoginForm.formAttrs.remove("PWD");
+				logoutUrl = webLoginForm.buildUrl();
+			}
 			Logger.logVerbose("logoutUrl:" + logoutUrl);
 		}
 		return loginCode;
