@@ -78,6 +78,7 @@ public class JxLoginProtocol implements AuthProtocol {
 					.matcher(html);
 			if(m.find()) {
 				logoutUrl = m.group();
+				loginCode = 0;
 				return 0;
 			}
 		}
@@ -153,7 +154,7 @@ public class JxLoginProtocol implements AuthProtocol {
 			try {
 				loginCode = Integer.valueOf(issueToken[0]);
 			} catch(NumberFormatException e) {
-				
+				loginCode = -2;
 			}
 		} else {
 			loginCode = -2;
@@ -194,7 +195,7 @@ public class JxLoginProtocol implements AuthProtocol {
 			
 			HtmlForm loginForm = PortalUtils.parseFormByName(aResult.get("html"), "loginform");
 			
-			int code = submitLogin(loginForm, loginUser, loginPwd);
+			int code = loginForm == null ? -98 : submitLogin(loginForm, loginUser, loginPwd);
 			
 			if(code == 0){
 				return SdkConfig.connectRetryLimit;
@@ -238,11 +239,12 @@ public class JxLoginProtocol implements AuthProtocol {
 			header.put("User-Agent", UserAgent.wap);
 			String aResult = HttpClient2.getForHtml(logoutUrl, header);
 				
-			if("".equals(aResult)){
+			if(aResult == null || "".equals(aResult)){
 				return false;
 			}
 		} catch (Exception e) {
 			Logger.logException(e);
+			return false;
 		}
 		
 		return true;
