@@ -134,6 +134,18 @@ public class PelsaBexTest {
 		}
 	}
 
+	@Test
+	public void callsBeforeTheServiceIsBoundDoNotCrash() throws Exception {
+		// a fresh start: the service is bound on a later turn of the main looper
+		PelsaBex.destoryService(app);
+		PelsaBex.initContext(app, "vallevio-eshangwang");
+		RootDetector.getInstance(app).state = ConnectionState.AUTHENTICATED;
+		PelsaBex.requestWifiService(app);
+		PelsaBex.stopWifiService(app);
+		PelsaBex.setMaxDuration(60);
+		PelsaBex.registerWifiDisconnectedCallback(app, null);
+	}
+
 	private void connect(String ssid) throws Exception {
 		tap(ssid);
 		waitFor("ok:" + ssid, 60);

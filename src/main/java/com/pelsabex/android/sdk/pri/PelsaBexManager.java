@@ -36,6 +36,7 @@ public class PelsaBexManager {
             context.startService(intent);
             context.getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         } else {
+            serviceConnection = null;
             Log.e(TAG, "请先调用DonkeyWiFi.initContext(context,appId) 初始化SDK！");
         }
     }
@@ -55,7 +56,7 @@ public class PelsaBexManager {
     }
 
     public static void setScanMode(int scanMode) {
-        if (isInitialized()) {
+        if (isInitialized() && instance.pelsaBexService != null) {
             instance.pelsaBexService.updateMaxDuration(scanMode);
         }
     }
@@ -65,7 +66,7 @@ public class PelsaBexManager {
             if (instance.serviceConnection != null) {
                 context.getApplicationContext().unbindService(instance.serviceConnection);
             }
-            if (instance.pelsaBexService != null) {
+            if (instance.serviceConnection != null) {
                 context.stopService(new Intent(context, PelsaBexService.class));
             }
         }
@@ -87,7 +88,7 @@ public class PelsaBexManager {
     }
 
     public static void setWifiDisconnectedListener(WifiDisconnectedListener wifiDisconnectedListener) {
-        if (isInitialized()) {
+        if (isInitialized() && instance.pelsaBexService != null) {
             instance.pelsaBexService.setWifiDisconnectedListener(wifiDisconnectedListener);
         }
     }
@@ -114,7 +115,9 @@ public class PelsaBexManager {
                     }
                     break;
                 case AUTHENTICATED:
-                    instance.pelsaBexService.startMonitoring();
+                    if (instance.pelsaBexService != null) {
+                        instance.pelsaBexService.startMonitoring();
+                    }
                     break;
             }
         }
@@ -129,7 +132,9 @@ public class PelsaBexManager {
                     }
                     break;
                 case AUTHENTICATED:
-                    instance.pelsaBexService.startMonitoring();
+                    if (instance.pelsaBexService != null) {
+                        instance.pelsaBexService.startMonitoring();
+                    }
                     break;
                 default:
                     if (instance.wifiServiceListeners != null) {
@@ -151,7 +156,7 @@ public class PelsaBexManager {
     }
 
     public static void disconnect() {
-        if (isInitialized()) {
+        if (isInitialized() && instance.pelsaBexService != null) {
             instance.pelsaBexService.startMonitoring();
         }
     }
@@ -162,7 +167,7 @@ public class PelsaBexManager {
     }
 
     public static void clearWifiDisconnectedListener() {
-        if (isInitialized()) {
+        if (isInitialized() && instance.pelsaBexService != null) {
             instance.pelsaBexService.setWifiDisconnectedListener(null);
         }
     }
