@@ -35,7 +35,7 @@ final class QueueWorkerThread extends Thread {
                 Thread.sleep(3000);
                 while (this.queue.pendingTasks.size() > 0) {
                     RequestTask request = (RequestTask) this.queue.pendingTasks.get(0);
-                    this.queue.pendingTasks.remove(0);
+                    this.queue.pendingTasks.remove(request);
 
                     SdkApiClient endPoints = request.getApiEndpoints();
 

@@ -3,17 +3,19 @@ package com.pelsabex.android.sdk.pri;
 import com.pelsabex.android.sdk.pri.request.RequestTask;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public final class TaskQueue {
 
     private static TaskQueue instance = null;
-    ArrayList pendingTasks = new ArrayList();
+    List pendingTasks = Collections.synchronizedList(new ArrayList());
 
     private TaskQueue() {
         new QueueWorkerThread(this).start();
     }
 
-    private static TaskQueue getInstance() {
+    private static synchronized TaskQueue getInstance() {
         if (instance == null) {
             instance = new TaskQueue();
         }
@@ -26,15 +28,17 @@ public final class TaskQueue {
 
     public static void removeTasksOf(Class type) {
         TaskQueue instance = getInstance();
-        int len = instance.pendingTasks.size();
+        synchronized (instance.pendingTasks) {
+            int len = instance.pendingTasks.size();
 
-        ArrayList temp = new ArrayList();
-        for (int i = 0; i < len; i++) {
-            RequestTask task = (RequestTask) instance.pendingTasks.get(i);
-            if (task.getClass().equals(type)) {
-                temp.add(task);
+            ArrayList temp = new ArrayList();
+            for (int i = 0; i < len; i++) {
+                RequestTask task = (RequestTask) instance.pendingTasks.get(i);
+                if (task.getClass().equals(type)) {
+                    temp.add(task);
+                }
             }
+            instance.pendingTasks.removeAll(temp);
         }
-        instance.pendingTasks.removeAll(temp);
     }
 }
