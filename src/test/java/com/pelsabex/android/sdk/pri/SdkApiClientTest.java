@@ -25,8 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import portal.prefs.PrefStore;
 import standin.SdkServerStandIn;
@@ -131,6 +134,41 @@ public class SdkApiClientTest {
 		assertEquals(1510022, next());
 		for (SdkServerStandIn.Session held : SdkServerStandIn.sessions.values())
 			assertNotEquals(client.openUdid, held.openudid);
+	}
+
+	@Test
+	public void releaseStopsRetryingAnUnreachableServer() throws Exception {
+		initAndAuth();
+		requestAccount();
+		RootDetector.getInstance(app).extras.put("opCode", "0");
+		// a server that drops each connection, counting them
+		final ServerSocket server = new ServerSocket(0);
+		final AtomicInteger tries = new AtomicInteger();
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					while (true) {
+						server.accept().close();
+						tries.incrementAndGet();
+					}
+				} catch (IOException e) {
+				}
+			}
+		}.start();
+		String url = SdkApiClient.releaseAccountUrl;
+		SdkApiClient.releaseAccountUrl = "https://api.hotspot-sdk.example:" + server.getLocalPort() + "/releaseAccount";
+		try {
+			client.releaseAccount(1, handler);
+			// the queue sends its requests again every 3 seconds
+			Thread.sleep(6000);
+			int sent = tries.get();
+			Thread.sleep(4000);
+			assertEquals(sent, tries.get());
+		} finally {
+			SdkApiClient.releaseAccountUrl = url;
+			server.close();
+		}
 	}
 
 	@Test

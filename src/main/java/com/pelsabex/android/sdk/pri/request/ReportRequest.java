@@ -41,7 +41,9 @@ public final class ReportRequest extends RequestTask {
 
 	@Override
 	public final void retry() {
-		TaskQueue.enqueue(this);
+		if (getRetryCount() <= 3) {
+			TaskQueue.enqueue(this);
+		}
 	}
 
 	@Override
