@@ -138,7 +138,8 @@ final class InitTask implements Runnable {
 		} catch (DigestUnavailableException e) {
 			Logger.logInfo("Digest failed to get instance");
 			e.printStackTrace();
+		} finally {
+			RootDetector.getInstance(BaseWlanService.context).checking.set(false);
 		}
-		RootDetector.getInstance(BaseWlanService.context).checking.set(false);
 	}
 }

@@ -125,9 +125,10 @@ final class RequestAccountTask implements Runnable {
 		} catch (DigestUnavailableException e) {
 			Logger.logInfo("Digest failed to get instance");
 			e.printStackTrace();
+		} finally {
+			Logger.logInfo("Release request account lock...");
+			RootDetector.getInstance(this.manager.context2)
+					.scanning.set(false);
 		}
-		Logger.logInfo("Release request account lock...");
-		RootDetector.getInstance(this.manager.context2)
-				.scanning.set(false);
 	}
 }
