@@ -121,6 +121,8 @@ final class HeartbeatTask implements Runnable {
 								+ responseString);
 					}
 				} catch (JSONException e) {
+					SdkApiClient.sendEmptyMessageSafely(
+							request.getHandler(), 1510010);
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();

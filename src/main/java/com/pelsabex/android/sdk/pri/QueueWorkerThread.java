@@ -101,6 +101,7 @@ final class QueueWorkerThread extends Thread {
                             Logger.logError("Receieve not json string is:" + responseString);
                         }
                     } catch (JSONException e) {
+                        SdkApiClient.sendEmptyMessageSafely(request.getHandler(), 1510010);
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();

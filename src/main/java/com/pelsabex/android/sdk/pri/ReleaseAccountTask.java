@@ -141,6 +141,8 @@ final class ReleaseAccountTask implements Runnable {
 				Logger.logError("Receieve not json string is:" + responseString);
 			}
 		} catch (JSONException e) {
+			SdkApiClient.sendEmptyMessageSafely(request.getHandler(),
+					1510010);
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();

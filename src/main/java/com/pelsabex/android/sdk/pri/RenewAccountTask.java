@@ -132,6 +132,8 @@ final class RenewAccountTask implements Runnable {
 							+ responseString);
 				}
 			} catch (JSONException e) {
+				SdkApiClient.sendEmptyMessageSafely(
+						request.getHandler(), 1510010);
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();

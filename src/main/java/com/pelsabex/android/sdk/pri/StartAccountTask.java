@@ -133,6 +133,8 @@ final class StartAccountTask implements Runnable {
 							+ responseString);
 				}
 			} catch (JSONException e) {
+				SdkApiClient.sendEmptyMessageSafely(
+						request.getHandler(), 1510010);
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -128,6 +128,8 @@ final class StopAccountTask implements Runnable {
 							+ responseString);
 				}
 			} catch (JSONException e) {
+				SdkApiClient.sendEmptyMessageSafely(
+						request.getHandler(), 1510010);
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -50,6 +50,7 @@ public final class AppAuthRequest extends RequestTask {
                 sendResultCode(1510103);
             }
         } catch (JSONException e) {
+            sendResultCode(1510103);
             e.printStackTrace();
         }
     }

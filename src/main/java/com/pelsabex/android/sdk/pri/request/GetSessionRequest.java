@@ -68,6 +68,7 @@ public final class GetSessionRequest extends RequestTask {
                 sendResultCode(1510051);
             }
         } catch (JSONException e) {
+            sendResultCode(1510051);
         }
     }
 

@@ -45,6 +45,7 @@ public final class InitRequest extends RequestTask {
 				sendResultCode(1510101);
 			}
 		} catch (JSONException e) {
+			sendResultCode(1510101);
 			e.printStackTrace();
 			Logger.logDebug(e.toString());
 		}
