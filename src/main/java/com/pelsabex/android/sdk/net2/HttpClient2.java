@@ -40,6 +40,11 @@ public final class HttpClient2 {
 	private static int readTimeout = 30000;
 
 	/**
+	 * 最多跟随的重定向次数, 超过后返回最后一个重定向响应
+	 */
+	private static final int MAX_REDIRECTS = 20;
+
+	/**
 	 * 管理cookies
 	 */
 	private static CookieManager cookieStore = new CookieManager();
@@ -48,8 +53,7 @@ public final class HttpClient2 {
 	 * 从Content-Type中解析Charset, Content-Type in form of
 	 * text/html; charset=GB2312
 	 * text/html; charset=UTF-8
-	 * 如果找不到, 返回默认charset = UTF-8
-	 * 如果contentType为null, 返回null
+	 * 如果找不到或contentType为null, 返回默认charset = UTF-8
 	 *
 	 * @param contentType
 	 * @return
@@ -75,9 +79,9 @@ public final class HttpClient2 {
 					}
 				}
 			}
-			if (charset == null) {
-				charset = "UTF-8";
-			}
+		}
+		if (charset == null) {
+			charset = "UTF-8";
 		}
 		return charset;
 	}
@@ -309,7 +313,10 @@ public final class HttpClient2 {
 		HttpURLConnection conn = null;
 		final Map results = new HashMap();
 		try {
-			for (;;) {
+			for (int redirects = 0; redirects <= MAX_REDIRECTS; redirects++) {
+				if (conn != null) {
+					conn.disconnect();
+				}
 				conn = openConnection(urlStr, reqHeaders);
 				conn.setInstanceFollowRedirects(false);
 

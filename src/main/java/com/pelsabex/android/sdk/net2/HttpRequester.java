@@ -322,18 +322,18 @@ public final class HttpRequester {
 				Header contentEncoding = response
 						.getFirstHeader("Content-Encoding");
 				// Here gzip is detected from the first Content-Encoding value, compared
-				// case-insensitively, and inflated by hand with the platform default charset.
-				// Lines are joined without their breaks, so a body "a\nb" comes back as "ab".
+				// case-insensitively, and inflated by hand as UTF-8, line breaks kept.
 				if (contentEncoding != null
 						&& contentEncoding.getValue().equalsIgnoreCase("gzip")) {
 					input = response.getEntity().getContent();
 					gzip = new GZIPInputStream(input);
-					in = new BufferedReader(new InputStreamReader(gzip));
+					in = new BufferedReader(new InputStreamReader(gzip, "UTF-8"));
 					StringBuffer buffer = new StringBuffer();
 
-					String line;
-					while ((line = in.readLine()) != null)
-						buffer.append(line);
+					char[] chars = new char[1024];
+					int n;
+					while ((n = in.read(chars)) != -1)
+						buffer.append(chars, 0, n);
 					html = buffer.toString();
 				} else {
 					html = EntityUtils.toString(response.getEntity());
@@ -365,13 +365,13 @@ public final class HttpRequester {
 	}
 
 	/**
-	 * Always calls getWithResponseMap with a null header map and redirects on, so the default
-	 * User-Agent is sent. It returns the body for any status below 400, "" for 400 and above, and
+	 * Calls getWithResponseMap with the caller's header map and redirects on, so the default
+	 * User-Agent is sent only when that map is null. It returns the body for any status below 400, "" for 400 and above, and
 	 * null when no status was recorded. The body can itself be null if the status was stored but
 	 * reading failed.
 	 */
 	public final String get(String url, Map header) {
-		Map map = getWithResponseMap(url, null, true);
+		Map map = getWithResponseMap(url, header, true);
 		if (map.containsKey("status")) {
 			int status = Integer.valueOf((String) map.get("status")).intValue();
 			if (status < 400) {

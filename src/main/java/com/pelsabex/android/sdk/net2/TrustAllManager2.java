@@ -1,21 +1,36 @@
 package com.pelsabex.android.sdk.net2;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
+// Checks each chain with the platform's default trust manager.
 final class TrustAllManager2 implements X509TrustManager {
+
+	private final X509TrustManager platform;
+
+	TrustAllManager2() throws GeneralSecurityException {
+		TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		factory.init((KeyStore) null);
+		platform = (X509TrustManager) factory.getTrustManagers()[0];
+	}
 
 	@Override
 	public final X509Certificate[] getAcceptedIssuers() {
-		return null;
+		return platform.getAcceptedIssuers();
 	}
 
 	@Override
-	public final void checkClientTrusted(final X509Certificate[] chain, final String authType) {
+	public final void checkClientTrusted(final X509Certificate[] chain, final String authType) throws CertificateException {
+		platform.checkClientTrusted(chain, authType);
 	}
 
 	@Override
-	public final void checkServerTrusted(final X509Certificate[] chain, final String authType) {
+	public final void checkServerTrusted(final X509Certificate[] chain, final String authType) throws CertificateException {
+		platform.checkServerTrusted(chain, authType);
 	}
 }
