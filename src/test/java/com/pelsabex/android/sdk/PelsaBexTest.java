@@ -11,6 +11,8 @@ import com.pelsabex.android.sdk.pri.bean.SessionStore;
 import com.pelsabex.android.sdk.pub.IWifiStatusDetailListener;
 import com.pelsabex.android.sdk.pub.ScanResultListener;
 import com.pelsabex.android.sdk.pub.WifiServiceListener;
+import com.pelsabex.android.sdk.service.PelsaBexService;
+import com.pelsabex.android.sdk.service.network.NetworkController;
 
 import portal.prefs.PrefStore;
 
@@ -18,14 +20,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.Device;
 import standin.PortalStandIn;
@@ -33,6 +40,7 @@ import standin.SdkServerStandIn;
 import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +152,23 @@ public class PelsaBexTest {
 		PelsaBex.stopWifiService(app);
 		PelsaBex.setMaxDuration(60);
 		PelsaBex.registerWifiDisconnectedCallback(app, null);
+	}
+
+	@Test
+	public void destroyedServiceReleasesItsWakeLockAndStopsScanning() {
+		ServiceController<PelsaBexService> controller = Robolectric.buildService(PelsaBexService.class).create();
+		PelsaBexService service = controller.get();
+		service.setScanResultListener(new Recorder());
+		service.acquireWakeLock();
+		controller.destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertFalse(((AtomicBoolean) ReflectionHelpers.getField(service, "scaning")).get());
+	}
+
+	@Test
+	public void withoutMobileDataNoMobileConnectionIsSeen() {
+		// the device has no mobile HIPRI network at all
+		assertFalse(new NetworkController(app).isMobileConnected());
 	}
 
 	private void connect(String ssid) throws Exception {

@@ -33,7 +33,7 @@ public class NetworkFacade {
     }
 
     public void startWifiScan(long delay, Handler handler, boolean... options) {
-        this.wifiConnector.checkByDelay(0x7d0L, handler, options);
+        this.wifiConnector.checkByDelay(delay, handler, options);
     }
 
     public void initialize(Context context) {
@@ -78,7 +78,7 @@ public class NetworkFacade {
     }
 
     public void setWifiEnabled(boolean enabled) {
-        this.wifiController.setMobileDataEnabled(true);
+        this.wifiController.setMobileDataEnabled(enabled);
     }
 
     public boolean queryStatus(int type, Handler handler) {

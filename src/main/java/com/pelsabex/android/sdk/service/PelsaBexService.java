@@ -615,6 +615,8 @@ public class PelsaBexService extends Service
   {
     this.receiverRegistrar.unregisterReceivers();
     this.wifiController.stopOfflineTask();
+    setScanResultListener(null);
+    releaseWakeLock();
 
     super.onDestroy();
   }

@@ -24,6 +24,8 @@ public final class WifiConnector {
         int highest = 0;
         List<WifiConfiguration> configuredNetworks =
                 wifiManager.getConfiguredNetworks();
+        if (configuredNetworks == null)
+            return highest;
         for (WifiConfiguration conf : configuredNetworks) {
             if (conf.priority > highest)
                 highest = conf.priority;

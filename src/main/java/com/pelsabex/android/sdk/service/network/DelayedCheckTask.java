@@ -73,6 +73,10 @@ final class DelayedCheckTask implements Runnable {
 		} catch (IOException e) {
 			e.printStackTrace();
 			RootDetector.getInstance(WlanService.context).loggedIn = false;
+			RootDetector.getInstance(WlanService.context).failCount = 2;
+			if(handler != null) {
+				handler.sendEmptyMessage(90);
+			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 			RootDetector.getInstance(WlanService.context).loggedIn = false;

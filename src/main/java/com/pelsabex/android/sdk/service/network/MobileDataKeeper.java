@@ -24,11 +24,17 @@ final class MobileDataKeeper implements Runnable {
 			if (network.connectivityManager == null) {
 				Logger.logInfo("ConnectivityManager is null, cannot try to force a mobile connection");
 				status = false;
-			} else if (!(network.connectivityManager.getNetworkInfo(5).getState()
+			} else if (network.connectivityManager.getNetworkInfo(5) != null
+					&& !(network.connectivityManager.getNetworkInfo(5).getState()
 					.compareTo(NetworkInfo.State.CONNECTING) != 0)) {
 				status = true;
 			} else {
-				int result = network.connectivityManager.startUsingNetworkFeature(0, "enableHIPRI");
+				int result;
+				try {
+					result = network.connectivityManager.startUsingNetworkFeature(0, "enableHIPRI");
+				} catch (UnsupportedOperationException ex) { // targets from API 23 on
+					result = -1;
+				}
 				if (-1 == result) {
 					Logger.logError("Wrong result of startUsingNetworkFeature, maybe problems");
 					status = false;

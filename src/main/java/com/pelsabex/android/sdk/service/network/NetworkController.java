@@ -273,7 +273,11 @@ public final class NetworkController {
 
 	public final void stopRouteKeeper() {
 		running.set(false);
-		this.connectivityManager.stopUsingNetworkFeature(0, "enableHIPRI");
+		try {
+			this.connectivityManager.stopUsingNetworkFeature(0, "enableHIPRI");
+		} catch (UnsupportedOperationException ex) { // targets from API 23 on
+			Logger.logError("error:stop mobile route:" + ex);
+		}
 		this.routingThread.interrupt();
 		this.routingThread = null;
 	}
@@ -287,7 +291,8 @@ public final class NetworkController {
 		boolean bConnected = false;
 		if (connectivityManager == null) {
 			Logger.logInfo("ConnectivityManager is null, cannot try to force a mobile connection");
-		} else if (connectivityManager.getNetworkInfo(5).getState().compareTo(State.CONNECTED) == 0) {
+		} else if (connectivityManager.getNetworkInfo(5) != null
+				&& connectivityManager.getNetworkInfo(5).getState().compareTo(State.CONNECTED) == 0) {
 			bConnected = true;
 		}
 		return bConnected;
