@@ -10,7 +10,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,13 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The CMCC portal protocols against plain portal pages served on 127.0.0.1 (path to page, or to
- * "redirect:" and a Location, followed for the first 100 requests; others 404).
+ * The CMCC portal protocols against plain portal pages served on 127.0.0.1 (path to page; others 404).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CmccProtocolsTest {
 	private final Map<String, String> pages = new ConcurrentHashMap<String, String>();
-	private final AtomicInteger redirects = new AtomicInteger();
 	private HttpServer server;
 	private String base;
 
@@ -34,12 +31,6 @@ public class CmccProtocolsTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			String page = pages.get(exchange.getRequestURI().getPath());
-			if (page != null && page.startsWith("redirect:") && redirects.incrementAndGet() <= 100) {
-				exchange.getResponseHeaders().set("Location", page.substring(9));
-				exchange.sendResponseHeaders(302, -1);
-				exchange.close();
-				return;
-			}
 			byte[] body = page == null ? new byte[0] : page.getBytes("UTF-8");
 			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
 			exchange.sendResponseHeaders(page == null ? 404 : 200, body.length == 0 ? -1 : body.length);
@@ -85,12 +76,6 @@ public class CmccProtocolsTest {
 		CmccEduHaProtocol protocol = new CmccEduHaProtocol();
 		assertEquals(SdkConfig.connectRetryLimit, protocol.login("u", "p", base + "/portal/index.jsp?x=1"));
 		assertEquals(base + "/web/portalLogout.do?s=9&", protocol.getLogoutUrl());
-	}
-
-	@Test
-	public void pageRedirectingToItselfEndsAtTheLastRedirect() {
-		pages.put("/loop", "redirect:/loop?x=1");
-		assertEquals("302", PortalHttp.fetchPage(base + "/loop").get("status"));
 	}
 
 	@Test

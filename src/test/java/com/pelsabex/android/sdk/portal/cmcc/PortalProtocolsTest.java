@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PortalProtocolsTest {
+	private final AtomicInteger loops = new AtomicInteger();
 	private HttpServer server;
 	private String base;
 
@@ -66,6 +68,11 @@ public class PortalProtocolsTest {
 			case "/jx":
 				if (!UserAgent.wap.equals(exchange.getRequestHeaders().getFirst("User-Agent"))) {
 					page = "<form name=\"loginform\" action=\"" + base + "/jx/login\"><input name=\"USER\"></form>";
+				}
+				break;
+			case "/loop": // redirects to itself for the first 100 requests
+				if (loops.incrementAndGet() <= 100) {
+					location = base + "/loop?x=1";
 				}
 				break;
 			case "/jx/login":
@@ -120,6 +127,11 @@ public class PortalProtocolsTest {
 		protocol = new GdLoginProtocol();
 		assertEquals(SdkConfig.connectRetryLimit, protocol.login("b", "pw-b", base + "/gd?wlanuserip=10.2.0.2"));
 		assertEquals("0", protocol.getOpCode());
+	}
+
+	@Test
+	public void pageRedirectingToItselfEndsAtTheLastRedirect() {
+		assertEquals("302", PortalHttp.fetchPage(base + "/loop").get("status"));
 	}
 
 	@Test
