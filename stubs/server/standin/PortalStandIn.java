@@ -3,7 +3,7 @@ package standin;
 import com.pelsabex.android.sdk.config.PortalHandlerRegistry;
 import com.pelsabex.android.sdk.net.NetworkProbe;
 import com.pelsabex.android.sdk.portal.cmcc.ChinaNetProtocol;
-import com.pelsabex.android.sdk.portal.cmcc.CmccProtocol2;
+import com.pelsabex.android.sdk.portal.cmcc.CmccStandardProtocol;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -68,7 +68,7 @@ public final class PortalStandIn {
         StandInNet.route("ping.example", PortalStandIn::probe);
         StandInNet.route("127.0.0.1", PortalStandIn::portal);
         for (String ssid : CMCC)
-            PortalHandlerRegistry.portalHandlerByNetwork.put(ssid + ":127.0.0.1", CmccProtocol2.class.getName());
+            PortalHandlerRegistry.portalHandlerByNetwork.put(ssid + ":127.0.0.1", CmccStandardProtocol.class.getName());
         for (String ssid : CHINA_NET)
             PortalHandlerRegistry.portalHandlerByNetwork.put(ssid + ":127.0.0.1", ChinaNetProtocol.class.getName());
     }

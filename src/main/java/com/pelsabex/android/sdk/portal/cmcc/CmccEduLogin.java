@@ -3,5 +3,5 @@ package com.pelsabex.android.sdk.portal.cmcc;
 /**
  * CMCC-EDU门户登录: 标准CMCC门户流程
  */
-public class CmccEduLogin extends CmccProtocol2 {
+public class CmccEduLogin extends CmccStandardProtocol {
 }

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Carrier portal login and logout from AuthTask/LogoutTask against the stand-in captive portal
- * (standin.PortalStandIn): CMCC picks CmccProtocol2, ChinaNet picks ChinaNetProtocol.
+ * (standin.PortalStandIn): CMCC picks CmccStandardProtocol, ChinaNet picks ChinaNetProtocol.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PortalLoginTest {

@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * CMCC认证协议：表单登录与web登录
  */
-public class CmccProtocol2 implements AuthProtocol {
+public class CmccStandardProtocol implements AuthProtocol {
 	private String logoutUrl = "";
 	private int code = -1;
 	private String reason = "";
