@@ -31,37 +31,37 @@ public class CmccEduHlProtocol implements AuthProtocol
     this.host="";
   }
 
-  private int doLogin(HtmlForm paramHtmlForm, String paramString1, String paramString2)
+  private int doLogin(HtmlForm form, String username, String password)
   {
-    int i = -100;
-    HashMap<String,String> localHashMap = new HashMap<String, String>();
-    paramHtmlForm.formAttrs.put("username", paramString1);
-    paramHtmlForm.formAttrs.put("password", paramString2);
-    localHashMap.put("User-Agent", UserAgent.browserAgent);
+    int code = -100;
+    HashMap<String,String> headers = new HashMap<String, String>();
+    form.formAttrs.put("username", username);
+    form.formAttrs.put("password", password);
+    headers.put("User-Agent", UserAgent.browserAgent);
     try {
-      host = new URL(paramHtmlForm.formAction).getHost();
+      host = new URL(form.formAction).getHost();
     } catch (MalformedURLException e) {}
     
-    String	str =PortalUtils.buildQuery(paramHtmlForm.formAttrs, new boolean[0]);
+    String	params =PortalUtils.buildQuery(form.formAttrs, new boolean[0]);
     // root手机只允许通过https登录
-    boolean test = RootDetector.isRooted();
-    Logger.logVerbose("phone is rooted=" + test);
-    if (test && !paramHtmlForm.formAction.toLowerCase().startsWith("https")) {
+    boolean rooted = RootDetector.isRooted();
+    Logger.logVerbose("phone is rooted=" + rooted);
+    if (rooted && !form.formAction.toLowerCase().startsWith("https")) {
       mResultCode = -100;
       return mResultCode;
     } else {
     
     HttpClient2.setCookieStore(HttpClient2.getCookieStore());
-    Map resp = HttpClient2.post(paramHtmlForm.formAction, str, localHashMap, new boolean[0]);
+    Map resp = HttpClient2.post(form.formAction, params, headers, new boolean[0]);
     if (!"200".equals(resp.get("status"))) {
-    	resp = HttpClient2.post(paramHtmlForm.formAction, str, localHashMap, new boolean[0]);
+    	resp = HttpClient2.post(form.formAction, params, headers, new boolean[0]);
      }
     PortalHttp.logMap("CMCCEDUHLProtocol", resp);
     String html = (String)resp.get("html"); 
     Logger.logVerbose(html);
 
     if("".equals(html)){
-    	i=-98;
+    	code=-98;
     } else {
 
           if(html.indexOf("logout.do")>0) {
@@ -125,29 +125,29 @@ public class CmccEduHlProtocol implements AuthProtocol
 
       	    	mLogoutUrl = "http://111.40.229.120:8080/logout.do?"+logoutParam+"removeAuthInfo=1&authType=01&terminalType=pc&ssid=cmcc-edu" ;
               	Logger.logInfo(mLogoutUrl);
-              	i = 0;
+              	code = 0;
           } else {
-          	i =-98;
+          	code =-98;
           }
     }
     }
-    return i;
+    return code;
   }
 
 	@Override
-	public final int login(String paramString1, String paramString2, String paramString3, String... paramArrayOfString) {
+	public final int login(String username, String password, String redirectContent, String... args) {
 		try {
-			Map resp = PortalHttp.fetchPage(paramString3, UserAgent.browserAgent);
+			Map resp = PortalHttp.fetchPage(redirectContent, UserAgent.browserAgent);
 			String statusCode = (String) resp.get("status");
 			if (!"200".equals(statusCode))
 				return -98;
 			String html = (String) resp.get("html");
-			HtmlForm localHtmlForm = PortalUtils.parseFormByName(html, "staticform");
-			int i = this.doLogin(localHtmlForm, paramString1, paramString2);
-			if (i == 0)
+			HtmlForm form = PortalUtils.parseFormByName(html, "staticform");
+			int code = this.doLogin(form, username, password);
+			if (code == 0)
 				return SdkConfig.connectRetryLimit;
-		} catch (Exception localException) {
-			Logger.logException(localException);
+		} catch (Exception e) {
+			Logger.logException(e);
 		}
 		return SdkConfig.loginRetryLimit;
 	}
@@ -159,17 +159,17 @@ public class CmccEduHlProtocol implements AuthProtocol
   }
 
   @Override
-  public final boolean logout(String paramString)
+  public final boolean logout(String logoutUrl)
   {
     try
     {
-      HashMap<String, String> localHashMap = new HashMap<String, String>();
-      localHashMap.put("User-Agent", UserAgent.browserAgent);
-      HttpClient2.get(paramString, localHashMap);
+      HashMap<String, String> headers = new HashMap<String, String>();
+      headers.put("User-Agent", UserAgent.browserAgent);
+      HttpClient2.get(logoutUrl, headers);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.logException(localException);
+      Logger.logException(e);
     }
     return true;
   }

@@ -29,34 +29,34 @@ public class CmccEduLnProtocol implements AuthProtocol
     this.host="";
   }
 
-  private int doLogin(HtmlForm paramHtmlForm, String paramString1, String paramString2)
+  private int doLogin(HtmlForm form, String username, String password)
   {
-    int i = -100;
-    HashMap<String,String> localHashMap = new HashMap<String, String>();
-    paramHtmlForm.formAttrs.put("bpssUSERNAME", paramString1);
-    paramHtmlForm.formAttrs.put("bpssBUSPWD", paramString2);
+    int code = -100;
+    HashMap<String,String> headers = new HashMap<String, String>();
+    form.formAttrs.put("bpssUSERNAME", username);
+    form.formAttrs.put("bpssBUSPWD", password);
     try {
-      host = new URL(paramHtmlForm.formAction).getHost();
+      host = new URL(form.formAction).getHost();
     } catch (MalformedURLException e) {}
     // root手机只允许通过https登录
-    boolean test = RootDetector.isRooted();
-    Logger.logVerbose("phone is rooted=" + test);
-    if (test && !paramHtmlForm.formAction.toLowerCase().startsWith("https")) {
+    boolean rooted = RootDetector.isRooted();
+    Logger.logVerbose("phone is rooted=" + rooted);
+    if (rooted && !form.formAction.toLowerCase().startsWith("https")) {
       mResultCode = -100;
       return mResultCode;
     }
-    localHashMap.put("User-Agent", UserAgent.browserAgent);
-    String	str =	PortalUtils.buildQuery(paramHtmlForm.formAttrs, new boolean[0]);
+    headers.put("User-Agent", UserAgent.browserAgent);
+    String	params =	PortalUtils.buildQuery(form.formAttrs, new boolean[0]);
     HttpClient2.setCookieStore(HttpClient2.getCookieStore());
-    Map resp = HttpClient2.post(paramHtmlForm.formAction, str, localHashMap, new boolean[0]);
+    Map resp = HttpClient2.post(form.formAction, params, headers, new boolean[0]);
     if (!"200".equals(resp.get("status"))) {
-    	resp = HttpClient2.post(paramHtmlForm.formAction, str, localHashMap, new boolean[0]);
+    	resp = HttpClient2.post(form.formAction, params, headers, new boolean[0]);
      }
     PortalHttp.logMap("CMCCEDULNProtocol", resp);
     String html = (String)resp.get("html");
     Logger.logInfo(html);
     if("".equals(html)){
-    	i=-98;
+    	code=-98;
     } else {
       
         if(html.indexOf("logout.do")>0) {
@@ -112,29 +112,29 @@ public class CmccEduLnProtocol implements AuthProtocol
 
     	    	mLogoutUrl = "http://211.137.33.152:8080/logout.do?"+logoutParam+"authType=01&wlanusermac=&terminalType=pc&ssid=CMCC-EDU" ;
             	Logger.logInfo(mLogoutUrl);
-            	i = 0;
+            	code = 0;
         } else {
-        	i =-98;
+        	code =-98;
         }
   
     
       
     }
 
-    return i;
+    return code;
   }
 
 	@Override
-	public final int login(String paramString1, String paramString2, String paramString3, String... paramArrayOfString) {
+	public final int login(String username, String password, String redirectContent, String... args) {
 		HttpClient2.clearCookies();
 		int code = -100;
 		try {
-			Map resp = PortalHttp.fetchPage(paramString3);
+			Map resp = PortalHttp.fetchPage(redirectContent);
 			if (!"200".equals(resp.get("status"))) {
 				return -98;
 			}
-			HtmlForm localHtmlForm = PortalUtils.parseFormByName((String) resp.get("html"), "loginForm");
-			code = this.doLogin(localHtmlForm, paramString1, paramString2);
+			HtmlForm form = PortalUtils.parseFormByName((String) resp.get("html"), "loginForm");
+			code = this.doLogin(form, username, password);
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
@@ -148,17 +148,17 @@ public class CmccEduLnProtocol implements AuthProtocol
   }
 
   @Override
-  public final boolean logout(String paramString)
+  public final boolean logout(String logoutUrl)
   {
     try
     {
-      HashMap<String, String> localHashMap = new HashMap<String, String>();
-      localHashMap.put("User-Agent", UserAgent.browserAgent);
-      HttpClient2.get(paramString, localHashMap);
+      HashMap<String, String> headers = new HashMap<String, String>();
+      headers.put("User-Agent", UserAgent.browserAgent);
+      HttpClient2.get(logoutUrl, headers);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.logException(localException);
+      Logger.logException(e);
     }
     return true;
   }

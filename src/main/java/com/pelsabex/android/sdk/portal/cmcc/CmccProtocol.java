@@ -23,39 +23,39 @@ public class CmccProtocol implements AuthProtocol
   private String mLogoutUrl = "";
   private int mResultCode = -1;
 
-  private int doLogin(HtmlForm paramHtmlForm, String paramString1, String paramString2)
+  private int doLogin(HtmlForm form, String username, String password)
   {
-    int i = -100;
-    HashMap<String, String> localHashMap = new HashMap<String, String>();
-    paramHtmlForm.formAttrs.put("bpssUSERNAME", paramString1);
-    paramHtmlForm.formAttrs.put("bpssBUSPWD", paramString2);
-    localHashMap.put("User-Agent", UserAgent.browserAgent);
+    int code = -100;
+    HashMap<String, String> headers = new HashMap<String, String>();
+    form.formAttrs.put("bpssUSERNAME", username);
+    form.formAttrs.put("bpssBUSPWD", password);
+    headers.put("User-Agent", UserAgent.browserAgent);
     try {
-      mHost = new URL(paramHtmlForm.formAction).getHost();
+      mHost = new URL(form.formAction).getHost();
     } catch (MalformedURLException e) {}
     /*
      * 如果为root手机，强制登录必须使用https不能使用http，否则禁止登录
      */
-    boolean test = RootDetector.isRooted();
-    Logger.logVerbose("phone is rooted=" + test);
+    boolean rooted = RootDetector.isRooted();
+    Logger.logVerbose("phone is rooted=" + rooted);
 
-    if (test && !paramHtmlForm.formAction.toLowerCase().startsWith("https")) {
+    if (rooted && !form.formAction.toLowerCase().startsWith("https")) {
       mResultCode = -100;
       return mResultCode;
     }
 
-    String str = PortalUtils.buildQuery(paramHtmlForm.formAttrs, new boolean[0]);
+    String params = PortalUtils.buildQuery(form.formAttrs, new boolean[0]);
     HttpClient2.setCookieStore(HttpClient2.getCookieStore());
-    Map resp = HttpClient2.post(paramHtmlForm.formAction, str, localHashMap, new boolean[0]);
+    Map resp = HttpClient2.post(form.formAction, params, headers, new boolean[0]);
     if (!"200".equals(resp.get("status"))) {
-    	resp = HttpClient2.post(paramHtmlForm.formAction, str, localHashMap, new boolean[0]);
+    	resp = HttpClient2.post(form.formAction, params, headers, new boolean[0]);
      }
     String html = (String)resp.get("html"); 
    PortalHttp.logMap("CMCCProtocol", resp);
 
     Logger.logVerbose(html);
     if("".equals(html)){
-    	i=-98;
+    	code=-98;
     } else {
     	if(html.indexOf("logout.do")>0) {
         String logoutParam = "";
@@ -118,39 +118,39 @@ public class CmccProtocol implements AuthProtocol
 
     	mLogoutUrl = "http://111.11.52.242:8888/logout.do?"+logoutParam+"removeAuthInfo=1&authType=01&terminalType=pc&ssid=cmcc-edu" ;
     	Logger.logInfo(mLogoutUrl);
-    	i = 0;
+    	code = 0;
     } else {
-    	i =-98;
+    	code =-98;
     }
     }
 
-    return i;
+    return code;
   }
 
   @Override
-  public final int login(String paramString1, String paramString2, String paramString3, String... paramArrayOfString)
+  public final int login(String username, String password, String redirectContent, String... args)
   {
 	  HttpClient2.clearCookies();
     
     try
     {
-    	Map resp = PortalHttp.fetchPage(paramString3, UserAgent.browserAgent);
+    	Map resp = PortalHttp.fetchPage(redirectContent, UserAgent.browserAgent);
     	String statusCode = (String)resp.get("status");
     	if (!"200".equals(statusCode))
     	  return -98;
     	String html = (String)resp.get("html");
-    	HtmlForm localHtmlForm = PortalUtils.parseFormByName(html, "loginForm");
-    	if (localHtmlForm == null)
-    		localHtmlForm = PortalUtils.parseFormByName(html, "staticLogin");
-    	localHtmlForm.formAction = PortalUtils.resolveUrl(localHtmlForm.formAction, paramString3);
-    	Logger.logVerbose(localHtmlForm.toString());
-    	int i = doLogin(localHtmlForm, paramString1, paramString2);
-    	if (i == 0)
+    	HtmlForm form = PortalUtils.parseFormByName(html, "loginForm");
+    	if (form == null)
+    		form = PortalUtils.parseFormByName(html, "staticLogin");
+    	form.formAction = PortalUtils.resolveUrl(form.formAction, redirectContent);
+    	Logger.logVerbose(form.toString());
+    	int code = doLogin(form, username, password);
+    	if (code == 0)
     		return SdkConfig.connectRetryLimit;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.logException(localException);
+      Logger.logException(e);
     }
     return SdkConfig.loginRetryLimit;
   }
@@ -162,18 +162,18 @@ public class CmccProtocol implements AuthProtocol
   }
 
   @Override
-  public final boolean logout(String paramString)
+  public final boolean logout(String logoutUrl)
   {
     try
     {
       HashMap<String, String> headers = new HashMap<String, String>();
       headers.put("User-Agent", UserAgent.browserAgent);
-      HttpClient2.get(paramString, headers);
+      HttpClient2.get(logoutUrl, headers);
       return true;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.logException(localException);
+      Logger.logException(e);
     }
     return true;
   }
