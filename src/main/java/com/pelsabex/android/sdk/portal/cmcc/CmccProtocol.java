@@ -73,13 +73,13 @@ public class CmccProtocol implements AuthProtocol
         String REGEX_wlanacname = "(?<=wlanacname=).*?(?=&)";
         String REGEX_flowID = "(?<=flowID=).*?(?=&)";
         String REGEX_wlanusermac = "(?<=wlanusermac=).*?(?=&)";
-        Pattern patternCSRFToken_HW = Pattern.compile(REGEX_CSRFToken_HW,2);	
+        Pattern patternCSRFToken_HW = Pattern.compile(REGEX_CSRFToken_HW,Pattern.CASE_INSENSITIVE);	
     		Matcher matchCSRFToken_HW = patternCSRFToken_HW.matcher(html);
     		if(matchCSRFToken_HW.find()){
     			CSRFToken_HW =	matchCSRFToken_HW.group();
     			logoutParam +="CSRFToken_HW="+CSRFToken_HW+"&";
     		}
-    		Pattern patternATTRIBUTE_USERNAME = Pattern.compile(REGEX_ATTRIBUTE_USERNAME,2);
+    		Pattern patternATTRIBUTE_USERNAME = Pattern.compile(REGEX_ATTRIBUTE_USERNAME,Pattern.CASE_INSENSITIVE);
 			Matcher matchATTRIBUTE_USERNAME = patternATTRIBUTE_USERNAME.matcher(html);
 			if(matchATTRIBUTE_USERNAME.find()){
 				ATTRIBUTE_USERNAME = matchATTRIBUTE_USERNAME.group();
