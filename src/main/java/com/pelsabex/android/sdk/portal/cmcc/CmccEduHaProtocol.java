@@ -207,9 +207,9 @@ public class CmccEduHaProtocol implements AuthProtocol {
 					.compile(
 			                "[\"][{][\"]acip[\"]:[\"]\\d+\\.\\d+\\.\\d+\\.\\d+[\"],[\"]userip[\"]:[\"]\\d+\\.\\d+\\.\\d+\\.\\d+[\"][}][\"]",
 							Pattern.CASE_INSENSITIVE);
-			Matcher mathcer = pattern.matcher(html);
-			if (mathcer.find()) {
-				String matcherValue = mathcer.group();
+			Matcher matcher = pattern.matcher(html);
+			if (matcher.find()) {
+				String matcherValue = matcher.group();
 				String newValue = "'" + matcherValue.substring(1, matcherValue.length() - 1) + "'";
 				Logger.logVerbose("format newValue= " + newValue);
 				html = html.replace(matcherValue, newValue);

@@ -54,8 +54,8 @@ public class CmccZjProtocol implements AuthProtocol {
 			HtmlForm logoutForm = PortalUtils.parseFormByName(logoutContent, "submitForm");	//get real logout url
 			params = PortalUtils.buildQuery(logoutForm.formAttrs,new boolean[] { true });
 			resultMap = HttpClient2.post(logoutForm.formAction, params, headers,new boolean[0]);
-			String zippedContent = (String) resultMap.get("status");
-			if(!"200".equals(zippedContent)){	//非200时重新提交一次
+			String status = (String) resultMap.get("status");
+			if(!"200".equals(status)){	//非200时重新提交一次
 				resultMap = HttpClient2.post(logoutForm.formAction, params, headers,new boolean[0]);
 			}
 			logoutContent = (String) resultMap.get("html");

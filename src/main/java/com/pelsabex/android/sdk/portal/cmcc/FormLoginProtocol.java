@@ -136,12 +136,12 @@ public class FormLoginProtocol implements AuthProtocol {
 	}
 
 	@Override
-	public int login(String loginUser, String loginPwd, String wlanUserIp, String... extFields) {
+	public int login(String loginUser, String loginPwd, String redirectContent, String... extFields) {
 		HttpClient2.clearCookies();
 		int code = -1;
 		
 		try {
-			Map<String, String> auPageResult = PortalHttp.fetchPage(wlanUserIp);
+			Map<String, String> auPageResult = PortalHttp.fetchPage(redirectContent);
 			
 			if(!"200".equals(auPageResult.get("status"))){
 				return -98;

@@ -178,7 +178,7 @@ public class JxLoginProtocol implements AuthProtocol {
 	}
 	
 	@Override
-	public int login(String loginUser, String loginPwd, String wlanUserIp, String... extFields) {
+	public int login(String loginUser, String loginPwd, String redirectContent, String... extFields) {
 		HttpClient2.clearCookies();
 		
 		/*
@@ -187,7 +187,7 @@ public class JxLoginProtocol implements AuthProtocol {
 		 */
 		
 		try {
-			Map<String, String> aResult = PortalHttp.fetchPage(wlanUserIp, UserAgent.wap);
+			Map<String, String> aResult = PortalHttp.fetchPage(redirectContent, UserAgent.wap);
 			
 			if (!"200".equals(aResult.get("status"))) {
 				return -98;
@@ -202,7 +202,7 @@ public class JxLoginProtocol implements AuthProtocol {
 			}
 			
 			//获取form表单,提交表单
-			Map<String, String> cResult = PortalHttp.fetchPage(wlanUserIp);
+			Map<String, String> cResult = PortalHttp.fetchPage(redirectContent);
 			
 			if (!"200".equals(cResult.get("status"))) {
 				return -98;
