@@ -31,10 +31,10 @@ public class CmccEduHaProtocol implements AuthProtocol {
         {
           fetchPage = HttpClient2.get(redirectUrl, headers);
         }
-        if (PortalUtils.isBlank((String)fetchPage.get("status"))) {
+        if (PortalUtils.isBlank(fetchPage.get("status"))) {
           return -98;
         }
-        String page = (String)fetchPage.get("html");
+        String page = fetchPage.get("html");
         Logger.logVerbose("redriectUrl page=" + page);
 
 		String frameUrl = PortalUtils.findFrameSrc(page);
@@ -174,7 +174,7 @@ public class CmccEduHaProtocol implements AuthProtocol {
         }
         
 		PortalHttp.logMap("CMCCEDUHAProtocol", result);
-		html = (String) result.get("html");
+		html = result.get("html");
 		Logger.logTrace("login result:" + html);
 
 		if (PortalUtils.isBlank(html)) {
@@ -347,7 +347,7 @@ public class CmccEduHaProtocol implements AuthProtocol {
 				headers.put("User-Agent", UserAgent.browserAgent);
 				String url = logoutUrl.replace("?" + u.getQuery(), "");
 				Map<String, String> result = HttpClient2.post(url, u.getQuery(), headers);
-				String html = (String) result.get("html");
+				String html = result.get("html");
 				Logger.logInfo("logoutByForm result 1:" + html);
 
 				HtmlForm form = PortalUtils.parseFormByName(html, "submitForm");
@@ -360,7 +360,7 @@ public class CmccEduHaProtocol implements AuthProtocol {
 				}
 				
 				
-				html = (String) result.get("html");
+				html = result.get("html");
 				Logger.logInfo("logoutByForm result 2:" + html);
 				return true;
 			} catch (Exception ex) {

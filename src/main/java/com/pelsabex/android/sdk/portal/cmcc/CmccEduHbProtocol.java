@@ -59,7 +59,7 @@ public class CmccEduHbProtocol implements AuthProtocol {
 		}
 		
 		PortalHttp.logMap("CMCCEDUHBProtocol", result);
-		String html = (String) result.get("html");
+		String html = result.get("html");
 		Logger.logTrace("login result:" + html);
 
 		if (PortalUtils.isBlank(html)) {
@@ -153,7 +153,7 @@ public class CmccEduHbProtocol implements AuthProtocol {
 					result = HttpClient2.post(form.formAction, postParams, headers);
 				}
 				PortalHttp.logMap("CMCCEDUHBProtocol", result);
-				html = (String) result.get("html");
+				html = result.get("html");
 					
 				if(!"".equals(html) && html.indexOf("LogoutServlet")>0){
 					String needLogoutStr = "";

@@ -39,7 +39,7 @@ public class GdLoginProtocol implements AuthProtocol{
 		Map<String,String> aResult = HttpClient2.get(redirectUrl, header, true);
 		PortalHttp.logMap("CMCCGDProtocol", aResult);
 		
-		boolean isnull = PortalUtils.isBlank((CharSequence) aResult.get("status")); 
+		boolean isnull = PortalUtils.isBlank(aResult.get("status")); 
 		if(isnull) {
 			return -98;
 		}
@@ -133,7 +133,7 @@ public class GdLoginProtocol implements AuthProtocol{
 		Map<String,String> aResult = HttpClient2.get(redirectUrl, header);
 		PortalHttp.logMap("CMCCGDProtocol", aResult);
 		
-		if(PortalUtils.isBlank((CharSequence) aResult.get("status"))) {
+		if(PortalUtils.isBlank(aResult.get("status"))) {
 			return -98;
 		}
 		
@@ -186,7 +186,7 @@ public class GdLoginProtocol implements AuthProtocol{
 		HttpClient2.setCookieStore(HttpClient2.getCookieStore());
 		dResult = HttpClient2.post(form.formAction, query, header);
 		PortalHttp.logMap("CMCCGDProtocol", dResult);
-		if(!PortalUtils.isBlank((CharSequence) dResult.get("Location"))) {
+		if(!PortalUtils.isBlank(dResult.get("Location"))) {
 			HttpClient2.setCookieStore(HttpClient2.getCookieStore());
 			dResult = HttpClient2.get(dResult.get("Location"), header);
 		}

@@ -129,12 +129,12 @@ public class JxLoginProtocol implements AuthProtocol {
 		}
 		String result;
 		
-		if (!PortalUtils.isBlank((CharSequence) fResult.get("Location"))) {
+		if (!PortalUtils.isBlank(fResult.get("Location"))) {
 			String locationUrl = fResult.get("Location");
 			
 			//以GET方式跳转
 			result = HttpClient2.getForHtml(locationUrl, header);
-			if(PortalUtils.isBlank((CharSequence) result)){
+			if(PortalUtils.isBlank(result)){
 				result = HttpClient2.getForHtml(locationUrl, header);
 			}
 			
