@@ -4,11 +4,8 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiManager;
-import android.os.PowerManager;
 import android.os.SystemClock;
 
-import com.pelsabex.android.sdk.config.ConnectionState;
 import com.pelsabex.android.sdk.config.PortalHandlerRegistry;
 import com.pelsabex.android.sdk.config.PrefKeys;
 import com.pelsabex.android.sdk.model.HtmlForm;
@@ -18,7 +15,6 @@ import com.pelsabex.android.sdk.net.Logger;
 import com.pelsabex.android.sdk.net.Md5;
 import com.pelsabex.android.sdk.net.RootDetector;
 import com.pelsabex.android.sdk.portal.cmcc.LoginState;
-import com.pelsabex.android.sdk.pri.bean.RequestAccountResponse;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -36,8 +32,6 @@ import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentLinkedQueue;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -806,9 +800,4 @@ public class PortalUtils {
     public static void fail(String msg) {
         throw new IllegalArgumentException(msg);
     }
-
-
-
-
-
 }
