@@ -785,10 +785,7 @@ public class PortalUtils {
     }
 
     public static Document parseHtml(String content) {
-
-        Document document = Jsoup.parse(content, "");
-
-        return document;
+        return Jsoup.parse(content, "");
     }
 
 
