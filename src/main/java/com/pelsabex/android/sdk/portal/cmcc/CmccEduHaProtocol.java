@@ -163,7 +163,6 @@ public class CmccEduHaProtocol implements AuthProtocol {
 		}
 
 		String postParams = PortalUtils.buildQuery(form.formAttrs);
-		String httpPostBody = "USER=" + name + "&" + "PWD=" + pswd;
 		
 		HttpClient2.setCookieStore(HttpClient2.getCookieStore());
 		Map<String, String> result = HttpClient2.post(form.formAction, postParams, headers);

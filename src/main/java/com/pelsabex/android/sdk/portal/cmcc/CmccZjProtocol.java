@@ -140,7 +140,6 @@ public class CmccZjProtocol implements AuthProtocol {
 		if(forceForm != null){
 			String forceUrlParam = PortalUtils.buildQuery(forceForm.formAttrs,new boolean[] { true });
 			resultMap = HttpClient2.post(forceForm.formAction,	forceUrlParam,headers,new boolean[0]);
-			String forceStr = (String)resultMap.get("status");
 			if(!resultMap.containsKey("status")){
 				resultMap = HttpClient2.post(forceForm.formAction, forceUrlParam, headers, new boolean[0]);
 			}
