@@ -2,7 +2,6 @@ package com.pelvorix;
 
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,6 +27,6 @@ final class MapSerializer {
 	}
 
 	static String mapToString(HashMap map) {
-		return new JSONObject((Map) map).toString();
+		return new JSONObject(map).toString();
 	}
 }
