@@ -44,7 +44,7 @@ class Base64Stream extends FilterOutputStream {
 			throws IOException {
 		if (bufferPos > 0) {
 			if (encode) {
-				out.write((Base64Helper.encode3to4(outBuffer, buffer, bufferPos, options)));
+				out.write(Base64Helper.encode3to4(outBuffer, buffer, bufferPos, options));
 				bufferPos = 0;
 			} else {
 				throw new IOException("Base64 input not properly padded.");
