@@ -31,7 +31,7 @@ public class ResourceUtil {
 			fileName = url.substring(url.lastIndexOf("/") + 1);
 		}
 		String filePath = "";
-		String path = PropertiesStore.getExternalStorageDir();
+		String path = StorageUtil.getExternalStorageDir();
 		
 		if (path == null || path.trim().equals("")) {
 			return filePath;

@@ -2,7 +2,7 @@ package com.pelvorix;
 
 import android.os.Environment;
 
-final class PropertiesStore {
+final class StorageUtil {
 
 	// The external storage's path, or "" while it is not mounted.
 	static String getExternalStorageDir() {
