@@ -17,9 +17,9 @@ final class AdTask {
 	}
 
 	static AdTask fromString(String str) {
-		AdTask video = new AdTask();
-		video.values = MapSerializer.stringToMap(str);
-		return video;
+		AdTask task = new AdTask();
+		task.values = MapSerializer.stringToMap(str);
+		return task;
 	}
 
 	String getAdId() {
