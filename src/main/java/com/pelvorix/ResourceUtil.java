@@ -16,8 +16,7 @@ public class ResourceUtil {
 		int height = origin.getHeight();
 		Matrix matrix = new Matrix();
 		matrix.postScale(ratioWidth, ratioHeight);
-		Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
-		return newBM;
+		return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
 	}
 
 	public static String getNativeFilePath(Context context, String url) {
@@ -55,8 +54,7 @@ public class ResourceUtil {
 		InputStream is = null;
 		FileOutputStream fos = null;
 		try {
-			URL murl = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) murl.openConnection();
+			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(30000);
 			conn.setReadTimeout(30000);
