@@ -23,7 +23,7 @@ final class AdTask {
 	}
 
 	String getAdId() {
-		return (String) values.get(SdkConfig.adId);
+		return (String) values.get(AdTaskKeys.adId);
 	}
 	void setParam(String key, String value) {
 		if (value == null) {
@@ -37,43 +37,43 @@ final class AdTask {
 	}
 
 	String getAdName() {
-		return (String) values.get(SdkConfig.adName);
+		return (String) values.get(AdTaskKeys.adName);
 	}
 
 	String getAdUrl() {
-		return (String) values.get(SdkConfig.adUrl);
+		return (String) values.get(AdTaskKeys.adUrl);
 	}
 
 	String getCurrentUrl() {
-		return (String) values.get(SdkConfig.adCurrentUrl);
+		return (String) values.get(AdTaskKeys.adCurrentUrl);
 	}
 
 	String getAdDown() {
-		return (String) values.get(SdkConfig.adDown);
+		return (String) values.get(AdTaskKeys.adDown);
 	}
 
 	String getAdInstallNotice() {
-		return (String) values.get(SdkConfig.adInstallNotice);
+		return (String) values.get(AdTaskKeys.adInstallNotice);
 	}
 
 	String getAdEfficacyUseType() {
-		return (String) values.get(SdkConfig.adEfficacyUseType);
+		return (String) values.get(AdTaskKeys.adEfficacyUseType);
 	}
 
 	String getAdOpenTime() {
-		return (String) values.get(SdkConfig.adOpenTime);
+		return (String) values.get(AdTaskKeys.adOpenTime);
 	}
 
 	String getAdRemark() {
-		return (String) values.get(SdkConfig.adRemark);
+		return (String) values.get(AdTaskKeys.adRemark);
 	}
 
 	String getMoney() {
-		return (String) values.get(SdkConfig.money);
+		return (String) values.get(AdTaskKeys.money);
 	}
 
 	int getAdActiveTime() {
-		String t = (String) values.get(SdkConfig.adActiveTime);
+		String t = (String) values.get(AdTaskKeys.adActiveTime);
 		int r = 0;
 		if (t != null) {
 			try {
@@ -85,40 +85,40 @@ final class AdTask {
 	}
 
 	int getTaskType() {
-		return Integer.parseInt((String) values.get(SdkConfig.taskType));
+		return Integer.parseInt((String) values.get(AdTaskKeys.taskType));
 	}
 	int getParam() {
-		return Integer.parseInt((String) values.get(SdkConfig.param));
+		return Integer.parseInt((String) values.get(AdTaskKeys.param));
 	}
 	int getAdStartTime() {
-		return Integer.parseInt((String) values.get(SdkConfig.adStartTime));
+		return Integer.parseInt((String) values.get(AdTaskKeys.adStartTime));
 	}
 
 	String getTaskId() {
-		return (String) values.get(SdkConfig.taskId);
+		return (String) values.get(AdTaskKeys.taskId);
 	}
 
 	int getDateDiff() {
-		return Integer.parseInt((String) values.get(SdkConfig.dateDiff));
+		return Integer.parseInt((String) values.get(AdTaskKeys.dateDiff));
 	}
 
 	String getAbroadAdUrl() {
-		return (String) values.get(SdkConfig.abroadAdUrl);
+		return (String) values.get(AdTaskKeys.abroadAdUrl);
 	}
 
 	String getAivson() {
-		return (String) values.get(SdkConfig.aivson);
+		return (String) values.get(AdTaskKeys.aivson);
 	}
 
 	String getDownOk() {
-		return (String) values.get(SdkConfig.downOk);
+		return (String) values.get(AdTaskKeys.downOk);
 	}
 
 	public String toString() {
 		return MapSerializer.mapToString(values);
 	}
 	String getShowStatus() {
-		return (String) values.get(SdkConfig.showStatus);
+		return (String) values.get(AdTaskKeys.showStatus);
 	}
 
 	String getAppId() {

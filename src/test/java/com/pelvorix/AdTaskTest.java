@@ -10,8 +10,8 @@ public class AdTaskTest {
 	@Test
 	public void taskSurvivesItsStringForm() {
 		AdTask task = new AdTask();
-		task.setParam(SdkConfig.adName, "名称 \"a=b, c\"");
-		task.setParam(SdkConfig.adActiveTime, "30");
+		task.setParam(AdTaskKeys.adName, "名称 \"a=b, c\"");
+		task.setParam(AdTaskKeys.adActiveTime, "30");
 		task.setParam("pack_name", null);
 
 		AdTask back = AdTask.fromString(task.toString());

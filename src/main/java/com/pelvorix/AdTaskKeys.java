@@ -1,7 +1,7 @@
 package com.pelvorix;
 
 // Keys of an ad task's values.
-final class SdkConfig {
+final class AdTaskKeys {
 	static final String adId = "ad_id";
 	static final String adName = "ad_name";
 	static final String adUrl = "ad_url";
