@@ -31,7 +31,7 @@ import com.pelsabex.android.sdk.pub.WifiServiceListener;
 import com.vallevio.android.eshangwang.R;
 import com.vallevio.android.eshangwang.activity.LoginActivity;
 import com.vallevio.android.eshangwang.activity.UserActivity;
-import com.vallevio.android.eshangwang.adapter.MyArrayAdapter;
+import com.vallevio.android.eshangwang.adapter.WifiListAdapter;
 import com.vallevio.android.eshangwang.comparator.ScanResultComparator;
 import com.vallevio.android.eshangwang.entity.WifiEntity;
 import com.vallevio.android.eshangwang.service.BizService;
@@ -65,8 +65,8 @@ private Context mContext;
 	private WifiServiceListener mWifiServiceListener = null;
 	
 	private MergeAdapter mMergeAdapter;
-	private MyArrayAdapter mFreeWifiAdapter; 
-	private MyArrayAdapter mOtherWifiAdapter;
+	private WifiListAdapter mFreeWifiAdapter; 
+	private WifiListAdapter mOtherWifiAdapter;
 	
 	List<ScanResult> mItems;
 	List<WifiEntity> mOpenItems;
@@ -480,10 +480,10 @@ private Context mContext;
 			seperateItemsBySecurity();
 			
 			if (mFreeWifiAdapter == null) {
-				mFreeWifiAdapter = new MyArrayAdapter(mContext, 0, mOpenItems);
+				mFreeWifiAdapter = new WifiListAdapter(mContext, 0, mOpenItems);
 			}
 			if (mOtherWifiAdapter == null) {
-				mOtherWifiAdapter = new MyArrayAdapter(mContext, 0, mSecurityItems);
+				mOtherWifiAdapter = new WifiListAdapter(mContext, 0, mSecurityItems);
 			}
 		
 			mFreeWifiAdapter.notifyDataSetChanged();

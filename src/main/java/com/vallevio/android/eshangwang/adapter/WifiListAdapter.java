@@ -15,7 +15,7 @@ import com.vallevio.android.eshangwang.util.WifiUtil;
 
 import java.util.List;
 
-public class MyArrayAdapter extends ArrayAdapter<WifiEntity> {
+public class WifiListAdapter extends ArrayAdapter<WifiEntity> {
     Context ctx;
     List<WifiEntity> list;
 
@@ -35,7 +35,7 @@ public class MyArrayAdapter extends ArrayAdapter<WifiEntity> {
         return position;
     }
 
-    public MyArrayAdapter(Context context, int resourceId, List<WifiEntity> objects) {
+    public WifiListAdapter(Context context, int resourceId, List<WifiEntity> objects) {
         super(context, resourceId, objects);
         this.ctx = context;
         this.list = objects;
