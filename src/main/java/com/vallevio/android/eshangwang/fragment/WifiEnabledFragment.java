@@ -276,7 +276,7 @@ private Context mContext;
 	}
 	
 	private void initCurrentView() {
-		mConnectedSSID = mNetworkService.getConnectingSsid2();
+		mConnectedSSID = mNetworkService.getConnectedSsid();
 
 		if (!mNetworkService.isWifiConnectd() || "".equals(mConnectedSSID)) {
 			mConnectImage.setVisibility(View.GONE);
@@ -410,7 +410,7 @@ private Context mContext;
 			@Override
 			public void onClick(View v) {
 				if (mNetworkService.isWifiConnectd()) {
-					String ssid = mNetworkService.getConnectingSsid2();
+					String ssid = mNetworkService.getConnectedSsid();
 
 					if (!"".equals(ssid)) {
 						if (WifiUtil.isSupportedWifi(ssid)) {

@@ -114,7 +114,7 @@ public class NetworkService {
 		return ssid == null || "<unknown ssid>".equals(ssid) ? "" : ssid.replace("\"", "");
 	}
 
-	public String getConnectingSsid2() {
+	public String getConnectedSsid() {
 		String ssid = null;
 		NetworkInfo networkInfo = getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		// Unlike getConnectingSsid, this reads the SSID only while Wi-Fi is connected, and it does
