@@ -203,7 +203,7 @@ public class WifiConnecter {
 	 * 连接开放wifi
 	 * 
 	 */
-	public void connect2OpenWiFi2(String SSID) {
+	public void connect2NewOpenWiFi(String SSID) {
 		// Always starts fresh. It deletes the first saved open entry with this SSID, saves, then
 		// adds a new entry above all priorities. The id is not returned.
 		WifiConfiguration wfc = new WifiConfiguration();
