@@ -35,10 +35,10 @@ public class ShareProtocol extends BaseProtocol {
 	}
 
 	@Override
-	public void onResponse(JSONObject resonseValue) {
+	public void onResponse(JSONObject object) {
 		try {
-			BaseResponse feedbackResponse = new BaseResponse(resonseValue);
-			switch (feedbackResponse.getCode()) {
+			BaseResponse shareResponse = new BaseResponse(object);
+			switch (shareResponse.getCode()) {
 			case 0:// 成功
 				sendMessage(20);
 				break;
