@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.vallevio.android.eshangwang.R;
+import com.vallevio.android.eshangwang.constants.HandlerConstants;
 import com.vallevio.android.eshangwang.helper.Prefs;
 import com.vallevio.android.eshangwang.service.NetworkService;
 import com.pelsabex.android.sdk.task.TaskScheduler;
@@ -34,7 +35,7 @@ public class WifiDisabledFragment extends Fragment{
 	private Handler mTaskMonitor = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 3456:
+			case HandlerConstants.HANDLER_MESSAGE_CODE_ENABLE_WIFI_TIMEOUT:
 				doStopAnimation();
 				break;
 				
@@ -71,7 +72,7 @@ public class WifiDisabledFragment extends Fragment{
 			public void onClick(View v) {
 				doStartAnimation();//动画
 				TaskScheduler.schedule(mContext,
-						3456,10000, mTaskMonitor);		
+						HandlerConstants.HANDLER_MESSAGE_CODE_ENABLE_WIFI_TIMEOUT,10000, mTaskMonitor);		
 			}
 		});
 		
