@@ -2,6 +2,7 @@ package com.vallevio.android.eshangwang.entity;
 
 import android.content.Context;
 
+import com.vallevio.android.eshangwang.constants.PrefsConstants;
 import com.vallevio.android.eshangwang.helper.Prefs;
 
 import org.json.JSONException;
@@ -42,7 +43,7 @@ public class CurrentUser {
 		}
 	}
 	private void loadUser() throws JSONException {
-		String data = mPrefs.getString("pref_logined_user", "");
+		String data = mPrefs.getString(PrefsConstants.PREF_CURRENT_USER, "");
 		if (!"".equals(data)) {
 			JSONObject json = new JSONObject(data);
 			mUserId = json.getString(JSON_USER_ID);
@@ -57,7 +58,7 @@ public class CurrentUser {
 	}
 
 	public void removeUser() {
-		mPrefs.setString("pref_logined_user", "");
+		mPrefs.setString(PrefsConstants.PREF_CURRENT_USER, "");
 		mUserId = null;
 		mToken = null;
 		mPlatform = null;
@@ -65,7 +66,7 @@ public class CurrentUser {
 		mExpiredAt = -1;
 	}
 	public void saveUser() throws JSONException {
-		mPrefs.setString("pref_logined_user", toJSON().toString());
+		mPrefs.setString(PrefsConstants.PREF_CURRENT_USER, toJSON().toString());
 	}
 	private JSONObject toJSON() throws JSONException {
 		JSONObject json = new JSONObject();
