@@ -368,7 +368,7 @@ public class UserFragment extends Fragment implements PlatformActionListener {
 
 
 	@Override
-	public void onComplete(Platform plat, int arg1, HashMap<String, Object> arg2) {
+	public void onComplete(Platform plat, int action, HashMap<String, Object> res) {
 		doShared(plat.getName());
 	}
 
