@@ -50,10 +50,10 @@ public class WifiListAdapter extends ArrayAdapter<WifiEntity> {
             item = inflater.inflate(R.layout.list_item_wifi, null);
         }
         WifiEntity entity = getItem(position);
-        TextView tvSSID = (TextView) item.findViewById(R.id.wifi_name);
-        ImageView ivLevel = (ImageView) item.findViewById(R.id.wifi_icon);
-        TextView wifiMeta = (TextView) item.findViewById(R.id.wifi_meta);
-        TextView wifiTest = (TextView) item.findViewById(R.id.wifi_test);
+        TextView tvSSID = item.findViewById(R.id.wifi_name);
+        ImageView ivLevel = item.findViewById(R.id.wifi_icon);
+        TextView wifiMeta = item.findViewById(R.id.wifi_meta);
+        TextView wifiTest = item.findViewById(R.id.wifi_test);
 
         if (entity.supported) {
             wifiMeta.setVisibility(View.VISIBLE);

@@ -78,8 +78,8 @@ public class LoginFragment extends Fragment implements PlatformActionListener, H
             Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_login, container, false);
         
-        wexinButton = (ImageButton) v.findViewById(R.id.login_wechat_ib);
-        qqButton = (ImageButton) v.findViewById(R.id.login_qq_ib);
+        wexinButton = v.findViewById(R.id.login_wechat_ib);
+        qqButton = v.findViewById(R.id.login_qq_ib);
         
         wexinButton.setOnClickListener(new View.OnClickListener() {
 			

@@ -200,15 +200,15 @@ public class UserFragment extends Fragment implements PlatformActionListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_user, container, false);
-        tvHours = (TextView) v.findViewById(R.id.remain_time_hours);
-        tvMinutes = (TextView) v.findViewById(R.id.remain_time_minutes);
+        tvHours = v.findViewById(R.id.remain_time_hours);
+        tvMinutes = v.findViewById(R.id.remain_time_minutes);
 
-        tvHoursLabel = (TextView) v.findViewById(R.id.remain_time_hours_label);
-        tvMinutesLabel = (TextView) v.findViewById(R.id.remain_time_minutes_label);
+        tvHoursLabel = v.findViewById(R.id.remain_time_hours_label);
+        tvMinutesLabel = v.findViewById(R.id.remain_time_minutes_label);
 
-        userCheckin = (Button) v.findViewById(R.id.user_checkin);
-        final Button userDianjoy = (Button) v.findViewById(R.id.user_dianjoy);
-        final Button userShare = (Button) v.findViewById(R.id.user_share);
+        userCheckin = v.findViewById(R.id.user_checkin);
+        final Button userDianjoy = v.findViewById(R.id.user_dianjoy);
+        final Button userShare = v.findViewById(R.id.user_share);
         setCheckinStatus();
         userCheckin.setOnClickListener(new View.OnClickListener() {
 			

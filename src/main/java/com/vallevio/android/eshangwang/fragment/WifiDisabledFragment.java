@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.vallevio.android.eshangwang.R;
 import com.vallevio.android.eshangwang.constants.HandlerConstants;
@@ -60,12 +59,12 @@ public class WifiDisabledFragment extends Fragment{
 			Bundle savedInstanceState) {
 		
 		View v = inflater.inflate(R.layout.fragment_wifi_disabled, container, false);
-		mAnimLayoutView = (LinearLayout) v.findViewById(R.id.main_ly_opening_wlan);
-		mIvDisabled = (ImageView) v.findViewById(R.id.wifi_disabled_status);
-		mOpenWifi = (Button) v.findViewById(R.id.wifi_disabled_open);
+		mAnimLayoutView = v.findViewById(R.id.main_ly_opening_wlan);
+		mIvDisabled = v.findViewById(R.id.wifi_disabled_status);
+		mOpenWifi = v.findViewById(R.id.wifi_disabled_open);
 		
-		mAnimOpening = (ImageView) v.findViewById(R.id.main_img_opening_wlan);
-		mAnimOpeningButtom = (ImageView) v.findViewById(R.id.main_img_opening_wlan_bottom);
+		mAnimOpening = v.findViewById(R.id.main_img_opening_wlan);
+		mAnimOpeningButtom = v.findViewById(R.id.main_img_opening_wlan_bottom);
 		
 		mOpenWifi.setOnClickListener(new View.OnClickListener(){
 			@Override

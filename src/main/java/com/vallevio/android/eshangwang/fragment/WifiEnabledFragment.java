@@ -208,7 +208,7 @@ private Context mContext;
 	}
 	
 	public void onListItemClick(ListView l, View v, int position, long id) {
-		WifiEntity mItem = (WifiEntity) ((MergeAdapter) getListAdapter()).getItem(position);
+		WifiEntity mItem = (WifiEntity) getListAdapter().getItem(position);
 		if (mItem != null){
 			mRequestWifi = mItem;
 			preConnect();
@@ -390,11 +390,11 @@ private Context mContext;
 				container, false);
 		getActivity().setTitle(R.string.app_name);
 		
-		mQuickConnect = (Button) v.findViewById(R.id.connect_auto);
-		mConnectImage = (ImageView) v.findViewById(R.id.connect_image);
-		mConnectTitle = (TextView) v.findViewById(R.id.connect_title);
-		mConnectSubtitle = (TextView) v.findViewById(R.id.connect_subtitle);
-		mDisconnect = (Button) v.findViewById(R.id.disconnect);
+		mQuickConnect = v.findViewById(R.id.connect_auto);
+		mConnectImage = v.findViewById(R.id.connect_image);
+		mConnectTitle = v.findViewById(R.id.connect_title);
+		mConnectSubtitle = v.findViewById(R.id.connect_subtitle);
+		mDisconnect = v.findViewById(R.id.disconnect);
 	
 		mQuickConnect.setOnClickListener(new View.OnClickListener() {
 
