@@ -39,7 +39,7 @@ import java.util.HashMap;
 public class LoginFragment extends Fragment implements PlatformActionListener, Handler.Callback{
     public static final String EXTRA_SOURCE_ID = "com.vallevio.android.yiwifi.extra_source_id";
     private TextView wechatLogin, qqLogin;
-    private ImageButton wexinButton, qqButton;
+    private ImageButton wechatButton, qqButton;
     onLoginCompleteListener mCallback;
     private BizService mBizService;
     private Context mContext;
@@ -78,10 +78,10 @@ public class LoginFragment extends Fragment implements PlatformActionListener, H
             Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_login, container, false);
         
-        wexinButton = v.findViewById(R.id.login_wechat_ib);
+        wechatButton = v.findViewById(R.id.login_wechat_ib);
         qqButton = v.findViewById(R.id.login_qq_ib);
         
-        wexinButton.setOnClickListener(new View.OnClickListener() {
+        wechatButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

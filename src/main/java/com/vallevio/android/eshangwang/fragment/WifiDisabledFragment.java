@@ -28,7 +28,7 @@ public class WifiDisabledFragment extends Fragment{
 	private Button mOpenWifi;
 	AnimationDrawable animationDrawable = null;
 	private ImageView 	mAnimOpening; //上圆动画
-	private ImageView 	mAnimOpeningButtom; //下圆
+	private ImageView 	mAnimOpeningBottom; //下圆
 	
 	
 	private Handler mTaskMonitor = new Handler() {
@@ -64,7 +64,7 @@ public class WifiDisabledFragment extends Fragment{
 		mOpenWifi = v.findViewById(R.id.wifi_disabled_open);
 		
 		mAnimOpening = v.findViewById(R.id.main_img_opening_wlan);
-		mAnimOpeningButtom = v.findViewById(R.id.main_img_opening_wlan_bottom);
+		mAnimOpeningBottom = v.findViewById(R.id.main_img_opening_wlan_bottom);
 		
 		mOpenWifi.setOnClickListener(new View.OnClickListener(){
 			@Override
