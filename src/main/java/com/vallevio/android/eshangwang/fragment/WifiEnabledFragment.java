@@ -33,6 +33,7 @@ import com.vallevio.android.eshangwang.activity.LoginActivity;
 import com.vallevio.android.eshangwang.activity.UserActivity;
 import com.vallevio.android.eshangwang.adapter.WifiListAdapter;
 import com.vallevio.android.eshangwang.comparator.ScanResultComparator;
+import com.vallevio.android.eshangwang.constants.Constants;
 import com.vallevio.android.eshangwang.entity.WifiEntity;
 import com.vallevio.android.eshangwang.service.BizService;
 import com.vallevio.android.eshangwang.service.NetworkService;
@@ -309,69 +310,69 @@ private Context mContext;
 		initCurrentView();
 		// 根据SDK回调的状态码调整当前连接区域的显示
 		switch (mWifiState) {
-		case 1:
+		case Constants.WIFI_STATE_DISCONNECTED:
 			mConnectTitle.setText("暂无连接");
 			mConnectSubtitle.setVisibility(View.GONE);
 			break;
 
-		case 2:
+		case Constants.WIFI_STATE_CONNECTING_STAGE1:
 			mQuickConnect.setVisibility(View.GONE);
 			mConnectTitle.setText(mWifiStateDesc);
 			mConnectSubtitle.setVisibility(View.GONE);
 			break;
 
-		case 3:
+		case Constants.WIFI_STATE_CONNECTING_STAGE2:
 			mConnectTitle.setText("正在获取IP地址...");
 			mQuickConnect.setVisibility(View.GONE);
 			break;
 
-		case 4:
+		case Constants.WIFI_STATE_CONNECTING_STAGE3:
 			mConnectTitle.setText(mWifiStateDesc);
 			mQuickConnect.setVisibility(View.GONE);
 			break;
 
-		case 5:
+		case Constants.WIFI_STATE_NETWORK_CHECKING:
 			mConnectSubtitle.setText(mWifiStateDesc);
 			mDisconnect.setVisibility(View.GONE);
 			break;
 
-		case 10:
+		case Constants.WIFI_STATE_WLAN_AUTHING:
 			mConnectSubtitle.setText(mWifiStateDesc);
 			mDisconnect.setVisibility(View.GONE);
 			break;
 
-		case 12:
-		case 14:
+		case Constants.WIFI_STATE_STOP_ACCOUNT:
+		case Constants.WIFI_STATE_WLAN_LOGOUT:
 			mQuickConnect.setVisibility(View.GONE);
 			mConnectSubtitle.setText(mWifiStateDesc);
 			mConnectSubtitle.setVisibility(View.VISIBLE);
 			mDisconnect.setVisibility(View.GONE);
 			break;
 
-		case 8:
+		case Constants.WIFI_STATE_NETWORK_OK:
 			mDisconnect.setVisibility(View.VISIBLE);
 			break;
 
-		case 7:
+		case Constants.WIFI_STATE_NETWORK_LIMITED:
 			mConnectSubtitle.setText(mWifiStateDesc);
 			mConnectSubtitle.setVisibility(View.VISIBLE);
 			mQuickConnect.setVisibility(View.VISIBLE);
 			break;
 
-		case 6:
+		case Constants.WIFI_STATE_NETWORK_ERROR:
 			mConnectSubtitle.setText(mWifiStateDesc);
 			mConnectSubtitle.setVisibility(View.VISIBLE);
 			break;
 			
-		case 21:
-		case 22:
-		case 23:
+		case Constants.WIFI_STATE_CONNECTING_STAGE1_FAILED:
+		case Constants.WIFI_STATE_CONNECTING_STAGE2_FAILED:
+		case Constants.WIFI_STATE_CONNECTING_STAGE3_FAILED:
 			mConnectTitle.setText(mWifiStateDesc);
 			mConnectSubtitle.setVisibility(View.INVISIBLE);
 			break;
 
-		case 25:
-		case 26:
+		case Constants.WIFI_STATE_WLAN_AUTH_FAILED:
+		case Constants.WIFI_STATE_WLAN_LOGOUT_FAILED:
 			mConnectSubtitle.setText(mWifiStateDesc);
 			mConnectSubtitle.setVisibility(View.INVISIBLE);
 			break;
@@ -417,7 +418,7 @@ private Context mContext;
 							PelsaBex.stopWifiService(mContext);
 						} else {
 							mConnecter.disableCurrentWifi();
-							mWifiState = 1;
+							mWifiState = Constants.WIFI_STATE_DISCONNECTED;
 						}
 					}
 				}
