@@ -100,7 +100,7 @@ private Context mContext;
 			switch (msg.what) {
 			case 1:
 				intent = new Intent(mContext, LoginActivity.class);
-				intent.putExtra("com.vallevio.android.yiwifi.extra_source_id", 1);
+				intent.putExtra(LoginFragment.EXTRA_SOURCE_ID, 1);
 				startActivity(intent);
 				break;
 			}
