@@ -474,8 +474,7 @@ private Context mContext;
 			mOpenItems.clear();
 			mSecurityItems.clear();
 			//对扫描结果排序
-			ScanResultComparator comparator = new ScanResultComparator();
-			Collections.sort(mItems, comparator);
+			Collections.sort(mItems, new ScanResultComparator());
 		
 			//把所有检测到的wifi热点根据有密码 和  无密码 分为两类
 			seperateItemsBySecurity();
