@@ -77,7 +77,7 @@ public class WifiListAdapter extends ArrayAdapter<WifiEntity> {
     private int getImageResourceId(String ssid, int security, int level) {
         int resId;
         // security 0: open network
-        if (security == 0) {
+        if (security == WifiUtil.SECURITY_OPEN) {
             switch (level) {
                 case 0:
                     resId = R.drawable.wifi_g1;

@@ -227,7 +227,7 @@ private Context mContext;
 			int secuLevel = WifiUtil.getScanResultSecurity(item.capabilities);
 
 			switch (secuLevel) {
-			case 0:
+			case WifiUtil.SECURITY_OPEN:
 				mConnecter.connect2OpenWiFi(item.SSID);
 				break;
 
@@ -525,7 +525,7 @@ private Context mContext;
 					if ("".equals(mConnectedSSID) || !mConnectedSSID.equals(mItems.get(i).SSID)) {
 						
 						int sec = WifiUtil.getSecurity(scan);
-						if (sec == 0) {
+						if (sec == WifiUtil.SECURITY_OPEN) {
 							
 							mOpenItems.add(item);// 开放的
 							
