@@ -11,9 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.vallevio.android.eshangwang.R;
+import com.vallevio.android.eshangwang.constants.HandlerConstants;
 import com.vallevio.android.eshangwang.helper.Prefs;
 import com.vallevio.android.eshangwang.service.NetworkService;
 import com.pelsabex.android.sdk.task.TaskScheduler;
@@ -28,13 +28,13 @@ public class WifiDisabledFragment extends Fragment{
 	private Button mOpenWifi;
 	AnimationDrawable animationDrawable = null;
 	private ImageView 	mAnimOpening; //上圆动画
-	private ImageView 	mAnimOpeningButtom; //下圆
+	private ImageView 	mAnimOpeningBottom; //下圆
 	
 	
 	private Handler mTaskMonitor = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 3456:
+			case HandlerConstants.HANDLER_MESSAGE_CODE_ENABLE_WIFI_TIMEOUT:
 				doStopAnimation();
 				break;
 				
@@ -59,19 +59,19 @@ public class WifiDisabledFragment extends Fragment{
 			Bundle savedInstanceState) {
 		
 		View v = inflater.inflate(R.layout.fragment_wifi_disabled, container, false);
-		mAnimLayoutView = (LinearLayout) v.findViewById(R.id.main_ly_opening_wlan);
-		mIvDisabled = (ImageView) v.findViewById(R.id.wifi_disabled_status);
-		mOpenWifi = (Button) v.findViewById(R.id.wifi_disabled_open);
+		mAnimLayoutView = v.findViewById(R.id.main_ly_opening_wlan);
+		mIvDisabled = v.findViewById(R.id.wifi_disabled_status);
+		mOpenWifi = v.findViewById(R.id.wifi_disabled_open);
 		
-		mAnimOpening = (ImageView) v.findViewById(R.id.main_img_opening_wlan);
-		mAnimOpeningButtom = (ImageView) v.findViewById(R.id.main_img_opening_wlan_bottom);
+		mAnimOpening = v.findViewById(R.id.main_img_opening_wlan);
+		mAnimOpeningBottom = v.findViewById(R.id.main_img_opening_wlan_bottom);
 		
 		mOpenWifi.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				doStartAnimation();//动画
 				TaskScheduler.schedule(mContext,
-						3456,10000, mTaskMonitor);		
+						HandlerConstants.HANDLER_MESSAGE_CODE_ENABLE_WIFI_TIMEOUT,10000, mTaskMonitor);		
 			}
 		});
 		

@@ -31,8 +31,9 @@ import com.pelsabex.android.sdk.pub.WifiServiceListener;
 import com.vallevio.android.eshangwang.R;
 import com.vallevio.android.eshangwang.activity.LoginActivity;
 import com.vallevio.android.eshangwang.activity.UserActivity;
-import com.vallevio.android.eshangwang.adapter.MyArrayAdapter;
+import com.vallevio.android.eshangwang.adapter.WifiListAdapter;
 import com.vallevio.android.eshangwang.comparator.ScanResultComparator;
+import com.vallevio.android.eshangwang.constants.Constants;
 import com.vallevio.android.eshangwang.entity.WifiEntity;
 import com.vallevio.android.eshangwang.service.BizService;
 import com.vallevio.android.eshangwang.service.NetworkService;
@@ -65,8 +66,8 @@ private Context mContext;
 	private WifiServiceListener mWifiServiceListener = null;
 	
 	private MergeAdapter mMergeAdapter;
-	private MyArrayAdapter mFreeWifiAdapter; 
-	private MyArrayAdapter mOtherWifiAdapter;
+	private WifiListAdapter mFreeWifiAdapter; 
+	private WifiListAdapter mOtherWifiAdapter;
 	
 	List<ScanResult> mItems;
 	List<WifiEntity> mOpenItems;
@@ -99,7 +100,7 @@ private Context mContext;
 			switch (msg.what) {
 			case 1:
 				intent = new Intent(mContext, LoginActivity.class);
-				intent.putExtra("com.vallevio.android.yiwifi.extra_source_id", 1);
+				intent.putExtra(LoginFragment.EXTRA_SOURCE_ID, 1);
 				startActivity(intent);
 				break;
 			}
@@ -208,7 +209,7 @@ private Context mContext;
 	}
 	
 	public void onListItemClick(ListView l, View v, int position, long id) {
-		WifiEntity mItem = (WifiEntity) ((MergeAdapter) getListAdapter()).getItem(position);
+		WifiEntity mItem = (WifiEntity) getListAdapter().getItem(position);
 		if (mItem != null){
 			mRequestWifi = mItem;
 			preConnect();
@@ -226,7 +227,7 @@ private Context mContext;
 			int secuLevel = WifiUtil.getScanResultSecurity(item.capabilities);
 
 			switch (secuLevel) {
-			case 0:
+			case WifiUtil.SECURITY_OPEN:
 				mConnecter.connect2OpenWiFi(item.SSID);
 				break;
 
@@ -276,7 +277,7 @@ private Context mContext;
 	}
 	
 	private void initCurrentView() {
-		mConnectedSSID = mNetworkService.getConnectingSsid2();
+		mConnectedSSID = mNetworkService.getConnectedSsid();
 
 		if (!mNetworkService.isWifiConnectd() || "".equals(mConnectedSSID)) {
 			mConnectImage.setVisibility(View.GONE);
@@ -309,69 +310,69 @@ private Context mContext;
 		initCurrentView();
 		// 根据SDK回调的状态码调整当前连接区域的显示
 		switch (mWifiState) {
-		case 1:
+		case Constants.WIFI_STATE_DISCONNECTED:
 			mConnectTitle.setText("暂无连接");
 			mConnectSubtitle.setVisibility(View.GONE);
 			break;
 
-		case 2:
+		case Constants.WIFI_STATE_CONNECTING_STAGE1:
 			mQuickConnect.setVisibility(View.GONE);
 			mConnectTitle.setText(mWifiStateDesc);
 			mConnectSubtitle.setVisibility(View.GONE);
 			break;
 
-		case 3:
+		case Constants.WIFI_STATE_CONNECTING_STAGE2:
 			mConnectTitle.setText("正在获取IP地址...");
 			mQuickConnect.setVisibility(View.GONE);
 			break;
 
-		case 4:
+		case Constants.WIFI_STATE_CONNECTING_STAGE3:
 			mConnectTitle.setText(mWifiStateDesc);
 			mQuickConnect.setVisibility(View.GONE);
 			break;
 
-		case 5:
+		case Constants.WIFI_STATE_NETWORK_CHECKING:
 			mConnectSubtitle.setText(mWifiStateDesc);
 			mDisconnect.setVisibility(View.GONE);
 			break;
 
-		case 10:
+		case Constants.WIFI_STATE_WLAN_AUTHING:
 			mConnectSubtitle.setText(mWifiStateDesc);
 			mDisconnect.setVisibility(View.GONE);
 			break;
 
-		case 12:
-		case 14:
+		case Constants.WIFI_STATE_STOP_ACCOUNT:
+		case Constants.WIFI_STATE_WLAN_LOGOUT:
 			mQuickConnect.setVisibility(View.GONE);
 			mConnectSubtitle.setText(mWifiStateDesc);
 			mConnectSubtitle.setVisibility(View.VISIBLE);
 			mDisconnect.setVisibility(View.GONE);
 			break;
 
-		case 8:
+		case Constants.WIFI_STATE_NETWORK_OK:
 			mDisconnect.setVisibility(View.VISIBLE);
 			break;
 
-		case 7:
+		case Constants.WIFI_STATE_NETWORK_LIMITED:
 			mConnectSubtitle.setText(mWifiStateDesc);
 			mConnectSubtitle.setVisibility(View.VISIBLE);
 			mQuickConnect.setVisibility(View.VISIBLE);
 			break;
 
-		case 6:
+		case Constants.WIFI_STATE_NETWORK_ERROR:
 			mConnectSubtitle.setText(mWifiStateDesc);
 			mConnectSubtitle.setVisibility(View.VISIBLE);
 			break;
 			
-		case 21:
-		case 22:
-		case 23:
+		case Constants.WIFI_STATE_CONNECTING_STAGE1_FAILED:
+		case Constants.WIFI_STATE_CONNECTING_STAGE2_FAILED:
+		case Constants.WIFI_STATE_CONNECTING_STAGE3_FAILED:
 			mConnectTitle.setText(mWifiStateDesc);
 			mConnectSubtitle.setVisibility(View.INVISIBLE);
 			break;
 
-		case 25:
-		case 26:
+		case Constants.WIFI_STATE_WLAN_AUTH_FAILED:
+		case Constants.WIFI_STATE_WLAN_LOGOUT_FAILED:
 			mConnectSubtitle.setText(mWifiStateDesc);
 			mConnectSubtitle.setVisibility(View.INVISIBLE);
 			break;
@@ -390,11 +391,11 @@ private Context mContext;
 				container, false);
 		getActivity().setTitle(R.string.app_name);
 		
-		mQuickConnect = (Button) v.findViewById(R.id.connect_auto);
-		mConnectImage = (ImageView) v.findViewById(R.id.connect_image);
-		mConnectTitle = (TextView) v.findViewById(R.id.connect_title);
-		mConnectSubtitle = (TextView) v.findViewById(R.id.connect_subtitle);
-		mDisconnect = (Button) v.findViewById(R.id.disconnect);
+		mQuickConnect = v.findViewById(R.id.connect_auto);
+		mConnectImage = v.findViewById(R.id.connect_image);
+		mConnectTitle = v.findViewById(R.id.connect_title);
+		mConnectSubtitle = v.findViewById(R.id.connect_subtitle);
+		mDisconnect = v.findViewById(R.id.disconnect);
 	
 		mQuickConnect.setOnClickListener(new View.OnClickListener() {
 
@@ -410,14 +411,14 @@ private Context mContext;
 			@Override
 			public void onClick(View v) {
 				if (mNetworkService.isWifiConnectd()) {
-					String ssid = mNetworkService.getConnectingSsid2();
+					String ssid = mNetworkService.getConnectedSsid();
 
 					if (!"".equals(ssid)) {
 						if (WifiUtil.isSupportedWifi(ssid)) {
 							PelsaBex.stopWifiService(mContext);
 						} else {
 							mConnecter.disableCurrentWifi();
-							mWifiState = 1;
+							mWifiState = Constants.WIFI_STATE_DISCONNECTED;
 						}
 					}
 				}
@@ -473,17 +474,16 @@ private Context mContext;
 			mOpenItems.clear();
 			mSecurityItems.clear();
 			//对扫描结果排序
-			ScanResultComparator comparator = new ScanResultComparator();
-			Collections.sort(mItems, comparator);
+			Collections.sort(mItems, new ScanResultComparator());
 		
 			//把所有检测到的wifi热点根据有密码 和  无密码 分为两类
 			seperateItemsBySecurity();
 			
 			if (mFreeWifiAdapter == null) {
-				mFreeWifiAdapter = new MyArrayAdapter(mContext, 0, mOpenItems);
+				mFreeWifiAdapter = new WifiListAdapter(mContext, 0, mOpenItems);
 			}
 			if (mOtherWifiAdapter == null) {
-				mOtherWifiAdapter = new MyArrayAdapter(mContext, 0, mSecurityItems);
+				mOtherWifiAdapter = new WifiListAdapter(mContext, 0, mSecurityItems);
 			}
 		
 			mFreeWifiAdapter.notifyDataSetChanged();
@@ -525,7 +525,7 @@ private Context mContext;
 					if ("".equals(mConnectedSSID) || !mConnectedSSID.equals(mItems.get(i).SSID)) {
 						
 						int sec = WifiUtil.getSecurity(scan);
-						if (sec == 0) {
+						if (sec == WifiUtil.SECURITY_OPEN) {
 							
 							mOpenItems.add(item);// 开放的
 							

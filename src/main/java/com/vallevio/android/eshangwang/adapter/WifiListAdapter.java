@@ -15,7 +15,7 @@ import com.vallevio.android.eshangwang.util.WifiUtil;
 
 import java.util.List;
 
-public class MyArrayAdapter extends ArrayAdapter<WifiEntity> {
+public class WifiListAdapter extends ArrayAdapter<WifiEntity> {
     Context ctx;
     List<WifiEntity> list;
 
@@ -35,7 +35,7 @@ public class MyArrayAdapter extends ArrayAdapter<WifiEntity> {
         return position;
     }
 
-    public MyArrayAdapter(Context context, int resourceId, List<WifiEntity> objects) {
+    public WifiListAdapter(Context context, int resourceId, List<WifiEntity> objects) {
         super(context, resourceId, objects);
         this.ctx = context;
         this.list = objects;
@@ -50,10 +50,10 @@ public class MyArrayAdapter extends ArrayAdapter<WifiEntity> {
             item = inflater.inflate(R.layout.list_item_wifi, null);
         }
         WifiEntity entity = getItem(position);
-        TextView tvSSID = (TextView) item.findViewById(R.id.wifi_name);
-        ImageView ivLevel = (ImageView) item.findViewById(R.id.wifi_icon);
-        TextView wifiMeta = (TextView) item.findViewById(R.id.wifi_meta);
-        TextView wifiTest = (TextView) item.findViewById(R.id.wifi_test);
+        TextView tvSSID = item.findViewById(R.id.wifi_name);
+        ImageView ivLevel = item.findViewById(R.id.wifi_icon);
+        TextView wifiMeta = item.findViewById(R.id.wifi_meta);
+        TextView wifiTest = item.findViewById(R.id.wifi_test);
 
         if (entity.supported) {
             wifiMeta.setVisibility(View.VISIBLE);
@@ -77,7 +77,7 @@ public class MyArrayAdapter extends ArrayAdapter<WifiEntity> {
     private int getImageResourceId(String ssid, int security, int level) {
         int resId;
         // security 0: open network
-        if (security == 0) {
+        if (security == WifiUtil.SECURITY_OPEN) {
             switch (level) {
                 case 0:
                     resId = R.drawable.wifi_g1;
