@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 
-import com.pelsabex.android.sdk.net2.HttpRequester;
+import com.pelsabex.android.sdk.http.HttpRequester;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;

@@ -4,7 +4,7 @@ import portal.parse.PortalUtils;
 
 import com.pelsabex.android.sdk.config.SdkConfig;
 import com.pelsabex.android.sdk.model.HtmlForm;
-import com.pelsabex.android.sdk.net2.HttpClient;
+import com.pelsabex.android.sdk.http.HttpClient;
 import com.pelsabex.android.sdk.net.Logger;
 
 import java.net.MalformedURLException;

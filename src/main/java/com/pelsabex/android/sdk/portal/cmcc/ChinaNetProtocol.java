@@ -4,7 +4,7 @@ import portal.parse.PortalUtils;
 
 import com.pelsabex.android.sdk.config.SdkConfig;
 import com.pelsabex.android.sdk.model.LoginResponse2;
-import com.pelsabex.android.sdk.net2.HttpClient;
+import com.pelsabex.android.sdk.http.HttpClient;
 import com.pelsabex.android.sdk.auth.AuthProtocol;
 import com.pelsabex.android.sdk.net.RootDetector;
 import com.pelsabex.android.sdk.net.Logger;

@@ -2,7 +2,7 @@ package com.pelsabex.android.sdk.portal.cmcc;
 
 import com.pelsabex.android.sdk.config.SdkConfig;
 import com.pelsabex.android.sdk.model.HtmlForm;
-import com.pelsabex.android.sdk.net2.HttpClient2;
+import com.pelsabex.android.sdk.http.HttpClient2;
 import com.pelsabex.android.sdk.auth.AuthProtocol;
 import com.pelsabex.android.sdk.net.Logger;
 import com.pelsabex.android.sdk.net.RootDetector;

@@ -3,7 +3,7 @@ package com.pelsabex.android.sdk.portal.cmcc;
 import portal.parse.PortalUtils;
 
 import com.pelsabex.android.sdk.model.HtmlForm;
-import com.pelsabex.android.sdk.net2.HttpClient2;
+import com.pelsabex.android.sdk.http.HttpClient2;
 import com.pelsabex.android.sdk.net.Logger;
 
 import java.util.HashMap;

@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 import com.pelsabex.android.sdk.config.PrefKeys;
 import com.pelsabex.android.sdk.config.SdkConfig;
 import com.pelsabex.android.sdk.model.LocationInfo;
-import com.pelsabex.android.sdk.net2.HttpRequester;
+import com.pelsabex.android.sdk.http.HttpRequester;
 
 import portal.prefs.PrefStore;
 import portal.parse.PortalUtils;

@@ -2,7 +2,7 @@ package com.pelsabex.android.sdk.service.network;
 
 import android.content.Context;
 
-import com.pelsabex.android.sdk.net2.HttpRequester;
+import com.pelsabex.android.sdk.http.HttpRequester;
 
 /**
  * IP查询

@@ -3,7 +3,7 @@ package com.pelsabex.android.sdk.service.network;
 import android.content.Intent;
 
 import com.pelsabex.android.sdk.config.ActionNames;
-import com.pelsabex.android.sdk.net2.HttpRequester;
+import com.pelsabex.android.sdk.http.HttpRequester;
 
 /**
  * IP查询线程

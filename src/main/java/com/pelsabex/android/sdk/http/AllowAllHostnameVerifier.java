@@ -1,4 +1,4 @@
-package com.pelsabex.android.sdk.net2;
+package com.pelsabex.android.sdk.http;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSession;

@@ -7,7 +7,7 @@
  * unchanged (IOException declared). No cookies are kept between calls, and the context is read only to look up the proxy
  * on older API levels.
  */
-package com.pelsabex.android.sdk.net2;
+package com.pelsabex.android.sdk.http;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

@@ -1,4 +1,4 @@
-package com.pelsabex.android.sdk.net2;
+package com.pelsabex.android.sdk.http;
 
 import com.pelsabex.android.sdk.net.Logger;
 import com.pelsabex.android.sdk.portal.cmcc.UserAgent;

@@ -2,7 +2,7 @@
  * Wraps an HTTP entity so that reading its content inflates a gzip stream, letting EntityUtils
  * read a compressed response as plain text.
  */
-package com.pelsabex.android.sdk.net2;
+package com.pelsabex.android.sdk.http;
 
 import java.io.InputStream;
 import java.util.zip.GZIPInputStream;

@@ -7,7 +7,7 @@
  * down. The cookie manager is the only state shared across calls, so cookies saved by one request
  * are offered to later ones until clearCookies is called.
  */
-package com.pelsabex.android.sdk.net2;
+package com.pelsabex.android.sdk.http;
 
 import com.pelsabex.android.sdk.net.Logger;
 import portal.parse.PortalUtils;

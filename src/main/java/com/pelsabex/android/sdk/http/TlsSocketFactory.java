@@ -1,4 +1,4 @@
-package com.pelsabex.android.sdk.net2;
+package com.pelsabex.android.sdk.http;
 
 import java.io.IOException;
 import java.net.Socket;
