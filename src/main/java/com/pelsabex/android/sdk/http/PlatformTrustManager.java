@@ -9,11 +9,11 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 // Checks each chain with the platform's default trust manager.
-final class TrustAllManager2 implements X509TrustManager {
+final class PlatformTrustManager implements X509TrustManager {
 
 	private final X509TrustManager platform;
 
-	TrustAllManager2() throws GeneralSecurityException {
+	PlatformTrustManager() throws GeneralSecurityException {
 		TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 		factory.init((KeyStore) null);
 		platform = (X509TrustManager) factory.getTrustManagers()[0];
