@@ -2,7 +2,7 @@ package com.pelsabex.android.sdk.portal.cmcc;
 
 import com.pelsabex.android.sdk.config.SdkConfig;
 import com.pelsabex.android.sdk.model.HtmlForm;
-import com.pelsabex.android.sdk.http.HttpClient2;
+import com.pelsabex.android.sdk.http.UrlConnectionClient;
 import com.pelsabex.android.sdk.auth.AuthProtocol;
 import com.pelsabex.android.sdk.net.Logger;
 import com.pelsabex.android.sdk.net.RootDetector;
@@ -22,14 +22,14 @@ public class CmccEduHaProtocol implements AuthProtocol {
 	private String host = "";
 
 	private int loginByWeb(String name, String pswd, String redirectUrl) {
-		HttpClient2.clearCookies();
+		UrlConnectionClient.clearCookies();
 		Logger.logVerbose("cmccEDU HA loginByWeb, redriectUrl=" + redirectUrl);
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("User-Agent", UserAgent.browserAgent);
-        Map<String, String> fetchPage = HttpClient2.get(redirectUrl, headers);
+        Map<String, String> fetchPage = UrlConnectionClient.get(redirectUrl, headers);
         if (PortalUtils.isBlank(fetchPage.get("status")))
         {
-          fetchPage = HttpClient2.get(redirectUrl, headers);
+          fetchPage = UrlConnectionClient.get(redirectUrl, headers);
         }
         if (PortalUtils.isBlank((String)fetchPage.get("status"))) {
           return -98;
@@ -45,9 +45,9 @@ public class CmccEduHaProtocol implements AuthProtocol {
 			return -98;
 		}
 		frameUrl = frameUrl.trim();
-        Map<String, String> resp = HttpClient2.get(frameUrl, headers);
+        Map<String, String> resp = UrlConnectionClient.get(frameUrl, headers);
         if (PortalUtils.isBlank(resp.get("status"))) {
-        	resp = HttpClient2.get(frameUrl, headers);
+        	resp = UrlConnectionClient.get(frameUrl, headers);
         }
 		HtmlForm form = PortalUtils.parseFormByName(resp.get("html"),
 				"staticlogin");
@@ -73,12 +73,12 @@ public class CmccEduHaProtocol implements AuthProtocol {
 			return -100;
 		}
 		
-		HttpClient2.setCookieStore(HttpClient2.getCookieStore());
-		Map<String, String> post = HttpClient2.post(form.formAction, postParams, headers);
+		UrlConnectionClient.setCookieStore(UrlConnectionClient.getCookieStore());
+		Map<String, String> post = UrlConnectionClient.post(form.formAction, postParams, headers);
 		Logger.logVerbose("post1 URL=" + form.formAction);
 		String redirectUrl2 = post.get("Location");
 		if (!PortalUtils.isBlank(redirectUrl2))
-			post = HttpClient2.get(redirectUrl2, headers);
+			post = UrlConnectionClient.get(redirectUrl2, headers);
 		
 		PortalHttp.logMap("CMCCEDUHAProtocol post1=", post);
 		String html = post.get("html");
@@ -87,9 +87,9 @@ public class CmccEduHaProtocol implements AuthProtocol {
 			Logger.logInfo("FormFace=" + formForce.toString());
 			String forceParams = PortalUtils.buildQuery(formForce.formAttrs, true);
 			Logger.logInfo("formface param=" + forceParams);
-			resp = HttpClient2.post(formForce.formAction, forceParams, headers, true);
+			resp = UrlConnectionClient.post(formForce.formAction, forceParams, headers, true);
 			if (PortalUtils.isBlank(resp.get("status")))
-				resp = HttpClient2.post(formForce.formAction, forceParams, headers, true);
+				resp = UrlConnectionClient.post(formForce.formAction, forceParams, headers, true);
 			PortalHttp.logMap("CMCCEDUHAProtocol post2=", resp);
 			html = resp.get("html");
 		}
@@ -105,10 +105,10 @@ public class CmccEduHaProtocol implements AuthProtocol {
 		String postParams2 = PortalUtils.buildQuery(form2.formAttrs, true);
 
 		Logger.logVerbose("post2 URL=" + form2.formAction);
-		Map<String, String> post2 = HttpClient2.post(form2.formAction, postParams2, headers);
+		Map<String, String> post2 = UrlConnectionClient.post(form2.formAction, postParams2, headers);
 		String redirectUrl3 = post2.get("Location");
 		if (!PortalUtils.isBlank(redirectUrl3))
-			post2 = HttpClient2.get(redirectUrl3, headers);
+			post2 = UrlConnectionClient.get(redirectUrl3, headers);
 
 		PortalHttp.logMap("CMCCEDUHAProtocol post3=", post2);
 		String html3 = post2.get("html");
@@ -165,12 +165,12 @@ public class CmccEduHaProtocol implements AuthProtocol {
 		String postParams = PortalUtils.buildQuery(form.formAttrs);
 		String httpPostBody = "USER=" + name + "&" + "PWD=" + pswd;
 		
-		HttpClient2.setCookieStore(HttpClient2.getCookieStore());
-		Map<String, String> result = HttpClient2.post(form.formAction, postParams, headers);
+		UrlConnectionClient.setCookieStore(UrlConnectionClient.getCookieStore());
+		Map<String, String> result = UrlConnectionClient.post(form.formAction, postParams, headers);
 
         if (!"200".equals(result.get("status")))
         {
-          result = HttpClient2.post(form.formAction, postParams, headers);
+          result = UrlConnectionClient.post(form.formAction, postParams, headers);
         }
         
 		PortalHttp.logMap("CMCCEDUHAProtocol", result);
@@ -256,7 +256,7 @@ public class CmccEduHaProtocol implements AuthProtocol {
 				Logger.logInfo("CMCC redirectUrl= " + redirectUrl);
 				String postParam = PortalUtils.buildQuery(redirectForm.formAttrs);
 				if (redirectUrl != null) {
-					html = HttpClient2.postForHtml(redirectForm.formAction, postParam, headers);
+					html = UrlConnectionClient.postForHtml(redirectForm.formAction, postParam, headers);
 				} else {
 					break;
 				}
@@ -266,7 +266,7 @@ public class CmccEduHaProtocol implements AuthProtocol {
 				if (redirectUrl == null || "".equals(redirectUrl)) {
 					break;
 				} else {
-					html = HttpClient2.getForHtml(redirectUrl, headers);
+					html = UrlConnectionClient.getForHtml(redirectUrl, headers);
 				}
 			}
 		}
@@ -281,7 +281,7 @@ public class CmccEduHaProtocol implements AuthProtocol {
 		Logger.logWarn("CMCCProtocol redirectContent=" + redirectUrl);
 		int login = -1;
 		int level = SdkConfig.loginRetryLimit;
-		HttpClient2.clearCookies();
+		UrlConnectionClient.clearCookies();
 		try {
 			login = loginByWeb(name, pswd, redirectUrl);
 			if (login == 0) {
@@ -318,7 +318,7 @@ public class CmccEduHaProtocol implements AuthProtocol {
 				Map<String, String> headers = new HashMap<String, String>();
 				headers.put("User-Agent", UserAgent.clientAgent);
 				String url = logoutUrl.replace("?" + u.getQuery(), "");
-				String result = HttpClient2.postForHtml(url, u.getQuery(), headers);
+				String result = UrlConnectionClient.postForHtml(url, u.getQuery(), headers);
 				Logger.logInfo("logoutByForm result:" + result);
 
 				if (!"".equals(result)) {
@@ -339,24 +339,24 @@ public class CmccEduHaProtocol implements AuthProtocol {
 			return false;
 		} else {
 			// logout by html page
-			HttpClient2.clearCookies();
+			UrlConnectionClient.clearCookies();
 			try {
 				URL u = new URL(logoutUrl);
 				Logger.logDebug("logoutUrl:" + logoutUrl);
 				Map<String, String> headers = new HashMap<String, String>();
 				headers.put("User-Agent", UserAgent.browserAgent);
 				String url = logoutUrl.replace("?" + u.getQuery(), "");
-				Map<String, String> result = HttpClient2.post(url, u.getQuery(), headers);
+				Map<String, String> result = UrlConnectionClient.post(url, u.getQuery(), headers);
 				String html = (String) result.get("html");
 				Logger.logInfo("logoutByForm result 1:" + html);
 
 				HtmlForm form = PortalUtils.parseFormByName(html, "submitForm");
 				String postParams = PortalUtils.buildQuery(form.formAttrs, true);
 				
-				result = HttpClient2.post(form.formAction, postParams, headers);
+				result = UrlConnectionClient.post(form.formAction, postParams, headers);
 
 				if (!"200".equals(result.get("status"))) {
-					result = HttpClient2.post(form.formAction, postParams, headers);
+					result = UrlConnectionClient.post(form.formAction, postParams, headers);
 				}
 				
 				

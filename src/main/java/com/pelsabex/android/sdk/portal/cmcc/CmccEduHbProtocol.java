@@ -2,7 +2,7 @@ package com.pelsabex.android.sdk.portal.cmcc;
 
 import com.pelsabex.android.sdk.config.SdkConfig;
 import com.pelsabex.android.sdk.model.HtmlForm;
-import com.pelsabex.android.sdk.http.HttpClient2;
+import com.pelsabex.android.sdk.http.UrlConnectionClient;
 import com.pelsabex.android.sdk.auth.AuthProtocol;
 import com.pelsabex.android.sdk.net.Logger;
 import com.pelsabex.android.sdk.net.RootDetector;
@@ -45,17 +45,17 @@ public class CmccEduHbProtocol implements AuthProtocol {
 			return -100;
 		}
 		
-		HttpClient2.setCookieStore(HttpClient2.getCookieStore());
-		Map<String, String> result = HttpClient2.post(form.formAction, postParams, headers);
+		UrlConnectionClient.setCookieStore(UrlConnectionClient.getCookieStore());
+		Map<String, String> result = UrlConnectionClient.post(form.formAction, postParams, headers);
 
 		if (PortalUtils.isBlank(result.get("status")))
         {
-          result = HttpClient2.post(form.formAction, postParams, headers);
+          result = UrlConnectionClient.post(form.formAction, postParams, headers);
         }
 		
 		if ("302".equals(result.get("status"))){
 			String redirectUrl = result.get("Location");
-			result = HttpClient2.get(redirectUrl, headers,true);
+			result = UrlConnectionClient.get(redirectUrl, headers,true);
 		}
 		
 		PortalHttp.logMap("CMCCEDUHBProtocol", result);
@@ -108,9 +108,9 @@ public class CmccEduHbProtocol implements AuthProtocol {
 			String... checkRedirect) {
 		int login = -98;
 		int level = SdkConfig.loginRetryLimit;
-		HttpClient2.clearCookies();
+		UrlConnectionClient.clearCookies();
 		try {
-			HttpClient2.clearCookies();
+			UrlConnectionClient.clearCookies();
 			Map<String, String> fetchPage = PortalHttp.fetchPage(redirectUrl);
 			if (!"200".equals(fetchPage.get("status"))) {
 				return -98;
@@ -147,10 +147,10 @@ public class CmccEduHbProtocol implements AuthProtocol {
 				resultCode = -100;
 				login = -100;
 			} else {
-				HttpClient2.setCookieStore(HttpClient2.getCookieStore());
-				Map<String, String> result = HttpClient2.post(form.formAction, postParams, headers);
+				UrlConnectionClient.setCookieStore(UrlConnectionClient.getCookieStore());
+				Map<String, String> result = UrlConnectionClient.post(form.formAction, postParams, headers);
 				if (!"200".equals(result.get("status"))) {
-					result = HttpClient2.post(form.formAction, postParams, headers);
+					result = UrlConnectionClient.post(form.formAction, postParams, headers);
 				}
 				PortalHttp.logMap("CMCCEDUHBProtocol", result);
 				html = (String) result.get("html");
@@ -214,7 +214,7 @@ public class CmccEduHbProtocol implements AuthProtocol {
 		try {
             Map<String, String> logoutHeader = new HashMap<String, String>();
             logoutHeader.put("User-Agent", UserAgent.browserAgent);
-            HttpClient2.getForHtml(logoutUrl, logoutHeader);
+            UrlConnectionClient.getForHtml(logoutUrl, logoutHeader);
         } catch (Exception ex) {
             Logger.logException(ex);
         }

@@ -4,7 +4,7 @@ import portal.parse.PortalUtils;
 
 import com.pelsabex.android.sdk.config.SdkConfig;
 import com.pelsabex.android.sdk.model.HtmlForm;
-import com.pelsabex.android.sdk.http.HttpClient2;
+import com.pelsabex.android.sdk.http.UrlConnectionClient;
 import com.pelsabex.android.sdk.auth.AuthProtocol;
 import com.pelsabex.android.sdk.net.Logger;
 import com.pelsabex.android.sdk.net.RootDetector;
@@ -51,10 +51,10 @@ public class CmccEduHlProtocol implements AuthProtocol
       return mResultCode;
     } else {
     
-    HttpClient2.setCookieStore(HttpClient2.getCookieStore());
-    Map resp = HttpClient2.post(paramHtmlForm.formAction, str, localHashMap, new boolean[0]);
+    UrlConnectionClient.setCookieStore(UrlConnectionClient.getCookieStore());
+    Map resp = UrlConnectionClient.post(paramHtmlForm.formAction, str, localHashMap, new boolean[0]);
     if (!"200".equals(resp.get("status"))) {
-    	resp = HttpClient2.post(paramHtmlForm.formAction, str, localHashMap, new boolean[0]);
+    	resp = UrlConnectionClient.post(paramHtmlForm.formAction, str, localHashMap, new boolean[0]);
      }
     PortalHttp.logMap("CMCCEDUHLProtocol", resp);
     String html = (String)resp.get("html"); 
@@ -165,7 +165,7 @@ public class CmccEduHlProtocol implements AuthProtocol
     {
       HashMap<String, String> localHashMap = new HashMap<String, String>();
       localHashMap.put("User-Agent", UserAgent.browserAgent);
-      HttpClient2.get(paramString, localHashMap);
+      UrlConnectionClient.get(paramString, localHashMap);
     }
     catch (Exception localException)
     {

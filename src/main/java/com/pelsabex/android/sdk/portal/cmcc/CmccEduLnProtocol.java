@@ -4,7 +4,7 @@ import portal.parse.PortalUtils;
 
 import com.pelsabex.android.sdk.config.SdkConfig;
 import com.pelsabex.android.sdk.model.HtmlForm;
-import com.pelsabex.android.sdk.http.HttpClient2;
+import com.pelsabex.android.sdk.http.UrlConnectionClient;
 import com.pelsabex.android.sdk.auth.AuthProtocol;
 import com.pelsabex.android.sdk.net.Logger;
 import com.pelsabex.android.sdk.net.RootDetector;
@@ -47,10 +47,10 @@ public class CmccEduLnProtocol implements AuthProtocol
     }
     localHashMap.put("User-Agent", UserAgent.browserAgent);
     String	str =	PortalUtils.buildQuery(paramHtmlForm.formAttrs, new boolean[0]);
-    HttpClient2.setCookieStore(HttpClient2.getCookieStore());
-    Map resp = HttpClient2.post(paramHtmlForm.formAction, str, localHashMap, new boolean[0]);
+    UrlConnectionClient.setCookieStore(UrlConnectionClient.getCookieStore());
+    Map resp = UrlConnectionClient.post(paramHtmlForm.formAction, str, localHashMap, new boolean[0]);
     if (!"200".equals(resp.get("status"))) {
-    	resp = HttpClient2.post(paramHtmlForm.formAction, str, localHashMap, new boolean[0]);
+    	resp = UrlConnectionClient.post(paramHtmlForm.formAction, str, localHashMap, new boolean[0]);
      }
     PortalHttp.logMap("CMCCEDULNProtocol", resp);
     String html = (String)resp.get("html");
@@ -126,7 +126,7 @@ public class CmccEduLnProtocol implements AuthProtocol
 
 	@Override
 	public final int login(String paramString1, String paramString2, String paramString3, String... paramArrayOfString) {
-		HttpClient2.clearCookies();
+		UrlConnectionClient.clearCookies();
 		int code = -100;
 		try {
 			Map resp = PortalHttp.fetchPage(paramString3);
@@ -154,7 +154,7 @@ public class CmccEduLnProtocol implements AuthProtocol
     {
       HashMap<String, String> localHashMap = new HashMap<String, String>();
       localHashMap.put("User-Agent", UserAgent.browserAgent);
-      HttpClient2.get(paramString, localHashMap);
+      UrlConnectionClient.get(paramString, localHashMap);
     }
     catch (Exception localException)
     {

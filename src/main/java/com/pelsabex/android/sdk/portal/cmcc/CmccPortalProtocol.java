@@ -3,7 +3,7 @@ package com.pelsabex.android.sdk.portal.cmcc;
 import com.pelsabex.android.sdk.auth.AuthProtocol;
 import com.pelsabex.android.sdk.config.SdkConfig;
 import com.pelsabex.android.sdk.model.HtmlForm;
-import com.pelsabex.android.sdk.http.HttpClient2;
+import com.pelsabex.android.sdk.http.UrlConnectionClient;
 import com.pelsabex.android.sdk.net.Logger;
 import com.pelsabex.android.sdk.net.RootDetector;
 import portal.parse.PortalUtils;
@@ -60,11 +60,11 @@ public class CmccPortalProtocol implements AuthProtocol {
                     res = -100;
                     resultCode = res;
                 } else {
-                    HttpClient2.setCookieStore(HttpClient2.getCookieStore());
+                    UrlConnectionClient.setCookieStore(UrlConnectionClient.getCookieStore());
                     
-                    resultMap = HttpClient2.post(form.formAction, params, header);
+                    resultMap = UrlConnectionClient.post(form.formAction, params, header);
                     if (!"200".equals(resultMap.get("status"))) {
-                        resultMap = HttpClient2.post(form.formAction, params, header);
+                        resultMap = UrlConnectionClient.post(form.formAction, params, header);
                     }
                     PortalHttp.logMap("CMCCProtocol", resultMap);
                     html = resultMap.get("html");
@@ -117,7 +117,7 @@ public class CmccPortalProtocol implements AuthProtocol {
                                    String password,
                                    String redirectContent) {
         int res = -1;
-        HttpClient2.clearCookies();
+        UrlConnectionClient.clearCookies();
 
         Map<String, String> httpResult =
                 PortalHttp.fetchPage(redirectContent, UserAgent.browserAgent);
@@ -137,13 +137,13 @@ public class CmccPortalProtocol implements AuthProtocol {
                 header.put("Host", url.getHost() + (url.getPort() == -1 ? "" : ":" + url.getPort()));
             } catch (MalformedURLException e) { }
 
-            Map<String, String> result = HttpClient2.get(frameSrcUrl,
+            Map<String, String> result = UrlConnectionClient.get(frameSrcUrl,
                                                          header,
                                                          true);
             // failed to get result for the first try, re-send the same
             // request once more
             if (!result.containsKey("status")) {
-                result = HttpClient2.get(frameSrcUrl,
+                result = UrlConnectionClient.get(frameSrcUrl,
                                          header,
                                          true);
             }
@@ -169,11 +169,11 @@ public class CmccPortalProtocol implements AuthProtocol {
             } else {
                 String params = PortalUtils.buildQuery(httpForm.formAttrs, true);
     
-                HttpClient2.setCookieStore(HttpClient2.getCookieStore());
+                UrlConnectionClient.setCookieStore(UrlConnectionClient.getCookieStore());
                 
-                result = HttpClient2.post(httpForm.formAction, params, header);
+                result = UrlConnectionClient.post(httpForm.formAction, params, header);
                 if (!"200".equals(result.get("status"))) {
-                    result = HttpClient2.post(httpForm.formAction, params, header);
+                    result = UrlConnectionClient.post(httpForm.formAction, params, header);
                 }
                 html = result.get("html");
                 httpForm = PortalUtils.parseFormByName(html, "portal");
@@ -205,7 +205,7 @@ public class CmccPortalProtocol implements AuthProtocol {
             String data = url.getQuery();
             String baseUrl = logoutUrl.replace("?" + data, "");
 
-            String result = HttpClient2.postForHtml(baseUrl, data, header);
+            String result = UrlConnectionClient.postForHtml(baseUrl, data, header);
             Logger.logVerbose("logoutByForm result:" + result);
             if (!PortalUtils.isBlank(result)) {
                 String[] itemArray = PortalUtils.parseCmcccComment(result);
@@ -255,13 +255,13 @@ public class CmccPortalProtocol implements AuthProtocol {
                     if (redirectUrl == null) {
                         break;
                     }
-                    html = HttpClient2.postForHtml(mhform.formAction, params, header);
+                    html = UrlConnectionClient.postForHtml(mhform.formAction, params, header);
                 } else {
                     refreshUrl = PortalUtils.findMetaRefresh(html);
                     Logger.logInfo("CMCC refreshUrl= " + refreshUrl);
                     
                     if (refreshUrl != null && !"".equals(refreshUrl)) {
-                        html = HttpClient2.getForHtml(refreshUrl, header);
+                        html = UrlConnectionClient.getForHtml(refreshUrl, header);
                     } else {
                         break;
                     }
@@ -278,7 +278,7 @@ public class CmccPortalProtocol implements AuthProtocol {
                            String... args) {
         Logger.logVerbose("CMCCCenterProtocol redirectContent=" + redirectContent);
 
-        HttpClient2.clearCookies();
+        UrlConnectionClient.clearCookies();
         int res = -1;
         try {
             if (args.length > 0 && "web".equals(args[0])) { 
@@ -314,7 +314,7 @@ public class CmccPortalProtocol implements AuthProtocol {
 
     @Override
     public final boolean logout(String logoutUrl) {
-        HttpClient2.clearCookies();
+        UrlConnectionClient.clearCookies();
         if (logoutUrl.contains("eclient")) {  //使用eclient方式logout
             return logoutByEclient(logoutUrl);
         }
@@ -329,7 +329,7 @@ public class CmccPortalProtocol implements AuthProtocol {
             String params = url.getQuery();
             String baseUrl = logoutUrl.replace("?" + params, "");
 
-            String result = HttpClient2.postForHtml(baseUrl, params, header);
+            String result = UrlConnectionClient.postForHtml(baseUrl, params, header);
             Logger.logVerbose("logoutByWeb result:" + result);
             if (PortalUtils.isBlank(result)) {
                 //使用web方式logout失败，使用eclient方式logout

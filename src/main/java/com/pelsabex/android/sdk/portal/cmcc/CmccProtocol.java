@@ -4,7 +4,7 @@ import portal.parse.PortalUtils;
 
 import com.pelsabex.android.sdk.config.SdkConfig;
 import com.pelsabex.android.sdk.model.HtmlForm;
-import com.pelsabex.android.sdk.http.HttpClient2;
+import com.pelsabex.android.sdk.http.UrlConnectionClient;
 import com.pelsabex.android.sdk.auth.AuthProtocol;
 import com.pelsabex.android.sdk.net.Logger;
 import com.pelsabex.android.sdk.net.RootDetector;
@@ -45,10 +45,10 @@ public class CmccProtocol implements AuthProtocol
     }
 
     String str = PortalUtils.buildQuery(paramHtmlForm.formAttrs, new boolean[0]);
-    HttpClient2.setCookieStore(HttpClient2.getCookieStore());
-    Map resp = HttpClient2.post(paramHtmlForm.formAction, str, localHashMap, new boolean[0]);
+    UrlConnectionClient.setCookieStore(UrlConnectionClient.getCookieStore());
+    Map resp = UrlConnectionClient.post(paramHtmlForm.formAction, str, localHashMap, new boolean[0]);
     if (!"200".equals(resp.get("status"))) {
-    	resp = HttpClient2.post(paramHtmlForm.formAction, str, localHashMap, new boolean[0]);
+    	resp = UrlConnectionClient.post(paramHtmlForm.formAction, str, localHashMap, new boolean[0]);
      }
     String html = (String)resp.get("html"); 
    PortalHttp.logMap("CMCCProtocol", resp);
@@ -130,7 +130,7 @@ public class CmccProtocol implements AuthProtocol
   @Override
   public final int login(String paramString1, String paramString2, String paramString3, String... paramArrayOfString)
   {
-	  HttpClient2.clearCookies();
+	  UrlConnectionClient.clearCookies();
     
     try
     {
@@ -168,7 +168,7 @@ public class CmccProtocol implements AuthProtocol
     {
       HashMap<String, String> headers = new HashMap<String, String>();
       headers.put("User-Agent", UserAgent.browserAgent);
-      HttpClient2.get(paramString, headers);
+      UrlConnectionClient.get(paramString, headers);
       return true;
     }
     catch (Exception localException)

@@ -2,7 +2,7 @@ package com.pelsabex.android.sdk.portal.cmcc;
 
 import com.pelsabex.android.sdk.config.SdkConfig;
 import com.pelsabex.android.sdk.model.HtmlForm;
-import com.pelsabex.android.sdk.http.HttpClient2;
+import com.pelsabex.android.sdk.http.UrlConnectionClient;
 import com.pelsabex.android.sdk.auth.AuthProtocol;
 import com.pelsabex.android.sdk.net.Logger;
 import portal.parse.PortalUtils;
@@ -26,7 +26,7 @@ public class CmccProtocol2 implements AuthProtocol {
 	public final int login(String userId, String password, String targetUrl, String... as) {
 		Logger.logVerbose("CMCCProtocol redirectContent=" + targetUrl);
 
-		HttpClient2.clearCookies();
+		UrlConnectionClient.clearCookies();
 		int result = -1;
 		try {
             if (as.length > 0 && "web".equals(as[0])) { //先尝试web登录
@@ -55,14 +55,14 @@ public class CmccProtocol2 implements AuthProtocol {
 	@Override
 	public final boolean logout(String logoutUrl) {
 		boolean result = false;
-		HttpClient2.clearCookies();
+		UrlConnectionClient.clearCookies();
 		try {
 			URL url = new URL(logoutUrl);
 			Logger.logVerbose("eclient logoutUrl:" + logoutUrl);
 			Map headers = new HashMap();
 			headers.put("User-Agent",UserAgent.clientAgent);
 			String params = url.getQuery();
-			String logoutContent = HttpClient2.postForHtml(
+			String logoutContent = UrlConnectionClient.postForHtml(
 					logoutUrl.replace("?" + params, ""), params,headers);
 			Logger.logVerbose("logoutByForm result:" + logoutContent);
 			if(!PortalUtils.isBlank(logoutContent)){
@@ -125,8 +125,8 @@ public class CmccProtocol2 implements AuthProtocol {
 					URL tUrl = new URL(form.formAction);
 					host = tUrl.getHost();
 				}catch (MalformedURLException me){}
-				HttpClient2.setCookieStore(HttpClient2.getCookieStore());
-				Map loginmap = HttpClient2.post(form.formAction,params,headers,new boolean[0]);
+				UrlConnectionClient.setCookieStore(UrlConnectionClient.getCookieStore());
+				Map loginmap = UrlConnectionClient.post(form.formAction,params,headers,new boolean[0]);
 				PortalHttp.logMap("CMCCProtocol", loginmap);
 				String loginContent = (String) loginmap.get("html");
 
@@ -175,7 +175,7 @@ public class CmccProtocol2 implements AuthProtocol {
 	}
 
 	private int loginWithWebForm(String userId, String password, String targetUrl){
-		HttpClient2.clearCookies();
+		UrlConnectionClient.clearCookies();
 		Map loginMap = PortalHttp.fetchPage(targetUrl,UserAgent.browserAgent);
 		PortalHttp.logMap("CMCCProtocol", loginMap);
 		if (!loginMap.containsKey("status")) {
@@ -190,8 +190,8 @@ public class CmccProtocol2 implements AuthProtocol {
 			form.formAttrs.put("password", password);
 			String params = PortalUtils.buildQuery(form.formAttrs,new boolean[] { true });
 			Logger.logVerbose("params=" + form.formAttrs.keySet());
-			HttpClient2.setCookieStore(HttpClient2.getCookieStore());
-			loginMap = HttpClient2.post(form.formAction, params, headers,new boolean[] {});
+			UrlConnectionClient.setCookieStore(UrlConnectionClient.getCookieStore());
+			loginMap = UrlConnectionClient.post(form.formAction, params, headers,new boolean[] {});
 			loginContent = (String) loginMap.get("html");
 			//parse logout url
 			HtmlForm logoutForm = PortalUtils.parseFormByName(loginContent,"logoutForm");
@@ -237,14 +237,14 @@ public class CmccProtocol2 implements AuthProtocol {
 					Logger.logInfo("CMCC redirectUrl= " + redirectUrl);
 					params = PortalUtils.buildQuery(redirectForm.formAttrs, new boolean[0]);
 					if (redirectUrl != null)
-						nextHtml = HttpClient2.postForHtml(redirectForm.formAction,params, headers);
+						nextHtml = UrlConnectionClient.postForHtml(redirectForm.formAction,params, headers);
 					else
 						break;
 				} else {
 					String redirectUrl = PortalUtils.findMetaRefresh(nextHtml);
 					Logger.logInfo("CMCC refreshUrl= " + redirectUrl);
 					if (redirectUrl != null && !"".equals(redirectUrl)) {
-						nextHtml = HttpClient2.getForHtml(redirectUrl,headers);
+						nextHtml = UrlConnectionClient.getForHtml(redirectUrl,headers);
 					} else
 						break;
 				}

@@ -2,7 +2,7 @@ package com.pelsabex.android.sdk.portal.cmcc;
 
 import com.pelsabex.android.sdk.config.SdkConfig;
 import com.pelsabex.android.sdk.model.HtmlForm;
-import com.pelsabex.android.sdk.http.HttpClient2;
+import com.pelsabex.android.sdk.http.UrlConnectionClient;
 import com.pelsabex.android.sdk.auth.AuthProtocol;
 import com.pelsabex.android.sdk.net.Logger;
 import com.pelsabex.android.sdk.net.RootDetector;
@@ -22,7 +22,7 @@ public class CmccSdProtocol implements AuthProtocol {
 	@Override
 	public final int login(String userId, String password, String targetUrl, String... as) {
 		Logger.logVerbose("sd html = " + targetUrl);
-		HttpClient2.clearCookies();
+		UrlConnectionClient.clearCookies();
 		int result = -1;
 		try {
 			if ((result = loginBySdForm(userId, password, targetUrl)) == 0) {
@@ -50,7 +50,7 @@ public class CmccSdProtocol implements AuthProtocol {
 			if(logoutUrl.contains("LogoutServlet")){
 				Map headers = new HashMap();
 				headers.put("User-Agent",UserAgent.browserAgent);
-				Map resultMap = HttpClient2.get(logoutUrl, headers, new boolean[0]);
+				Map resultMap = UrlConnectionClient.get(logoutUrl, headers, new boolean[0]);
 				String logoutContent = (String) resultMap.get("html");
 				Logger.logInfo("LogoutServlet result:" + logoutContent);
 				if(!PortalUtils.isBlank(logoutContent) && "[SUCCESS]".equals(logoutContent.trim()))
@@ -62,12 +62,12 @@ public class CmccSdProtocol implements AuthProtocol {
 				Map headers = new HashMap();
 				headers.put("User-Agent",UserAgent.clientAgent);
 				String params = url.getQuery();
-				Map resultMap = HttpClient2.post(logoutUrl.replace("?" + params, ""),params,headers,new boolean[0]);
+				Map resultMap = UrlConnectionClient.post(logoutUrl.replace("?" + params, ""),params,headers,new boolean[0]);
 				String logoutContent;
 				Map redirectMap = null;
 				if("302".equals(resultMap.get("status"))){
 					String location = PortalUtils.stripNonAscii((String)resultMap.get("Location"));
-					redirectMap = HttpClient2.get(location,	headers,new boolean[0]);
+					redirectMap = UrlConnectionClient.get(location,	headers,new boolean[0]);
 					resultMap = redirectMap;
 				}
 				logoutContent = (String)resultMap.get("html");
@@ -110,17 +110,17 @@ public class CmccSdProtocol implements AuthProtocol {
 		Map headers = new HashMap();
 		headers.put("User-Agent",UserAgent.clientAgent);
 		Logger.logVerbose("SD redriectUrl=" + redirectUrl);
-		Map resultMap = HttpClient2.get(redirectUrl, headers, new boolean[0]);
+		Map resultMap = UrlConnectionClient.get(redirectUrl, headers, new boolean[0]);
 		String code = (String)resultMap.get("status");
 		if(PortalUtils.isBlank(code)) //无状态时重试一次
-			resultMap = HttpClient2.get(redirectUrl, headers, new boolean[0]);
+			resultMap = UrlConnectionClient.get(redirectUrl, headers, new boolean[0]);
 		code = (String)resultMap.get("status");
 		if(PortalUtils.isBlank(code))
 			return -98;
 		PortalHttp.logMap("getNextHtml", resultMap);
 		if("302".equals(resultMap.get("status"))){
 			String location = PortalUtils.stripNonAscii((String)resultMap.get("Location"));
-			resultMap = HttpClient2.get(location, headers,new boolean[0]);
+			resultMap = UrlConnectionClient.get(location, headers,new boolean[0]);
 		}
 		PortalHttp.logMap("CMCCSDProtocol", resultMap);
 		String html = (String) resultMap.get("html");
@@ -147,14 +147,14 @@ public class CmccSdProtocol implements AuthProtocol {
 		}
 
 		String params = PortalUtils.buildQuery(form.formAttrs,new boolean[] { true });
-		HttpClient2.setCookieStore(HttpClient2.getCookieStore());
-		resultMap = HttpClient2.post(form.formAction, params, headers,new boolean[0]);
+		UrlConnectionClient.setCookieStore(UrlConnectionClient.getCookieStore());
+		resultMap = UrlConnectionClient.post(form.formAction, params, headers,new boolean[0]);
 		PortalHttp.logMap("CMCCSDProtocol", resultMap);
 
 		if (resultMap.containsKey("Location")) {
 			String loginUrl = (String) resultMap.get("Location");
-			HttpClient2.setCookieStore(HttpClient2.getCookieStore());
-			resultMap = HttpClient2.get(loginUrl, headers,new boolean[0]);
+			UrlConnectionClient.setCookieStore(UrlConnectionClient.getCookieStore());
+			resultMap = UrlConnectionClient.get(loginUrl, headers,new boolean[0]);
 		} else {
 			Logger.logVerbose("CMCCSDProtocol: Location is null");
 		}

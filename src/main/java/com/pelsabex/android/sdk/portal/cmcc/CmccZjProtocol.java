@@ -2,7 +2,7 @@ package com.pelsabex.android.sdk.portal.cmcc;
 
 import com.pelsabex.android.sdk.config.SdkConfig;
 import com.pelsabex.android.sdk.model.HtmlForm;
-import com.pelsabex.android.sdk.http.HttpClient2;
+import com.pelsabex.android.sdk.http.UrlConnectionClient;
 import com.pelsabex.android.sdk.auth.AuthProtocol;
 import com.pelsabex.android.sdk.net.Logger;
 import com.pelsabex.android.sdk.net.RootDetector;
@@ -21,7 +21,7 @@ public class CmccZjProtocol implements AuthProtocol {
 
 	@Override
 	public final int login(String userId, String password, String targetUrl, String... as) {
-		HttpClient2.clearCookies();
+		UrlConnectionClient.clearCookies();
 		int result = -1;
 		try{
 			if((result = loginByZjForm(userId,password,targetUrl))==0)
@@ -41,22 +41,22 @@ public class CmccZjProtocol implements AuthProtocol {
 	@Override
 	public final boolean logout(String logoutUrl) {
 
-		HttpClient2.clearCookies();
+		UrlConnectionClient.clearCookies();
 		try {
 			URL url = new URL(logoutUrl);
 			Logger.logDebug("logoutUrl:" + logoutUrl);
 			Map headers = new HashMap();
 			headers.put("User-Agent",UserAgent.browserAgent);
 			String params = url.getQuery();
-			Map resultMap = HttpClient2.post(logoutUrl.replace("?" + params, ""),	params,headers,new boolean[0]);
+			Map resultMap = UrlConnectionClient.post(logoutUrl.replace("?" + params, ""),	params,headers,new boolean[0]);
 			String logoutContent = (String) resultMap.get("html");
 			Logger.logInfo("logoutByForm result 1:" + logoutContent);
 			HtmlForm logoutForm = PortalUtils.parseFormByName(logoutContent, "submitForm");	//get real logout url
 			params = PortalUtils.buildQuery(logoutForm.formAttrs,new boolean[] { true });
-			resultMap = HttpClient2.post(logoutForm.formAction, params, headers,new boolean[0]);
+			resultMap = UrlConnectionClient.post(logoutForm.formAction, params, headers,new boolean[0]);
 			String zippedContent = (String) resultMap.get("status");
 			if(!"200".equals(zippedContent)){	//非200时重新提交一次
-				resultMap = HttpClient2.post(logoutForm.formAction, params, headers,new boolean[0]);
+				resultMap = UrlConnectionClient.post(logoutForm.formAction, params, headers,new boolean[0]);
 			}
 			logoutContent = (String) resultMap.get("html");
 			Logger.logInfo("logoutByForm result 2:" + logoutContent);
@@ -95,7 +95,7 @@ public class CmccZjProtocol implements AuthProtocol {
 		Map headers = new HashMap();
 		headers.put("User-Agent",UserAgent.browserAgent);
 		headers.put("Referer", redirectUrl.split("\\?")[0]);	//去掉get参数就是referer
-		loginMap = HttpClient2.get(redirectUrl, headers,new boolean[] {});		
+		loginMap = UrlConnectionClient.get(redirectUrl, headers,new boolean[] {});		
 		PortalHttp.logMap("CMCCZJProtocol", loginMap);
 
 		if (PortalUtils.isBlank((String) loginMap.get("status"))) {
@@ -124,25 +124,25 @@ public class CmccZjProtocol implements AuthProtocol {
 			return -100;
 		}
 
-		HttpClient2.setCookieStore(HttpClient2.getCookieStore());
-		Map resultMap = HttpClient2.post(form.formAction,params, headers,new boolean[0]);
-		HttpClient2.setCookieStore(HttpClient2.getCookieStore());
+		UrlConnectionClient.setCookieStore(UrlConnectionClient.getCookieStore());
+		Map resultMap = UrlConnectionClient.post(form.formAction,params, headers,new boolean[0]);
+		UrlConnectionClient.setCookieStore(UrlConnectionClient.getCookieStore());
 
 		Logger.logVerbose("post1 URL=" + form.formAction);
 
 		String redirectContent = (String) resultMap.get("Location");
 		if(!PortalUtils.isBlank(redirectContent)){
-			resultMap = HttpClient2.get(redirectContent,	headers,new boolean[0]);
+			resultMap = UrlConnectionClient.get(redirectContent,	headers,new boolean[0]);
 		}
 		PortalHttp.logMap("CMCCZJProtocol post1=", resultMap);
 		redirectContent = (String) resultMap.get("html");
 		HtmlForm forceForm = PortalUtils.parseFormByName(redirectContent, "formForce");
 		if(forceForm != null){
 			String forceUrlParam = PortalUtils.buildQuery(forceForm.formAttrs,new boolean[] { true });
-			resultMap = HttpClient2.post(forceForm.formAction,	forceUrlParam,headers,new boolean[0]);
+			resultMap = UrlConnectionClient.post(forceForm.formAction,	forceUrlParam,headers,new boolean[0]);
 			String forceStr = (String)resultMap.get("status");
 			if(!resultMap.containsKey("status")){
-				resultMap = HttpClient2.post(forceForm.formAction, forceUrlParam, headers, new boolean[0]);
+				resultMap = UrlConnectionClient.post(forceForm.formAction, forceUrlParam, headers, new boolean[0]);
 			}
 			PortalHttp.logMap("CMCCZJProtocol post2=", resultMap);
 			redirectContent = (String) resultMap.get("html");
@@ -155,10 +155,10 @@ public class CmccZjProtocol implements AuthProtocol {
 		submitForm.formAction = PortalUtils.resolveUrl(submitForm.formAction, redirectUrl);
 		params = PortalUtils.buildQuery(submitForm.formAttrs,new boolean[] { true });
 		Logger.logVerbose("post2 URL=" + submitForm.formAction);
-		resultMap = HttpClient2.post(submitForm.formAction,	params,headers,new boolean[0]);
+		resultMap = UrlConnectionClient.post(submitForm.formAction,	params,headers,new boolean[0]);
 		redirectContent = (String) resultMap.get("Location");
 		if(!PortalUtils.isBlank(redirectContent)){
-			resultMap = HttpClient2.get(redirectContent,	headers,new boolean[0]);
+			resultMap = UrlConnectionClient.get(redirectContent,	headers,new boolean[0]);
 		}
 		PortalHttp.logMap("CMCCZJProtocol post3=", resultMap);
 		String loginContent = (String)resultMap.get("html");

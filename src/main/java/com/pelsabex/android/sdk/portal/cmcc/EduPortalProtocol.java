@@ -3,7 +3,7 @@ package com.pelsabex.android.sdk.portal.cmcc;
 import com.pelsabex.android.sdk.auth.AuthProtocol;
 import com.pelsabex.android.sdk.config.SdkConfig;
 import com.pelsabex.android.sdk.model.HtmlForm;
-import com.pelsabex.android.sdk.http.HttpClient2;
+import com.pelsabex.android.sdk.http.UrlConnectionClient;
 import com.pelsabex.android.sdk.net.Logger;
 import com.pelsabex.android.sdk.net.RootDetector;
 import portal.parse.PortalUtils;
@@ -30,10 +30,10 @@ public class EduPortalProtocol implements AuthProtocol {
         Map<String, String> header = new HashMap<String, String>();
         header.put("User-Agent", UserAgent.browserAgent);
 
-        result = HttpClient2.get(redirectContent, header, false);
+        result = UrlConnectionClient.get(redirectContent, header, false);
         if ("302".equals(result.get("status"))) {
             String location = result.get("Location");
-            HttpClient2.get(location, header, false);
+            UrlConnectionClient.get(location, header, false);
         }
         URL url = new URL(redirectContent);
         String host = url.getHost();
@@ -49,7 +49,7 @@ public class EduPortalProtocol implements AuthProtocol {
         header.put("application/json", "text/javascript, */*");
         header.put("X-Requested-With", "XMLHttpRequest");
         String checkParamsUrl = baseUrl + "/pCheckParams";
-        String checkResult = HttpClient2.postForHtml(checkParamsUrl,
+        String checkResult = UrlConnectionClient.postForHtml(checkParamsUrl,
                                  "",
                                  header);
         Logger.logInfo(checkResult);
@@ -84,10 +84,10 @@ public class EduPortalProtocol implements AuthProtocol {
             return -100;
         }
         
-        HttpClient2.setCookieStore(HttpClient2.getCookieStore());
-        result = HttpClient2.post(form.formAction, params, header);
+        UrlConnectionClient.setCookieStore(UrlConnectionClient.getCookieStore());
+        result = UrlConnectionClient.post(form.formAction, params, header);
         if (!"200".equals(result.get("status"))) {
-            result = HttpClient2.post(form.formAction, params, header);
+            result = UrlConnectionClient.post(form.formAction, params, header);
         }
         PortalHttp.logMap("CMCCEDUFJProtocol", result);
         String Json = result.get("html");
@@ -116,7 +116,7 @@ public class EduPortalProtocol implements AuthProtocol {
                      String password,
                      String redirectContent,
                      String... args) {
-        HttpClient2.clearCookies();
+        UrlConnectionClient.clearCookies();
         try {
             if (0 == loginWithJson(redirectContent, username, password)) {
                 return SdkConfig.connectRetryLimit;
@@ -137,7 +137,7 @@ public class EduPortalProtocol implements AuthProtocol {
         try {
             Map<String, String> header = new HashMap<String, String>();
             header.put("User-Agent", UserAgent.browserAgent);
-            HttpClient2.get(logoutUrl, null);
+            UrlConnectionClient.get(logoutUrl, null);
         } catch (Exception e) {
         	Logger.logException(e);
         }

@@ -2,7 +2,7 @@ package com.pelsabex.android.sdk.portal.cmcc;
 
 import com.pelsabex.android.sdk.config.SdkConfig;
 import com.pelsabex.android.sdk.model.HtmlForm;
-import com.pelsabex.android.sdk.http.HttpClient2;
+import com.pelsabex.android.sdk.http.UrlConnectionClient;
 import com.pelsabex.android.sdk.auth.AuthProtocol;
 import com.pelsabex.android.sdk.net.Logger;
 import com.pelsabex.android.sdk.net.RootDetector;
@@ -54,11 +54,11 @@ public class FormLoginProtocol implements AuthProtocol {
 		}
 		
 		String query = PortalUtils.buildQuery(form.formAttrs);
-		HttpClient2.setCookieStore(HttpClient2.getCookieStore());
-		Map<String, String> result = HttpClient2.post(form.formAction, query, header);
+		UrlConnectionClient.setCookieStore(UrlConnectionClient.getCookieStore());
+		Map<String, String> result = UrlConnectionClient.post(form.formAction, query, header);
 		
 		if (!"200".equals(result.get("status"))) {
-			result = HttpClient2.post(form.formAction, query, header);
+			result = UrlConnectionClient.post(form.formAction, query, header);
 		}
 		PortalHttp.logMap("CMCCEDUZJProtocol", result);
 		
@@ -124,7 +124,7 @@ public class FormLoginProtocol implements AuthProtocol {
 			header.put("User-Agent", UserAgent.browserAgent);
 			
 			String query = PortalUtils.buildQuery(notLoginForm.formAttrs);
-			html = HttpClient2.postForHtml(notLoginForm.formAction, query, header);
+			html = UrlConnectionClient.postForHtml(notLoginForm.formAction, query, header);
 		}
 		
 		loginForm = PortalUtils.parseFormByName(html, "loginform");
@@ -137,7 +137,7 @@ public class FormLoginProtocol implements AuthProtocol {
 
 	@Override
 	public int login(String loginUser, String loginPwd, String wlanUserIp, String... extFields) {
-		HttpClient2.clearCookies();
+		UrlConnectionClient.clearCookies();
 		int code = -1;
 		
 		try {
@@ -197,7 +197,7 @@ public class FormLoginProtocol implements AuthProtocol {
 			Map<String, String> header = new HashMap<String, String>();
 			header.put("User-Agent", UserAgent.browserAgent);
 			
-			String aResult = HttpClient2.postForHtml(
+			String aResult = UrlConnectionClient.postForHtml(
 					logoutUrl.replace("?" + auUrl.getQuery(), ""),
 					auUrl.getQuery(), header);
 			

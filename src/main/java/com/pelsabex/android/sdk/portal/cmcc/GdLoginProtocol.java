@@ -2,7 +2,7 @@ package com.pelsabex.android.sdk.portal.cmcc;
 
 import com.pelsabex.android.sdk.config.SdkConfig;
 import com.pelsabex.android.sdk.model.HtmlForm;
-import com.pelsabex.android.sdk.http.HttpClient2;
+import com.pelsabex.android.sdk.http.UrlConnectionClient;
 import com.pelsabex.android.sdk.auth.AuthProtocol;
 import com.pelsabex.android.sdk.net.Logger;
 import com.pelsabex.android.sdk.net.RootDetector;
@@ -36,7 +36,7 @@ public class GdLoginProtocol implements AuthProtocol{
 		header.put("User-Agent", UserAgent.browserAgent);
 		header.put("Referer", redirectUrl.split("\\?")[0]);
 		
-		Map<String,String> aResult = HttpClient2.get(redirectUrl, header, true);
+		Map<String,String> aResult = UrlConnectionClient.get(redirectUrl, header, true);
 		PortalHttp.logMap("CMCCGDProtocol", aResult);
 		
 		boolean isnull = PortalUtils.isBlank((CharSequence) aResult.get("status")); 
@@ -72,11 +72,11 @@ public class GdLoginProtocol implements AuthProtocol{
 		String query = PortalUtils.buildQuery(loginForm.formAttrs, true);
 		
 		
-		HttpClient2.setCookieStore(HttpClient2.getCookieStore());
-		aResult = HttpClient2.post(loginForm.formAction, query, header);
+		UrlConnectionClient.setCookieStore(UrlConnectionClient.getCookieStore());
+		aResult = UrlConnectionClient.post(loginForm.formAction, query, header);
 		
 		if(!"200".equals(aResult.get("status"))) {
-			aResult = HttpClient2.post(loginForm.formAction, query, header);
+			aResult = UrlConnectionClient.post(loginForm.formAction, query, header);
 		}
 		
 		PortalHttp.logMap("CMCCGDProtocol", aResult);
@@ -130,7 +130,7 @@ public class GdLoginProtocol implements AuthProtocol{
 		header.put("User-Agent", UserAgent.wap);
 		header.put("Referer", redirectUrl.split("\\?")[0]);
 		
-		Map<String,String> aResult = HttpClient2.get(redirectUrl, header);
+		Map<String,String> aResult = UrlConnectionClient.get(redirectUrl, header);
 		PortalHttp.logMap("CMCCGDProtocol", aResult);
 		
 		if(PortalUtils.isBlank((CharSequence) aResult.get("status"))) {
@@ -164,7 +164,7 @@ public class GdLoginProtocol implements AuthProtocol{
 			return -100;
 		}
 		
-		Map<String,String> dResult = HttpClient2.post(redirectForm.formAction, query, header);
+		Map<String,String> dResult = UrlConnectionClient.post(redirectForm.formAction, query, header);
 		PortalHttp.logMap("CMCCGDProtocol", dResult);
 		String lHtml = dResult.get("html");
 
@@ -183,12 +183,12 @@ public class GdLoginProtocol implements AuthProtocol{
 		
 		query = PortalUtils.buildQuery(form.formAttrs, true);
 		
-		HttpClient2.setCookieStore(HttpClient2.getCookieStore());
-		dResult = HttpClient2.post(form.formAction, query, header);
+		UrlConnectionClient.setCookieStore(UrlConnectionClient.getCookieStore());
+		dResult = UrlConnectionClient.post(form.formAction, query, header);
 		PortalHttp.logMap("CMCCGDProtocol", dResult);
 		if(!PortalUtils.isBlank((CharSequence) dResult.get("Location"))) {
-			HttpClient2.setCookieStore(HttpClient2.getCookieStore());
-			dResult = HttpClient2.get(dResult.get("Location"), header);
+			UrlConnectionClient.setCookieStore(UrlConnectionClient.getCookieStore());
+			dResult = UrlConnectionClient.get(dResult.get("Location"), header);
 		}
 		PortalHttp.logMap("CMCCGDProtocol", dResult);
 		
@@ -230,7 +230,7 @@ public class GdLoginProtocol implements AuthProtocol{
 	@Override
 	public int login(String loginUser, String loginPwd, String redirectUrl, String... extFields) {
 		Logger.logVerbose("use GD Protocol");		
-		HttpClient2.clearCookies();
+		UrlConnectionClient.clearCookies();
 		int code = -1;		
 		try {
 			code = loginByWeb(loginUser, loginPwd, redirectUrl);
@@ -271,7 +271,7 @@ public class GdLoginProtocol implements AuthProtocol{
 		try {
 			Map<String,String> header = new HashMap<String,String>();
 			header.put("User-Agent", UserAgent.wap);
-			Map<String, String> logoutResult = HttpClient2.get(logoutUrl, header);
+			Map<String, String> logoutResult = UrlConnectionClient.get(logoutUrl, header);
 			String aResult = logoutResult.get("html");
 			
 			if("".equals(aResult)) {

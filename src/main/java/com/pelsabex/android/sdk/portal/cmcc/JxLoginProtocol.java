@@ -2,7 +2,7 @@ package com.pelsabex.android.sdk.portal.cmcc;
 
 import com.pelsabex.android.sdk.config.SdkConfig;
 import com.pelsabex.android.sdk.model.HtmlForm;
-import com.pelsabex.android.sdk.http.HttpClient2;
+import com.pelsabex.android.sdk.http.UrlConnectionClient;
 import com.pelsabex.android.sdk.auth.AuthProtocol;
 import com.pelsabex.android.sdk.net.Logger;
 import com.pelsabex.android.sdk.net.RootDetector;
@@ -61,11 +61,11 @@ public class JxLoginProtocol implements AuthProtocol {
 		
 		String query = PortalUtils.buildQuery(form.formAttrs);
 
-		HttpClient2.setCookieStore(HttpClient2.getCookieStore());
-		Map<String, String> result = HttpClient2.post(form.formAction, query, header);
+		UrlConnectionClient.setCookieStore(UrlConnectionClient.getCookieStore());
+		Map<String, String> result = UrlConnectionClient.post(form.formAction, query, header);
 		
 		if (!"200".equals(result.get("status"))) {
-			result = HttpClient2.post(form.formAction, query, header);
+			result = UrlConnectionClient.post(form.formAction, query, header);
 		}
 		PortalHttp.logMap("CMCCJXProtocol", result);
 		
@@ -113,11 +113,11 @@ public class JxLoginProtocol implements AuthProtocol {
 		
 		String query = PortalUtils.buildQuery(webForm.formAttrs);
 
-		HttpClient2.setCookieStore(HttpClient2.getCookieStore());
-		Map<String, String> fResult = HttpClient2.post(webForm.formAction, query, header);
+		UrlConnectionClient.setCookieStore(UrlConnectionClient.getCookieStore());
+		Map<String, String> fResult = UrlConnectionClient.post(webForm.formAction, query, header);
 		
 		if (!"200".equals(fResult.get("status"))) {
-			fResult = HttpClient2.post(webForm.formAction, query, header);
+			fResult = UrlConnectionClient.post(webForm.formAction, query, header);
 		}
 		
 		PortalHttp.logMap("CMCCProtocol", fResult);
@@ -133,9 +133,9 @@ public class JxLoginProtocol implements AuthProtocol {
 			String locationUrl = fResult.get("Location");
 			
 			//以GET方式跳转
-			result = HttpClient2.getForHtml(locationUrl, header);
+			result = UrlConnectionClient.getForHtml(locationUrl, header);
 			if(PortalUtils.isBlank((CharSequence) result)){
-				result = HttpClient2.getForHtml(locationUrl, header);
+				result = UrlConnectionClient.getForHtml(locationUrl, header);
 			}
 			
 			Logger.logInfo("JX Form And 302 Get result = " + result);
@@ -179,7 +179,7 @@ public class JxLoginProtocol implements AuthProtocol {
 	
 	@Override
 	public int login(String loginUser, String loginPwd, String wlanUserIp, String... extFields) {
-		HttpClient2.clearCookies();
+		UrlConnectionClient.clearCookies();
 		
 		/*
 		 * 1.以wap方式获取认证页面,提交loginform表单
@@ -237,7 +237,7 @@ public class JxLoginProtocol implements AuthProtocol {
 		try {
 			Map<String,String> header = new HashMap<String,String>();
 			header.put("User-Agent", UserAgent.wap);
-			String aResult = HttpClient2.getForHtml(logoutUrl, header);
+			String aResult = UrlConnectionClient.getForHtml(logoutUrl, header);
 				
 			if(aResult == null || "".equals(aResult)){
 				return false;

@@ -3,7 +3,7 @@ package com.pelsabex.android.sdk.portal.cmcc;
 import portal.parse.PortalUtils;
 
 import com.pelsabex.android.sdk.model.HtmlForm;
-import com.pelsabex.android.sdk.http.HttpClient2;
+import com.pelsabex.android.sdk.http.UrlConnectionClient;
 import com.pelsabex.android.sdk.net.Logger;
 
 import java.util.HashMap;
@@ -22,29 +22,29 @@ public final class PortalHttp {
 		}
 		Map<String, String> getResult = null;
 		if (pageUrl.startsWith("http") || pageUrl.startsWith("HTTP")) {
-			getResult = HttpClient2.getFollowingRedirects(pageUrl, headers);
+			getResult = UrlConnectionClient.getFollowingRedirects(pageUrl, headers);
 			logMap("getNextHtml", getResult);
 			String status = getResult.get("status");
 			if (status == null) {
-				getResult = HttpClient2.get(pageUrl, headers, true);
+				getResult = UrlConnectionClient.get(pageUrl, headers, true);
 				logMap("getNextHtml", getResult);
 			}
 			if ("404".equals(status) && pageUrl.contains(proxyHost + "/")) {
-				getResult = HttpClient2.get(pageUrl.replace(proxyHost, proxyHost + ":" + proxyPort), headers, true);
+				getResult = UrlConnectionClient.get(pageUrl.replace(proxyHost, proxyHost + ":" + proxyPort), headers, true);
 			}
 		} else {
 			final HtmlForm htmlForm = PortalUtils.parseForm(pageUrl);
 			final String parameters = PortalUtils.buildQuery(htmlForm.formAttrs, new boolean[0]);
-			getResult = HttpClient2.post(htmlForm.formAction, parameters, headers, true);
+			getResult = UrlConnectionClient.post(htmlForm.formAction, parameters, headers, true);
 			logMap("getNextHtml", getResult);
 			String status = getResult.get("status");
 			if (status == null) {
-				getResult = HttpClient2.post(htmlForm.formAction, parameters, headers, true);
+				getResult = UrlConnectionClient.post(htmlForm.formAction, parameters, headers, true);
 				logMap("getNextHtml", getResult);
 			}
 			if ("404".equals(status) && htmlForm.formAction.contains(proxyHost)) {
 				htmlForm.formAction = htmlForm.formAction.replace(proxyHost, proxyHost + ":" + proxyPort);
-				getResult = HttpClient2.post(htmlForm.formAction, parameters, headers, true);
+				getResult = UrlConnectionClient.post(htmlForm.formAction, parameters, headers, true);
 			}
 		}
 		return getResult;

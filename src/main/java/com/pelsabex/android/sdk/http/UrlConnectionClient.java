@@ -33,7 +33,7 @@ import javax.net.ssl.TrustManager;
  *
  * POST数据采用标准的UrlEncodeForm方式.
  */
-public final class HttpClient2 {
+public final class UrlConnectionClient {
 
 	private static int connectTimeout = 15000;
 
