@@ -101,8 +101,8 @@ final class CommandHandler extends Handler {
                     return;
                 }
 
-                service.donkeyController.removeOpenNetworks();
-                service.donkeyController.connectToNetwork(ssid);
+                service.wifiConnector.removeOpenNetworks();
+                service.wifiConnector.connectToNetwork(ssid);
                 RootDetector stateDetector = RootDetector.getInstance(serviceContext);
                 stateDetector.state = ConnectionState.CONNECTING;
                 TaskScheduler.schedule(serviceContext, 40, SdkConfig.scanIntervalMs, service.callbackHandler);

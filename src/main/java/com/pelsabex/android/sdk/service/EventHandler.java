@@ -129,7 +129,7 @@ final class EventHandler extends Handler {
         if (what == 40) {
             RootDetector detector = RootDetector.getInstance(service.context);
             detector.state = ConnectionState.INITIAL;
-            service.donkeyController.disconnect();
+            service.wifiConnector.disconnect();
             PelsaBexService.dispatchRequestFailed(service, false, msg);
             PelsaBexService.dispatchStatusMessage(service, 22, "热点无法连接");
             return;

@@ -6,7 +6,7 @@
  * connectionState fields steer most branches here. Replies travel through four Handlers built with
  * this service, and the static helpers let those handlers reach private members. onCreate must run
  * before any other method, because it assigns context, wifiController, sessionStore and
- * donkeyController.
+ * wifiConnector.
  */
 package com.pelsabex.android.sdk.service;
 
@@ -55,7 +55,7 @@ public class PelsaBexService extends Service
   SessionStore sessionStore;
   private ReceiverRegistrar receiverRegistrar;
   NetworkFacade wifiController;
-  WifiConnector donkeyController;
+  WifiConnector wifiConnector;
   private PowerManager.WakeLock wakeLock;
   /**
    * Set by setWifiServiceListeners. Every notify loop checks it for null first, so while it is
@@ -116,7 +116,7 @@ public class PelsaBexService extends Service
   static void onLogoutSucceeded(PelsaBexService service, Boolean result) {
     RootDetector.getInstance(service.context).failCount = 0;
     RootDetector.notifyMessage(service.context, "下线成功");
-    service.donkeyController.removeOpenNetworks();
+    service.wifiConnector.removeOpenNetworks();
   }
 
   static void dispatchScanResults(PelsaBexService service, boolean received) {
@@ -166,7 +166,7 @@ public class PelsaBexService extends Service
           msg.what = 110;
           this.taskHandler.sendMessage(msg);
         } else {
-          this.donkeyController.disableCurrentNetwork();
+          this.wifiConnector.disableCurrentNetwork();
           msg.what = 120;
           this.taskHandler.sendMessage(msg);
         }
@@ -174,7 +174,7 @@ public class PelsaBexService extends Service
         // When already online (step 1) on a different network, that network is left enabled, but
         // 120 is still sent.
         if (RootDetector.getInstance(context).failCount != 1) {
-          this.donkeyController.disableCurrentNetwork();
+          this.wifiConnector.disableCurrentNetwork();
         }
 
         msg.what = 120;
@@ -300,7 +300,7 @@ public class PelsaBexService extends Service
         this.sessionStore.removeOnline(ssid);
         this.wifiController.forgetNetwork(ssid);
       } else {
-        this.donkeyController.disconnect();
+        this.wifiConnector.disconnect();
         this.wifiController.clearListener(ssid, SdkConfig.maxRetries, this.taskHandler);
         Message msg = new Message();
         msg.what = 70;
@@ -576,7 +576,7 @@ public class PelsaBexService extends Service
     this.wifiController.startOfflineTask();
     this.sessionStore = SessionStore.get(this.context);
 
-    this.donkeyController = new WifiConnector(this.context);
+    this.wifiConnector = new WifiConnector(this.context);
 
     this.wifiController.registerListener(this.taskHandler);
 
