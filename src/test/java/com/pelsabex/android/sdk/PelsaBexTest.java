@@ -162,7 +162,7 @@ public class PelsaBexTest {
 		service.acquireWakeLock();
 		controller.destroy();
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
-		assertFalse(((AtomicBoolean) ReflectionHelpers.getField(service, "scaning")).get());
+		assertFalse(((AtomicBoolean) ReflectionHelpers.getField(service, "scanning")).get());
 	}
 
 	@Test

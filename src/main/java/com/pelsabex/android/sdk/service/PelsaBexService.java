@@ -73,8 +73,8 @@ public class PelsaBexService extends Service
    * True while a WifiScanLoop thread started by setScanResultListener should run; getAndSet makes
    * repeated starts and stops no-ops.
    */
-  AtomicBoolean scaning = new AtomicBoolean(false);
-  private Thread scaningThread = null;
+  AtomicBoolean scanning = new AtomicBoolean(false);
+  private Thread scanThread = null;
   /**
    * Each handler keeps a reference back to this service. The handler passed with a wifiController
    * call decides which class processes the reply.
@@ -358,14 +358,14 @@ public class PelsaBexService extends Service
   public final void setScanResultListener(ScanResultListener listener) {
     this.scanResultListener = listener;
     if (listener != null) {
-      if (!(this.scaning.getAndSet(true))) {
-        this.scaningThread = new Thread(new WifiScanLoop(this));
-        this.scaningThread.start();
+      if (!(this.scanning.getAndSet(true))) {
+        this.scanThread = new Thread(new WifiScanLoop(this));
+        this.scanThread.start();
       }
     }
-    else if (this.scaning.getAndSet(false)) {
-      this.scaningThread.interrupt();
-      this.scaningThread = null;
+    else if (this.scanning.getAndSet(false)) {
+      this.scanThread.interrupt();
+      this.scanThread = null;
     }
   }
 

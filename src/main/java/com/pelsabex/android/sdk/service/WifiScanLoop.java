@@ -11,7 +11,7 @@ final class WifiScanLoop implements Runnable {
 
     @Override
     public final void run() {
-        while(this.service.scaning.get()) {
+        while(this.service.scanning.get()) {
             Logger.logInfo("Starting a wifi scan action...");
             this.service.wifiController.refreshWifi();
             try {
