@@ -32,7 +32,7 @@ public class RootDetector {
     public String currentSsid = null;
     public WifiManager.WifiLock wifiLock = null;
     public PowerManager.WakeLock wakeLock = null;
-    public HashMap<Integer, DelayTask> sessionMap = null;
+    public HashMap<Integer, DelayTask> tasks = null;
 
     public ConnectionState state = ConnectionState.INITIAL;
     public AtomicBoolean checking = null;
@@ -61,7 +61,7 @@ public class RootDetector {
 
     public void init(Context context) {
         this.extras = new HashMap();
-        this.sessionMap = new HashMap<Integer, DelayTask>();
+        this.tasks = new HashMap<Integer, DelayTask>();
         new ConcurrentLinkedQueue();
         this.checking = new AtomicBoolean(false);
         this.scanning = new AtomicBoolean(false);

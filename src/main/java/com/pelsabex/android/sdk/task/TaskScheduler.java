@@ -32,8 +32,8 @@ public class TaskScheduler {
     	task.execute();
     	
     	// only the first task registered for an id is kept for cancellation
-    	if(RootDetector.getInstance(context).sessionMap.get(taskId)==null){
-    		RootDetector.getInstance(context).sessionMap.put(taskId, task);
+    	if(RootDetector.getInstance(context).tasks.get(taskId)==null){
+    		RootDetector.getInstance(context).tasks.put(taskId, task);
     	}
     }
     
@@ -42,9 +42,9 @@ public class TaskScheduler {
     	Logger.logDebug("cancel Task:"+taskId);
     	
     	boolean canceled = false;
-    	DelayTask store = RootDetector.getInstance(context).sessionMap.get(taskId);
+    	DelayTask store = RootDetector.getInstance(context).tasks.get(taskId);
     	
-    	RootDetector.getInstance(context).sessionMap.remove(taskId);
+    	RootDetector.getInstance(context).tasks.remove(taskId);
     	
     	if(store!=null){
     		store.cancel(true);
@@ -55,7 +55,7 @@ public class TaskScheduler {
     
     public void dispatchCallback() {
     	Logger.logInfo("callback:"+taskId);
-    	RootDetector.getInstance(context).sessionMap.remove(taskId);
+    	RootDetector.getInstance(context).tasks.remove(taskId);
     	this.handler.sendEmptyMessage(taskId);
     }
 }
