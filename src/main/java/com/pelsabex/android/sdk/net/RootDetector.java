@@ -42,7 +42,7 @@ public class RootDetector {
     public int retryCount = 1;
 
     public String lastUrl = null;
-    public boolean loggedIn = false;
+    public boolean checkRunning = false;
 
     public int failCount = 0;
 

@@ -42,7 +42,7 @@ final class DelayedCheckTask implements Runnable {
 					resultWrapper = NetworkProbe.probePingHost();
 				}
 			}
-			RootDetector.getInstance(WlanService.context).loggedIn = false;
+			RootDetector.getInstance(WlanService.context).checkRunning = false;
 			Logger.logInfo("check network code:" + resultWrapper[0] + "," + resultWrapper[1]);
 			if ("200".equals(resultWrapper[0])) {
 				RootDetector.getInstance(WlanService.context).failCount = 1;
@@ -72,14 +72,14 @@ final class DelayedCheckTask implements Runnable {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			RootDetector.getInstance(WlanService.context).loggedIn = false;
+			RootDetector.getInstance(WlanService.context).checkRunning = false;
 			RootDetector.getInstance(WlanService.context).failCount = 2;
 			if(handler != null) {
 				handler.sendEmptyMessage(90);
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
-			RootDetector.getInstance(WlanService.context).loggedIn = false;
+			RootDetector.getInstance(WlanService.context).checkRunning = false;
 		}
 	}
 

@@ -145,9 +145,9 @@ public final class WlanService extends BaseWlanService {
 	 */
 	public final void checkByDelay(long delay, Handler checkHandler, boolean... login) {
 		Logger.logInfo("wlanService: checkByDelay");
-		if (!RootDetector.getInstance(context).loggedIn) {
+		if (!RootDetector.getInstance(context).checkRunning) {
 			// 验证
-			RootDetector.getInstance(context).loggedIn = true;
+			RootDetector.getInstance(context).checkRunning = true;
 			DelayedCheckTask task = new DelayedCheckTask(this, delay, login, checkHandler);
 			Thread checktask = new Thread(task);
 			checktask.setPriority(10);
