@@ -61,7 +61,7 @@ public class PelsaBexTest {
 		RootDetector shared = RootDetector.getInstance(app);
 		shared.init(app);
 		shared.state = ConnectionState.INITIAL;
-		shared.failCount = 0;
+		shared.loginStep = 0;
 		shared.accountResponse = null;
 		shared.currentSsid = null;
 		SessionStore.get(app).getOnlines().clear();

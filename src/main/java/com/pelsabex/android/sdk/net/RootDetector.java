@@ -39,12 +39,12 @@ public class RootDetector {
     public AtomicBoolean scanning = null;
     public boolean enabled = true;
 
-    public int retryCount = 1;
+    public int loginMode = 1;
 
     public String lastUrl = null;
     public boolean checkRunning = false;
 
-    public int failCount = 0;
+    public int loginStep = 0;
 
 
     public RootDetector(Context context) {

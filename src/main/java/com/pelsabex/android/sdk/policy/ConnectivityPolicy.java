@@ -30,7 +30,7 @@ public final class ConnectivityPolicy implements Policy {
 
 	private void resetConnectionState(final Context context) {
 		lastNetworkInfo = "";
-		RootDetector.getInstance(context).failCount = 0;
+		RootDetector.getInstance(context).loginStep = 0;
 		if (RootDetector.getInstance(context).state == ConnectionState.AUTHENTICATED) {
 			handler.sendEmptyMessage(132);
 		}
@@ -78,7 +78,7 @@ public final class ConnectivityPolicy implements Policy {
 				lastNetworkInfo = sb.toString();
                 if (networkType == ConnectivityManager.TYPE_WIFI) {
                     if (networkInfo.isConnected()) {
-                        RootDetector.getInstance(context).failCount = 0;
+                        RootDetector.getInstance(context).loginStep = 0;
                         handler.sendEmptyMessage(130);
 						service.checkNetworkStatus(handler);
                         final String ssid = service.getSsid();

@@ -114,7 +114,7 @@ public class PelsaBexService extends Service
    * branch nor the needs-authentication branch.
    */
   static void onLogoutSucceeded(PelsaBexService service, Boolean result) {
-    RootDetector.getInstance(service.context).failCount = 0;
+    RootDetector.getInstance(service.context).loginStep = 0;
     RootDetector.notifyMessage(service.context, "下线成功");
     service.wifiConnector.removeOpenNetworks();
   }
@@ -159,10 +159,10 @@ public class PelsaBexService extends Service
     if (this.wifiController.isConnected()) {
       String ssid = this.wifiController.getSsid();
       if (ssid.equals(supplicantSsid)) {
-        if (RootDetector.getInstance(context).failCount == 1) {
+        if (RootDetector.getInstance(context).loginStep == 1) {
           this.wifiController.checkNetworkStatus(this.networkCheckHandler);
         }
-        else if (RootDetector.getInstance(context).failCount == 3) {
+        else if (RootDetector.getInstance(context).loginStep == 3) {
           msg.what = 110;
           this.taskHandler.sendMessage(msg);
         } else {
@@ -173,7 +173,7 @@ public class PelsaBexService extends Service
       } else {
         // When already online (step 1) on a different network, that network is left enabled, but
         // 120 is still sent.
-        if (RootDetector.getInstance(context).failCount != 1) {
+        if (RootDetector.getInstance(context).loginStep != 1) {
           this.wifiConnector.disableCurrentNetwork();
         }
 
@@ -260,7 +260,7 @@ public class PelsaBexService extends Service
     String ssid = (String)RootDetector.getInstance(service.context).extras.get("ssid");
     String logoutUrl = (String)RootDetector.getInstance(service.context).extras.get("logoutUrl");
     TaskQueue.removeTasksOf(RequestAccountRequest.class);
-    if (RootDetector.getInstance(service.context).retryCount == 2) {
+    if (RootDetector.getInstance(service.context).loginMode == 2) {
       if (service.sessionStore.getOnline(ssid) != null) {
         service.sessionStore.getOnline(ssid).setLogoutUrl(logoutUrl);
       }
@@ -284,7 +284,7 @@ public class PelsaBexService extends Service
     // Both branches end here. The AUTHENTICATED state and loginStep 1 send later
     // requestWifiService calls down the network-check path.
     RootDetector.getInstance(service.context).state = ConnectionState.AUTHENTICATED;
-    RootDetector.getInstance(service.context).failCount = 1;
+    RootDetector.getInstance(service.context).loginStep = 1;
     service.postStatusMessage(11, "您已在线！");
   }
 
@@ -296,7 +296,7 @@ public class PelsaBexService extends Service
   public final void handleAuthFailure() {
     String ssid = this.wifiController.getSsid();
     if ((!("".equals(ssid))) && (this.wifiController.hasPendingTask(ssid))) {
-      if (RootDetector.getInstance(context).retryCount == 2) {
+      if (RootDetector.getInstance(context).loginMode == 2) {
         this.sessionStore.removeOnline(ssid);
         this.wifiController.forgetNetwork(ssid);
       } else {
@@ -336,7 +336,7 @@ public class PelsaBexService extends Service
   public final void setStatusDetailListener(IWifiStatusDetailListener statusDetailListener) {
     this.statusDetailListener = statusDetailListener;
 
-    switch (RootDetector.getInstance(context).failCount) {
+    switch (RootDetector.getInstance(context).loginStep) {
     case 1:
       postStatusMessage(8, "您已在线");
       break;
@@ -439,7 +439,7 @@ public class PelsaBexService extends Service
   {
     Logger.logInfo("Start Authenticate...");
 
-    if (RootDetector.getInstance(context).failCount == 3) {
+    if (RootDetector.getInstance(context).loginStep == 3) {
       String ssid = this.wifiController.getSsid();
 
       String username = "";
@@ -451,7 +451,7 @@ public class PelsaBexService extends Service
         {
           username = online.getWlanUsername();
           password = online.getWlanPassword();
-          RootDetector.getInstance(context).retryCount = 2;
+          RootDetector.getInstance(context).loginMode = 2;
         }
       }
       else if (accountResponse.data.ssid.equals(ssid)) {
@@ -470,7 +470,7 @@ public class PelsaBexService extends Service
 
         username = accountResponse.data.wlanUsername;
         password = accountResponse.data.wlanPassword;
-        RootDetector.getInstance(context).retryCount = 1;
+        RootDetector.getInstance(context).loginMode = 1;
       }
 
       // An empty username also covers the case where no stored record was found. State is left

@@ -45,12 +45,12 @@ final class DelayedCheckTask implements Runnable {
 			RootDetector.getInstance(WlanService.context).checkRunning = false;
 			Logger.logInfo("check network code:" + resultWrapper[0] + "," + resultWrapper[1]);
 			if ("200".equals(resultWrapper[0])) {
-				RootDetector.getInstance(WlanService.context).failCount = 1;
+				RootDetector.getInstance(WlanService.context).loginStep = 1;
 				if(handler != null) {
 					handler.sendEmptyMessage(80);
 				}
 			} else if ("302".equals(resultWrapper[0])) {
-				RootDetector.getInstance(WlanService.context).failCount = 3;
+				RootDetector.getInstance(WlanService.context).loginStep = 3;
 				if(handler != null) {
 					if("".equals(resultWrapper[1])) {
 						handler.sendEmptyMessage(100);
@@ -65,7 +65,7 @@ final class DelayedCheckTask implements Runnable {
 					}
 				}
 			} else {
-				RootDetector.getInstance(WlanService.context).failCount = 2;
+				RootDetector.getInstance(WlanService.context).loginStep = 2;
 				if(handler != null) {
 					handler.sendEmptyMessage(90);
 				}
@@ -73,7 +73,7 @@ final class DelayedCheckTask implements Runnable {
 		} catch (IOException e) {
 			e.printStackTrace();
 			RootDetector.getInstance(WlanService.context).checkRunning = false;
-			RootDetector.getInstance(WlanService.context).failCount = 2;
+			RootDetector.getInstance(WlanService.context).loginStep = 2;
 			if(handler != null) {
 				handler.sendEmptyMessage(90);
 			}
