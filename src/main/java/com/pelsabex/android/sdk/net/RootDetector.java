@@ -41,7 +41,7 @@ public class RootDetector {
 
     public int loginMode = 1;
 
-    public String lastUrl = null;
+    public String rememberToken = null;
     public boolean checkRunning = false;
 
     public int loginStep = 0;

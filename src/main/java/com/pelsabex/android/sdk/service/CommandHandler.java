@@ -42,7 +42,7 @@ final class CommandHandler extends Handler {
             case 1510103:
                 Context context = service.context;
                 RootDetector loginDetector = RootDetector.getInstance(context);
-                loginDetector.lastUrl = null;
+                loginDetector.rememberToken = null;
                 PrefStore prefStore = new PrefStore(context);
                 prefStore.putString(PrefKeys.appAuthKey, "");
                 PelsaBexService.updateLoginState(service, LoginState.FAILED);

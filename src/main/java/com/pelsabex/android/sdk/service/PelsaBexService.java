@@ -580,10 +580,10 @@ public class PelsaBexService extends Service
 
     this.wifiController.registerListener(this.taskHandler);
 
-    // With a valid session, the last auth URL is restored into the shared state.
+    // With a valid session, the stored auth token is restored into the shared state.
     if (PortalUtils.isSessionValid(this.context)) {
-      String authLoginUrl = new PrefStore(this.context).getString(PrefKeys.appAuthKey, null);
-      RootDetector.getInstance(this.context).lastUrl = authLoginUrl;
+      String rememberToken = new PrefStore(this.context).getString(PrefKeys.appAuthKey, null);
+      RootDetector.getInstance(this.context).rememberToken = rememberToken;
     }
 
     // Query the status again when the last successful authentication is more than a day old

@@ -38,7 +38,7 @@ public final class AppAuthRequest extends RequestTask {
                 String rememberToken = appAuthResponse.data.rememberToken;
                 long expires = appAuthResponse.data.expires;
                 final RootDetector detector = RootDetector.getInstance(context1);
-                detector.lastUrl = rememberToken;
+                detector.rememberToken = rememberToken;
                 if (expires > 0) {
                     final PrefStore prefStore = new PrefStore(context1);
                     prefStore.putString(PrefKeys.appAuthKey, rememberToken);

@@ -31,7 +31,7 @@ public final class GetSessionRequest extends RequestTask {
     @Override
     public final Map buildParams() {
         Map map = new HashMap();
-        map.put("token", RootDetector.getInstance(context).lastUrl);
+        map.put("token", RootDetector.getInstance(context).rememberToken);
         return map;
     }
 

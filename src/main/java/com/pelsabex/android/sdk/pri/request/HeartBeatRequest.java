@@ -30,7 +30,7 @@ public final class HeartBeatRequest extends RequestTask {
     @Override
     public final Map buildParams() {
         final Map map = new HashMap();
-        map.put("token", RootDetector.getInstance(context).lastUrl);
+        map.put("token", RootDetector.getInstance(context).rememberToken);
         return map;
     }
 

@@ -46,7 +46,7 @@ public final class LogReportRequest extends RequestTask {
     @Override
     public final Map buildParams() {
         Map map = new HashMap();
-        map.put("token", RootDetector.getInstance(context).lastUrl);
+        map.put("token", RootDetector.getInstance(context).rememberToken);
         return map;
     }
 }

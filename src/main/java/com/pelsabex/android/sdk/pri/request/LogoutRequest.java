@@ -66,7 +66,7 @@ public final class LogoutRequest extends RequestTask {
 	@Override
 	public final Map buildParams() {
 		Map map = new HashMap();
-		map.put("token", RootDetector.getInstance(context).lastUrl);
+		map.put("token", RootDetector.getInstance(context).rememberToken);
 		return map;
 	}
 

@@ -73,7 +73,7 @@ public class RenewAccountRequest extends RequestTask {
 	@Override
 	public final Map buildParams() {
 		Map map = new HashMap();
-		map.put("token", RootDetector.getInstance(context).lastUrl);
+		map.put("token", RootDetector.getInstance(context).rememberToken);
 		return map;
 	}
 }

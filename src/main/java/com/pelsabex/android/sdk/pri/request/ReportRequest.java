@@ -49,7 +49,7 @@ public final class ReportRequest extends RequestTask {
 	@Override
 	public final Map buildParams() {
 		Map map = new HashMap();
-		map.put("token", RootDetector.getInstance(context).lastUrl);
+		map.put("token", RootDetector.getInstance(context).rememberToken);
 		return map;
 	}
 }

@@ -59,7 +59,7 @@ public class RequestAccountRequest extends RequestTask {
 	@Override
 	public final Map buildParams() {
 		final Map map = new HashMap();
-		map.put("token", RootDetector.getInstance(context).lastUrl);
+		map.put("token", RootDetector.getInstance(context).rememberToken);
 		return map;
 	}
 
