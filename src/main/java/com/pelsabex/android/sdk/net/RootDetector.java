@@ -35,8 +35,8 @@ public class RootDetector {
     public HashMap<Integer, DelayTask> tasks = null;
 
     public ConnectionState state = ConnectionState.INITIAL;
-    public AtomicBoolean checking = null;
-    public AtomicBoolean scanning = null;
+    public AtomicBoolean initLock = null;
+    public AtomicBoolean requestLock = null;
     public boolean enabled = true;
 
     public int loginMode = 1;
@@ -63,8 +63,8 @@ public class RootDetector {
         this.extras = new HashMap();
         this.tasks = new HashMap<Integer, DelayTask>();
         new ConcurrentLinkedQueue();
-        this.checking = new AtomicBoolean(false);
-        this.scanning = new AtomicBoolean(false);
+        this.initLock = new AtomicBoolean(false);
+        this.requestLock = new AtomicBoolean(false);
         Logger.context = context;
     }
 

@@ -141,7 +141,7 @@ final class InitTask implements Runnable {
 			Logger.logInfo("Digest failed to get instance");
 			e.printStackTrace();
 		} finally {
-			RootDetector.getInstance(BaseWlanService.context).checking.set(false);
+			RootDetector.getInstance(BaseWlanService.context).initLock.set(false);
 		}
 	}
 }

@@ -130,7 +130,7 @@ final class RequestAccountTask implements Runnable {
 		} finally {
 			Logger.logInfo("Release request account lock...");
 			RootDetector.getInstance(this.manager.context2)
-					.scanning.set(false);
+					.requestLock.set(false);
 		}
 	}
 }

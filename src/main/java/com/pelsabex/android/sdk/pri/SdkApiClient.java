@@ -63,7 +63,7 @@ public final class SdkApiClient extends BaseWlanService {
 		if (openUdid == null || "".equals(openUdid)) {
 			Logger.logDebug("Debug: initSDK");
 
-			boolean result = RootDetector.getInstance(context).checking
+			boolean result = RootDetector.getInstance(context).initLock
 					.getAndSet(true);
 			if (result == false) {
 
@@ -87,7 +87,7 @@ public final class SdkApiClient extends BaseWlanService {
 		}
 
 		Logger.logInfo("Set request account lock...");
-		boolean result = RootDetector.getInstance(context2).scanning
+		boolean result = RootDetector.getInstance(context2).requestLock
 				.getAndSet(true);
 		if (result == true) {
 			Logger.logInfo("Duplicated RequestAccount Request, return now.");

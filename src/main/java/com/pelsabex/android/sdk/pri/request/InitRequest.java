@@ -49,7 +49,7 @@ public final class InitRequest extends RequestTask {
 			e.printStackTrace();
 			Logger.logDebug(e.toString());
 		}
-		RootDetector.getInstance(context).checking.set(false);
+		RootDetector.getInstance(context).initLock.set(false);
 	}
 
 	@Override
