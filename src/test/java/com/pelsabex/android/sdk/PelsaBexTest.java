@@ -60,7 +60,7 @@ public class PelsaBexTest {
 		// The SDK's shared state lives for the whole process; each test starts as a fresh install.
 		RootDetector shared = RootDetector.getInstance(app);
 		shared.init(app);
-		shared.state = ConnectionState.INITIAL;
+		shared.connectionState = ConnectionState.INITIAL;
 		shared.loginStep = 0;
 		shared.accountResponse = null;
 		shared.currentSsid = null;
@@ -89,7 +89,7 @@ public class PelsaBexTest {
 	public void quickConnectGetsAnAccountAndLogsInOnThePortal() throws Exception {
 		connect("CMCC");
 		assertTrue(PortalStandIn.isOnline());
-		assertEquals(ConnectionState.AUTHENTICATED, RootDetector.getInstance(app).state);
+		assertEquals(ConnectionState.AUTHENTICATED, RootDetector.getInstance(app).connectionState);
 	}
 
 	@Test
@@ -109,7 +109,7 @@ public class PelsaBexTest {
 		connect("CMCC");
 		PelsaBex.stopWifiService(app);
 		waitFor("stop:CMCC", 30);
-		assertEquals(ConnectionState.INITIAL, RootDetector.getInstance(app).state);
+		assertEquals(ConnectionState.INITIAL, RootDetector.getInstance(app).connectionState);
 		assertTrue(SdkServerStandIn.sessions.isEmpty());
 	}
 
@@ -136,7 +136,7 @@ public class PelsaBexTest {
 			tap("ChinaNet-4G");
 			waitFor("status:25 认证失败，请重试！", 60);
 			assertTrue(events.toString(), events.contains("fail:1005"));
-			assertEquals(ConnectionState.INITIAL, RootDetector.getInstance(app).state);
+			assertEquals(ConnectionState.INITIAL, RootDetector.getInstance(app).connectionState);
 		} finally {
 			PortalHandlerRegistry.portalHandlerByNetwork.put("ChinaNet-4G:127.0.0.1", protocol);
 		}
@@ -147,7 +147,7 @@ public class PelsaBexTest {
 		// a fresh start: the service is bound on a later turn of the main looper
 		PelsaBex.destoryService(app);
 		PelsaBex.initContext(app, "vallevio-eshangwang");
-		RootDetector.getInstance(app).state = ConnectionState.AUTHENTICATED;
+		RootDetector.getInstance(app).connectionState = ConnectionState.AUTHENTICATED;
 		PelsaBex.requestWifiService(app);
 		PelsaBex.stopWifiService(app);
 		PelsaBex.setMaxDuration(60);

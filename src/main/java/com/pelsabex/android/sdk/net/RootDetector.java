@@ -34,7 +34,7 @@ public class RootDetector {
     public PowerManager.WakeLock wakeLock = null;
     public HashMap<Integer, DelayTask> tasks = null;
 
-    public ConnectionState state = ConnectionState.INITIAL;
+    public ConnectionState connectionState = ConnectionState.INITIAL;
     public AtomicBoolean initLock = null;
     public AtomicBoolean requestLock = null;
     public boolean enabled = true;

@@ -31,10 +31,10 @@ public final class ConnectivityPolicy implements Policy {
 	private void resetConnectionState(final Context context) {
 		lastNetworkInfo = "";
 		RootDetector.getInstance(context).loginStep = 0;
-		if (RootDetector.getInstance(context).state == ConnectionState.AUTHENTICATED) {
+		if (RootDetector.getInstance(context).connectionState == ConnectionState.AUTHENTICATED) {
 			handler.sendEmptyMessage(132);
 		}
-		RootDetector.getInstance(context).state = ConnectionState.INITIAL;
+		RootDetector.getInstance(context).connectionState = ConnectionState.INITIAL;
 		service.releaseWifi(context);
 	}
 

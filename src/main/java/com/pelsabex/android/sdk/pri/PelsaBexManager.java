@@ -108,7 +108,7 @@ public class PelsaBexManager {
 
     public static void toggleConnection(Context context) {
         if (isInitialized()) {
-            switch (RootDetector.getInstance(context).state) {
+            switch (RootDetector.getInstance(context).connectionState) {
                 case INITIAL:
                     if (instance.pelsaBexService != null) {
                         instance.pelsaBexService.requestConnection(null);
@@ -125,7 +125,7 @@ public class PelsaBexManager {
 
     public static void connect(Context context, String ssid) {
         if (isInitialized()) {
-            switch (RootDetector.getInstance(context).state) {
+            switch (RootDetector.getInstance(context).connectionState) {
                 case INITIAL:
                     if (instance.pelsaBexService != null) {
                         instance.pelsaBexService.requestConnection(ssid);

@@ -104,7 +104,7 @@ final class CommandHandler extends Handler {
                 service.wifiConnector.removeOpenNetworks();
                 service.wifiConnector.connectToNetwork(ssid);
                 RootDetector stateDetector = RootDetector.getInstance(serviceContext);
-                stateDetector.state = ConnectionState.CONNECTING;
+                stateDetector.connectionState = ConnectionState.CONNECTING;
                 TaskScheduler.schedule(serviceContext, 40, SdkConfig.scanIntervalMs, service.callbackHandler);
                 PelsaBexService.dispatchStatusMessage(service, 3, "正在连接" + ssid + "...");
                 return;
@@ -116,7 +116,7 @@ final class CommandHandler extends Handler {
             case 1510051:
             case 1510052:
                 RootDetector initialDetector = RootDetector.getInstance(service.context);
-                initialDetector.state = ConnectionState.INITIAL;
+                initialDetector.connectionState = ConnectionState.INITIAL;
                 return;
             case 1510041:
                 PelsaBexService.notifyRenewResult(service, false, msg);
@@ -126,7 +126,7 @@ final class CommandHandler extends Handler {
                 service.notifyOnlineSucceeded(data.getString("ssid"), data.getInt("remainDuration"));
                 service.wifiController.isListening(service.taskHandler);
                 RootDetector authDetector = RootDetector.getInstance(service.context);
-                authDetector.state = ConnectionState.AUTHENTICATED;
+                authDetector.connectionState = ConnectionState.AUTHENTICATED;
                 return;
             case 1510040:
                 service.wifiController.saveNetwork(data.getString("ssid"), data.getInt("remainDuration"));
@@ -144,7 +144,7 @@ final class CommandHandler extends Handler {
             case 1510072:
                 TaskScheduler.cancel(service.context, 221);
                 RootDetector resetDetector = RootDetector.getInstance(service.context);
-                resetDetector.state = ConnectionState.INITIAL;
+                resetDetector.connectionState = ConnectionState.INITIAL;
                 PelsaBexService.startWorker(service);
                 return;
             case 1510061:

@@ -111,7 +111,7 @@ final class EventHandler extends Handler {
 
         if (what == 221) {
             RootDetector detector = RootDetector.getInstance(service.context);
-            detector.state = ConnectionState.INITIAL;
+            detector.connectionState = ConnectionState.INITIAL;
             PelsaBexService.startWorker(service);
             return;
         }
@@ -128,7 +128,7 @@ final class EventHandler extends Handler {
 
         if (what == 40) {
             RootDetector detector = RootDetector.getInstance(service.context);
-            detector.state = ConnectionState.INITIAL;
+            detector.connectionState = ConnectionState.INITIAL;
             service.wifiConnector.disconnect();
             PelsaBexService.dispatchRequestFailed(service, false, msg);
             PelsaBexService.dispatchStatusMessage(service, 22, "热点无法连接");

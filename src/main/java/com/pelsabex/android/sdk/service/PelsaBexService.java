@@ -283,7 +283,7 @@ public class PelsaBexService extends Service
     }
     // Both branches end here. The AUTHENTICATED state and loginStep 1 send later
     // requestWifiService calls down the network-check path.
-    RootDetector.getInstance(service.context).state = ConnectionState.AUTHENTICATED;
+    RootDetector.getInstance(service.context).connectionState = ConnectionState.AUTHENTICATED;
     RootDetector.getInstance(service.context).loginStep = 1;
     service.postStatusMessage(11, "您已在线！");
   }
@@ -309,7 +309,7 @@ public class PelsaBexService extends Service
     }
     // Runs even when the ssid check failed. Returning to INITIAL is what lets requestConnection
     // accept a new attempt.
-    RootDetector.getInstance(context).state = ConnectionState.INITIAL;
+    RootDetector.getInstance(context).connectionState = ConnectionState.INITIAL;
     RootDetector.recordMessage(context, "认证失败，请重试");
     postStatusMessage(25, "认证失败，请重试！");
   }
@@ -382,7 +382,7 @@ public class PelsaBexService extends Service
    */
   public final void requestConnection(String specifyssid)
   {
-    if (RootDetector.getInstance(context).state != ConnectionState.INITIAL)
+    if (RootDetector.getInstance(context).connectionState != ConnectionState.INITIAL)
       return;
 
     String ssid = specifyssid;
@@ -487,7 +487,7 @@ public class PelsaBexService extends Service
 
       // Set before scheduling, so requestConnection rejects new attempts while this login runs;
       // callbackHandler is handed to the task.
-      RootDetector.getInstance(context).state = ConnectionState.AUTHENTICATING;
+      RootDetector.getInstance(context).connectionState = ConnectionState.AUTHENTICATING;
 
       this.wifiController.scheduleTaskWithDetails(ssid, this.wifiController.getStoredValue(), url, username, password, this.callbackHandler);
       postStatusMessage(10, "正在认证...");
@@ -503,7 +503,7 @@ public class PelsaBexService extends Service
    */
   public final void startMonitoring()
   {
-    ConnectionState state = RootDetector.getInstance(context).state;
+    ConnectionState state = RootDetector.getInstance(context).connectionState;
     ConnectionState authenticated = ConnectionState.AUTHENTICATED;
 
     if (this.wifiController.isConnected()) {
