@@ -14,7 +14,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 
 import com.pelsabex.android.sdk.config.ActionNames;
-import com.pelsabex.android.sdk.receiver.DonkeyReceiver;
+import com.pelsabex.android.sdk.receiver.WlanTimeoutReceiver;
 import com.pelsabex.android.sdk.receiver.LocationReceiver;
 import com.pelsabex.android.sdk.receiver.NetworkReceiver;
 import com.pelsabex.android.sdk.receiver.ScanReceiver;
@@ -27,7 +27,7 @@ public final class ReceiverRegistrar
   private Context context;
   private BroadcastReceiver networkReceiver;
   private BroadcastReceiver locationReceiver;
-  private BroadcastReceiver donkeyReceiver;
+  private BroadcastReceiver wlanTimeoutReceiver;
   private BroadcastReceiver screenReceiver;
   private BroadcastReceiver scanReceiver;
 
@@ -40,7 +40,7 @@ public final class ReceiverRegistrar
     new PrefStore(this.context);
     this.networkReceiver = new NetworkReceiver();
     this.locationReceiver = new LocationReceiver();
-    this.donkeyReceiver = new DonkeyReceiver();
+    this.wlanTimeoutReceiver = new WlanTimeoutReceiver();
     this.screenReceiver = new ScreenReceiver();
     this.scanReceiver = new ScanReceiver();
   }
@@ -64,7 +64,7 @@ public final class ReceiverRegistrar
     timingUsedWlanTimeoutFilter.addAction(ActionNames.timingUsedWlanTimeoutCmccEdu);
     timingUsedWlanTimeoutFilter.addAction(ActionNames.timingUsedWlanTimeoutChinanet);
     timingUsedWlanTimeoutFilter.addAction(ActionNames.timingUsedWlanTimeoutChinanetEdu);
-    this.context.registerReceiver(this.donkeyReceiver, timingUsedWlanTimeoutFilter);
+    this.context.registerReceiver(this.wlanTimeoutReceiver, timingUsedWlanTimeoutFilter);
 
     IntentFilter sinaLocationReceivedFilter = new IntentFilter();
     sinaLocationReceivedFilter.addAction(ActionNames.sinaLocationReceived);
@@ -87,7 +87,7 @@ public final class ReceiverRegistrar
     this.context.unregisterReceiver(this.networkReceiver);
     this.context.unregisterReceiver(this.scanReceiver);
     this.context.unregisterReceiver(this.locationReceiver);
-    this.context.unregisterReceiver(this.donkeyReceiver);
+    this.context.unregisterReceiver(this.wlanTimeoutReceiver);
     this.context.unregisterReceiver(this.screenReceiver);
   }
 }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.pelsabex.android.sdk.config.SdkConfig;
 import com.pelsabex.android.sdk.net.WakeLockHelper;
 
-public class DonkeyReceiver extends BroadcastReceiver {
+public class WlanTimeoutReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
