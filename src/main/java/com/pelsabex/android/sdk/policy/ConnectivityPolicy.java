@@ -35,7 +35,7 @@ public final class ConnectivityPolicy implements Policy {
 			handler.sendEmptyMessage(132);
 		}
 		RootDetector.getInstance(context).connectionState = ConnectionState.INITIAL;
-		service.releaseWifi(context);
+		service.releaseWifiLock(context);
 	}
 
     @Override
@@ -82,10 +82,10 @@ public final class ConnectivityPolicy implements Policy {
                         handler.sendEmptyMessage(130);
 						service.checkNetworkStatus(handler);
                         final String ssid = service.getSsid();
-						boolean hasTask = service.hasPendingTask(ssid);
+						boolean hasTask = service.isSupported(ssid);
                         if (hasTask) {
                             Logger.logError("in supportedWlanConnected");
-							service.initialize(context);
+							service.acquireWifiLock(context);
 							TaskScheduler.cancel(context, 40);
 						} else {
                             resetConnectionState(context);

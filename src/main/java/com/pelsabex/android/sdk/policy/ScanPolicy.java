@@ -39,7 +39,7 @@ public final class ScanPolicy implements Policy {
 				int security = WifiSecurityUtil.getSecurityType(scanResult);
 				// 第一个开放的、有待处理任务且信号足够强的网络
 				if(security == 0  &&
-						service.hasPendingTask(scanResult.SSID) &&
+						service.isSupported(scanResult.SSID) &&
 						level >= SdkConfig.minSignalLevel) {
 					Message msg = new Message();
 					msg.what = 1010;

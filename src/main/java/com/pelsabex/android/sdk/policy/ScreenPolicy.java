@@ -25,7 +25,7 @@ public final class ScreenPolicy implements Policy {
 		} else if (Intent.ACTION_USER_PRESENT.equals(action)) {
 			Logger.logDebug("screen policy: onUserPresent");
 			RootDetector.getInstance(context).enabled = true;
-			if (service.isScanning()) {
+			if (service.isWifiEnabled()) {
 				WifiConnector wifiHelper = new WifiConnector(context);
 				wifiHelper.enableSavedNetworks();
 			}

@@ -40,7 +40,7 @@ public final class WlanPolicy implements Policy {
                 RootDetector.getInstance(this.context);
                 int disconnectRetryLimit = SdkConfig.disconnectRetryLimit;
                 TaskScheduler.schedule(this.context, 222, 5000, handler);
-                service.fetchValue(ssid, SdkConfig.disconnectRetryLimit, handler);
+                service.stopAccount(ssid, SdkConfig.disconnectRetryLimit, handler);
             } else {
                 Logger.logInfo("[onWlanUsedTimeout] online is null");
             }

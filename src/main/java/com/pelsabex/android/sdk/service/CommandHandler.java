@@ -34,7 +34,7 @@ final class CommandHandler extends Handler {
                 cacheDetector.extras.clear();
                 return;
             case 1510100:
-                service.wifiController.queryStatus(1, service.taskHandler);
+                service.wifiController.doAppAuth(1, service.taskHandler);
                 return;
             case 1510102:
                 PelsaBexService.updateLoginState(service, LoginState.LOGINED);
@@ -49,8 +49,8 @@ final class CommandHandler extends Handler {
                 PelsaBexService.dispatchStatusMessage(service, 21, "系统内部错误，请稍后重试");
                 return;
             case 110:
-                if (!service.wifiController.isConnectedToPortal()) {
-                    service.wifiController.setWifiEnabled(true);
+                if (!service.wifiController.isMobileDataEnabled()) {
+                    service.wifiController.setMobileDataEnabled(true);
                 }
 
                 service.acquireWakeLock();
@@ -63,8 +63,8 @@ final class CommandHandler extends Handler {
                 retryThread.start();
                 return;
             case 120:
-                if (!service.wifiController.isWifiEnabled()) {
-                    service.wifiController.setWifiEnabled(true);
+                if (!service.wifiController.isBackgroundDataEnabled()) {
+                    service.wifiController.setMobileDataEnabled(true);
                 }
 
                 ssid = data.getString("ssid");
@@ -110,7 +110,7 @@ final class CommandHandler extends Handler {
                 return;
 
             case 1510030:
-                service.wifiController.isListening(service.taskHandler);
+                service.wifiController.startHeartBeat(service.taskHandler);
                 service.releaseWakeLock();
                 return;
             case 1510051:
@@ -122,22 +122,22 @@ final class CommandHandler extends Handler {
                 PelsaBexService.notifyRenewResult(service, false, msg);
                 return;
             case 1510050:
-                service.wifiController.saveNetwork(data.getString("ssid"), data.getInt("remainDuration"));
+                service.wifiController.scheduleTimeoutAlarm(data.getString("ssid"), data.getInt("remainDuration"));
                 service.notifyOnlineSucceeded(data.getString("ssid"), data.getInt("remainDuration"));
-                service.wifiController.isListening(service.taskHandler);
+                service.wifiController.startHeartBeat(service.taskHandler);
                 RootDetector authDetector = RootDetector.getInstance(service.context);
                 authDetector.connectionState = ConnectionState.AUTHENTICATED;
                 return;
             case 1510040:
-                service.wifiController.saveNetwork(data.getString("ssid"), data.getInt("remainDuration"));
+                service.wifiController.scheduleTimeoutAlarm(data.getString("ssid"), data.getInt("remainDuration"));
                 PelsaBexService.notifyRenewResult(service, true, msg);
                 return;
             case 1510008:
             case 1510009:
-                service.wifiController.queryStatus(1, service.taskHandler);
+                service.wifiController.doAppAuth(1, service.taskHandler);
                 return;
             case 1510007:
-                service.wifiController.queryStatus(1, service.taskHandler);
+                service.wifiController.doAppAuth(1, service.taskHandler);
                 return;
             case 1510070:
             case 1510071:
@@ -158,7 +158,7 @@ final class CommandHandler extends Handler {
                 Logger.logInfo("[Task] PUSH_RENEW_TASK: " + msg.getData().getString("taskId"));
                 String currentSsid = service.wifiController.getSsid();
                 if (currentSsid != null && !"".equals(currentSsid)) {
-                    service.wifiController.storeValueWithTimeout(currentSsid, SdkConfig.retryDelay, msg.getData().getInt("duration"), service.mainHandler);
+                    service.wifiController.renewAccount(currentSsid, SdkConfig.retryDelay, msg.getData().getInt("duration"), service.mainHandler);
                 }
 
                 return;

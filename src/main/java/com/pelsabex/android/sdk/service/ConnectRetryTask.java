@@ -31,9 +31,9 @@ final class ConnectRetryTask implements Runnable {
                     break;
                 }
 
-                if (this.service.wifiController.isSessionActive()) {
+                if (this.service.wifiController.isMobileConnected()) {
                     Thread.sleep(2000L);
-                    this.service.wifiController.storeValueAt(this.ssid, this.requestType, this.service.taskHandler);
+                    this.service.wifiController.requestAccount(this.ssid, this.requestType, this.service.taskHandler);
                     return;
                 }
 

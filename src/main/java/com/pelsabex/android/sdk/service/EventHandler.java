@@ -38,7 +38,7 @@ final class EventHandler extends Handler {
         if (what == 80) {
             PelsaBexService.dispatchStatusMessage(service, 8, "您已在线");
             String ssid = service.wifiController.getSsid();
-            boolean hasTask = service.wifiController.hasPendingTask(ssid);
+            boolean hasTask = service.wifiController.isSupported(ssid);
             if (hasTask) {
                 service.networkCheckHandler.sendEmptyMessage(1);
             }
@@ -50,7 +50,7 @@ final class EventHandler extends Handler {
             PelsaBexService.dispatchStatusMessage(service, 7, "网络需要进一步认证");
             String ssid = service.wifiController.getSsid();
             if (!"".equals(ssid)) {
-                boolean exists = service.wifiController.hasPendingTask(ssid);
+                boolean exists = service.wifiController.isSupported(ssid);
                 if (exists) {
                     Bundle data = msg.getData();
                     String url = data.getString("url");
@@ -122,7 +122,7 @@ final class EventHandler extends Handler {
         }
 
         if (what == 180) {
-            service.wifiController.registerListener(service.taskHandler);
+            service.wifiController.initSdk(service.taskHandler);
             return;
         }
 

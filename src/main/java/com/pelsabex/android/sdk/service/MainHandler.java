@@ -28,13 +28,13 @@ final class MainHandler extends Handler
     {
       String taskId = data.getString("taskId");
       boolean result = data.getBoolean("result");
-      // A false result is dropped, so storeFlag only ever receives true.
+      // A false result is dropped, so logoutFinish only ever receives true.
       if (result)
-        this.service.wifiController.storeFlag(taskId, result);
+        this.service.wifiController.logoutFinish(taskId, result);
     }
     else if (what == 1510040)
     {
-      this.service.wifiController.saveNetwork(data.getString("ssid"), data.getInt("remainDuration"));
+      this.service.wifiController.scheduleTimeoutAlarm(data.getString("ssid"), data.getInt("remainDuration"));
       PelsaBexService.notifyRenewResult(this.service, true, msg);
     }
   }

@@ -1,5 +1,5 @@
 /*
- * Handles replies to the service's network checks. what 1 starts a Wi-Fi scan with a 2000 delay
+ * Handles replies to the service's network checks. what 1 starts a network check with a 2000 delay
  * that reports back to this same handler. 90 reports a possible network fault. 100 reports that
  * more authentication is needed, stores the login URL and calls authenticate. 80 treats the
  * network as usable: it releases the wake lock, then either looks up state for an unknown session
@@ -29,8 +29,8 @@ final class NetworkCheckHandler extends Handler
     if (what == 1) {
       Logger.logWarn("Start cycle network check");
       if (this.service.wifiController.isConnected()) {
-        // The scan starts only while connected, and its reply comes back to this handler.
-        this.service.wifiController.startWifiScan(2000L, this.service.networkCheckHandler, new boolean[] { true }); }
+        // The check starts only while connected, and its reply comes back to this handler.
+        this.service.wifiController.checkByDelay(2000L, this.service.networkCheckHandler, new boolean[] { true }); }
     } else {
       if (what == 90)
         PelsaBexService.dispatchStatusMessage(this.service, 6, "当前网络可能发生故障");
@@ -40,7 +40,7 @@ final class NetworkCheckHandler extends Handler
         String ssid = this.service.wifiController.getSsid();
         // The URL is stored and authenticate runs only for a non-empty ssid that has a pending
         // task.
-        if ((!("".equals(ssid))) && (this.service.wifiController.hasPendingTask(ssid))) {
+        if ((!("".equals(ssid))) && (this.service.wifiController.isSupported(ssid))) {
           String url = msg.getData().getString("url");
           this.service.preferenceStore.putString(PrefKeys.authLoginUrlKey, url);
           this.service.authenticate();
@@ -50,18 +50,18 @@ final class NetworkCheckHandler extends Handler
       {
         this.service.releaseWakeLock();
         String ssid = this.service.wifiController.getSsid();
-        if ((!("".equals(ssid))) && (this.service.wifiController.hasPendingTask(ssid))) {
+        if ((!("".equals(ssid))) && (this.service.wifiController.isSupported(ssid))) {
           Online online = this.service.sessionStore.getOnline(ssid);
-          // With no Online record there is nothing to report as online, so storeValue is asked to
+          // With no Online record there is nothing to report as online, so getSession is asked to
           // fetch state through taskHandler instead.
           if (online == null)
           {
-            this.service.wifiController.storeValue(ssid, this.service.taskHandler);
+            this.service.wifiController.getSession(ssid, this.service.taskHandler);
           }
           else
           {
             this.service.notifyOnlineSucceeded(ssid, online.getRemainDuration());
-            this.service.wifiController.isListening(this.service.taskHandler);
+            this.service.wifiController.startHeartBeat(this.service.taskHandler);
           }
         }
       }

@@ -28,15 +28,15 @@ public class NetworkFacade {
         this.prefStore = new SdkApiClient(context);
     }
 
-    public String getStoredValue() {
+    public String getCurrentLocation() {
         return this.prefStore.getCurrentLocation();
     }
 
-    public void startWifiScan(long delay, Handler handler, boolean... options) {
+    public void checkByDelay(long delay, Handler handler, boolean... options) {
         this.wifiConnector.checkByDelay(delay, handler, options);
     }
 
-    public void initialize(Context context) {
+    public void acquireWifiLock(Context context) {
         this.wifiController.acquireWifiLock(context);
     }
 
@@ -45,23 +45,23 @@ public class NetworkFacade {
         this.wifiConnector.checkByDelay(0L, handler, new boolean[0]);
     }
 
-    public void forgetNetwork(String acName) {
+    public void cancelTimeoutAlarm(String acName) {
         this.wifiConnector.setAcName(acName);
     }
 
-    public void saveNetwork(String acName, int level) {
+    public void scheduleTimeoutAlarm(String acName, int level) {
         this.wifiConnector.setAcNameWithLevel(acName, level);
     }
 
-    public void storeValueWithTimeout(String ssid, int type, int duration, Handler handler) {
+    public void renewAccount(String ssid, int type, int duration, Handler handler) {
         this.prefStore.renewAccount(ssid, type, duration, handler);
     }
 
-    public void storeValue(String ssid, Handler handler) {
+    public void getSession(String ssid, Handler handler) {
         this.prefStore.getSession(ssid, handler);
     }
 
-    public void storeValueAt(String ssid, int type, Handler handler) {
+    public void requestAccount(String ssid, int type, Handler handler) {
         this.prefStore.requestAccount(ssid, type, handler);
     }
 
@@ -69,19 +69,19 @@ public class NetworkFacade {
         this.wifiConnector.doLogout(taskId, ssid, logoutUrl, handler);
     }
 
-    public void scheduleTaskWithDetails(String ssid, String macAddress, String gatewayAddress, String portalUrl, String redirectUrl, Handler handler) {
+    public void authenticate(String ssid, String macAddress, String gatewayAddress, String portalUrl, String redirectUrl, Handler handler) {
         this.wifiConnector.authenticate(ssid, macAddress, gatewayAddress, portalUrl, redirectUrl, handler);
     }
 
-    public void storeFlag(String ssid, boolean flag) {
+    public void logoutFinish(String ssid, boolean flag) {
         this.prefStore.logoutFinish(ssid, flag);
     }
 
-    public void setWifiEnabled(boolean enabled) {
+    public void setMobileDataEnabled(boolean enabled) {
         this.wifiController.setMobileDataEnabled(enabled);
     }
 
-    public boolean queryStatus(int type, Handler handler) {
+    public boolean doAppAuth(int type, Handler handler) {
         return this.prefStore.doAppAuth(1, handler);
     }
 
@@ -89,20 +89,20 @@ public class NetworkFacade {
         return this.wifiController.getCurrentSsid();
     }
 
-    public void releaseWifi(Context context) {
+    public void releaseWifiLock(Context context) {
         NetworkController controller = this.wifiController;
         NetworkController.releaseWifiLock(context);
     }
 
-    public void registerListener(Handler handler) {
+    public void initSdk(Handler handler) {
         this.prefStore.initSdk(handler);
     }
 
-    public boolean isNetworkAvailable(String ssid) {
+    public boolean logoutWithSavedUrl(String ssid) {
         return WlanService.clearLocationFor(ssid);
     }
 
-    public void loadValue(String ssid, int type, Handler handler) {
+    public void startAccount(String ssid, int type, Handler handler) {
         this.prefStore.startAccount(ssid, type, handler);
     }
 
@@ -110,23 +110,23 @@ public class NetworkFacade {
         return this.wifiController.getActiveNetworkInfo();
     }
 
-    public boolean isListening(Handler handler) {
+    public boolean startHeartBeat(Handler handler) {
         return this.prefStore.startHeartBeat(handler);
     }
 
-    public boolean hasPendingTask(String ssid) {
+    public boolean isSupported(String ssid) {
         return this.offlineManager.isSupported(ssid);
     }
 
-    public void fetchValue(String ssid, int type, Handler handler) {
+    public void stopAccount(String ssid, int type, Handler handler) {
         this.prefStore.stopAccount(ssid, type, handler);
     }
 
-    public boolean isScanning() {
+    public boolean isWifiEnabled() {
         return this.wifiController.isWifiEnabled();
     }
 
-    public void clearListener(String ssid, int type, Handler handler) {
+    public void releaseAccount(String ssid, int type, Handler handler) {
         this.prefStore.releaseAccount(type, handler);
     }
 
@@ -134,7 +134,7 @@ public class NetworkFacade {
         return this.wifiController.isWifiConnected();
     }
 
-    public void refreshWifi() {
+    public void startWifiScan() {
         this.wifiController.startWifiScan();
     }
 
@@ -142,35 +142,35 @@ public class NetworkFacade {
         return this.wifiController.getScanResults();
     }
 
-    public boolean isWifiEnabled() {
+    public boolean isBackgroundDataEnabled() {
         return this.wifiController.isBackgroundDataEnabled();
     }
 
-    public boolean isConnectedToPortal() {
+    public boolean isMobileDataEnabled() {
         return this.wifiController.isMobileDataEnabled();
     }
 
-    public void startSession() {
+    public void startRouteKeeper() {
         this.wifiController.startRouteKeeper();
     }
 
-    public void stopSession() {
+    public void stopRouteKeeper() {
         this.wifiController.stopRouteKeeper();
     }
 
-    public boolean isSessionActive() {
+    public boolean isMobileConnected() {
         return this.wifiController.isMobileConnected();
     }
 
-    public void startOfflineTask() {
+    public void openDatabase() {
         this.offlineManager.openDatabase();
     }
 
-    public void stopOfflineTask() {
+    public void closeDatabase() {
         this.offlineManager.closeDatabase();
     }
 
-    public void startRenewal() {
+    public void lookupIp() {
         this.sessionTimer.lookupIp();
     }
 }

@@ -15,7 +15,7 @@ final class OfflineWifiCheckTask implements Runnable {
     @Override
     public final void run() {
         String ssid = this.service.wifiController.getSsid();
-        boolean result = this.service.wifiController.isNetworkAvailable(ssid);
+        boolean result = this.service.wifiController.logoutWithSavedUrl(ssid);
         Logger.logInfo("[offlineWifi] result is: " + result);
         Message message = new Message();
         if (result) {

@@ -253,7 +253,7 @@ public class PelsaBexService extends Service
    * Reads ssid and logoutUrl from the shared onlineInfo map and drops pending RequestAccountRequest tasks. In
    * loginMode 2 (stored credentials, as set by authenticate) it only updates the existing Online
    * record's logout URL and reports result 2. Any other mode saves the session, drops the used
-   * accountResponse, reports result 1, saves the network with its remaining duration and tells
+   * accountResponse, reports result 1, schedules the timeout alarm with its remaining duration and tells
    * listeners it succeeded with what 60.
    */
   static void onLoginSucceeded(PelsaBexService service) {
@@ -264,15 +264,15 @@ public class PelsaBexService extends Service
       if (service.sessionStore.getOnline(ssid) != null) {
         service.sessionStore.getOnline(ssid).setLogoutUrl(logoutUrl);
       }
-      service.wifiController.loadValue(ssid, 2, service.taskHandler);
+      service.wifiController.startAccount(ssid, 2, service.taskHandler);
     } else {
       service.sessionStore.saveOnline();
       RootDetector.getInstance(service.context).accountResponse = null;
-      service.wifiController.loadValue(ssid, 1, service.taskHandler);
+      service.wifiController.startAccount(ssid, 1, service.taskHandler);
       // getOnline(ssid) is used without a null check, so the preceding saveOnline has to leave a
       // record for this ssid.
       int remainDuration = service.sessionStore.getOnline(ssid).getRemainDuration();
-      service.wifiController.saveNetwork(ssid, remainDuration);
+      service.wifiController.scheduleTimeoutAlarm(ssid, remainDuration);
       Message msg = new Message();
       msg.what = 60;
       Bundle data = new Bundle();
@@ -289,19 +289,19 @@ public class PelsaBexService extends Service
   }
 
   /**
-   * Touches the network only when the current ssid is non-empty and has a pending task. Mode 2
-   * removes the stored session and forgets the network. Other modes disconnect, pass
-   * SdkConfig.maxRetries to clearListener and report failure what 70, which listeners see as 1005.
+   * Touches the network only when the current ssid is non-empty and supported. Mode 2
+   * removes the stored session and cancels its timeout alarm. Other modes disconnect, pass
+   * SdkConfig.maxRetries to releaseAccount and report failure what 70, which listeners see as 1005.
    */
   public final void handleAuthFailure() {
     String ssid = this.wifiController.getSsid();
-    if ((!("".equals(ssid))) && (this.wifiController.hasPendingTask(ssid))) {
+    if ((!("".equals(ssid))) && (this.wifiController.isSupported(ssid))) {
       if (RootDetector.getInstance(context).loginMode == 2) {
         this.sessionStore.removeOnline(ssid);
-        this.wifiController.forgetNetwork(ssid);
+        this.wifiController.cancelTimeoutAlarm(ssid);
       } else {
         this.wifiConnector.disconnect();
-        this.wifiController.clearListener(ssid, SdkConfig.maxRetries, this.taskHandler);
+        this.wifiController.releaseAccount(ssid, SdkConfig.maxRetries, this.taskHandler);
         Message msg = new Message();
         msg.what = 70;
         notifyRequestResult(false, msg);
@@ -315,16 +315,16 @@ public class PelsaBexService extends Service
   }
 
   /**
-   * Ignored unless the current ssid has a pending task and a stored Online record. After setting
-   * the cap, it saves the network with the remaining duration read back from that record.
+   * Ignored unless the current ssid is supported and has a stored Online record. After setting
+   * the cap, it schedules the timeout alarm with the remaining duration read back from that record.
    */
   public final void updateMaxDuration(int maxDuration) {
     String ssid = this.wifiController.getSsid();
-    if ((!("".equals(ssid))) && (this.wifiController.hasPendingTask(ssid))) {
+    if ((!("".equals(ssid))) && (this.wifiController.isSupported(ssid))) {
       Online online = this.sessionStore.getOnline(ssid);
       if (online != null) {
         online.setMaxDuration(maxDuration);
-        this.wifiController.saveNetwork(ssid, online.getRemainDuration());
+        this.wifiController.scheduleTimeoutAlarm(ssid, online.getRemainDuration());
       }
     }
   }
@@ -376,9 +376,9 @@ public class PelsaBexService extends Service
 
   /**
    * Returns without any callback unless connectionState is INITIAL. With no ssid given, it tries
-   * the connected network if that has a pending task, then the stored currentSsid. Example:
-   * connected to X without a pending task and currentSsid empty gives failure 1015. A given ssid
-   * without a pending task fails with 1020. Otherwise service is requested with requestType 1.
+   * the connected network if that is supported, then the stored currentSsid. Example:
+   * connected to an unsupported X and currentSsid empty gives failure 1015. A given ssid
+   * that is not supported fails with 1020. Otherwise service is requested with requestType 1.
    */
   public final void requestConnection(String specifyssid)
   {
@@ -390,7 +390,7 @@ public class PelsaBexService extends Service
     if (ssid == null) {
       if (this.wifiController.isConnected()) {
         ssid = this.wifiController.getSsid();
-        ssid = this.wifiController.hasPendingTask(ssid) ? ssid : null;
+        ssid = this.wifiController.isSupported(ssid) ? ssid : null;
       }
       if (ssid == null) {
         ssid = RootDetector.getInstance(context).currentSsid;
@@ -401,7 +401,7 @@ public class PelsaBexService extends Service
         notifyRequestResult(false, msg);
         return;
       }
-    } else if (!(this.wifiController.hasPendingTask(ssid))) {
+    } else if (!(this.wifiController.isSupported(ssid))) {
       Message msg = new Message();
       msg.what = 1020;
       notifyRequestResult(false, msg);
@@ -456,10 +456,10 @@ public class PelsaBexService extends Service
       }
       else if (accountResponse.data.ssid.equals(ssid)) {
         Logger.logInfo("account provinces:" + accountResponse.data.provinces.toString());
-        Logger.logInfo("user province:" + this.wifiController.getStoredValue());
+        Logger.logInfo("user province:" + this.wifiController.getCurrentLocation());
         // On a province mismatch the service is requested again with requestType 2, and no login
         // is attempted.
-        if (!(accountResponse.isProvinceMatched(this.wifiController.getStoredValue())))
+        if (!(accountResponse.isProvinceMatched(this.wifiController.getCurrentLocation())))
         {
           Logger.logError("user province is not matched to account!");
           requestWifiService(ssid, 2);
@@ -489,7 +489,7 @@ public class PelsaBexService extends Service
       // callbackHandler is handed to the task.
       RootDetector.getInstance(context).connectionState = ConnectionState.AUTHENTICATING;
 
-      this.wifiController.scheduleTaskWithDetails(ssid, this.wifiController.getStoredValue(), url, username, password, this.callbackHandler);
+      this.wifiController.authenticate(ssid, this.wifiController.getCurrentLocation(), url, username, password, this.callbackHandler);
       postStatusMessage(10, "正在认证...");
     } else {
       this.wifiController.checkNetworkStatus(this.networkCheckHandler);
@@ -497,8 +497,8 @@ public class PelsaBexService extends Service
   }
 
   /**
-   * Acts only when connected to a network that has a pending task. It forgets that network,
-   * schedules ids 221 and 222 after 3000 and 5000 on callbackHandler, and fetches a value in mode
+   * Acts only when connected to a supported network. It cancels that network's timeout alarm,
+   * schedules ids 221 and 222 after 3000 and 5000 on callbackHandler, and stops the account in mode
    * 1 with replies going to taskHandler.
    */
   public final void startMonitoring()
@@ -508,22 +508,22 @@ public class PelsaBexService extends Service
 
     if (this.wifiController.isConnected()) {
       String ssid = this.wifiController.getSsid();
-      if (this.wifiController.hasPendingTask(ssid))
+      if (this.wifiController.isSupported(ssid))
       {
-        this.wifiController.forgetNetwork(ssid);
+        this.wifiController.cancelTimeoutAlarm(ssid);
 
         TaskScheduler.schedule(context, 221, 3000, callbackHandler);
         TaskScheduler.schedule(context, 222, 5000, callbackHandler);
 
-        this.wifiController.fetchValue(ssid, 1, this.taskHandler);
+        this.wifiController.stopAccount(ssid, 1, this.taskHandler);
       }
     }
   }
 
   /**
    * The flag is set before acquiring, so a repeated call is a no-op. Lock type 1 is
-   * PowerManager.PARTIAL_WAKE_LOCK, which keeps the CPU running with the screen off. startSession
-   * is paired with stopSession in releaseWakeLock.
+   * PowerManager.PARTIAL_WAKE_LOCK, which keeps the CPU running with the screen off. startRouteKeeper
+   * is paired with stopRouteKeeper in releaseWakeLock.
    */
   public final void acquireWakeLock() {
     if (!(this.wakeLockHeld.get())) {
@@ -531,14 +531,14 @@ public class PelsaBexService extends Service
       PowerManager pm = (PowerManager)getSystemService("power");
       this.wakeLock = pm.newWakeLock(1, "3G Wakelock");
       this.wakeLock.acquire();
-      this.wifiController.startSession();
+      this.wifiController.startRouteKeeper();
     }
   }
 
   public final void releaseWakeLock() {
     if (wakeLockHeld.get()) {
       wakeLockHeld.set(false);
-      this.wifiController.stopSession();
+      this.wifiController.stopRouteKeeper();
       if (this.wakeLock != null) {
         this.wakeLock.release();
         this.wakeLock = null;
@@ -573,12 +573,12 @@ public class PelsaBexService extends Service
     this.receiverRegistrar = new ReceiverRegistrar(this, this.wifiController);
     this.receiverRegistrar.registerReceivers();
 
-    this.wifiController.startOfflineTask();
+    this.wifiController.openDatabase();
     this.sessionStore = SessionStore.get(this.context);
 
     this.wifiConnector = new WifiConnector(this.context);
 
-    this.wifiController.registerListener(this.taskHandler);
+    this.wifiController.initSdk(this.taskHandler);
 
     // With a valid session, the stored auth token is restored into the shared state.
     if (PortalUtils.isSessionValid(this.context)) {
@@ -591,17 +591,17 @@ public class PelsaBexService extends Service
     if (PortalUtils.isSessionValid(this.context)) {
       long authSuccessTime = new PrefStore(this.context).getLong(PrefKeys.appAuthSuccessTimestampKey);
       // 86400000 ms is 24 hours. Example: last success at time T; a start at T plus 25 hours runs
-      // queryStatus, but a start at T plus 23 hours does not.
+      // doAppAuth, but a start at T plus 23 hours does not.
       if (System.currentTimeMillis() <= 86400000L + authSuccessTime) needQuery = false; else needQuery = true;
     }
     else {
       needQuery = true;
     }
     if (needQuery) {
-      this.wifiController.queryStatus(1, this.taskHandler);
+      this.wifiController.doAppAuth(1, this.taskHandler);
     }
-    if (this.wifiController.getStoredValue().equals("qg"))
-      this.wifiController.startRenewal();
+    if (this.wifiController.getCurrentLocation().equals("qg"))
+      this.wifiController.lookupIp();
   }
 
   @Override
@@ -614,7 +614,7 @@ public class PelsaBexService extends Service
   public void onDestroy()
   {
     this.receiverRegistrar.unregisterReceivers();
-    this.wifiController.stopOfflineTask();
+    this.wifiController.closeDatabase();
     setScanResultListener(null);
     releaseWakeLock();
 

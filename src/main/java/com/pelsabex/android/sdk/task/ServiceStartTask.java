@@ -21,10 +21,10 @@ public final class ServiceStartTask extends AsyncTask
     private Void waitAndConnect(String... connInfo) {
         for(int i=0;i<30;i++) {
             try {
-                if(this.service.isWifiEnabled()){
+                if(this.service.isBackgroundDataEnabled()){
                     String ssid = connInfo[0];
                     int networkId = Integer.parseInt(connInfo[1]);
-                    service.storeValueAt(ssid, networkId, handler);
+                    service.requestAccount(ssid, networkId, handler);
                     break;
                 }
                 Thread.sleep(1000);
