@@ -45,12 +45,12 @@ public class NetworkFacade {
         this.wifiConnector.checkByDelay(0L, handler, new boolean[0]);
     }
 
-    public void cancelTimeoutAlarm(String acName) {
-        this.wifiConnector.setAcName(acName);
+    public void cancelTimeoutAlarm(String ssid) {
+        this.wifiConnector.cancelTimeoutAlarm(ssid);
     }
 
-    public void scheduleTimeoutAlarm(String acName, int level) {
-        this.wifiConnector.setAcNameWithLevel(acName, level);
+    public void scheduleTimeoutAlarm(String ssid, int duration) {
+        this.wifiConnector.scheduleTimeoutAlarm(ssid, duration);
     }
 
     public void renewAccount(String ssid, int type, int duration, Handler handler) {
@@ -69,12 +69,12 @@ public class NetworkFacade {
         this.wifiConnector.doLogout(taskId, ssid, logoutUrl, handler);
     }
 
-    public void authenticate(String ssid, String macAddress, String gatewayAddress, String portalUrl, String redirectUrl, Handler handler) {
-        this.wifiConnector.authenticate(ssid, macAddress, gatewayAddress, portalUrl, redirectUrl, handler);
+    public void authenticate(String ssid, String province, String loginUrl, String username, String password, Handler handler) {
+        this.wifiConnector.authenticate(ssid, province, loginUrl, username, password, handler);
     }
 
-    public void logoutFinish(String ssid, boolean flag) {
-        this.prefStore.logoutFinish(ssid, flag);
+    public void logoutFinish(String taskId, boolean result) {
+        this.prefStore.logoutFinish(taskId, result);
     }
 
     public void setMobileDataEnabled(boolean enabled) {
@@ -99,7 +99,7 @@ public class NetworkFacade {
     }
 
     public boolean logoutWithSavedUrl(String ssid) {
-        return WlanService.clearLocationFor(ssid);
+        return WlanService.logoutWithSavedUrl(ssid);
     }
 
     public void startAccount(String ssid, int type, Handler handler) {

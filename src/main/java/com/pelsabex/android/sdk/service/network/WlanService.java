@@ -84,7 +84,7 @@ public final class WlanService extends BaseWlanService {
 	 * 
 	 * @param acName
 	 */
-	public static void setAcName(String acName) {
+	public static void cancelTimeoutAlarm(String acName) {
 		if (acName.equals("CMCC")) {
 			PortalUtils.cancelAlarm(context, ActionNames.timingUsedWlanTimeoutCmcc, acName);
 		} else if (acName.equals("CMCC-WEB")) {
@@ -98,7 +98,7 @@ public final class WlanService extends BaseWlanService {
 		}
 	}
 
-	public static void setAcNameWithLevel(String acName, int level) {
+	public static void scheduleTimeoutAlarm(String acName, int level) {
 		if (acName.equals("CMCC")) {
 			PortalUtils.scheduleAlarm(context, ActionNames.timingUsedWlanTimeoutCmcc, acName, level);
 		} else if (acName.equals("CMCC-WEB")) {
@@ -118,7 +118,7 @@ public final class WlanService extends BaseWlanService {
 	 * @param wlanType Wlan Type
 	 * @return 是否成功
 	 */
-	public static boolean clearLocationFor(String wlanType) {
+	public static boolean logoutWithSavedUrl(String wlanType) {
 		boolean ret = false;
 		String logoutUrl = cache.getString((new StringBuilder(PrefKeys.logoutUrlPrefixKey)).append(wlanType).toString(),
 				"");
