@@ -23,8 +23,8 @@ public final class ServiceStartTask extends AsyncTask
             try {
                 if(this.service.isBackgroundDataEnabled()){
                     String ssid = connInfo[0];
-                    int networkId = Integer.parseInt(connInfo[1]);
-                    service.requestAccount(ssid, networkId, handler);
+                    int requestType = Integer.parseInt(connInfo[1]);
+                    service.requestAccount(ssid, requestType, handler);
                     break;
                 }
                 Thread.sleep(1000);
