@@ -135,7 +135,7 @@ public final class NetworkProbe
 				Logger.logDebug("hu contentType=" + contentType);
 
 				// anything but an image means the request was answered by a portal page
-				if(PortalUtils.isBlank((CharSequence) contentType) || !contentType.contains("image"))
+				if(PortalUtils.isBlank(contentType) || !contentType.contains("image"))
 				{
 					String htmlContent = createdLoggerOutStream.toString();
 					Logger.logDebug("Html Content is: " + htmlContent);
@@ -262,7 +262,7 @@ public final class NetworkProbe
 				String contentType = httpEntity.getContentType().getValue();	
 				Logger.logDebug("hc contentType=" + contentType);
 				
-				if(PortalUtils.isBlank((CharSequence) contentType) || !contentType.contains("image"))
+				if(PortalUtils.isBlank(contentType) || !contentType.contains("image"))
 				{
 					return new String[] { "302", EntityUtils.toString(httpEntity) };
 				}

@@ -90,7 +90,6 @@ public class NetworkFacade {
     }
 
     public void releaseWifiLock(Context context) {
-        NetworkController controller = this.wifiController;
         NetworkController.releaseWifiLock(context);
     }
 

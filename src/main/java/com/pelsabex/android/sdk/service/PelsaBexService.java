@@ -86,7 +86,6 @@ public class PelsaBexService extends Service
 
   public PelsaBexService()
   {
-    LoginState initialState = LoginState.NONE;
     new LastTask();
   }
 

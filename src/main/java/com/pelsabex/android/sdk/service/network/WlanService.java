@@ -123,7 +123,6 @@ public final class WlanService extends BaseWlanService {
 		String logoutUrl = cache.getString((new StringBuilder(PrefKeys.logoutUrlPrefixKey)).append(wlanType).toString(),
 				"");
 		if (!PortalUtils.isBlank(logoutUrl)) {
-			Context appContext = context;
 			AuthProtocol proto;
 			proto = PortalUtils.findProtocol(wlanType, logoutUrl);
 			if (proto != null) {
