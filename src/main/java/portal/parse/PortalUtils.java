@@ -136,7 +136,7 @@ public class PortalUtils {
         } else {
             try {
                 RootDetector detector = RootDetector.getInstance(context);
-                HashMap extras = detector.extras;
+                HashMap extras = detector.loginInfo;
                 URL url = new URL(initUrl);
                 String host = url.getHost();
                 String clazzName = "";

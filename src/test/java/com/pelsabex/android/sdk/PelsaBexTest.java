@@ -79,7 +79,7 @@ public class PelsaBexTest {
 			PelsaBex.stopWifiService(app);
 			waitFor("stop:CMCC", 30);
 		}
-		String logoutUrl = (String) RootDetector.getInstance(app).extras.get("logoutUrl");
+		String logoutUrl = (String) RootDetector.getInstance(app).loginInfo.get("logoutUrl");
 		if (PortalStandIn.isOnline() && logoutUrl != null)
 			new URL(logoutUrl).openStream().close();
 		PelsaBex.destoryService(app);

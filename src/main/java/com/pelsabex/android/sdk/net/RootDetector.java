@@ -28,7 +28,7 @@ public class RootDetector {
     private static RootDetector instance = null;
 
     public RequestAccountResponse accountResponse;
-    public HashMap extras = null;
+    public HashMap loginInfo = null;
     public String currentSsid = null;
     public WifiManager.WifiLock wifiLock = null;
     public PowerManager.WakeLock wakeLock = null;
@@ -60,7 +60,7 @@ public class RootDetector {
     }
 
     public void init(Context context) {
-        this.extras = new HashMap();
+        this.loginInfo = new HashMap();
         this.tasks = new HashMap<Integer, DelayTask>();
         new ConcurrentLinkedQueue();
         this.initLock = new AtomicBoolean(false);

@@ -43,7 +43,7 @@ final class ReleaseAccountTask implements Runnable {
 		if (accountResponse == null) {
 			return;
 		}
-		HashMap portalInfo = RootDetector.getInstance(this.manager.context2).extras;
+		HashMap portalInfo = RootDetector.getInstance(this.manager.context2).loginInfo;
 
 		HashMap extraData = new HashMap();
 		extraData.put("openudid", this.manager.openUdid);

@@ -31,7 +31,7 @@ final class CommandHandler extends Handler {
         switch (what) {
             case 1510022:
                 RootDetector cacheDetector = RootDetector.getInstance(service.context);
-                cacheDetector.extras.clear();
+                cacheDetector.loginInfo.clear();
                 return;
             case 1510100:
                 service.wifiController.doAppAuth(1, service.taskHandler);

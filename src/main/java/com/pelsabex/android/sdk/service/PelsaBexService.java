@@ -249,15 +249,15 @@ public class PelsaBexService extends Service
   }
 
   /**
-   * Reads ssid and logoutUrl from the shared onlineInfo map and drops pending RequestAccountRequest tasks. In
+   * Reads ssid and logoutUrl from the shared loginInfo map and drops pending RequestAccountRequest tasks. In
    * loginMode 2 (stored credentials, as set by authenticate) it only updates the existing Online
    * record's logout URL and reports result 2. Any other mode saves the session, drops the used
    * accountResponse, reports result 1, schedules the timeout alarm with its remaining duration and tells
    * listeners it succeeded with what 60.
    */
   static void onLoginSucceeded(PelsaBexService service) {
-    String ssid = (String)RootDetector.getInstance(service.context).extras.get("ssid");
-    String logoutUrl = (String)RootDetector.getInstance(service.context).extras.get("logoutUrl");
+    String ssid = (String)RootDetector.getInstance(service.context).loginInfo.get("ssid");
+    String logoutUrl = (String)RootDetector.getInstance(service.context).loginInfo.get("logoutUrl");
     TaskQueue.removeTasksOf(RequestAccountRequest.class);
     if (RootDetector.getInstance(service.context).loginMode == 2) {
       if (service.sessionStore.getOnline(ssid) != null) {

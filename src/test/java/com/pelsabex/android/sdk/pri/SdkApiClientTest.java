@@ -116,9 +116,9 @@ public class SdkApiClientTest {
 		requestAccount();
 		// logged in on the portal: the service keeps the session as an Online and reports the start
 		RootDetector shared = RootDetector.getInstance(app);
-		shared.extras.put("status", "0");
-		shared.extras.put("opCode", "0");
-		shared.extras.put("logoutUrl", "http://127.0.0.1/logout");
+		shared.loginInfo.put("status", "0");
+		shared.loginInfo.put("opCode", "0");
+		shared.loginInfo.put("logoutUrl", "http://127.0.0.1/logout");
 		SessionStore.get(app).saveOnline();
 		client.startAccount("CMCC", 1, handler);
 		assertEquals(1510030, next());
@@ -140,7 +140,7 @@ public class SdkApiClientTest {
 	public void releaseStopsRetryingAnUnreachableServer() throws Exception {
 		initAndAuth();
 		requestAccount();
-		RootDetector.getInstance(app).extras.put("opCode", "0");
+		RootDetector.getInstance(app).loginInfo.put("opCode", "0");
 		// a server that drops each connection, counting them
 		final ServerSocket server = new ServerSocket(0);
 		final AtomicInteger tries = new AtomicInteger();

@@ -78,7 +78,7 @@ public class SessionStore {
 
     public void saveOnline() {
         RequestAccountResponse requestAccountResponse = RootDetector.getInstance(mContext).accountResponse;
-        HashMap onlineInfo = RootDetector.getInstance(mContext).extras;
+        HashMap onlineInfo = RootDetector.getInstance(mContext).loginInfo;
 
         String ssid = (requestAccountResponse).data.ssid;
         Online online = new Online(requestAccountResponse, onlineInfo);

@@ -38,8 +38,8 @@ final class AuthTask implements Runnable {
 			final LoginState state = PortalUtils.resolveProtocol(WlanService.context, ssid, username, reason);
 			if(state.code != LoginState.CODE_SUCCESS) {
 				Logger.logError("protocol adapted failed:" + ssid + ", " + username + ", wapper.code=" + state.code);
-				RootDetector.getInstance(WlanService.context).extras.put("opCode", state.code + "");
-				RootDetector.getInstance(WlanService.context).extras.put("opReason", reason);
+				RootDetector.getInstance(WlanService.context).loginInfo.put("opCode", state.code + "");
+				RootDetector.getInstance(WlanService.context).loginInfo.put("opReason", reason);
 
 				handler.sendEmptyMessage(530);
 				return;
@@ -48,7 +48,7 @@ final class AuthTask implements Runnable {
 				handler.sendEmptyMessage(60);
 				return;
 			}
-			String opCode = (String) RootDetector.getInstance(WlanService.context).extras.get("opCode");
+			String opCode = (String) RootDetector.getInstance(WlanService.context).loginInfo.get("opCode");
 			opCode = PortalUtils.isBlank(opCode) ? "-1" : opCode;
 			
 			Message msg = new Message();

@@ -179,7 +179,7 @@ public final class WlanService extends BaseWlanService {
 	public final void authenticate(String ssid, String iPortalUrl, String iUrlGroup, String iOrder, String iOrderKey,
 			Handler loginHandler) {
 		Logger.logInfo("wlanService: authenticate");
-		RootDetector.getInstance(context).extras.clear();
+		RootDetector.getInstance(context).loginInfo.clear();
 		AuthTask task = new AuthTask(this, ssid, iPortalUrl, iUrlGroup, loginHandler, iOrder, iOrderKey);
 		Thread authTask = new Thread(task);
 		authTask.setPriority(10);
@@ -205,23 +205,23 @@ public final class WlanService extends BaseWlanService {
 		Logger.logDebug((new StringBuilder("opReason:")).append(loginState.protocol.getOpReason()).toString());
 		Logger.logDebug((new StringBuilder("wlanHost:")).append(loginState.protocol.getWlanHost()).toString());
 		Logger.logDebug((new StringBuilder("extraInfo:")).append(loginState.protocol.getExtraInfo()).toString());
-		RootDetector.getInstance(context).extras.put("ssid", wlanType);
-		RootDetector.getInstance(context).extras.put("status", (new StringBuilder(String.valueOf(iLoginCode)))
+		RootDetector.getInstance(context).loginInfo.put("ssid", wlanType);
+		RootDetector.getInstance(context).loginInfo.put("status", (new StringBuilder(String.valueOf(iLoginCode)))
 				.toString());
-		RootDetector.getInstance(context).extras.put("opCode", loginState.protocol.getOpCode());
-		RootDetector.getInstance(context).extras.put("opReason", loginState.protocol.getOpReason());
-		RootDetector.getInstance(context).extras.put("wlanHost", loginState.protocol.getWlanHost());
-		RootDetector.getInstance(context).extras.put("extraInfo", loginState.protocol.getExtraInfo());
+		RootDetector.getInstance(context).loginInfo.put("opCode", loginState.protocol.getOpCode());
+		RootDetector.getInstance(context).loginInfo.put("opReason", loginState.protocol.getOpReason());
+		RootDetector.getInstance(context).loginInfo.put("wlanHost", loginState.protocol.getWlanHost());
+		RootDetector.getInstance(context).loginInfo.put("extraInfo", loginState.protocol.getExtraInfo());
 		if (iLoginCode == SdkConfig.connectRetryLimit) {
-			RootDetector.getInstance(context).extras.put("logoutUrl", loginState.protocol.getLogoutUrl());
-			RootDetector.getInstance(context).extras.put("province", getCurrentLocation());
+			RootDetector.getInstance(context).loginInfo.put("logoutUrl", loginState.protocol.getLogoutUrl());
+			RootDetector.getInstance(context).loginInfo.put("province", getCurrentLocation());
 			cache.putString((new StringBuilder(PrefKeys.logoutUrlPrefixKey)).append(wlanType).toString(),
 					loginState.protocol.getLogoutUrl());
 			cache.putString(PrefKeys.loginStubKey, (new StringBuilder(wlanType)).append("|")
 					.append(loginState.protocol.getLogoutUrl()).toString());
 			bSuccess = true;
 		} else {
-			RootDetector.getInstance(context).extras.put("redirectContent", loginState.message);
+			RootDetector.getInstance(context).loginInfo.put("redirectContent", loginState.message);
 			bSuccess = false;
 		}
 		return bSuccess;

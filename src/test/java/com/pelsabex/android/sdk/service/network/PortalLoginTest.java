@@ -95,7 +95,7 @@ public class PortalLoginTest {
 		assertEquals(60, last().what);
 		assertEquals("200", NetworkProbe.probePingHost()[0]);
 
-		String logoutUrl = (String) RootDetector.getInstance(WlanService.context).extras.get("logoutUrl");
+		String logoutUrl = (String) RootDetector.getInstance(WlanService.context).loginInfo.get("logoutUrl");
 		new LogoutTask(service, ssid, logoutUrl, "task-1", handler).run();
 		assertTrue(last().getData().getBoolean("result"));
 		assertEquals("302", NetworkProbe.probePingHost()[0]);
