@@ -16,20 +16,20 @@ import java.util.List;
 public class NetworkFacade {
     private NetworkController wifiController;
     private WlanService wifiConnector;
-    private IpLookupLauncher sessionTimer;
+    private IpLookupLauncher ipLookupLauncher;
     private WlanSupportDao offlineManager;
-    private SdkApiClient prefStore;
+    private SdkApiClient apiClient;
 
     public NetworkFacade(Context context) {
         this.wifiController = new NetworkController(context);
         this.wifiConnector = new WlanService(context);
-        this.sessionTimer = new IpLookupLauncher(context);
+        this.ipLookupLauncher = new IpLookupLauncher(context);
         this.offlineManager = new WlanSupportDao(context);
-        this.prefStore = new SdkApiClient(context);
+        this.apiClient = new SdkApiClient(context);
     }
 
     public String getCurrentLocation() {
-        return this.prefStore.getCurrentLocation();
+        return this.apiClient.getCurrentLocation();
     }
 
     public void checkByDelay(long delay, Handler handler, boolean... options) {
@@ -54,15 +54,15 @@ public class NetworkFacade {
     }
 
     public void renewAccount(String ssid, int type, int duration, Handler handler) {
-        this.prefStore.renewAccount(ssid, type, duration, handler);
+        this.apiClient.renewAccount(ssid, type, duration, handler);
     }
 
     public void getSession(String ssid, Handler handler) {
-        this.prefStore.getSession(ssid, handler);
+        this.apiClient.getSession(ssid, handler);
     }
 
     public void requestAccount(String ssid, int type, Handler handler) {
-        this.prefStore.requestAccount(ssid, type, handler);
+        this.apiClient.requestAccount(ssid, type, handler);
     }
 
     public void scheduleOfflineTask(String taskId, String ssid, String logoutUrl, Handler handler) {
@@ -74,7 +74,7 @@ public class NetworkFacade {
     }
 
     public void logoutFinish(String taskId, boolean result) {
-        this.prefStore.logoutFinish(taskId, result);
+        this.apiClient.logoutFinish(taskId, result);
     }
 
     public void setMobileDataEnabled(boolean enabled) {
@@ -82,7 +82,7 @@ public class NetworkFacade {
     }
 
     public boolean doAppAuth(int type, Handler handler) {
-        return this.prefStore.doAppAuth(1, handler);
+        return this.apiClient.doAppAuth(1, handler);
     }
 
     public String getSsid() {
@@ -94,7 +94,7 @@ public class NetworkFacade {
     }
 
     public void initSdk(Handler handler) {
-        this.prefStore.initSdk(handler);
+        this.apiClient.initSdk(handler);
     }
 
     public boolean logoutWithSavedUrl(String ssid) {
@@ -102,7 +102,7 @@ public class NetworkFacade {
     }
 
     public void startAccount(String ssid, int type, Handler handler) {
-        this.prefStore.startAccount(ssid, type, handler);
+        this.apiClient.startAccount(ssid, type, handler);
     }
 
     public NetworkInfo getNetworkInfo() {
@@ -110,7 +110,7 @@ public class NetworkFacade {
     }
 
     public boolean startHeartBeat(Handler handler) {
-        return this.prefStore.startHeartBeat(handler);
+        return this.apiClient.startHeartBeat(handler);
     }
 
     public boolean isSupported(String ssid) {
@@ -118,7 +118,7 @@ public class NetworkFacade {
     }
 
     public void stopAccount(String ssid, int type, Handler handler) {
-        this.prefStore.stopAccount(ssid, type, handler);
+        this.apiClient.stopAccount(ssid, type, handler);
     }
 
     public boolean isWifiEnabled() {
@@ -126,7 +126,7 @@ public class NetworkFacade {
     }
 
     public void releaseAccount(String ssid, int type, Handler handler) {
-        this.prefStore.releaseAccount(type, handler);
+        this.apiClient.releaseAccount(type, handler);
     }
 
     public boolean isConnected() {
@@ -170,6 +170,6 @@ public class NetworkFacade {
     }
 
     public void lookupIp() {
-        this.sessionTimer.lookupIp();
+        this.ipLookupLauncher.lookupIp();
     }
 }
