@@ -28,23 +28,23 @@ public class RootDetector {
     private static RootDetector instance = null;
 
     public RequestAccountResponse accountResponse;
-    public HashMap extras = null;
+    public HashMap loginInfo = null;
     public String currentSsid = null;
     public WifiManager.WifiLock wifiLock = null;
     public PowerManager.WakeLock wakeLock = null;
-    public HashMap<Integer, DelayTask> sessionMap = null;
+    public HashMap<Integer, DelayTask> tasks = null;
 
-    public ConnectionState state = ConnectionState.INITIAL;
-    public AtomicBoolean checking = null;
-    public AtomicBoolean scanning = null;
+    public ConnectionState connectionState = ConnectionState.INITIAL;
+    public AtomicBoolean initLock = null;
+    public AtomicBoolean requestLock = null;
     public boolean enabled = true;
 
-    public int retryCount = 1;
+    public int loginMode = 1;
 
-    public String lastUrl = null;
-    public boolean loggedIn = false;
+    public String rememberToken = null;
+    public boolean checkRunning = false;
 
-    public int failCount = 0;
+    public int loginStep = 0;
 
 
     public RootDetector(Context context) {
@@ -60,11 +60,11 @@ public class RootDetector {
     }
 
     public void init(Context context) {
-        this.extras = new HashMap();
-        this.sessionMap = new HashMap<Integer, DelayTask>();
+        this.loginInfo = new HashMap();
+        this.tasks = new HashMap<Integer, DelayTask>();
         new ConcurrentLinkedQueue();
-        this.checking = new AtomicBoolean(false);
-        this.scanning = new AtomicBoolean(false);
+        this.initLock = new AtomicBoolean(false);
+        this.requestLock = new AtomicBoolean(false);
         Logger.context = context;
     }
 

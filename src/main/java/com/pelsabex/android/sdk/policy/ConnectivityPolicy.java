@@ -30,12 +30,12 @@ public final class ConnectivityPolicy implements Policy {
 
 	private void resetConnectionState(final Context context) {
 		lastNetworkInfo = "";
-		RootDetector.getInstance(context).failCount = 0;
-		if (RootDetector.getInstance(context).state == ConnectionState.AUTHENTICATED) {
+		RootDetector.getInstance(context).loginStep = 0;
+		if (RootDetector.getInstance(context).connectionState == ConnectionState.AUTHENTICATED) {
 			handler.sendEmptyMessage(132);
 		}
-		RootDetector.getInstance(context).state = ConnectionState.INITIAL;
-		service.releaseWifi(context);
+		RootDetector.getInstance(context).connectionState = ConnectionState.INITIAL;
+		service.releaseWifiLock(context);
 	}
 
     @Override
@@ -78,14 +78,14 @@ public final class ConnectivityPolicy implements Policy {
 				lastNetworkInfo = sb.toString();
                 if (networkType == ConnectivityManager.TYPE_WIFI) {
                     if (networkInfo.isConnected()) {
-                        RootDetector.getInstance(context).failCount = 0;
+                        RootDetector.getInstance(context).loginStep = 0;
                         handler.sendEmptyMessage(130);
 						service.checkNetworkStatus(handler);
                         final String ssid = service.getSsid();
-						boolean hasTask = service.hasPendingTask(ssid);
+						boolean hasTask = service.isSupported(ssid);
                         if (hasTask) {
                             Logger.logError("in supportedWlanConnected");
-							service.initialize(context);
+							service.acquireWifiLock(context);
 							TaskScheduler.cancel(context, 40);
 						} else {
                             resetConnectionState(context);

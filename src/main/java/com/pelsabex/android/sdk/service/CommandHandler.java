@@ -31,10 +31,10 @@ final class CommandHandler extends Handler {
         switch (what) {
             case 1510022:
                 RootDetector cacheDetector = RootDetector.getInstance(service.context);
-                cacheDetector.extras.clear();
+                cacheDetector.loginInfo.clear();
                 return;
             case 1510100:
-                service.wifiController.queryStatus(1, service.taskHandler);
+                service.wifiController.doAppAuth(1, service.taskHandler);
                 return;
             case 1510102:
                 PelsaBexService.updateLoginState(service, LoginState.LOGINED);
@@ -42,15 +42,15 @@ final class CommandHandler extends Handler {
             case 1510103:
                 Context context = service.context;
                 RootDetector loginDetector = RootDetector.getInstance(context);
-                loginDetector.lastUrl = null;
+                loginDetector.rememberToken = null;
                 PrefStore prefStore = new PrefStore(context);
                 prefStore.putString(PrefKeys.appAuthKey, "");
                 PelsaBexService.updateLoginState(service, LoginState.FAILED);
                 PelsaBexService.dispatchStatusMessage(service, 21, "系统内部错误，请稍后重试");
                 return;
             case 110:
-                if (!service.wifiController.isConnectedToPortal()) {
-                    service.wifiController.setWifiEnabled(true);
+                if (!service.wifiController.isMobileDataEnabled()) {
+                    service.wifiController.setMobileDataEnabled(true);
                 }
 
                 service.acquireWakeLock();
@@ -63,8 +63,8 @@ final class CommandHandler extends Handler {
                 retryThread.start();
                 return;
             case 120:
-                if (!service.wifiController.isWifiEnabled()) {
-                    service.wifiController.setWifiEnabled(true);
+                if (!service.wifiController.isBackgroundDataEnabled()) {
+                    service.wifiController.setMobileDataEnabled(true);
                 }
 
                 ssid = data.getString("ssid");
@@ -101,50 +101,50 @@ final class CommandHandler extends Handler {
                     return;
                 }
 
-                service.donkeyController.removeOpenNetworks();
-                service.donkeyController.connectToNetwork(ssid);
+                service.wifiConnector.removeOpenNetworks();
+                service.wifiConnector.connectToNetwork(ssid);
                 RootDetector stateDetector = RootDetector.getInstance(serviceContext);
-                stateDetector.state = ConnectionState.CONNECTING;
+                stateDetector.connectionState = ConnectionState.CONNECTING;
                 TaskScheduler.schedule(serviceContext, 40, SdkConfig.scanIntervalMs, service.callbackHandler);
                 PelsaBexService.dispatchStatusMessage(service, 3, "正在连接" + ssid + "...");
                 return;
 
             case 1510030:
-                service.wifiController.isListening(service.taskHandler);
+                service.wifiController.startHeartBeat(service.taskHandler);
                 service.releaseWakeLock();
                 return;
             case 1510051:
             case 1510052:
                 RootDetector initialDetector = RootDetector.getInstance(service.context);
-                initialDetector.state = ConnectionState.INITIAL;
+                initialDetector.connectionState = ConnectionState.INITIAL;
                 return;
             case 1510041:
                 PelsaBexService.notifyRenewResult(service, false, msg);
                 return;
             case 1510050:
-                service.wifiController.saveNetwork(data.getString("ssid"), data.getInt("remainDuration"));
+                service.wifiController.scheduleTimeoutAlarm(data.getString("ssid"), data.getInt("remainDuration"));
                 service.notifyOnlineSucceeded(data.getString("ssid"), data.getInt("remainDuration"));
-                service.wifiController.isListening(service.taskHandler);
+                service.wifiController.startHeartBeat(service.taskHandler);
                 RootDetector authDetector = RootDetector.getInstance(service.context);
-                authDetector.state = ConnectionState.AUTHENTICATED;
+                authDetector.connectionState = ConnectionState.AUTHENTICATED;
                 return;
             case 1510040:
-                service.wifiController.saveNetwork(data.getString("ssid"), data.getInt("remainDuration"));
+                service.wifiController.scheduleTimeoutAlarm(data.getString("ssid"), data.getInt("remainDuration"));
                 PelsaBexService.notifyRenewResult(service, true, msg);
                 return;
             case 1510008:
             case 1510009:
-                service.wifiController.queryStatus(1, service.taskHandler);
+                service.wifiController.doAppAuth(1, service.taskHandler);
                 return;
             case 1510007:
-                service.wifiController.queryStatus(1, service.taskHandler);
+                service.wifiController.doAppAuth(1, service.taskHandler);
                 return;
             case 1510070:
             case 1510071:
             case 1510072:
                 TaskScheduler.cancel(service.context, 221);
                 RootDetector resetDetector = RootDetector.getInstance(service.context);
-                resetDetector.state = ConnectionState.INITIAL;
+                resetDetector.connectionState = ConnectionState.INITIAL;
                 PelsaBexService.startWorker(service);
                 return;
             case 1510061:
@@ -158,7 +158,7 @@ final class CommandHandler extends Handler {
                 Logger.logInfo("[Task] PUSH_RENEW_TASK: " + msg.getData().getString("taskId"));
                 String currentSsid = service.wifiController.getSsid();
                 if (currentSsid != null && !"".equals(currentSsid)) {
-                    service.wifiController.storeValueWithTimeout(currentSsid, SdkConfig.retryDelay, msg.getData().getInt("duration"), service.mainHandler);
+                    service.wifiController.renewAccount(currentSsid, SdkConfig.retryDelay, msg.getData().getInt("duration"), service.mainHandler);
                 }
 
                 return;

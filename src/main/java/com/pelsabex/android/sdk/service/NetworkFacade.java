@@ -16,27 +16,27 @@ import java.util.List;
 public class NetworkFacade {
     private NetworkController wifiController;
     private WlanService wifiConnector;
-    private IpLookupLauncher sessionTimer;
+    private IpLookupLauncher ipLookupLauncher;
     private WlanSupportDao offlineManager;
-    private SdkApiClient prefStore;
+    private SdkApiClient apiClient;
 
     public NetworkFacade(Context context) {
         this.wifiController = new NetworkController(context);
         this.wifiConnector = new WlanService(context);
-        this.sessionTimer = new IpLookupLauncher(context);
+        this.ipLookupLauncher = new IpLookupLauncher(context);
         this.offlineManager = new WlanSupportDao(context);
-        this.prefStore = new SdkApiClient(context);
+        this.apiClient = new SdkApiClient(context);
     }
 
-    public String getStoredValue() {
-        return this.prefStore.getCurrentLocation();
+    public String getCurrentLocation() {
+        return this.apiClient.getCurrentLocation();
     }
 
-    public void startWifiScan(long delay, Handler handler, boolean... options) {
+    public void checkByDelay(long delay, Handler handler, boolean... options) {
         this.wifiConnector.checkByDelay(delay, handler, options);
     }
 
-    public void initialize(Context context) {
+    public void acquireWifiLock(Context context) {
         this.wifiController.acquireWifiLock(context);
     }
 
@@ -45,96 +45,95 @@ public class NetworkFacade {
         this.wifiConnector.checkByDelay(0L, handler, new boolean[0]);
     }
 
-    public void forgetNetwork(String acName) {
-        this.wifiConnector.setAcName(acName);
+    public void cancelTimeoutAlarm(String ssid) {
+        this.wifiConnector.cancelTimeoutAlarm(ssid);
     }
 
-    public void saveNetwork(String acName, int level) {
-        this.wifiConnector.setAcNameWithLevel(acName, level);
+    public void scheduleTimeoutAlarm(String ssid, int duration) {
+        this.wifiConnector.scheduleTimeoutAlarm(ssid, duration);
     }
 
-    public void storeValueWithTimeout(String ssid, int type, int duration, Handler handler) {
-        this.prefStore.renewAccount(ssid, type, duration, handler);
+    public void renewAccount(String ssid, int type, int duration, Handler handler) {
+        this.apiClient.renewAccount(ssid, type, duration, handler);
     }
 
-    public void storeValue(String ssid, Handler handler) {
-        this.prefStore.getSession(ssid, handler);
+    public void getSession(String ssid, Handler handler) {
+        this.apiClient.getSession(ssid, handler);
     }
 
-    public void storeValueAt(String ssid, int type, Handler handler) {
-        this.prefStore.requestAccount(ssid, type, handler);
+    public void requestAccount(String ssid, int type, Handler handler) {
+        this.apiClient.requestAccount(ssid, type, handler);
     }
 
     public void scheduleOfflineTask(String taskId, String ssid, String logoutUrl, Handler handler) {
         this.wifiConnector.doLogout(taskId, ssid, logoutUrl, handler);
     }
 
-    public void scheduleTaskWithDetails(String ssid, String macAddress, String gatewayAddress, String portalUrl, String redirectUrl, Handler handler) {
-        this.wifiConnector.authenticate(ssid, macAddress, gatewayAddress, portalUrl, redirectUrl, handler);
+    public void authenticate(String ssid, String province, String loginUrl, String username, String password, Handler handler) {
+        this.wifiConnector.authenticate(ssid, province, loginUrl, username, password, handler);
     }
 
-    public void storeFlag(String ssid, boolean flag) {
-        this.prefStore.logoutFinish(ssid, flag);
+    public void logoutFinish(String taskId, boolean result) {
+        this.apiClient.logoutFinish(taskId, result);
     }
 
-    public void setWifiEnabled(boolean enabled) {
+    public void setMobileDataEnabled(boolean enabled) {
         this.wifiController.setMobileDataEnabled(enabled);
     }
 
-    public boolean queryStatus(int type, Handler handler) {
-        return this.prefStore.doAppAuth(1, handler);
+    public boolean doAppAuth(int type, Handler handler) {
+        return this.apiClient.doAppAuth(1, handler);
     }
 
     public String getSsid() {
         return this.wifiController.getCurrentSsid();
     }
 
-    public void releaseWifi(Context context) {
-        NetworkController controller = this.wifiController;
+    public void releaseWifiLock(Context context) {
         NetworkController.releaseWifiLock(context);
     }
 
-    public void registerListener(Handler handler) {
-        this.prefStore.initSdk(handler);
+    public void initSdk(Handler handler) {
+        this.apiClient.initSdk(handler);
     }
 
-    public boolean isNetworkAvailable(String ssid) {
-        return WlanService.clearLocationFor(ssid);
+    public boolean logoutWithSavedUrl(String ssid) {
+        return WlanService.logoutWithSavedUrl(ssid);
     }
 
-    public void loadValue(String ssid, int type, Handler handler) {
-        this.prefStore.startAccount(ssid, type, handler);
+    public void startAccount(String ssid, int type, Handler handler) {
+        this.apiClient.startAccount(ssid, type, handler);
     }
 
     public NetworkInfo getNetworkInfo() {
         return this.wifiController.getActiveNetworkInfo();
     }
 
-    public boolean isListening(Handler handler) {
-        return this.prefStore.startHeartBeat(handler);
+    public boolean startHeartBeat(Handler handler) {
+        return this.apiClient.startHeartBeat(handler);
     }
 
-    public boolean hasPendingTask(String ssid) {
+    public boolean isSupported(String ssid) {
         return this.offlineManager.isSupported(ssid);
     }
 
-    public void fetchValue(String ssid, int type, Handler handler) {
-        this.prefStore.stopAccount(ssid, type, handler);
+    public void stopAccount(String ssid, int type, Handler handler) {
+        this.apiClient.stopAccount(ssid, type, handler);
     }
 
-    public boolean isScanning() {
+    public boolean isWifiEnabled() {
         return this.wifiController.isWifiEnabled();
     }
 
-    public void clearListener(String ssid, int type, Handler handler) {
-        this.prefStore.releaseAccount(type, handler);
+    public void releaseAccount(String ssid, int type, Handler handler) {
+        this.apiClient.releaseAccount(type, handler);
     }
 
     public boolean isConnected() {
         return this.wifiController.isWifiConnected();
     }
 
-    public void refreshWifi() {
+    public void startWifiScan() {
         this.wifiController.startWifiScan();
     }
 
@@ -142,35 +141,35 @@ public class NetworkFacade {
         return this.wifiController.getScanResults();
     }
 
-    public boolean isWifiEnabled() {
+    public boolean isBackgroundDataEnabled() {
         return this.wifiController.isBackgroundDataEnabled();
     }
 
-    public boolean isConnectedToPortal() {
+    public boolean isMobileDataEnabled() {
         return this.wifiController.isMobileDataEnabled();
     }
 
-    public void startSession() {
+    public void startRouteKeeper() {
         this.wifiController.startRouteKeeper();
     }
 
-    public void stopSession() {
+    public void stopRouteKeeper() {
         this.wifiController.stopRouteKeeper();
     }
 
-    public boolean isSessionActive() {
+    public boolean isMobileConnected() {
         return this.wifiController.isMobileConnected();
     }
 
-    public void startOfflineTask() {
+    public void openDatabase() {
         this.offlineManager.openDatabase();
     }
 
-    public void stopOfflineTask() {
+    public void closeDatabase() {
         this.offlineManager.closeDatabase();
     }
 
-    public void startRenewal() {
-        this.sessionTimer.lookupIp();
+    public void lookupIp() {
+        this.ipLookupLauncher.lookupIp();
     }
 }

@@ -6,7 +6,7 @@
  * connectionState fields steer most branches here. Replies travel through four Handlers built with
  * this service, and the static helpers let those handlers reach private members. onCreate must run
  * before any other method, because it assigns context, wifiController, sessionStore and
- * donkeyController.
+ * wifiConnector.
  */
 package com.pelsabex.android.sdk.service;
 
@@ -55,7 +55,7 @@ public class PelsaBexService extends Service
   SessionStore sessionStore;
   private ReceiverRegistrar receiverRegistrar;
   NetworkFacade wifiController;
-  WifiConnector donkeyController;
+  WifiConnector wifiConnector;
   private PowerManager.WakeLock wakeLock;
   /**
    * Set by setWifiServiceListeners. Every notify loop checks it for null first, so while it is
@@ -73,8 +73,8 @@ public class PelsaBexService extends Service
    * True while a WifiScanLoop thread started by setScanResultListener should run; getAndSet makes
    * repeated starts and stops no-ops.
    */
-  AtomicBoolean scaning = new AtomicBoolean(false);
-  private Thread scaningThread = null;
+  AtomicBoolean scanning = new AtomicBoolean(false);
+  private Thread scanThread = null;
   /**
    * Each handler keeps a reference back to this service. The handler passed with a wifiController
    * call decides which class processes the reply.
@@ -86,7 +86,6 @@ public class PelsaBexService extends Service
 
   public PelsaBexService()
   {
-    LoginState initialState = LoginState.NONE;
     new LastTask();
   }
 
@@ -114,9 +113,9 @@ public class PelsaBexService extends Service
    * branch nor the needs-authentication branch.
    */
   static void onLogoutSucceeded(PelsaBexService service, Boolean result) {
-    RootDetector.getInstance(service.context).failCount = 0;
+    RootDetector.getInstance(service.context).loginStep = 0;
     RootDetector.notifyMessage(service.context, "下线成功");
-    service.donkeyController.removeOpenNetworks();
+    service.wifiConnector.removeOpenNetworks();
   }
 
   static void dispatchScanResults(PelsaBexService service, boolean received) {
@@ -159,22 +158,22 @@ public class PelsaBexService extends Service
     if (this.wifiController.isConnected()) {
       String ssid = this.wifiController.getSsid();
       if (ssid.equals(supplicantSsid)) {
-        if (RootDetector.getInstance(context).failCount == 1) {
+        if (RootDetector.getInstance(context).loginStep == 1) {
           this.wifiController.checkNetworkStatus(this.networkCheckHandler);
         }
-        else if (RootDetector.getInstance(context).failCount == 3) {
+        else if (RootDetector.getInstance(context).loginStep == 3) {
           msg.what = 110;
           this.taskHandler.sendMessage(msg);
         } else {
-          this.donkeyController.disableCurrentNetwork();
+          this.wifiConnector.disableCurrentNetwork();
           msg.what = 120;
           this.taskHandler.sendMessage(msg);
         }
       } else {
         // When already online (step 1) on a different network, that network is left enabled, but
         // 120 is still sent.
-        if (RootDetector.getInstance(context).failCount != 1) {
-          this.donkeyController.disableCurrentNetwork();
+        if (RootDetector.getInstance(context).loginStep != 1) {
+          this.wifiConnector.disableCurrentNetwork();
         }
 
         msg.what = 120;
@@ -250,29 +249,29 @@ public class PelsaBexService extends Service
   }
 
   /**
-   * Reads ssid and logoutUrl from the shared onlineInfo map and drops pending RequestAccountRequest tasks. In
+   * Reads ssid and logoutUrl from the shared loginInfo map and drops pending RequestAccountRequest tasks. In
    * loginMode 2 (stored credentials, as set by authenticate) it only updates the existing Online
    * record's logout URL and reports result 2. Any other mode saves the session, drops the used
-   * accountResponse, reports result 1, saves the network with its remaining duration and tells
+   * accountResponse, reports result 1, schedules the timeout alarm with its remaining duration and tells
    * listeners it succeeded with what 60.
    */
   static void onLoginSucceeded(PelsaBexService service) {
-    String ssid = (String)RootDetector.getInstance(service.context).extras.get("ssid");
-    String logoutUrl = (String)RootDetector.getInstance(service.context).extras.get("logoutUrl");
+    String ssid = (String)RootDetector.getInstance(service.context).loginInfo.get("ssid");
+    String logoutUrl = (String)RootDetector.getInstance(service.context).loginInfo.get("logoutUrl");
     TaskQueue.removeTasksOf(RequestAccountRequest.class);
-    if (RootDetector.getInstance(service.context).retryCount == 2) {
+    if (RootDetector.getInstance(service.context).loginMode == 2) {
       if (service.sessionStore.getOnline(ssid) != null) {
         service.sessionStore.getOnline(ssid).setLogoutUrl(logoutUrl);
       }
-      service.wifiController.loadValue(ssid, 2, service.taskHandler);
+      service.wifiController.startAccount(ssid, 2, service.taskHandler);
     } else {
       service.sessionStore.saveOnline();
       RootDetector.getInstance(service.context).accountResponse = null;
-      service.wifiController.loadValue(ssid, 1, service.taskHandler);
+      service.wifiController.startAccount(ssid, 1, service.taskHandler);
       // getOnline(ssid) is used without a null check, so the preceding saveOnline has to leave a
       // record for this ssid.
       int remainDuration = service.sessionStore.getOnline(ssid).getRemainDuration();
-      service.wifiController.saveNetwork(ssid, remainDuration);
+      service.wifiController.scheduleTimeoutAlarm(ssid, remainDuration);
       Message msg = new Message();
       msg.what = 60;
       Bundle data = new Bundle();
@@ -283,25 +282,25 @@ public class PelsaBexService extends Service
     }
     // Both branches end here. The AUTHENTICATED state and loginStep 1 send later
     // requestWifiService calls down the network-check path.
-    RootDetector.getInstance(service.context).state = ConnectionState.AUTHENTICATED;
-    RootDetector.getInstance(service.context).failCount = 1;
+    RootDetector.getInstance(service.context).connectionState = ConnectionState.AUTHENTICATED;
+    RootDetector.getInstance(service.context).loginStep = 1;
     service.postStatusMessage(11, "您已在线！");
   }
 
   /**
-   * Touches the network only when the current ssid is non-empty and has a pending task. Mode 2
-   * removes the stored session and forgets the network. Other modes disconnect, pass
-   * SdkConfig.maxRetries to clearListener and report failure what 70, which listeners see as 1005.
+   * Touches the network only when the current ssid is non-empty and supported. Mode 2
+   * removes the stored session and cancels its timeout alarm. Other modes disconnect, pass
+   * SdkConfig.maxRetries to releaseAccount and report failure what 70, which listeners see as 1005.
    */
   public final void handleAuthFailure() {
     String ssid = this.wifiController.getSsid();
-    if ((!("".equals(ssid))) && (this.wifiController.hasPendingTask(ssid))) {
-      if (RootDetector.getInstance(context).retryCount == 2) {
+    if ((!("".equals(ssid))) && (this.wifiController.isSupported(ssid))) {
+      if (RootDetector.getInstance(context).loginMode == 2) {
         this.sessionStore.removeOnline(ssid);
-        this.wifiController.forgetNetwork(ssid);
+        this.wifiController.cancelTimeoutAlarm(ssid);
       } else {
-        this.donkeyController.disconnect();
-        this.wifiController.clearListener(ssid, SdkConfig.maxRetries, this.taskHandler);
+        this.wifiConnector.disconnect();
+        this.wifiController.releaseAccount(ssid, SdkConfig.maxRetries, this.taskHandler);
         Message msg = new Message();
         msg.what = 70;
         notifyRequestResult(false, msg);
@@ -309,22 +308,22 @@ public class PelsaBexService extends Service
     }
     // Runs even when the ssid check failed. Returning to INITIAL is what lets requestConnection
     // accept a new attempt.
-    RootDetector.getInstance(context).state = ConnectionState.INITIAL;
+    RootDetector.getInstance(context).connectionState = ConnectionState.INITIAL;
     RootDetector.recordMessage(context, "认证失败，请重试");
     postStatusMessage(25, "认证失败，请重试！");
   }
 
   /**
-   * Ignored unless the current ssid has a pending task and a stored Online record. After setting
-   * the cap, it saves the network with the remaining duration read back from that record.
+   * Ignored unless the current ssid is supported and has a stored Online record. After setting
+   * the cap, it schedules the timeout alarm with the remaining duration read back from that record.
    */
   public final void updateMaxDuration(int maxDuration) {
     String ssid = this.wifiController.getSsid();
-    if ((!("".equals(ssid))) && (this.wifiController.hasPendingTask(ssid))) {
+    if ((!("".equals(ssid))) && (this.wifiController.isSupported(ssid))) {
       Online online = this.sessionStore.getOnline(ssid);
       if (online != null) {
         online.setMaxDuration(maxDuration);
-        this.wifiController.saveNetwork(ssid, online.getRemainDuration());
+        this.wifiController.scheduleTimeoutAlarm(ssid, online.getRemainDuration());
       }
     }
   }
@@ -336,7 +335,7 @@ public class PelsaBexService extends Service
   public final void setStatusDetailListener(IWifiStatusDetailListener statusDetailListener) {
     this.statusDetailListener = statusDetailListener;
 
-    switch (RootDetector.getInstance(context).failCount) {
+    switch (RootDetector.getInstance(context).loginStep) {
     case 1:
       postStatusMessage(8, "您已在线");
       break;
@@ -358,14 +357,14 @@ public class PelsaBexService extends Service
   public final void setScanResultListener(ScanResultListener listener) {
     this.scanResultListener = listener;
     if (listener != null) {
-      if (!(this.scaning.getAndSet(true))) {
-        this.scaningThread = new Thread(new WifiScanLoop(this));
-        this.scaningThread.start();
+      if (!(this.scanning.getAndSet(true))) {
+        this.scanThread = new Thread(new WifiScanLoop(this));
+        this.scanThread.start();
       }
     }
-    else if (this.scaning.getAndSet(false)) {
-      this.scaningThread.interrupt();
-      this.scaningThread = null;
+    else if (this.scanning.getAndSet(false)) {
+      this.scanThread.interrupt();
+      this.scanThread = null;
     }
   }
 
@@ -376,13 +375,13 @@ public class PelsaBexService extends Service
 
   /**
    * Returns without any callback unless connectionState is INITIAL. With no ssid given, it tries
-   * the connected network if that has a pending task, then the stored currentSsid. Example:
-   * connected to X without a pending task and currentSsid empty gives failure 1015. A given ssid
-   * without a pending task fails with 1020. Otherwise service is requested with requestType 1.
+   * the connected network if that is supported, then the stored currentSsid. Example:
+   * connected to an unsupported X and currentSsid empty gives failure 1015. A given ssid
+   * that is not supported fails with 1020. Otherwise service is requested with requestType 1.
    */
   public final void requestConnection(String specifyssid)
   {
-    if (RootDetector.getInstance(context).state != ConnectionState.INITIAL)
+    if (RootDetector.getInstance(context).connectionState != ConnectionState.INITIAL)
       return;
 
     String ssid = specifyssid;
@@ -390,7 +389,7 @@ public class PelsaBexService extends Service
     if (ssid == null) {
       if (this.wifiController.isConnected()) {
         ssid = this.wifiController.getSsid();
-        ssid = this.wifiController.hasPendingTask(ssid) ? ssid : null;
+        ssid = this.wifiController.isSupported(ssid) ? ssid : null;
       }
       if (ssid == null) {
         ssid = RootDetector.getInstance(context).currentSsid;
@@ -401,7 +400,7 @@ public class PelsaBexService extends Service
         notifyRequestResult(false, msg);
         return;
       }
-    } else if (!(this.wifiController.hasPendingTask(ssid))) {
+    } else if (!(this.wifiController.isSupported(ssid))) {
       Message msg = new Message();
       msg.what = 1020;
       notifyRequestResult(false, msg);
@@ -439,7 +438,7 @@ public class PelsaBexService extends Service
   {
     Logger.logInfo("Start Authenticate...");
 
-    if (RootDetector.getInstance(context).failCount == 3) {
+    if (RootDetector.getInstance(context).loginStep == 3) {
       String ssid = this.wifiController.getSsid();
 
       String username = "";
@@ -451,15 +450,15 @@ public class PelsaBexService extends Service
         {
           username = online.getWlanUsername();
           password = online.getWlanPassword();
-          RootDetector.getInstance(context).retryCount = 2;
+          RootDetector.getInstance(context).loginMode = 2;
         }
       }
       else if (accountResponse.data.ssid.equals(ssid)) {
         Logger.logInfo("account provinces:" + accountResponse.data.provinces.toString());
-        Logger.logInfo("user province:" + this.wifiController.getStoredValue());
+        Logger.logInfo("user province:" + this.wifiController.getCurrentLocation());
         // On a province mismatch the service is requested again with requestType 2, and no login
         // is attempted.
-        if (!(accountResponse.isProvinceMatched(this.wifiController.getStoredValue())))
+        if (!(accountResponse.isProvinceMatched(this.wifiController.getCurrentLocation())))
         {
           Logger.logError("user province is not matched to account!");
           requestWifiService(ssid, 2);
@@ -470,7 +469,7 @@ public class PelsaBexService extends Service
 
         username = accountResponse.data.wlanUsername;
         password = accountResponse.data.wlanPassword;
-        RootDetector.getInstance(context).retryCount = 1;
+        RootDetector.getInstance(context).loginMode = 1;
       }
 
       // An empty username also covers the case where no stored record was found. State is left
@@ -487,9 +486,9 @@ public class PelsaBexService extends Service
 
       // Set before scheduling, so requestConnection rejects new attempts while this login runs;
       // callbackHandler is handed to the task.
-      RootDetector.getInstance(context).state = ConnectionState.AUTHENTICATING;
+      RootDetector.getInstance(context).connectionState = ConnectionState.AUTHENTICATING;
 
-      this.wifiController.scheduleTaskWithDetails(ssid, this.wifiController.getStoredValue(), url, username, password, this.callbackHandler);
+      this.wifiController.authenticate(ssid, this.wifiController.getCurrentLocation(), url, username, password, this.callbackHandler);
       postStatusMessage(10, "正在认证...");
     } else {
       this.wifiController.checkNetworkStatus(this.networkCheckHandler);
@@ -497,33 +496,33 @@ public class PelsaBexService extends Service
   }
 
   /**
-   * Acts only when connected to a network that has a pending task. It forgets that network,
-   * schedules ids 221 and 222 after 3000 and 5000 on callbackHandler, and fetches a value in mode
+   * Acts only when connected to a supported network. It cancels that network's timeout alarm,
+   * schedules ids 221 and 222 after 3000 and 5000 on callbackHandler, and stops the account in mode
    * 1 with replies going to taskHandler.
    */
   public final void startMonitoring()
   {
-    ConnectionState state = RootDetector.getInstance(context).state;
+    ConnectionState state = RootDetector.getInstance(context).connectionState;
     ConnectionState authenticated = ConnectionState.AUTHENTICATED;
 
     if (this.wifiController.isConnected()) {
       String ssid = this.wifiController.getSsid();
-      if (this.wifiController.hasPendingTask(ssid))
+      if (this.wifiController.isSupported(ssid))
       {
-        this.wifiController.forgetNetwork(ssid);
+        this.wifiController.cancelTimeoutAlarm(ssid);
 
         TaskScheduler.schedule(context, 221, 3000, callbackHandler);
         TaskScheduler.schedule(context, 222, 5000, callbackHandler);
 
-        this.wifiController.fetchValue(ssid, 1, this.taskHandler);
+        this.wifiController.stopAccount(ssid, 1, this.taskHandler);
       }
     }
   }
 
   /**
    * The flag is set before acquiring, so a repeated call is a no-op. Lock type 1 is
-   * PowerManager.PARTIAL_WAKE_LOCK, which keeps the CPU running with the screen off. startSession
-   * is paired with stopSession in releaseWakeLock.
+   * PowerManager.PARTIAL_WAKE_LOCK, which keeps the CPU running with the screen off. startRouteKeeper
+   * is paired with stopRouteKeeper in releaseWakeLock.
    */
   public final void acquireWakeLock() {
     if (!(this.wakeLockHeld.get())) {
@@ -531,14 +530,14 @@ public class PelsaBexService extends Service
       PowerManager pm = (PowerManager)getSystemService("power");
       this.wakeLock = pm.newWakeLock(1, "3G Wakelock");
       this.wakeLock.acquire();
-      this.wifiController.startSession();
+      this.wifiController.startRouteKeeper();
     }
   }
 
   public final void releaseWakeLock() {
     if (wakeLockHeld.get()) {
       wakeLockHeld.set(false);
-      this.wifiController.stopSession();
+      this.wifiController.stopRouteKeeper();
       if (this.wakeLock != null) {
         this.wakeLock.release();
         this.wakeLock = null;
@@ -573,17 +572,17 @@ public class PelsaBexService extends Service
     this.receiverRegistrar = new ReceiverRegistrar(this, this.wifiController);
     this.receiverRegistrar.registerReceivers();
 
-    this.wifiController.startOfflineTask();
+    this.wifiController.openDatabase();
     this.sessionStore = SessionStore.get(this.context);
 
-    this.donkeyController = new WifiConnector(this.context);
+    this.wifiConnector = new WifiConnector(this.context);
 
-    this.wifiController.registerListener(this.taskHandler);
+    this.wifiController.initSdk(this.taskHandler);
 
-    // With a valid session, the last auth URL is restored into the shared state.
+    // With a valid session, the stored auth token is restored into the shared state.
     if (PortalUtils.isSessionValid(this.context)) {
-      String authLoginUrl = new PrefStore(this.context).getString(PrefKeys.appAuthKey, null);
-      RootDetector.getInstance(this.context).lastUrl = authLoginUrl;
+      String rememberToken = new PrefStore(this.context).getString(PrefKeys.appAuthKey, null);
+      RootDetector.getInstance(this.context).rememberToken = rememberToken;
     }
 
     // Query the status again when the last successful authentication is more than a day old
@@ -591,17 +590,17 @@ public class PelsaBexService extends Service
     if (PortalUtils.isSessionValid(this.context)) {
       long authSuccessTime = new PrefStore(this.context).getLong(PrefKeys.appAuthSuccessTimestampKey);
       // 86400000 ms is 24 hours. Example: last success at time T; a start at T plus 25 hours runs
-      // queryStatus, but a start at T plus 23 hours does not.
+      // doAppAuth, but a start at T plus 23 hours does not.
       if (System.currentTimeMillis() <= 86400000L + authSuccessTime) needQuery = false; else needQuery = true;
     }
     else {
       needQuery = true;
     }
     if (needQuery) {
-      this.wifiController.queryStatus(1, this.taskHandler);
+      this.wifiController.doAppAuth(1, this.taskHandler);
     }
-    if (this.wifiController.getStoredValue().equals("qg"))
-      this.wifiController.startRenewal();
+    if (this.wifiController.getCurrentLocation().equals("qg"))
+      this.wifiController.lookupIp();
   }
 
   @Override
@@ -614,7 +613,7 @@ public class PelsaBexService extends Service
   public void onDestroy()
   {
     this.receiverRegistrar.unregisterReceivers();
-    this.wifiController.stopOfflineTask();
+    this.wifiController.closeDatabase();
     setScanResultListener(null);
     releaseWakeLock();
 

@@ -11,9 +11,9 @@ final class WifiScanLoop implements Runnable {
 
     @Override
     public final void run() {
-        while(this.service.scaning.get()) {
+        while(this.service.scanning.get()) {
             Logger.logInfo("Starting a wifi scan action...");
-            this.service.wifiController.refreshWifi();
+            this.service.wifiController.startWifiScan();
             try {
                 Thread.sleep(8000L);
             } catch (InterruptedException e) {

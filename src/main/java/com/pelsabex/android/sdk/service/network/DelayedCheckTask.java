@@ -42,15 +42,15 @@ final class DelayedCheckTask implements Runnable {
 					resultWrapper = NetworkProbe.probePingHost();
 				}
 			}
-			RootDetector.getInstance(WlanService.context).loggedIn = false;
+			RootDetector.getInstance(WlanService.context).checkRunning = false;
 			Logger.logInfo("check network code:" + resultWrapper[0] + "," + resultWrapper[1]);
 			if ("200".equals(resultWrapper[0])) {
-				RootDetector.getInstance(WlanService.context).failCount = 1;
+				RootDetector.getInstance(WlanService.context).loginStep = 1;
 				if(handler != null) {
 					handler.sendEmptyMessage(80);
 				}
 			} else if ("302".equals(resultWrapper[0])) {
-				RootDetector.getInstance(WlanService.context).failCount = 3;
+				RootDetector.getInstance(WlanService.context).loginStep = 3;
 				if(handler != null) {
 					if("".equals(resultWrapper[1])) {
 						handler.sendEmptyMessage(100);
@@ -65,21 +65,21 @@ final class DelayedCheckTask implements Runnable {
 					}
 				}
 			} else {
-				RootDetector.getInstance(WlanService.context).failCount = 2;
+				RootDetector.getInstance(WlanService.context).loginStep = 2;
 				if(handler != null) {
 					handler.sendEmptyMessage(90);
 				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			RootDetector.getInstance(WlanService.context).loggedIn = false;
-			RootDetector.getInstance(WlanService.context).failCount = 2;
+			RootDetector.getInstance(WlanService.context).checkRunning = false;
+			RootDetector.getInstance(WlanService.context).loginStep = 2;
 			if(handler != null) {
 				handler.sendEmptyMessage(90);
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
-			RootDetector.getInstance(WlanService.context).loggedIn = false;
+			RootDetector.getInstance(WlanService.context).checkRunning = false;
 		}
 	}
 

@@ -84,7 +84,7 @@ public final class WlanService extends BaseWlanService {
 	 * 
 	 * @param acName
 	 */
-	public static void setAcName(String acName) {
+	public static void cancelTimeoutAlarm(String acName) {
 		if (acName.equals("CMCC")) {
 			PortalUtils.cancelAlarm(context, ActionNames.timingUsedWlanTimeoutCmcc, acName);
 		} else if (acName.equals("CMCC-WEB")) {
@@ -98,7 +98,7 @@ public final class WlanService extends BaseWlanService {
 		}
 	}
 
-	public static void setAcNameWithLevel(String acName, int level) {
+	public static void scheduleTimeoutAlarm(String acName, int level) {
 		if (acName.equals("CMCC")) {
 			PortalUtils.scheduleAlarm(context, ActionNames.timingUsedWlanTimeoutCmcc, acName, level);
 		} else if (acName.equals("CMCC-WEB")) {
@@ -118,12 +118,11 @@ public final class WlanService extends BaseWlanService {
 	 * @param wlanType Wlan Type
 	 * @return 是否成功
 	 */
-	public static boolean clearLocationFor(String wlanType) {
+	public static boolean logoutWithSavedUrl(String wlanType) {
 		boolean ret = false;
 		String logoutUrl = cache.getString((new StringBuilder(PrefKeys.logoutUrlPrefixKey)).append(wlanType).toString(),
 				"");
 		if (!PortalUtils.isBlank(logoutUrl)) {
-			Context appContext = context;
 			AuthProtocol proto;
 			proto = PortalUtils.findProtocol(wlanType, logoutUrl);
 			if (proto != null) {
@@ -145,9 +144,9 @@ public final class WlanService extends BaseWlanService {
 	 */
 	public final void checkByDelay(long delay, Handler checkHandler, boolean... login) {
 		Logger.logInfo("wlanService: checkByDelay");
-		if (!RootDetector.getInstance(context).loggedIn) {
+		if (!RootDetector.getInstance(context).checkRunning) {
 			// 验证
-			RootDetector.getInstance(context).loggedIn = true;
+			RootDetector.getInstance(context).checkRunning = true;
 			DelayedCheckTask task = new DelayedCheckTask(this, delay, login, checkHandler);
 			Thread checktask = new Thread(task);
 			checktask.setPriority(10);
@@ -180,7 +179,7 @@ public final class WlanService extends BaseWlanService {
 	public final void authenticate(String ssid, String iPortalUrl, String iUrlGroup, String iOrder, String iOrderKey,
 			Handler loginHandler) {
 		Logger.logInfo("wlanService: authenticate");
-		RootDetector.getInstance(context).extras.clear();
+		RootDetector.getInstance(context).loginInfo.clear();
 		AuthTask task = new AuthTask(this, ssid, iPortalUrl, iUrlGroup, loginHandler, iOrder, iOrderKey);
 		Thread authTask = new Thread(task);
 		authTask.setPriority(10);
@@ -206,23 +205,23 @@ public final class WlanService extends BaseWlanService {
 		Logger.logDebug((new StringBuilder("opReason:")).append(loginState.protocol.getOpReason()).toString());
 		Logger.logDebug((new StringBuilder("wlanHost:")).append(loginState.protocol.getWlanHost()).toString());
 		Logger.logDebug((new StringBuilder("extraInfo:")).append(loginState.protocol.getExtraInfo()).toString());
-		RootDetector.getInstance(context).extras.put("ssid", wlanType);
-		RootDetector.getInstance(context).extras.put("status", (new StringBuilder(String.valueOf(iLoginCode)))
+		RootDetector.getInstance(context).loginInfo.put("ssid", wlanType);
+		RootDetector.getInstance(context).loginInfo.put("status", (new StringBuilder(String.valueOf(iLoginCode)))
 				.toString());
-		RootDetector.getInstance(context).extras.put("opCode", loginState.protocol.getOpCode());
-		RootDetector.getInstance(context).extras.put("opReason", loginState.protocol.getOpReason());
-		RootDetector.getInstance(context).extras.put("wlanHost", loginState.protocol.getWlanHost());
-		RootDetector.getInstance(context).extras.put("extraInfo", loginState.protocol.getExtraInfo());
+		RootDetector.getInstance(context).loginInfo.put("opCode", loginState.protocol.getOpCode());
+		RootDetector.getInstance(context).loginInfo.put("opReason", loginState.protocol.getOpReason());
+		RootDetector.getInstance(context).loginInfo.put("wlanHost", loginState.protocol.getWlanHost());
+		RootDetector.getInstance(context).loginInfo.put("extraInfo", loginState.protocol.getExtraInfo());
 		if (iLoginCode == SdkConfig.connectRetryLimit) {
-			RootDetector.getInstance(context).extras.put("logoutUrl", loginState.protocol.getLogoutUrl());
-			RootDetector.getInstance(context).extras.put("province", getCurrentLocation());
+			RootDetector.getInstance(context).loginInfo.put("logoutUrl", loginState.protocol.getLogoutUrl());
+			RootDetector.getInstance(context).loginInfo.put("province", getCurrentLocation());
 			cache.putString((new StringBuilder(PrefKeys.logoutUrlPrefixKey)).append(wlanType).toString(),
 					loginState.protocol.getLogoutUrl());
 			cache.putString(PrefKeys.loginStubKey, (new StringBuilder(wlanType)).append("|")
 					.append(loginState.protocol.getLogoutUrl()).toString());
 			bSuccess = true;
 		} else {
-			RootDetector.getInstance(context).extras.put("redirectContent", loginState.message);
+			RootDetector.getInstance(context).loginInfo.put("redirectContent", loginState.message);
 			bSuccess = false;
 		}
 		return bSuccess;

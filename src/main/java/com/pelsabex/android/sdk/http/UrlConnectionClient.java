@@ -1,4 +1,4 @@
-package com.pelsabex.android.sdk.net2;
+package com.pelsabex.android.sdk.http;
 
 import com.pelsabex.android.sdk.net.Logger;
 import com.pelsabex.android.sdk.portal.cmcc.UserAgent;
@@ -33,7 +33,7 @@ import javax.net.ssl.TrustManager;
  *
  * POST数据采用标准的UrlEncodeForm方式.
  */
-public final class HttpClient2 {
+public final class UrlConnectionClient {
 
 	private static int connectTimeout = 15000;
 
