@@ -1,8 +1,8 @@
 package com.pelsabex.android.sdk.pri.bean;
 
-import com.pelsabex.android.sdk.pri.bean.model.DurationTask;
-import com.pelsabex.android.sdk.pri.bean.model.LogoutTask;
-import com.pelsabex.android.sdk.pri.bean.model.SessionTask;
+import com.pelsabex.android.sdk.pri.bean.task.DurationTask;
+import com.pelsabex.android.sdk.pri.bean.task.LogoutTask;
+import com.pelsabex.android.sdk.pri.bean.task.SessionTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;

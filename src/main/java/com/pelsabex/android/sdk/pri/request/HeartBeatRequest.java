@@ -8,8 +8,8 @@ import com.pelsabex.android.sdk.net.Logger;
 import com.pelsabex.android.sdk.net.RootDetector;
 import com.pelsabex.android.sdk.pri.SdkApiClient;
 import com.pelsabex.android.sdk.pri.bean.HeartBeartResponse;
-import com.pelsabex.android.sdk.pri.bean.model.DurationTask;
-import com.pelsabex.android.sdk.pri.bean.model.LogoutTask;
+import com.pelsabex.android.sdk.pri.bean.task.DurationTask;
+import com.pelsabex.android.sdk.pri.bean.task.LogoutTask;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,4 +1,4 @@
-package com.pelsabex.android.sdk.pri.bean.model;
+package com.pelsabex.android.sdk.pri.bean.task;
 
 public abstract class SessionTask {
     public String taskId;

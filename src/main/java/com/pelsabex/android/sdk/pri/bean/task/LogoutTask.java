@@ -1,4 +1,4 @@
-package com.pelsabex.android.sdk.pri.bean.model;
+package com.pelsabex.android.sdk.pri.bean.task;
 
 public final class LogoutTask extends SessionTask {
     public String ssid;

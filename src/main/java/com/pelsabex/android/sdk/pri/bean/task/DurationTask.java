@@ -1,4 +1,4 @@
-package com.pelsabex.android.sdk.pri.bean.model;
+package com.pelsabex.android.sdk.pri.bean.task;
 
 public final class DurationTask extends SessionTask {
     public int duration;
