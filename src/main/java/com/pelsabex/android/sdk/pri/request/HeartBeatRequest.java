@@ -7,7 +7,7 @@ import android.os.Message;
 import com.pelsabex.android.sdk.net.Logger;
 import com.pelsabex.android.sdk.net.RootDetector;
 import com.pelsabex.android.sdk.pri.SdkApiClient;
-import com.pelsabex.android.sdk.pri.bean.HeartBeartResponse;
+import com.pelsabex.android.sdk.pri.bean.HeartBeatResponse;
 import com.pelsabex.android.sdk.pri.bean.task.DurationTask;
 import com.pelsabex.android.sdk.pri.bean.task.LogoutTask;
 
@@ -37,12 +37,12 @@ public final class HeartBeatRequest extends RequestTask {
     @Override
     public final void onResponse(JSONObject response) {
         try {
-            final HeartBeartResponse heartBeartResponse = new HeartBeartResponse(response);
-            if (heartBeartResponse.getCode() == 0 && heartBeartResponse.data != null) {
-                int taskType = heartBeartResponse.data.taskType;
+            final HeartBeatResponse heartBeatResponse = new HeartBeatResponse(response);
+            if (heartBeatResponse.getCode() == 0 && heartBeatResponse.data != null) {
+                int taskType = heartBeatResponse.data.taskType;
                 if (taskType == 1) {
                     Message msg = new Message();
-                    LogoutTask task = (LogoutTask) heartBeartResponse.data.task;
+                    LogoutTask task = (LogoutTask) heartBeatResponse.data.task;
                     msg.what = 1510061;
                     msg.getData().putString("taskId", task.taskId);
                     msg.getData().putString("ssid", task.ssid);
@@ -50,7 +50,7 @@ public final class HeartBeatRequest extends RequestTask {
                     sendMessage(msg);
                 } else if (taskType == 2) {
                     Message msg = new Message();
-                    DurationTask task = (DurationTask) heartBeartResponse.data.task;
+                    DurationTask task = (DurationTask) heartBeatResponse.data.task;
                     msg.what = 1510062;
                     msg.getData().putString("taskId", task.taskId);
                     msg.getData().putInt("duration", task.duration);

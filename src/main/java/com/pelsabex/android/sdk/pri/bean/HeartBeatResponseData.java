@@ -7,7 +7,7 @@ import com.pelsabex.android.sdk.pri.bean.task.SessionTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HeartBeartResponseData {
+public class HeartBeatResponseData {
 
     /*
      * 任务类型 1 授权登出 2 授权时长地更新
@@ -16,9 +16,9 @@ public class HeartBeartResponseData {
 
     public SessionTask task;
 
-    final HeartBeartResponse response;
+    final HeartBeatResponse response;
 
-    public HeartBeartResponseData(HeartBeartResponse response, JSONObject josnObject) throws JSONException {
+    public HeartBeatResponseData(HeartBeatResponse response, JSONObject josnObject) throws JSONException {
 
         this.response = response;
         taskType = josnObject.getInt("taskType");
