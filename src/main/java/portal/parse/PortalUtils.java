@@ -12,7 +12,7 @@ import com.pelsabex.android.sdk.config.ConnectionState;
 import com.pelsabex.android.sdk.config.PortalHandlerRegistry;
 import com.pelsabex.android.sdk.config.PrefKeys;
 import com.pelsabex.android.sdk.model.HtmlForm;
-import com.pelsabex.android.sdk.model.LoginResponse2;
+import com.pelsabex.android.sdk.model.WisprResponse;
 import com.pelsabex.android.sdk.auth.AuthProtocol;
 import com.pelsabex.android.sdk.net.Logger;
 import com.pelsabex.android.sdk.net.Md5;
@@ -706,8 +706,8 @@ public class PortalUtils {
         return m.find();
     }
 
-    public static LoginResponse2 parseResponse(String content) {
-        LoginResponse2 response = new LoginResponse2();
+    public static WisprResponse parseResponse(String content) {
+        WisprResponse response = new WisprResponse();
 
         if (containsPattern(content, "<Redirect>"))
             response.replyType = 1;

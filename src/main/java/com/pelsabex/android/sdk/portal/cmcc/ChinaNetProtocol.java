@@ -3,7 +3,7 @@ package com.pelsabex.android.sdk.portal.cmcc;
 import portal.parse.PortalUtils;
 
 import com.pelsabex.android.sdk.config.SdkConfig;
-import com.pelsabex.android.sdk.model.LoginResponse2;
+import com.pelsabex.android.sdk.model.WisprResponse;
 import com.pelsabex.android.sdk.net2.HttpClient;
 import com.pelsabex.android.sdk.auth.AuthProtocol;
 import com.pelsabex.android.sdk.net.RootDetector;
@@ -41,7 +41,7 @@ public class ChinaNetProtocol implements AuthProtocol {
 			String html = getResult.get("html");
 			if (!"".equals(html)) {
 				Logger.logVerbose("get result:" + html);
-				LoginResponse2 wispr = PortalUtils.parseResponse(PortalUtils.extractWispXml(html));
+				WisprResponse wispr = PortalUtils.parseResponse(PortalUtils.extractWispXml(html));
 				if (wispr.replyType == 1) {
 					wispr.loginUrl = wispr.loginUrl.replace("&amp;", "&");
 					// 补全登录认证页地址
@@ -84,7 +84,7 @@ public class ChinaNetProtocol implements AuthProtocol {
 							String wisprString = PortalUtils.extractWispXml(html);
 							if (!PortalUtils.isBlank(wisprString)) {
 								Logger.logVerbose("login wispr result:" + wisprString);
-								LoginResponse2 spbParameters = PortalUtils.parseResponse(wisprString);
+								WisprResponse spbParameters = PortalUtils.parseResponse(wisprString);
 								if (spbParameters.replyType == 2) {
 									code = spbParameters.responseCode;
 									resultCode = code;
@@ -153,7 +153,7 @@ public class ChinaNetProtocol implements AuthProtocol {
 			} else {
 				String parameters = PortalUtils.extractWispXml(html);
 				Logger.logVerbose("Logout wispr:" + parameters);
-				LoginResponse2 wisprParameters = parameters == null ? null : PortalUtils.parseResponse(parameters);
+				WisprResponse wisprParameters = parameters == null ? null : PortalUtils.parseResponse(parameters);
 				success = wisprParameters != null && wisprParameters.responseCode == 150;
 			}
 		} catch (Exception e) {

@@ -1,6 +1,6 @@
 package com.pelsabex.android.sdk.model;
 
-public final class LoginResponse2 {
+public final class WisprResponse {
 	public int replyType = 0;
 	public String loginUrl;
 
@@ -9,7 +9,7 @@ public final class LoginResponse2 {
 	public String logoffUrl;
 	public String replyMessage;
 
-	public LoginResponse2() {
+	public WisprResponse() {
 	}
 
 	@Override
