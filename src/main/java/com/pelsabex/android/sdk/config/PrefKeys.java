@@ -8,7 +8,7 @@ public final class PrefKeys {
     public static String authLoginUrlKey;
     public static String clientOpenUuidKey;
     public static String appAuthSuccessTimestampKey;
-    public static String pref0Key;
+    public static String clientIdKey;
     public static String pref1Key;
     public static String logoutUrlPrefixKey;
     public static String loginStubKey;
@@ -21,7 +21,7 @@ public final class PrefKeys {
         PrefKeys.authLoginUrlKey = "pref_auth_login_url";
         PrefKeys.clientOpenUuidKey = "pref_client_openuuid";
         PrefKeys.appAuthSuccessTimestampKey = "pref_app_auth_success_timestamp";
-        PrefKeys.pref0Key = "pref_0";
+        PrefKeys.clientIdKey = "pref_0";
         PrefKeys.pref1Key = "pref_1";
         PrefKeys.logoutUrlPrefixKey = "prefs_logouturl_";
         PrefKeys.loginStubKey = "prefs_login_stub";

@@ -88,7 +88,7 @@ final class CommandHandler extends Handler {
                 PelsaBexService.dispatchStatusMessage(service, 21, "获取免费时长失败");
                 return;
             case 1510005:
-                service.preferenceStore.putString(PrefKeys.pref0Key, "");
+                service.preferenceStore.putString(PrefKeys.clientIdKey, "");
                 service.preferenceStore.putString(PrefKeys.clientOpenUuidKey, "");
                 return;
             case 1510020:

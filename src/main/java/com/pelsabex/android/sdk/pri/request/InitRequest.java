@@ -38,7 +38,7 @@ public final class InitRequest extends RequestTask {
 				final PrefStore prefStore = new PrefStore(context);
 				String clientUuid = initResponse.data.getOpenudid();
 				apiEndpoints.setOpenUdid(clientUuid);
-				prefStore.putString(PrefKeys.pref0Key, initResponse.data.getClientId());
+				prefStore.putString(PrefKeys.clientIdKey, initResponse.data.getClientId());
 				prefStore.putString(PrefKeys.clientOpenUuidKey, clientUuid);
 				sendResultCode(1510100);
 			} else {
