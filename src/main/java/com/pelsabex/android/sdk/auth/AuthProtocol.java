@@ -6,7 +6,7 @@ package com.pelsabex.android.sdk.auth;
 public interface AuthProtocol {
 
 	/**
-	 * @return SdkConfig.connectRetryLimit(4) 成功, SdkConfig.loginRetryLimit(3) 失败, SdkConfig.unknownLevel(-1) 未知
+	 * @return SdkConfig.loginSucceeded(4) 成功, SdkConfig.loginFailed(3) 失败, SdkConfig.loginUnknown(-1) 未知
 	 */
 	int login(String user, String pwd, String redirectContent, String... args);
 

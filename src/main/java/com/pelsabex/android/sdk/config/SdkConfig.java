@@ -12,9 +12,9 @@ public final class SdkConfig {
     public static int minSignalLevel;
     public static int scanIntervalMs;
     public static int scanRetryLimit;
-    public static int unknownLevel;
-    public static int loginRetryLimit;
-    public static int connectRetryLimit;
+    public static int loginUnknown;
+    public static int loginFailed;
+    public static int loginSucceeded;
     public static int disconnectRetryLimit;
     public static String userAgent;
 
@@ -49,10 +49,10 @@ public final class SdkConfig {
         SdkConfig.minSignalLevel = -80;
         SdkConfig.scanIntervalMs = 30000;
         SdkConfig.scanRetryLimit = 2;
-        SdkConfig.unknownLevel = -1;
+        SdkConfig.loginUnknown = -1;
 
-        SdkConfig.loginRetryLimit = 3;
-        SdkConfig.connectRetryLimit = 4;
+        SdkConfig.loginFailed = 3;
+        SdkConfig.loginSucceeded = 4;
         SdkConfig.disconnectRetryLimit = 2;
     }
 }

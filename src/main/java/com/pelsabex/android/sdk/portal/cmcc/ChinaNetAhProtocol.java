@@ -160,14 +160,14 @@ public class ChinaNetAhProtocol extends ChinaNetProtocol {
 		int code = -1;
 		Logger.logVerbose("ChinaNetAHProtocol super.login code=" + code);
 		try {
-			code = SdkConfig.connectRetryLimit != -1 ? loginByForm(username, password, finalUrl) : -1;
+			code = SdkConfig.loginSucceeded != -1 ? loginByForm(username, password, finalUrl) : -1;
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
 		if (code == 50) {
-			return SdkConfig.connectRetryLimit;
+			return SdkConfig.loginSucceeded;
 		} else {
-			return SdkConfig.loginRetryLimit;
+			return SdkConfig.loginFailed;
 		}
 	}
 

@@ -119,9 +119,9 @@ public class ChinaNetProtocol implements AuthProtocol {
 		}
 
 		if (code == 50) {
-			return SdkConfig.connectRetryLimit;
+			return SdkConfig.loginSucceeded;
 		} else {
-			return SdkConfig.loginRetryLimit;
+			return SdkConfig.loginFailed;
 		}
 	}
 

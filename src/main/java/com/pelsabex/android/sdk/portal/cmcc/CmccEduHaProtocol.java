@@ -139,7 +139,7 @@ public class CmccEduHaProtocol implements AuthProtocol {
 		HtmlForm form = findLoginForm(html);
 
 		if (form == null) {
-			return SdkConfig.unknownLevel;
+			return SdkConfig.loginUnknown;
 		}
 
 		form.formAttrs.put("USER", name);
@@ -280,24 +280,24 @@ public class CmccEduHaProtocol implements AuthProtocol {
 		Logger.logInfo("use COMMON Protocol");
 		Logger.logWarn("CMCCProtocol redirectContent=" + redirectUrl);
 		int login = -1;
-		int level = SdkConfig.loginRetryLimit;
+		int level = SdkConfig.loginFailed;
 		HttpClient2.clearCookies();
 		try {
 			login = loginByWeb(name, pswd, redirectUrl);
 			if (login == 0) {
-				level = SdkConfig.connectRetryLimit;
+				level = SdkConfig.loginSucceeded;
 			} else {
 				login = loginByLoginForm(name, pswd, redirectUrl);
 
 				if (login == 0) {
-					level = SdkConfig.connectRetryLimit;
+					level = SdkConfig.loginSucceeded;
 				}
 			}
 		} catch (Exception ex) {
 			Logger.logException(ex);
 		}
 		if (login == -98){  //异常情况
-		  level = SdkConfig.unknownLevel;
+		  level = SdkConfig.loginUnknown;
 		}
 		return level;
 	}

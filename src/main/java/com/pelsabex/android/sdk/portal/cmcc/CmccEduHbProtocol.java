@@ -107,7 +107,7 @@ public class CmccEduHbProtocol implements AuthProtocol {
 	public final int login(String name, String pswd, String redirectUrl,
 			String... checkRedirect) {
 		int login = -98;
-		int level = SdkConfig.loginRetryLimit;
+		int level = SdkConfig.loginFailed;
 		HttpClient2.clearCookies();
 		try {
 			HttpClient2.clearCookies();
@@ -120,7 +120,7 @@ public class CmccEduHbProtocol implements AuthProtocol {
 			if (form != null)
 				login= loginWithForm(form,name,pswd);
 			if (login == 0) {
-				level = SdkConfig.connectRetryLimit;
+				level = SdkConfig.loginSucceeded;
 				return level; 
 			} 
 			
@@ -196,7 +196,7 @@ public class CmccEduHbProtocol implements AuthProtocol {
 			}
 			
 			if (login == 0) {
-				level = SdkConfig.connectRetryLimit;
+				level = SdkConfig.loginSucceeded;
 			}
 		} catch (Exception ex) {
 			Logger.logException(ex);

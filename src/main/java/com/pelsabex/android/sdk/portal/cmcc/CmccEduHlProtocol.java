@@ -145,11 +145,11 @@ public class CmccEduHlProtocol implements AuthProtocol
 			HtmlForm localHtmlForm = PortalUtils.parseFormByName(html, "staticform");
 			int i = this.doLogin(localHtmlForm, paramString1, paramString2);
 			if (i == 0)
-				return SdkConfig.connectRetryLimit;
+				return SdkConfig.loginSucceeded;
 		} catch (Exception localException) {
 			Logger.logException(localException);
 		}
-		return SdkConfig.loginRetryLimit;
+		return SdkConfig.loginFailed;
 	}
 
   @Override

@@ -138,7 +138,7 @@ public class CmccEduLnProtocol implements AuthProtocol
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
-		return code == 0 ? SdkConfig.connectRetryLimit : SdkConfig.loginRetryLimit;
+		return code == 0 ? SdkConfig.loginSucceeded : SdkConfig.loginFailed;
 	}
 
   @Override

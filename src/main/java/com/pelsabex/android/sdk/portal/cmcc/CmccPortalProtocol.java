@@ -33,7 +33,7 @@ public class CmccPortalProtocol implements AuthProtocol {
             String html = resultMap.get("html");
             HtmlForm form = findLoginForm(html);
             if (form == null)  {
-                res = SdkConfig.unknownLevel;
+                res = SdkConfig.loginUnknown;
             } else {
                 Logger.logVerbose("login Form:" + form.toString());
 
@@ -285,26 +285,26 @@ public class CmccPortalProtocol implements AuthProtocol {
                 //直接使用web方式登陆
                 res = loginViaStaticForm(username, password, redirectContent);
                 if (res == 0) {
-                    return SdkConfig.connectRetryLimit;
+                    return SdkConfig.loginSucceeded;
                 }
                 res = loginViaForm(username, password, redirectContent);
                 if (res == 0) {
-                    return SdkConfig.connectRetryLimit;
+                    return SdkConfig.loginSucceeded;
                 }
             } else {
                 res = loginViaForm(username, password, redirectContent);
                 if (res == 0) {
-                    return SdkConfig.connectRetryLimit;
+                    return SdkConfig.loginSucceeded;
                 }
                 res = loginViaStaticForm(username, password, redirectContent);
                 if (res == 0) {
-                    return SdkConfig.connectRetryLimit;
+                    return SdkConfig.loginSucceeded;
                 }
             }
         } catch (Exception e) {
             Logger.logException(e);
         }
-        return res == -98 ? SdkConfig.unknownLevel : SdkConfig.loginRetryLimit;
+        return res == -98 ? SdkConfig.loginUnknown : SdkConfig.loginFailed;
     }
 
     @Override

@@ -146,13 +146,13 @@ public class CmccProtocol implements AuthProtocol
     	Logger.logVerbose(localHtmlForm.toString());
     	int i = doLogin(localHtmlForm, paramString1, paramString2);
     	if (i == 0)
-    		return SdkConfig.connectRetryLimit;
+    		return SdkConfig.loginSucceeded;
     }
     catch (Exception localException)
     {
       Logger.logException(localException);
     }
-    return SdkConfig.loginRetryLimit;
+    return SdkConfig.loginFailed;
   }
 
   @Override

@@ -31,20 +31,20 @@ public class CmccProtocol2 implements AuthProtocol {
 		try {
             if (as.length > 0 && "web".equals(as[0])) { //先尝试web登录
                 if ((result = loginWithWebForm(userId, password, targetUrl)) == 0) {
-					return SdkConfig.connectRetryLimit;
+					return SdkConfig.loginSucceeded;
 				} else if ((result = loginWithForm(userId, password, targetUrl)) == 0) {
-					return SdkConfig.connectRetryLimit;
+					return SdkConfig.loginSucceeded;
 				}
 			} else {
                 if ((result = loginWithForm(userId, password, targetUrl)) == 0) {
-					return SdkConfig.connectRetryLimit;
+					return SdkConfig.loginSucceeded;
 				} else if ((result = loginWithWebForm(userId, password, targetUrl)) == 0)
-					return SdkConfig.connectRetryLimit;
+					return SdkConfig.loginSucceeded;
 			}
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
-		return result == -98 ? SdkConfig.unknownLevel :SdkConfig.loginRetryLimit;
+		return result == -98 ? SdkConfig.loginUnknown :SdkConfig.loginFailed;
 	}
 
 	@Override
@@ -167,7 +167,7 @@ public class CmccProtocol2 implements AuthProtocol {
 					}
 				}
 			} else {
-				loginResult = SdkConfig.unknownLevel;
+				loginResult = SdkConfig.loginUnknown;
 			}
 		}
 		return loginResult;

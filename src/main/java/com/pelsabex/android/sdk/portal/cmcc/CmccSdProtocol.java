@@ -26,14 +26,14 @@ public class CmccSdProtocol implements AuthProtocol {
 		int result = -1;
 		try {
 			if ((result = loginBySdForm(userId, password, targetUrl)) == 0) {
-				return SdkConfig.connectRetryLimit;
+				return SdkConfig.loginSucceeded;
 			}
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
 
 		code = result;
-		return (result == -98)?SdkConfig.unknownLevel:SdkConfig.loginRetryLimit;
+		return (result == -98)?SdkConfig.loginUnknown:SdkConfig.loginFailed;
 	}
 
 	@Override

@@ -25,12 +25,12 @@ public class CmccZjProtocol implements AuthProtocol {
 		int result = -1;
 		try{
 			if((result = loginByZjForm(userId,password,targetUrl))==0)
-				return SdkConfig.connectRetryLimit;	
+				return SdkConfig.loginSucceeded;	
 		}catch (Exception e) {
 			Logger.logException(e);
 		}
 
-		return result == -98 ? SdkConfig.unknownLevel : SdkConfig.loginRetryLimit;
+		return result == -98 ? SdkConfig.loginUnknown : SdkConfig.loginFailed;
 	}
 
 	@Override

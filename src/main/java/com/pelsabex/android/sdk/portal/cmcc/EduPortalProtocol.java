@@ -119,12 +119,12 @@ public class EduPortalProtocol implements AuthProtocol {
         HttpClient2.clearCookies();
         try {
             if (0 == loginWithJson(redirectContent, username, password)) {
-                return SdkConfig.connectRetryLimit;
+                return SdkConfig.loginSucceeded;
             }
         } catch (Exception e) {
         	Logger.logException(e);
         }
-        return SdkConfig.loginRetryLimit;
+        return SdkConfig.loginFailed;
     }
 
     @Override

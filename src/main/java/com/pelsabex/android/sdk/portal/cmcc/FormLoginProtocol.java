@@ -152,14 +152,14 @@ public class FormLoginProtocol implements AuthProtocol {
 			
 			if(loginForm == null) {
 				reason = "auth:login form is null";
-				return SdkConfig.unknownLevel;
+				return SdkConfig.loginUnknown;
 			}
 			
 			Logger.logVerbose("login from:"+loginForm.toString());
 
 			code = submitLogin(loginForm, loginUser, loginPwd);
 			if(code == 0) {
-				return SdkConfig.connectRetryLimit;
+				return SdkConfig.loginSucceeded;
 			}
 		} catch (Exception e) {
 			Logger.logException(e);
@@ -168,10 +168,10 @@ public class FormLoginProtocol implements AuthProtocol {
 		loginCode = code;
 		
 		if(code == -98){
-			return SdkConfig.unknownLevel;
+			return SdkConfig.loginUnknown;
 		}
 		
-		return SdkConfig.loginRetryLimit;
+		return SdkConfig.loginFailed;
 	}
 
 	@Override

@@ -235,11 +235,11 @@ public class GdLoginProtocol implements AuthProtocol{
 		try {
 			code = loginByWeb(loginUser, loginPwd, redirectUrl);
 			if(code == 0){
-				return SdkConfig.connectRetryLimit;
+				return SdkConfig.loginSucceeded;
 			}
 			code = loginByForm(loginUser, loginPwd, redirectUrl);
 			if(code == 0){
-				return SdkConfig.connectRetryLimit;
+				return SdkConfig.loginSucceeded;
 			}
 		} catch (Exception e) {
 			Logger.logException(e);
@@ -248,10 +248,10 @@ public class GdLoginProtocol implements AuthProtocol{
 		loginCode = code;
 		
 		if(code == -98){
-			return SdkConfig.unknownLevel;
+			return SdkConfig.loginUnknown;
 		}
 		
-		return SdkConfig.loginRetryLimit;
+		return SdkConfig.loginFailed;
 	}
 
 	@Override

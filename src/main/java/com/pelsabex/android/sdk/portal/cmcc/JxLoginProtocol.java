@@ -198,7 +198,7 @@ public class JxLoginProtocol implements AuthProtocol {
 			int code = loginForm == null ? -98 : submitLogin(loginForm, loginUser, loginPwd);
 			
 			if(code == 0){
-				return SdkConfig.connectRetryLimit;
+				return SdkConfig.loginSucceeded;
 			}
 			
 			//获取form表单,提交表单
@@ -212,13 +212,13 @@ public class JxLoginProtocol implements AuthProtocol {
 			code = loginByForm(loginUser, loginPwd,webForm);
 			
 			if(code == 0){
-				return SdkConfig.connectRetryLimit;
+				return SdkConfig.loginSucceeded;
 			}
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
 		
-		return SdkConfig.loginRetryLimit;
+		return SdkConfig.loginFailed;
 	}
 
 	@Override

@@ -213,7 +213,7 @@ public final class WlanService extends BaseWlanService {
 		RootDetector.getInstance(context).extras.put("opReason", loginState.protocol.getOpReason());
 		RootDetector.getInstance(context).extras.put("wlanHost", loginState.protocol.getWlanHost());
 		RootDetector.getInstance(context).extras.put("extraInfo", loginState.protocol.getExtraInfo());
-		if (iLoginCode == SdkConfig.connectRetryLimit) {
+		if (iLoginCode == SdkConfig.loginSucceeded) {
 			RootDetector.getInstance(context).extras.put("logoutUrl", loginState.protocol.getLogoutUrl());
 			RootDetector.getInstance(context).extras.put("province", getCurrentLocation());
 			cache.putString((new StringBuilder(PrefKeys.logoutUrlPrefixKey)).append(wlanType).toString(),

@@ -52,7 +52,7 @@ public class CmccProtocolsTest {
 		pages.put("/login", "<!--cmcccs|login_req|0|请登录|-->"
 				+ "<form name=\"loginform\" action=\"" + base + "/auth\"><input name=\"wlanuserip\" value=\"1\"/></form>");
 		pages.put("/auth", "<html><body><!--cmcccs|login_res|0|认证成功|ok--></body></html>");
-		int ok = SdkConfig.connectRetryLimit;
+		int ok = SdkConfig.loginSucceeded;
 		assertEquals(ok, new CmccPortalProtocol().login("u", "p", base + "/login"));
 		assertEquals(ok, new CmccEduHaProtocol().login("u", "p", base + "/login"));
 		assertEquals(ok, new CmccEduHbProtocol().login("u", "p", base + "/login"));
@@ -64,7 +64,7 @@ public class CmccProtocolsTest {
 	public void eduHbPageWithoutClientFormLogsInByWebForm() {
 		pages.put("/edu", "<form name=\"loginForm\" action=\"" + base + "/bpss\"><input name=\"wlanuserip\" value=\"1\"/></form>");
 		pages.put("/bpss", "<a href=\"LogoutServlet?wlanacname=ac&ssidType=1&\">下线</a>");
-		assertEquals(SdkConfig.connectRetryLimit, new CmccEduHbProtocol().login("u", "p", base + "/edu"));
+		assertEquals(SdkConfig.loginSucceeded, new CmccEduHbProtocol().login("u", "p", base + "/edu"));
 	}
 
 	@Test
@@ -74,7 +74,7 @@ public class CmccProtocolsTest {
 		pages.put("/web/login.do", "<form name=\"submitForm\" action=\"/web/portalLoginRedirect.do\"><input name=\"t\" value=\"1\"/></form>");
 		pages.put("/web/portalLoginRedirect.do", "<form id=\"formLogout\" action=\"x\"><input name=\"s\" value=\"9\"/></form>");
 		CmccEduHaProtocol protocol = new CmccEduHaProtocol();
-		assertEquals(SdkConfig.connectRetryLimit, protocol.login("u", "p", base + "/portal/index.jsp?x=1"));
+		assertEquals(SdkConfig.loginSucceeded, protocol.login("u", "p", base + "/portal/index.jsp?x=1"));
 		assertEquals(base + "/web/portalLogout.do?s=9&", protocol.getLogoutUrl());
 	}
 

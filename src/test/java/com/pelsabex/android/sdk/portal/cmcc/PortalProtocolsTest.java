@@ -101,7 +101,7 @@ public class PortalProtocolsTest {
 	@Test
 	public void chinaNetAhLogoutUrlCarriesIpsOfResultPage() {
 		for (AuthProtocol protocol : new AuthProtocol[] { new ChinaNetAhProtocol(), new ChinaNetAhIpProtocol() }) {
-			assertEquals(SdkConfig.connectRetryLimit, protocol.login("good@ah", "pw", base + "/ah"));
+			assertEquals(SdkConfig.loginSucceeded, protocol.login("good@ah", "pw", base + "/ah"));
 			String logoutUrl = protocol.getLogoutUrl();
 			assertEquals("?paramStr=p1&ip=10.1.1.2&realIp=10.1.1.3&bOffline=true", logoutUrl.substring(logoutUrl.indexOf('?')));
 		}
@@ -111,21 +111,21 @@ public class PortalProtocolsTest {
 	public void chinaNetAhFailedLoginIsReportedNotThrown() {
 		for (AuthProtocol protocol : new AuthProtocol[] { new ChinaNetAhProtocol(), new ChinaNetAhIpProtocol() }) {
 			// a page instead of a redirect, an account without its domain, a frame without the login form
-			assertEquals(SdkConfig.loginRetryLimit, protocol.login("wrong@ah", "pw", base + "/ah"));
-			assertEquals(SdkConfig.loginRetryLimit, protocol.login("good", "pw", base + "/ah"));
-			assertEquals(SdkConfig.loginRetryLimit, protocol.login("good@ah", "pw", base + "/ah/noform"));
+			assertEquals(SdkConfig.loginFailed, protocol.login("wrong@ah", "pw", base + "/ah"));
+			assertEquals(SdkConfig.loginFailed, protocol.login("good", "pw", base + "/ah"));
+			assertEquals(SdkConfig.loginFailed, protocol.login("good@ah", "pw", base + "/ah/noform"));
 		}
 	}
 
 	@Test
 	public void gdWebLoginSucceedsAndLogoutUrlHoldsNoPassword() {
 		GdLoginProtocol protocol = new GdLoginProtocol();
-		assertEquals(SdkConfig.connectRetryLimit, protocol.login("a", "pw-a", base + "/gd?wlanuserip=10.2.0.2"));
+		assertEquals(SdkConfig.loginSucceeded, protocol.login("a", "pw-a", base + "/gd?wlanuserip=10.2.0.2"));
 		assertEquals(base + "/gd/logout?USER=a&", protocol.getLogoutUrl());
 
 		// a result page without the logout form
 		protocol = new GdLoginProtocol();
-		assertEquals(SdkConfig.connectRetryLimit, protocol.login("b", "pw-b", base + "/gd?wlanuserip=10.2.0.2"));
+		assertEquals(SdkConfig.loginSucceeded, protocol.login("b", "pw-b", base + "/gd?wlanuserip=10.2.0.2"));
 		assertEquals("0", protocol.getOpCode());
 	}
 
@@ -136,6 +136,6 @@ public class PortalProtocolsTest {
 
 	@Test
 	public void jxFallsBackToFormLoginWhenMobilePageHasNoForm() {
-		assertEquals(SdkConfig.connectRetryLimit, new JxLoginProtocol().login("a", "pw", base + "/jx"));
+		assertEquals(SdkConfig.loginSucceeded, new JxLoginProtocol().login("a", "pw", base + "/jx"));
 	}
 }
