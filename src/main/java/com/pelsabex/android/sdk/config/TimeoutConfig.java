@@ -1,13 +1,13 @@
 package com.pelsabex.android.sdk.config;
 
 public final class TimeoutConfig {
-    public static long shortTimeoutMs;
-    public static long mediumTimeoutMs;
-    public static long longTimeoutMs;
+    public static long accountExpirySec;
+    public static long heartbeatPeriodMs;
+    public static long heartbeatDelayMs;
 
     static {
-        TimeoutConfig.shortTimeoutMs = 300L;
-        TimeoutConfig.mediumTimeoutMs = 180000L;
-        TimeoutConfig.longTimeoutMs = 60000L;
+        TimeoutConfig.accountExpirySec = 300L;
+        TimeoutConfig.heartbeatPeriodMs = 180000L;
+        TimeoutConfig.heartbeatDelayMs = 60000L;
     }
 }

@@ -169,8 +169,8 @@ public final class SdkApiClient extends BaseWlanService {
 
 		heartbeatTimer = new Timer();
 		TimerTask task = new HeartbeatTimerTask(this, handler);
-		heartbeatTimer.schedule(task, TimeoutConfig.longTimeoutMs,
-				TimeoutConfig.mediumTimeoutMs);
+		heartbeatTimer.schedule(task, TimeoutConfig.heartbeatDelayMs,
+				TimeoutConfig.heartbeatPeriodMs);
 
 		return true;
 	}

@@ -31,7 +31,7 @@ public class RequestAccountResponse extends BaseResponse {
     public boolean isExpired() {
         long expiredSec = (SystemClock.elapsedRealtime() - createTime);
 
-        return expiredSec > TimeoutConfig.shortTimeoutMs * 1000L;
+        return expiredSec > TimeoutConfig.accountExpirySec * 1000L;
     }
 
     public boolean isProvinceMatched(String province) {
