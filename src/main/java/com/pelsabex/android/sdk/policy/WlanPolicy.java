@@ -38,7 +38,6 @@ public final class WlanPolicy implements Policy {
         if (intentAppID != null && intentAppID.equals(appID)) {
             if (SessionStore.get(context).getOnline(ssid) != null) {
                 RootDetector.getInstance(this.context);
-                int disconnectRetryLimit = SdkConfig.disconnectRetryLimit;
                 TaskScheduler.schedule(this.context, 222, 5000, handler);
                 service.fetchValue(ssid, SdkConfig.disconnectRetryLimit, handler);
             } else {

@@ -34,13 +34,12 @@ public final class AppAuthRequest extends RequestTask {
         try {
             AppAuthResponse appAuthResponse = new AppAuthResponse(response);
             if (appAuthResponse.getCode() == 0) {
-                Context context1 = context;
                 String rememberToken = appAuthResponse.data.rememberToken;
                 long expires = appAuthResponse.data.expires;
-                final RootDetector detector = RootDetector.getInstance(context1);
+                final RootDetector detector = RootDetector.getInstance(context);
                 detector.lastUrl = rememberToken;
                 if (expires > 0) {
-                    final PrefStore prefStore = new PrefStore(context1);
+                    final PrefStore prefStore = new PrefStore(context);
                     prefStore.putString(PrefKeys.appAuthKey, rememberToken);
                     prefStore.putLong(PrefKeys.appAuthExpireSecKey, expires);
                     prefStore.putLong(PrefKeys.appAuthSuccessTimestampKey, System.currentTimeMillis());
