@@ -6,23 +6,23 @@ public final class SdkConfig {
     public static String policyDonkey;
     public static String policyLocation;
     public static String policyScreen;
-    public static int maxRetries;
-    public static int retryDelay;
-    public static long maxSessionDurationMs;
+    public static int authFailedReleaseCode;
+    public static int pushedRenewType;
+    public static long locationMaxAgeMs;
     public static int minSignalLevel;
-    public static int scanIntervalMs;
-    public static int scanRetryLimit;
+    public static int connectTimeoutMs;
+    public static int logoutResultWhat;
     public static int loginUnknown;
     public static int loginFailed;
     public static int loginSucceeded;
-    public static int disconnectRetryLimit;
+    public static int wlanTimeoutStopType;
     public static String userAgent;
 
     static {
         SdkConfig.userAgent = "Mozilla/5.0 (PELSABEX)";
 
-        SdkConfig.maxRetries = 4;
-        SdkConfig.retryDelay = 2;
+        SdkConfig.authFailedReleaseCode = 4;
+        SdkConfig.pushedRenewType = 2;
 
         SdkConfig.policyNetwork = "policy_network";
         SdkConfig.policyScan = "policy_scan";
@@ -44,15 +44,15 @@ public final class SdkConfig {
                 "山西", "陕西", "天津", "新疆", "西藏", "云南",
                 "浙江"};
 
-        SdkConfig.maxSessionDurationMs = 7200000L;
+        SdkConfig.locationMaxAgeMs = 7200000L;
 
         SdkConfig.minSignalLevel = -80;
-        SdkConfig.scanIntervalMs = 30000;
-        SdkConfig.scanRetryLimit = 2;
+        SdkConfig.connectTimeoutMs = 30000;
+        SdkConfig.logoutResultWhat = 2;
         SdkConfig.loginUnknown = -1;
 
         SdkConfig.loginFailed = 3;
         SdkConfig.loginSucceeded = 4;
-        SdkConfig.disconnectRetryLimit = 2;
+        SdkConfig.wlanTimeoutStopType = 2;
     }
 }

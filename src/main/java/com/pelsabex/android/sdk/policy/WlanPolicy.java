@@ -39,7 +39,7 @@ public final class WlanPolicy implements Policy {
             if (SessionStore.get(context).getOnline(ssid) != null) {
                 RootDetector.getInstance(this.context);
                 TaskScheduler.schedule(this.context, 222, 5000, handler);
-                service.fetchValue(ssid, SdkConfig.disconnectRetryLimit, handler);
+                service.fetchValue(ssid, SdkConfig.wlanTimeoutStopType, handler);
             } else {
                 Logger.logInfo("[onWlanUsedTimeout] online is null");
             }

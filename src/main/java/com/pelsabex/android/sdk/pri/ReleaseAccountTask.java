@@ -67,7 +67,7 @@ final class ReleaseAccountTask implements Runnable {
 				Integer.valueOf((String) portalInfo.get("opCode")));
 		extraData.put("opReason", portalInfo.get("opReason"));
 
-		if (this.releaseCode == SdkConfig.maxRetries) {
+		if (this.releaseCode == SdkConfig.authFailedReleaseCode) {
 			RootDetector.getInstance(this.manager.context2).accountResponse = null;
 		}
 

@@ -105,7 +105,7 @@ final class CommandHandler extends Handler {
                 service.donkeyController.connectToNetwork(ssid);
                 RootDetector stateDetector = RootDetector.getInstance(serviceContext);
                 stateDetector.state = ConnectionState.CONNECTING;
-                TaskScheduler.schedule(serviceContext, 40, SdkConfig.scanIntervalMs, service.callbackHandler);
+                TaskScheduler.schedule(serviceContext, 40, SdkConfig.connectTimeoutMs, service.callbackHandler);
                 PelsaBexService.dispatchStatusMessage(service, 3, "正在连接" + ssid + "...");
                 return;
 
@@ -158,7 +158,7 @@ final class CommandHandler extends Handler {
                 Logger.logInfo("[Task] PUSH_RENEW_TASK: " + msg.getData().getString("taskId"));
                 String currentSsid = service.wifiController.getSsid();
                 if (currentSsid != null && !"".equals(currentSsid)) {
-                    service.wifiController.storeValueWithTimeout(currentSsid, SdkConfig.retryDelay, msg.getData().getInt("duration"), service.mainHandler);
+                    service.wifiController.storeValueWithTimeout(currentSsid, SdkConfig.pushedRenewType, msg.getData().getInt("duration"), service.mainHandler);
                 }
 
                 return;

@@ -1,5 +1,5 @@
 /*
- * Handles the service's general replies. A SdkConfig.scanRetryLimit message stores a true result
+ * Handles the service's general replies. A SdkConfig.logoutResultWhat message stores a true result
  * flag under its taskId, and what 1510040 saves the renewed network's remaining duration and then
  * reports renewal success to the listeners.
  */
@@ -24,7 +24,7 @@ final class MainHandler extends Handler
   public final void handleMessage(Message msg) {
     int what = msg.what;
     Bundle data = msg.getData();
-    if (what == SdkConfig.scanRetryLimit)
+    if (what == SdkConfig.logoutResultWhat)
     {
       String taskId = data.getString("taskId");
       boolean result = data.getBoolean("result");

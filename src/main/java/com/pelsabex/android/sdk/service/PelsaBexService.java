@@ -291,7 +291,7 @@ public class PelsaBexService extends Service
   /**
    * Touches the network only when the current ssid is non-empty and has a pending task. Mode 2
    * removes the stored session and forgets the network. Other modes disconnect, pass
-   * SdkConfig.maxRetries to clearListener and report failure what 70, which listeners see as 1005.
+   * SdkConfig.authFailedReleaseCode to clearListener and report failure what 70, which listeners see as 1005.
    */
   public final void handleAuthFailure() {
     String ssid = this.wifiController.getSsid();
@@ -301,7 +301,7 @@ public class PelsaBexService extends Service
         this.wifiController.forgetNetwork(ssid);
       } else {
         this.donkeyController.disconnect();
-        this.wifiController.clearListener(ssid, SdkConfig.maxRetries, this.taskHandler);
+        this.wifiController.clearListener(ssid, SdkConfig.authFailedReleaseCode, this.taskHandler);
         Message msg = new Message();
         msg.what = 70;
         notifyRequestResult(false, msg);

@@ -76,7 +76,7 @@ public class BaseWlanService {
 			info3 = new LocationInfo();
 			info3.fromJson(strInfo);
 			// 过期时间
-			if (currentTime - info3.lastUpdated < SdkConfig.maxSessionDurationMs && !PortalUtils.isBlank(info3.province)) {
+			if (currentTime - info3.lastUpdated < SdkConfig.locationMaxAgeMs && !PortalUtils.isBlank(info3.province)) {
 				return info3.province;
 			}
 		}
@@ -87,7 +87,7 @@ public class BaseWlanService {
 			LocationInfo info2 = new LocationInfo();
 			info4 = info2;
 			info4.fromJson(str2);
-			if (currentTime - info2.lastUpdated < SdkConfig.maxSessionDurationMs && !PortalUtils.isBlank(info2.province)) {
+			if (currentTime - info2.lastUpdated < SdkConfig.locationMaxAgeMs && !PortalUtils.isBlank(info2.province)) {
 				return info2.province;
 			}
 		}
@@ -98,7 +98,7 @@ public class BaseWlanService {
 			LocationInfo info = new LocationInfo();
 			info5 = info;
 			info5.fromJson(strDefault);
-			if (currentTime - info.lastUpdated < SdkConfig.maxSessionDurationMs && !PortalUtils.isBlank(info.province)) {
+			if (currentTime - info.lastUpdated < SdkConfig.locationMaxAgeMs && !PortalUtils.isBlank(info.province)) {
 				return info.province;
 			}
 		}

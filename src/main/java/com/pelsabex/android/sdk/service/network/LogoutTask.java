@@ -31,7 +31,7 @@ final class LogoutTask implements Runnable {
 		boolean result = af != null ? af.logout(account) : false;
 
 		final Message msg = new Message();
-		msg.what = SdkConfig.scanRetryLimit;
+		msg.what = SdkConfig.logoutResultWhat;
 		final Bundle bundle = new Bundle();
 		bundle.putString("taskId", taskId);
 		bundle.putBoolean("result", result);
