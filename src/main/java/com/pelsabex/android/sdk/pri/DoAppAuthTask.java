@@ -26,9 +26,9 @@ final class DoAppAuthTask implements Runnable {
 	private final Handler handler;
 	private final int authType;
 
-	DoAppAuthTask(SdkApiClient manager, int authType2, Handler handler) {
+	DoAppAuthTask(SdkApiClient manager, int authType, Handler handler) {
 		this.manager = manager;
-		this.authType = authType2;
+		this.authType = authType;
 		this.handler = handler;
 	}
 
