@@ -29,9 +29,9 @@ public class RequestAccountResponse extends BaseResponse {
     }
 
     public boolean isExpired() {
-        long expiredSec = (SystemClock.elapsedRealtime() - createTime);
+        long ageMs = (SystemClock.elapsedRealtime() - createTime);
 
-        return expiredSec > TimeoutConfig.accountExpirySec * 1000L;
+        return ageMs > TimeoutConfig.accountExpirySec * 1000L;
     }
 
     public boolean isProvinceMatched(String province) {
