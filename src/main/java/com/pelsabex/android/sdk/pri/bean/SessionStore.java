@@ -80,7 +80,7 @@ public class SessionStore {
         RequestAccountResponse requestAccountResponse = RootDetector.getInstance(mContext).accountResponse;
         HashMap onlineInfo = RootDetector.getInstance(mContext).extras;
 
-        String ssid = (requestAccountResponse).data.ssid;
+        String ssid = requestAccountResponse.data.ssid;
         Online online = new Online(requestAccountResponse, onlineInfo);
         removeOnline(ssid);
         addOnline(online);
