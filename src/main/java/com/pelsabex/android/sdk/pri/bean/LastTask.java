@@ -8,5 +8,5 @@ public class LastTask {
 
     public String ssid;
 
-    public int rennewSec;
+    public int renewSec;
 }
