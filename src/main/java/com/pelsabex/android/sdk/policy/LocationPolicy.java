@@ -35,13 +35,13 @@ public final class LocationPolicy implements Policy {
                 while(iter.hasNext()) {
                     String provCn = (String) iter.next();
                     if (province.contains(provCn) ) {
-                        code = (String) RegionCodes.provinceNameToCode.get(provCn);
+                        code = RegionCodes.provinceNameToCode.get(provCn);
                     }
                 }
                 if (!"".equals(code)) {
                     LocationInfo loc = new LocationInfo();
                     loc.province = code;
-                    loc.provinceCn = (String) RegionCodes.provinceCodeToName.get(code);
+                    loc.provinceCn = RegionCodes.provinceCodeToName.get(code);
                     loc.lastUpdated = System.currentTimeMillis();
                     prefs.putString("pref_current_location_sina", loc.toJson());
                 }
