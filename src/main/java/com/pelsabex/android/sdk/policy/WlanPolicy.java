@@ -38,9 +38,8 @@ public final class WlanPolicy implements Policy {
         if (intentAppID != null && intentAppID.equals(appID)) {
             if (SessionStore.get(context).getOnline(ssid) != null) {
                 RootDetector.getInstance(this.context);
-                int disconnectRetryLimit = SdkConfig.disconnectRetryLimit;
                 TaskScheduler.schedule(this.context, 222, 5000, handler);
-                service.stopAccount(ssid, SdkConfig.disconnectRetryLimit, handler);
+                service.stopAccount(ssid, SdkConfig.wlanTimeoutStopType, handler);
             } else {
                 Logger.logInfo("[onWlanUsedTimeout] online is null");
             }

@@ -88,7 +88,7 @@ final class CommandHandler extends Handler {
                 PelsaBexService.dispatchStatusMessage(service, 21, "获取免费时长失败");
                 return;
             case 1510005:
-                service.preferenceStore.putString(PrefKeys.pref0Key, "");
+                service.preferenceStore.putString(PrefKeys.clientIdKey, "");
                 service.preferenceStore.putString(PrefKeys.clientOpenUuidKey, "");
                 return;
             case 1510020:
@@ -105,7 +105,7 @@ final class CommandHandler extends Handler {
                 service.wifiConnector.connectToNetwork(ssid);
                 RootDetector stateDetector = RootDetector.getInstance(serviceContext);
                 stateDetector.connectionState = ConnectionState.CONNECTING;
-                TaskScheduler.schedule(serviceContext, 40, SdkConfig.scanIntervalMs, service.callbackHandler);
+                TaskScheduler.schedule(serviceContext, 40, SdkConfig.connectTimeoutMs, service.callbackHandler);
                 PelsaBexService.dispatchStatusMessage(service, 3, "正在连接" + ssid + "...");
                 return;
 
@@ -158,7 +158,7 @@ final class CommandHandler extends Handler {
                 Logger.logInfo("[Task] PUSH_RENEW_TASK: " + msg.getData().getString("taskId"));
                 String currentSsid = service.wifiController.getSsid();
                 if (currentSsid != null && !"".equals(currentSsid)) {
-                    service.wifiController.renewAccount(currentSsid, SdkConfig.retryDelay, msg.getData().getInt("duration"), service.mainHandler);
+                    service.wifiController.renewAccount(currentSsid, SdkConfig.pushedRenewType, msg.getData().getInt("duration"), service.mainHandler);
                 }
 
                 return;

@@ -290,7 +290,7 @@ public class PelsaBexService extends Service
   /**
    * Touches the network only when the current ssid is non-empty and supported. Mode 2
    * removes the stored session and cancels its timeout alarm. Other modes disconnect, pass
-   * SdkConfig.maxRetries to releaseAccount and report failure what 70, which listeners see as 1005.
+   * SdkConfig.authFailedReleaseCode to releaseAccount and report failure what 70, which listeners see as 1005.
    */
   public final void handleAuthFailure() {
     String ssid = this.wifiController.getSsid();
@@ -300,7 +300,7 @@ public class PelsaBexService extends Service
         this.wifiController.cancelTimeoutAlarm(ssid);
       } else {
         this.wifiConnector.disconnect();
-        this.wifiController.releaseAccount(ssid, SdkConfig.maxRetries, this.taskHandler);
+        this.wifiController.releaseAccount(ssid, SdkConfig.authFailedReleaseCode, this.taskHandler);
         Message msg = new Message();
         msg.what = 70;
         notifyRequestResult(false, msg);

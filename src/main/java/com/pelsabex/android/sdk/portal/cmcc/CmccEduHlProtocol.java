@@ -145,11 +145,11 @@ public class CmccEduHlProtocol implements AuthProtocol
 			HtmlForm form = PortalUtils.parseFormByName(html, "staticform");
 			int code = this.doLogin(form, username, password);
 			if (code == 0)
-				return SdkConfig.connectRetryLimit;
+				return SdkConfig.loginSucceeded;
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
-		return SdkConfig.loginRetryLimit;
+		return SdkConfig.loginFailed;
 	}
 
   @Override

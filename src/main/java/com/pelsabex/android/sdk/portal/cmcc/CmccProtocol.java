@@ -146,13 +146,13 @@ public class CmccProtocol implements AuthProtocol
     	Logger.logVerbose(form.toString());
     	int code = doLogin(form, username, password);
     	if (code == 0)
-    		return SdkConfig.connectRetryLimit;
+    		return SdkConfig.loginSucceeded;
     }
     catch (Exception e)
     {
       Logger.logException(e);
     }
-    return SdkConfig.loginRetryLimit;
+    return SdkConfig.loginFailed;
   }
 
   @Override

@@ -212,7 +212,7 @@ public final class WlanService extends BaseWlanService {
 		RootDetector.getInstance(context).loginInfo.put("opReason", loginState.protocol.getOpReason());
 		RootDetector.getInstance(context).loginInfo.put("wlanHost", loginState.protocol.getWlanHost());
 		RootDetector.getInstance(context).loginInfo.put("extraInfo", loginState.protocol.getExtraInfo());
-		if (iLoginCode == SdkConfig.connectRetryLimit) {
+		if (iLoginCode == SdkConfig.loginSucceeded) {
 			RootDetector.getInstance(context).loginInfo.put("logoutUrl", loginState.protocol.getLogoutUrl());
 			RootDetector.getInstance(context).loginInfo.put("province", getCurrentLocation());
 			cache.putString((new StringBuilder(PrefKeys.logoutUrlPrefixKey)).append(wlanType).toString(),

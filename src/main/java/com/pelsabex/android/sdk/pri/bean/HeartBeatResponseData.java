@@ -1,13 +1,13 @@
 package com.pelsabex.android.sdk.pri.bean;
 
-import com.pelsabex.android.sdk.pri.bean.model.DurationTask;
-import com.pelsabex.android.sdk.pri.bean.model.LogoutTask;
-import com.pelsabex.android.sdk.pri.bean.model.SessionTask;
+import com.pelsabex.android.sdk.pri.bean.task.DurationTask;
+import com.pelsabex.android.sdk.pri.bean.task.LogoutTask;
+import com.pelsabex.android.sdk.pri.bean.task.SessionTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HeartBeartResponseData {
+public class HeartBeatResponseData {
 
     /*
      * 任务类型 1 授权登出 2 授权时长地更新
@@ -16,9 +16,9 @@ public class HeartBeartResponseData {
 
     public SessionTask task;
 
-    final HeartBeartResponse response;
+    final HeartBeatResponse response;
 
-    public HeartBeartResponseData(HeartBeartResponse response, JSONObject josnObject) throws JSONException {
+    public HeartBeatResponseData(HeartBeatResponse response, JSONObject josnObject) throws JSONException {
 
         this.response = response;
         taskType = josnObject.getInt("taskType");
