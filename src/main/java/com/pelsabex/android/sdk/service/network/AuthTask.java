@@ -13,38 +13,38 @@ import portal.parse.PortalUtils;
 final class AuthTask implements Runnable {
 
 	private final String ssid;
-	private final String username;
-	private final String reason;
+	private final String province;
+	private final String loginUrl;
 	private final Handler handler;
 	
+	private final String username;
 	private final String password;
-	private final String accessCode;
 	
 	private WlanService service;
 
-	AuthTask(final WlanService service, final String ssid, final String username, final String reason, final Handler handler, final String password, final String accessCode) {
+	AuthTask(final WlanService service, final String ssid, final String province, final String loginUrl, final Handler handler, final String username, final String password) {
 		this.service = service;
 		this.ssid = ssid;
-		this.username = username;
-		this.reason = reason;
+		this.province = province;
+		this.loginUrl = loginUrl;
 		this.handler = handler;
+		this.username = username;
 		this.password = password;
-		this.accessCode = accessCode;
 	}
 
 	@Override
 	public final void run() {
 		try {
-			final LoginState state = PortalUtils.resolveProtocol(WlanService.context, ssid, username, reason);
+			final LoginState state = PortalUtils.resolveProtocol(WlanService.context, ssid, province, loginUrl);
 			if(state.code != LoginState.CODE_SUCCESS) {
-				Logger.logError("protocol adapted failed:" + ssid + ", " + username + ", wapper.code=" + state.code);
+				Logger.logError("protocol adapted failed:" + ssid + ", " + province + ", wapper.code=" + state.code);
 				RootDetector.getInstance(WlanService.context).loginInfo.put("opCode", state.code + "");
-				RootDetector.getInstance(WlanService.context).loginInfo.put("opReason", reason);
+				RootDetector.getInstance(WlanService.context).loginInfo.put("opReason", loginUrl);
 
 				handler.sendEmptyMessage(530);
 				return;
 			}
-			if(service.login(ssid, state, password, accessCode)) {
+			if(service.login(ssid, state, username, password)) {
 				handler.sendEmptyMessage(60);
 				return;
 			}

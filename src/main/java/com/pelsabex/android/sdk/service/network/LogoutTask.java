@@ -13,13 +13,13 @@ import portal.parse.PortalUtils;
 final class LogoutTask implements Runnable {
 
 	private final String ssid;
-	private final String account;
+	private final String logoutUrl;
 	private final String taskId;
 	private final Handler handler;
 
-	LogoutTask(WlanService s, final String ssid, final String account, final String taskId, final Handler handler) {
+	LogoutTask(WlanService s, final String ssid, final String logoutUrl, final String taskId, final Handler handler) {
 		this.ssid = ssid;
-		this.account = account;
+		this.logoutUrl = logoutUrl;
 		this.taskId = taskId;
 		this.handler = handler;
 	}
@@ -27,8 +27,8 @@ final class LogoutTask implements Runnable {
 	@Override
 	public final void run() {
 		final Context context = WlanService.context;
-		AuthProtocol af = PortalUtils.findProtocol(ssid, account);
-		boolean result = af != null ? af.logout(account) : false;
+		AuthProtocol af = PortalUtils.findProtocol(ssid, logoutUrl);
+		boolean result = af != null ? af.logout(logoutUrl) : false;
 
 		final Message msg = new Message();
 		msg.what = SdkConfig.logoutResultWhat;

@@ -82,33 +82,33 @@ public final class WlanService extends BaseWlanService {
 	/**
 	 * 按SSID分派对应动作
 	 * 
-	 * @param acName
+	 * @param ssid
 	 */
-	public static void cancelTimeoutAlarm(String acName) {
-		if (acName.equals("CMCC")) {
-			PortalUtils.cancelAlarm(context, ActionNames.timingUsedWlanTimeoutCmcc, acName);
-		} else if (acName.equals("CMCC-WEB")) {
-			PortalUtils.cancelAlarm(context, ActionNames.timingUsedWlanTimeoutCmccWeb, acName);
-		} else if (acName.equals("CMCC-EDU")) {
-			PortalUtils.cancelAlarm(context, ActionNames.timingUsedWlanTimeoutCmccEdu, acName);
-		} else if (acName.equals("ChinaNet")) {
-			PortalUtils.cancelAlarm(context, ActionNames.timingUsedWlanTimeoutChinanet, acName);
-		} else if (acName.equals("ChinaNet-Edu")) {
-			PortalUtils.cancelAlarm(context, ActionNames.timingUsedWlanTimeoutChinanetEdu, acName);
+	public static void cancelTimeoutAlarm(String ssid) {
+		if (ssid.equals("CMCC")) {
+			PortalUtils.cancelAlarm(context, ActionNames.timingUsedWlanTimeoutCmcc, ssid);
+		} else if (ssid.equals("CMCC-WEB")) {
+			PortalUtils.cancelAlarm(context, ActionNames.timingUsedWlanTimeoutCmccWeb, ssid);
+		} else if (ssid.equals("CMCC-EDU")) {
+			PortalUtils.cancelAlarm(context, ActionNames.timingUsedWlanTimeoutCmccEdu, ssid);
+		} else if (ssid.equals("ChinaNet")) {
+			PortalUtils.cancelAlarm(context, ActionNames.timingUsedWlanTimeoutChinanet, ssid);
+		} else if (ssid.equals("ChinaNet-Edu")) {
+			PortalUtils.cancelAlarm(context, ActionNames.timingUsedWlanTimeoutChinanetEdu, ssid);
 		}
 	}
 
-	public static void scheduleTimeoutAlarm(String acName, int level) {
-		if (acName.equals("CMCC")) {
-			PortalUtils.scheduleAlarm(context, ActionNames.timingUsedWlanTimeoutCmcc, acName, level);
-		} else if (acName.equals("CMCC-WEB")) {
-			PortalUtils.scheduleAlarm(context, ActionNames.timingUsedWlanTimeoutCmccWeb, acName, level);
-		} else if (acName.equals("CMCC-EDU")) {
-			PortalUtils.scheduleAlarm(context, ActionNames.timingUsedWlanTimeoutCmccEdu, acName, level);
-		} else if (acName.equals("ChinaNet")) {
-			PortalUtils.scheduleAlarm(context, ActionNames.timingUsedWlanTimeoutChinanet, acName, level);
-		} else if (acName.equals("ChinaNet-Edu")) {
-			PortalUtils.scheduleAlarm(context, ActionNames.timingUsedWlanTimeoutChinanetEdu, acName, level);
+	public static void scheduleTimeoutAlarm(String ssid, int duration) {
+		if (ssid.equals("CMCC")) {
+			PortalUtils.scheduleAlarm(context, ActionNames.timingUsedWlanTimeoutCmcc, ssid, duration);
+		} else if (ssid.equals("CMCC-WEB")) {
+			PortalUtils.scheduleAlarm(context, ActionNames.timingUsedWlanTimeoutCmccWeb, ssid, duration);
+		} else if (ssid.equals("CMCC-EDU")) {
+			PortalUtils.scheduleAlarm(context, ActionNames.timingUsedWlanTimeoutCmccEdu, ssid, duration);
+		} else if (ssid.equals("ChinaNet")) {
+			PortalUtils.scheduleAlarm(context, ActionNames.timingUsedWlanTimeoutChinanet, ssid, duration);
+		} else if (ssid.equals("ChinaNet-Edu")) {
+			PortalUtils.scheduleAlarm(context, ActionNames.timingUsedWlanTimeoutChinanetEdu, ssid, duration);
 		}
 	}
 
@@ -157,14 +157,14 @@ public final class WlanService extends BaseWlanService {
 	/**
 	 * 注销
 	 * 
-	 * @param wlanServType
-	 * @param url
-	 * @param order
+	 * @param taskId
+	 * @param ssid
+	 * @param logoutUrl
 	 * @param logoutHandler
 	 */
-	public final void doLogout(String wlanServType, String url, String order, Handler logoutHandler) {
+	public final void doLogout(String taskId, String ssid, String logoutUrl, Handler logoutHandler) {
 		Logger.logInfo("Debug: doLogoutTask");
-		LogoutTask task = new LogoutTask(this, url, order, wlanServType, logoutHandler);
+		LogoutTask task = new LogoutTask(this, ssid, logoutUrl, taskId, logoutHandler);
 		executor.submit(task);
 	}
 
@@ -172,15 +172,15 @@ public final class WlanService extends BaseWlanService {
 	 * 授权
 	 * 
 	 * @param ssid
-	 * @param iPortalUrl
-	 * @param iUrlGroup
+	 * @param province
+	 * @param loginUrl
 	 * @param loginHandler
 	 */
-	public final void authenticate(String ssid, String iPortalUrl, String iUrlGroup, String iOrder, String iOrderKey,
+	public final void authenticate(String ssid, String province, String loginUrl, String username, String password,
 			Handler loginHandler) {
 		Logger.logInfo("wlanService: authenticate");
 		RootDetector.getInstance(context).loginInfo.clear();
-		AuthTask task = new AuthTask(this, ssid, iPortalUrl, iUrlGroup, loginHandler, iOrder, iOrderKey);
+		AuthTask task = new AuthTask(this, ssid, province, loginUrl, loginHandler, username, password);
 		Thread authTask = new Thread(task);
 		authTask.setPriority(10);
 		authTask.start();
@@ -189,23 +189,23 @@ public final class WlanService extends BaseWlanService {
 	/**
 	 * 登录
 	 * 
-	 * @param wlanType
+	 * @param ssid
 	 * @param loginState
-	 * @param account
-	 * @param remarkInfo
+	 * @param username
+	 * @param password
 	 * @return 是否成功
 	 */
-	public final boolean login(String wlanType, LoginState loginState, String account, String remarkInfo) {
+	public final boolean login(String ssid, LoginState loginState, String username, String password) {
 		Logger.logInfo("wlanService: login");
 		boolean bSuccess = false;
 		Logger.logDebug("perfer client proto");
-		int iLoginCode = loginState.protocol.login(account, remarkInfo, loginState.message);
+		int iLoginCode = loginState.protocol.login(username, password, loginState.message);
 		Logger.logDebug((new StringBuilder("loginCode:")).append(iLoginCode).toString());
 		Logger.logDebug((new StringBuilder("opCode:")).append(loginState.protocol.getOpCode()).toString());
 		Logger.logDebug((new StringBuilder("opReason:")).append(loginState.protocol.getOpReason()).toString());
 		Logger.logDebug((new StringBuilder("wlanHost:")).append(loginState.protocol.getWlanHost()).toString());
 		Logger.logDebug((new StringBuilder("extraInfo:")).append(loginState.protocol.getExtraInfo()).toString());
-		RootDetector.getInstance(context).loginInfo.put("ssid", wlanType);
+		RootDetector.getInstance(context).loginInfo.put("ssid", ssid);
 		RootDetector.getInstance(context).loginInfo.put("status", (new StringBuilder(String.valueOf(iLoginCode)))
 				.toString());
 		RootDetector.getInstance(context).loginInfo.put("opCode", loginState.protocol.getOpCode());
@@ -215,9 +215,9 @@ public final class WlanService extends BaseWlanService {
 		if (iLoginCode == SdkConfig.loginSucceeded) {
 			RootDetector.getInstance(context).loginInfo.put("logoutUrl", loginState.protocol.getLogoutUrl());
 			RootDetector.getInstance(context).loginInfo.put("province", getCurrentLocation());
-			cache.putString((new StringBuilder(PrefKeys.logoutUrlPrefixKey)).append(wlanType).toString(),
+			cache.putString((new StringBuilder(PrefKeys.logoutUrlPrefixKey)).append(ssid).toString(),
 					loginState.protocol.getLogoutUrl());
-			cache.putString(PrefKeys.loginStubKey, (new StringBuilder(wlanType)).append("|")
+			cache.putString(PrefKeys.loginStubKey, (new StringBuilder(ssid)).append("|")
 					.append(loginState.protocol.getLogoutUrl()).toString());
 			bSuccess = true;
 		} else {
