@@ -15,16 +15,16 @@ import java.util.List;
 
 public class NetworkFacade {
     private NetworkController wifiController;
-    private WlanService wifiConnector;
+    private WlanService wlanService;
     private IpLookupLauncher ipLookupLauncher;
-    private WlanSupportDao offlineManager;
+    private WlanSupportDao wlanSupportDao;
     private SdkApiClient apiClient;
 
     public NetworkFacade(Context context) {
         this.wifiController = new NetworkController(context);
-        this.wifiConnector = new WlanService(context);
+        this.wlanService = new WlanService(context);
         this.ipLookupLauncher = new IpLookupLauncher(context);
-        this.offlineManager = new WlanSupportDao(context);
+        this.wlanSupportDao = new WlanSupportDao(context);
         this.apiClient = new SdkApiClient(context);
     }
 
@@ -33,7 +33,7 @@ public class NetworkFacade {
     }
 
     public void checkByDelay(long delay, Handler handler, boolean... options) {
-        this.wifiConnector.checkByDelay(delay, handler, options);
+        this.wlanService.checkByDelay(delay, handler, options);
     }
 
     public void acquireWifiLock(Context context) {
@@ -42,15 +42,15 @@ public class NetworkFacade {
 
     public void checkNetworkStatus(Handler handler) {
         Logger.logInfo("check network status");
-        this.wifiConnector.checkByDelay(0L, handler, new boolean[0]);
+        this.wlanService.checkByDelay(0L, handler, new boolean[0]);
     }
 
     public void cancelTimeoutAlarm(String ssid) {
-        this.wifiConnector.cancelTimeoutAlarm(ssid);
+        this.wlanService.cancelTimeoutAlarm(ssid);
     }
 
     public void scheduleTimeoutAlarm(String ssid, int duration) {
-        this.wifiConnector.scheduleTimeoutAlarm(ssid, duration);
+        this.wlanService.scheduleTimeoutAlarm(ssid, duration);
     }
 
     public void renewAccount(String ssid, int type, int duration, Handler handler) {
@@ -66,11 +66,11 @@ public class NetworkFacade {
     }
 
     public void scheduleOfflineTask(String taskId, String ssid, String logoutUrl, Handler handler) {
-        this.wifiConnector.doLogout(taskId, ssid, logoutUrl, handler);
+        this.wlanService.doLogout(taskId, ssid, logoutUrl, handler);
     }
 
     public void authenticate(String ssid, String province, String loginUrl, String username, String password, Handler handler) {
-        this.wifiConnector.authenticate(ssid, province, loginUrl, username, password, handler);
+        this.wlanService.authenticate(ssid, province, loginUrl, username, password, handler);
     }
 
     public void logoutFinish(String taskId, boolean result) {
@@ -114,7 +114,7 @@ public class NetworkFacade {
     }
 
     public boolean isSupported(String ssid) {
-        return this.offlineManager.isSupported(ssid);
+        return this.wlanSupportDao.isSupported(ssid);
     }
 
     public void stopAccount(String ssid, int type, Handler handler) {
@@ -162,11 +162,11 @@ public class NetworkFacade {
     }
 
     public void openDatabase() {
-        this.offlineManager.openDatabase();
+        this.wlanSupportDao.openDatabase();
     }
 
     public void closeDatabase() {
-        this.offlineManager.closeDatabase();
+        this.wlanSupportDao.closeDatabase();
     }
 
     public void lookupIp() {
