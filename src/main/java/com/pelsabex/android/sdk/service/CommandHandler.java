@@ -34,7 +34,7 @@ final class CommandHandler extends Handler {
                 cacheDetector.loginInfo.clear();
                 return;
             case 1510100:
-                service.wifiController.doAppAuth(1, service.taskHandler);
+                service.networkFacade.doAppAuth(1, service.taskHandler);
                 return;
             case 1510102:
                 PelsaBexService.updateLoginState(service, LoginState.LOGINED);
@@ -49,8 +49,8 @@ final class CommandHandler extends Handler {
                 PelsaBexService.dispatchStatusMessage(service, 21, "系统内部错误，请稍后重试");
                 return;
             case 110:
-                if (!service.wifiController.isMobileDataEnabled()) {
-                    service.wifiController.setMobileDataEnabled(true);
+                if (!service.networkFacade.isMobileDataEnabled()) {
+                    service.networkFacade.setMobileDataEnabled(true);
                 }
 
                 service.acquireWakeLock();
@@ -63,14 +63,14 @@ final class CommandHandler extends Handler {
                 retryThread.start();
                 return;
             case 120:
-                if (!service.wifiController.isBackgroundDataEnabled()) {
-                    service.wifiController.setMobileDataEnabled(true);
+                if (!service.networkFacade.isBackgroundDataEnabled()) {
+                    service.networkFacade.setMobileDataEnabled(true);
                 }
 
                 ssid = data.getString("ssid");
                 requestType = data.getInt("requestType");
                 ServiceStartTask startTask = new ServiceStartTask();
-                startTask.setService(service.wifiController);
+                startTask.setService(service.networkFacade);
                 startTask.setHandler(service.taskHandler);
                 startTask.attach(service.context);
                 String[] obs = new String[2];
@@ -96,7 +96,7 @@ final class CommandHandler extends Handler {
                 service.releaseWakeLock();
                 RootDetector sessionDetector = RootDetector.getInstance(serviceContext);
                 ssid = sessionDetector.accountResponse.data.ssid;
-                if (service.wifiController.isConnected() && service.wifiController.getSsid().equals(ssid)) {
+                if (service.networkFacade.isConnected() && service.networkFacade.getSsid().equals(ssid)) {
                     service.authenticate();
                     return;
                 }
@@ -110,7 +110,7 @@ final class CommandHandler extends Handler {
                 return;
 
             case 1510030:
-                service.wifiController.startHeartBeat(service.taskHandler);
+                service.networkFacade.startHeartBeat(service.taskHandler);
                 service.releaseWakeLock();
                 return;
             case 1510051:
@@ -122,22 +122,22 @@ final class CommandHandler extends Handler {
                 PelsaBexService.notifyRenewResult(service, false, msg);
                 return;
             case 1510050:
-                service.wifiController.scheduleTimeoutAlarm(data.getString("ssid"), data.getInt("remainDuration"));
+                service.networkFacade.scheduleTimeoutAlarm(data.getString("ssid"), data.getInt("remainDuration"));
                 service.notifyOnlineSucceeded(data.getString("ssid"), data.getInt("remainDuration"));
-                service.wifiController.startHeartBeat(service.taskHandler);
+                service.networkFacade.startHeartBeat(service.taskHandler);
                 RootDetector authDetector = RootDetector.getInstance(service.context);
                 authDetector.connectionState = ConnectionState.AUTHENTICATED;
                 return;
             case 1510040:
-                service.wifiController.scheduleTimeoutAlarm(data.getString("ssid"), data.getInt("remainDuration"));
+                service.networkFacade.scheduleTimeoutAlarm(data.getString("ssid"), data.getInt("remainDuration"));
                 PelsaBexService.notifyRenewResult(service, true, msg);
                 return;
             case 1510008:
             case 1510009:
-                service.wifiController.doAppAuth(1, service.taskHandler);
+                service.networkFacade.doAppAuth(1, service.taskHandler);
                 return;
             case 1510007:
-                service.wifiController.doAppAuth(1, service.taskHandler);
+                service.networkFacade.doAppAuth(1, service.taskHandler);
                 return;
             case 1510070:
             case 1510071:
@@ -152,13 +152,13 @@ final class CommandHandler extends Handler {
                 String taskSsid = msg.getData().getString("ssid");
                 String logoutUrl = msg.getData().getString("logout_url");
                 Logger.logInfo("[Task] PUSH_OFFLINE_TASK: " + taskId);
-                service.wifiController.scheduleOfflineTask(taskId, taskSsid, logoutUrl, service.mainHandler);
+                service.networkFacade.scheduleOfflineTask(taskId, taskSsid, logoutUrl, service.mainHandler);
                 return;
             case 1510062:
                 Logger.logInfo("[Task] PUSH_RENEW_TASK: " + msg.getData().getString("taskId"));
-                String currentSsid = service.wifiController.getSsid();
+                String currentSsid = service.networkFacade.getSsid();
                 if (currentSsid != null && !"".equals(currentSsid)) {
-                    service.wifiController.renewAccount(currentSsid, SdkConfig.pushedRenewType, msg.getData().getInt("duration"), service.mainHandler);
+                    service.networkFacade.renewAccount(currentSsid, SdkConfig.pushedRenewType, msg.getData().getInt("duration"), service.mainHandler);
                 }
 
                 return;

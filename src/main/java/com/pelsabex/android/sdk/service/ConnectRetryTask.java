@@ -31,9 +31,9 @@ final class ConnectRetryTask implements Runnable {
                     break;
                 }
 
-                if (this.service.wifiController.isMobileConnected()) {
+                if (this.service.networkFacade.isMobileConnected()) {
                     Thread.sleep(2000L);
-                    this.service.wifiController.requestAccount(this.ssid, this.requestType, this.service.taskHandler);
+                    this.service.networkFacade.requestAccount(this.ssid, this.requestType, this.service.taskHandler);
                     return;
                 }
 

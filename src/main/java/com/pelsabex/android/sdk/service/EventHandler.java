@@ -37,8 +37,8 @@ final class EventHandler extends Handler {
 
         if (what == 80) {
             PelsaBexService.dispatchStatusMessage(service, 8, "您已在线");
-            String ssid = service.wifiController.getSsid();
-            boolean hasTask = service.wifiController.isSupported(ssid);
+            String ssid = service.networkFacade.getSsid();
+            boolean hasTask = service.networkFacade.isSupported(ssid);
             if (hasTask) {
                 service.networkCheckHandler.sendEmptyMessage(1);
             }
@@ -48,9 +48,9 @@ final class EventHandler extends Handler {
 
         if (what == 100) {
             PelsaBexService.dispatchStatusMessage(service, 7, "网络需要进一步认证");
-            String ssid = service.wifiController.getSsid();
+            String ssid = service.networkFacade.getSsid();
             if (!"".equals(ssid)) {
-                boolean exists = service.wifiController.isSupported(ssid);
+                boolean exists = service.networkFacade.isSupported(ssid);
                 if (exists) {
                     Bundle data = msg.getData();
                     String url = data.getString("url");
@@ -122,7 +122,7 @@ final class EventHandler extends Handler {
         }
 
         if (what == 180) {
-            service.wifiController.initSdk(service.taskHandler);
+            service.networkFacade.initSdk(service.taskHandler);
             return;
         }
 

@@ -30,11 +30,11 @@ final class MainHandler extends Handler
       boolean result = data.getBoolean("result");
       // A false result is dropped, so logoutFinish only ever receives true.
       if (result)
-        this.service.wifiController.logoutFinish(taskId, result);
+        this.service.networkFacade.logoutFinish(taskId, result);
     }
     else if (what == 1510040)
     {
-      this.service.wifiController.scheduleTimeoutAlarm(data.getString("ssid"), data.getInt("remainDuration"));
+      this.service.networkFacade.scheduleTimeoutAlarm(data.getString("ssid"), data.getInt("remainDuration"));
       PelsaBexService.notifyRenewResult(this.service, true, msg);
     }
   }

@@ -28,19 +28,19 @@ final class NetworkCheckHandler extends Handler
     int what = msg.what;
     if (what == 1) {
       Logger.logWarn("Start cycle network check");
-      if (this.service.wifiController.isConnected()) {
+      if (this.service.networkFacade.isConnected()) {
         // The check starts only while connected, and its reply comes back to this handler.
-        this.service.wifiController.checkByDelay(2000L, this.service.networkCheckHandler, new boolean[] { true }); }
+        this.service.networkFacade.checkByDelay(2000L, this.service.networkCheckHandler, new boolean[] { true }); }
     } else {
       if (what == 90)
         PelsaBexService.dispatchStatusMessage(this.service, 6, "当前网络可能发生故障");
       else if (what == 100)
       {
         PelsaBexService.dispatchStatusMessage(this.service, 7, "网络需要进一步认证");
-        String ssid = this.service.wifiController.getSsid();
+        String ssid = this.service.networkFacade.getSsid();
         // The URL is stored and authenticate runs only for a non-empty ssid that has a pending
         // task.
-        if ((!("".equals(ssid))) && (this.service.wifiController.isSupported(ssid))) {
+        if ((!("".equals(ssid))) && (this.service.networkFacade.isSupported(ssid))) {
           String url = msg.getData().getString("url");
           this.service.preferenceStore.putString(PrefKeys.authLoginUrlKey, url);
           this.service.authenticate();
@@ -49,19 +49,19 @@ final class NetworkCheckHandler extends Handler
       else if (what == 80)
       {
         this.service.releaseWakeLock();
-        String ssid = this.service.wifiController.getSsid();
-        if ((!("".equals(ssid))) && (this.service.wifiController.isSupported(ssid))) {
+        String ssid = this.service.networkFacade.getSsid();
+        if ((!("".equals(ssid))) && (this.service.networkFacade.isSupported(ssid))) {
           Online online = this.service.sessionStore.getOnline(ssid);
           // With no Online record there is nothing to report as online, so getSession is asked to
           // fetch state through taskHandler instead.
           if (online == null)
           {
-            this.service.wifiController.getSession(ssid, this.service.taskHandler);
+            this.service.networkFacade.getSession(ssid, this.service.taskHandler);
           }
           else
           {
             this.service.notifyOnlineSucceeded(ssid, online.getRemainDuration());
-            this.service.wifiController.startHeartBeat(this.service.taskHandler);
+            this.service.networkFacade.startHeartBeat(this.service.taskHandler);
           }
         }
       }

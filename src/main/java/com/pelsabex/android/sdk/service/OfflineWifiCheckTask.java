@@ -14,8 +14,8 @@ final class OfflineWifiCheckTask implements Runnable {
 
     @Override
     public final void run() {
-        String ssid = this.service.wifiController.getSsid();
-        boolean result = this.service.wifiController.logoutWithSavedUrl(ssid);
+        String ssid = this.service.networkFacade.getSsid();
+        boolean result = this.service.networkFacade.logoutWithSavedUrl(ssid);
         Logger.logInfo("[offlineWifi] result is: " + result);
         Message message = new Message();
         if (result) {

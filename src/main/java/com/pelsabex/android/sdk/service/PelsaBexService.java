@@ -5,7 +5,7 @@
  * the object returned by RootDetector.getInstance(context), and its loginStep, loginMode and
  * connectionState fields steer most branches here. Replies travel through four Handlers built with
  * this service, and the static helpers let those handlers reach private members. onCreate must run
- * before any other method, because it assigns context, wifiController, sessionStore and
+ * before any other method, because it assigns context, networkFacade, sessionStore and
  * wifiConnector.
  */
 package com.pelsabex.android.sdk.service;
@@ -54,7 +54,7 @@ public class PelsaBexService extends Service
   Context context;
   SessionStore sessionStore;
   private ReceiverRegistrar receiverRegistrar;
-  NetworkFacade wifiController;
+  NetworkFacade networkFacade;
   WifiConnector wifiConnector;
   private PowerManager.WakeLock wakeLock;
   /**
@@ -76,7 +76,7 @@ public class PelsaBexService extends Service
   AtomicBoolean scanning = new AtomicBoolean(false);
   private Thread scanThread = null;
   /**
-   * Each handler keeps a reference back to this service. The handler passed with a wifiController
+   * Each handler keeps a reference back to this service. The handler passed with a networkFacade
    * call decides which class processes the reply.
    */
   Handler mainHandler = new MainHandler(this);
@@ -155,11 +155,11 @@ public class PelsaBexService extends Service
     data.putString("ssid", supplicantSsid);
     data.putInt("requestType", errno);
     msg.setData(data);
-    if (this.wifiController.isConnected()) {
-      String ssid = this.wifiController.getSsid();
+    if (this.networkFacade.isConnected()) {
+      String ssid = this.networkFacade.getSsid();
       if (ssid.equals(supplicantSsid)) {
         if (RootDetector.getInstance(context).loginStep == 1) {
-          this.wifiController.checkNetworkStatus(this.networkCheckHandler);
+          this.networkFacade.checkNetworkStatus(this.networkCheckHandler);
         }
         else if (RootDetector.getInstance(context).loginStep == 3) {
           msg.what = 110;
@@ -263,15 +263,15 @@ public class PelsaBexService extends Service
       if (service.sessionStore.getOnline(ssid) != null) {
         service.sessionStore.getOnline(ssid).setLogoutUrl(logoutUrl);
       }
-      service.wifiController.startAccount(ssid, 2, service.taskHandler);
+      service.networkFacade.startAccount(ssid, 2, service.taskHandler);
     } else {
       service.sessionStore.saveOnline();
       RootDetector.getInstance(service.context).accountResponse = null;
-      service.wifiController.startAccount(ssid, 1, service.taskHandler);
+      service.networkFacade.startAccount(ssid, 1, service.taskHandler);
       // getOnline(ssid) is used without a null check, so the preceding saveOnline has to leave a
       // record for this ssid.
       int remainDuration = service.sessionStore.getOnline(ssid).getRemainDuration();
-      service.wifiController.scheduleTimeoutAlarm(ssid, remainDuration);
+      service.networkFacade.scheduleTimeoutAlarm(ssid, remainDuration);
       Message msg = new Message();
       msg.what = 60;
       Bundle data = new Bundle();
@@ -293,14 +293,14 @@ public class PelsaBexService extends Service
    * SdkConfig.authFailedReleaseCode to releaseAccount and report failure what 70, which listeners see as 1005.
    */
   public final void handleAuthFailure() {
-    String ssid = this.wifiController.getSsid();
-    if ((!("".equals(ssid))) && (this.wifiController.isSupported(ssid))) {
+    String ssid = this.networkFacade.getSsid();
+    if ((!("".equals(ssid))) && (this.networkFacade.isSupported(ssid))) {
       if (RootDetector.getInstance(context).loginMode == 2) {
         this.sessionStore.removeOnline(ssid);
-        this.wifiController.cancelTimeoutAlarm(ssid);
+        this.networkFacade.cancelTimeoutAlarm(ssid);
       } else {
         this.wifiConnector.disconnect();
-        this.wifiController.releaseAccount(ssid, SdkConfig.authFailedReleaseCode, this.taskHandler);
+        this.networkFacade.releaseAccount(ssid, SdkConfig.authFailedReleaseCode, this.taskHandler);
         Message msg = new Message();
         msg.what = 70;
         notifyRequestResult(false, msg);
@@ -318,12 +318,12 @@ public class PelsaBexService extends Service
    * the cap, it schedules the timeout alarm with the remaining duration read back from that record.
    */
   public final void updateMaxDuration(int maxDuration) {
-    String ssid = this.wifiController.getSsid();
-    if ((!("".equals(ssid))) && (this.wifiController.isSupported(ssid))) {
+    String ssid = this.networkFacade.getSsid();
+    if ((!("".equals(ssid))) && (this.networkFacade.isSupported(ssid))) {
       Online online = this.sessionStore.getOnline(ssid);
       if (online != null) {
         online.setMaxDuration(maxDuration);
-        this.wifiController.scheduleTimeoutAlarm(ssid, online.getRemainDuration());
+        this.networkFacade.scheduleTimeoutAlarm(ssid, online.getRemainDuration());
       }
     }
   }
@@ -387,9 +387,9 @@ public class PelsaBexService extends Service
     String ssid = specifyssid;
 
     if (ssid == null) {
-      if (this.wifiController.isConnected()) {
-        ssid = this.wifiController.getSsid();
-        ssid = this.wifiController.isSupported(ssid) ? ssid : null;
+      if (this.networkFacade.isConnected()) {
+        ssid = this.networkFacade.getSsid();
+        ssid = this.networkFacade.isSupported(ssid) ? ssid : null;
       }
       if (ssid == null) {
         ssid = RootDetector.getInstance(context).currentSsid;
@@ -400,7 +400,7 @@ public class PelsaBexService extends Service
         notifyRequestResult(false, msg);
         return;
       }
-    } else if (!(this.wifiController.isSupported(ssid))) {
+    } else if (!(this.networkFacade.isSupported(ssid))) {
       Message msg = new Message();
       msg.what = 1020;
       notifyRequestResult(false, msg);
@@ -439,7 +439,7 @@ public class PelsaBexService extends Service
     Logger.logInfo("Start Authenticate...");
 
     if (RootDetector.getInstance(context).loginStep == 3) {
-      String ssid = this.wifiController.getSsid();
+      String ssid = this.networkFacade.getSsid();
 
       String username = "";
       String password = "";
@@ -455,10 +455,10 @@ public class PelsaBexService extends Service
       }
       else if (accountResponse.data.ssid.equals(ssid)) {
         Logger.logInfo("account provinces:" + accountResponse.data.provinces.toString());
-        Logger.logInfo("user province:" + this.wifiController.getCurrentLocation());
+        Logger.logInfo("user province:" + this.networkFacade.getCurrentLocation());
         // On a province mismatch the service is requested again with requestType 2, and no login
         // is attempted.
-        if (!(accountResponse.isProvinceMatched(this.wifiController.getCurrentLocation())))
+        if (!(accountResponse.isProvinceMatched(this.networkFacade.getCurrentLocation())))
         {
           Logger.logError("user province is not matched to account!");
           requestWifiService(ssid, 2);
@@ -488,10 +488,10 @@ public class PelsaBexService extends Service
       // callbackHandler is handed to the task.
       RootDetector.getInstance(context).connectionState = ConnectionState.AUTHENTICATING;
 
-      this.wifiController.authenticate(ssid, this.wifiController.getCurrentLocation(), url, username, password, this.callbackHandler);
+      this.networkFacade.authenticate(ssid, this.networkFacade.getCurrentLocation(), url, username, password, this.callbackHandler);
       postStatusMessage(10, "正在认证...");
     } else {
-      this.wifiController.checkNetworkStatus(this.networkCheckHandler);
+      this.networkFacade.checkNetworkStatus(this.networkCheckHandler);
     }
   }
 
@@ -505,16 +505,16 @@ public class PelsaBexService extends Service
     ConnectionState state = RootDetector.getInstance(context).connectionState;
     ConnectionState authenticated = ConnectionState.AUTHENTICATED;
 
-    if (this.wifiController.isConnected()) {
-      String ssid = this.wifiController.getSsid();
-      if (this.wifiController.isSupported(ssid))
+    if (this.networkFacade.isConnected()) {
+      String ssid = this.networkFacade.getSsid();
+      if (this.networkFacade.isSupported(ssid))
       {
-        this.wifiController.cancelTimeoutAlarm(ssid);
+        this.networkFacade.cancelTimeoutAlarm(ssid);
 
         TaskScheduler.schedule(context, 221, 3000, callbackHandler);
         TaskScheduler.schedule(context, 222, 5000, callbackHandler);
 
-        this.wifiController.stopAccount(ssid, 1, this.taskHandler);
+        this.networkFacade.stopAccount(ssid, 1, this.taskHandler);
       }
     }
   }
@@ -530,14 +530,14 @@ public class PelsaBexService extends Service
       PowerManager pm = (PowerManager)getSystemService("power");
       this.wakeLock = pm.newWakeLock(1, "3G Wakelock");
       this.wakeLock.acquire();
-      this.wifiController.startRouteKeeper();
+      this.networkFacade.startRouteKeeper();
     }
   }
 
   public final void releaseWakeLock() {
     if (wakeLockHeld.get()) {
       wakeLockHeld.set(false);
-      this.wifiController.stopRouteKeeper();
+      this.networkFacade.stopRouteKeeper();
       if (this.wakeLock != null) {
         this.wakeLock.release();
         this.wakeLock = null;
@@ -546,7 +546,7 @@ public class PelsaBexService extends Service
   }
 
   /**
-   * Order matters here. wifiController must exist before ReceiverRegistrar is built, and the
+   * Order matters here. networkFacade must exist before ReceiverRegistrar is built, and the
    * ActionNames fields must be filled before registerReceivers builds its filters from them.
    */
   @Override
@@ -557,7 +557,7 @@ public class PelsaBexService extends Service
     this.context = getApplicationContext();
     this.preferenceStore = new PrefStore(context);
 
-    this.wifiController = new NetworkFacade(this.context);
+    this.networkFacade = new NetworkFacade(this.context);
 
     String packageName = this.context.getPackageName();
     // The package-name prefix gives each host app its own timeout and location action strings.
@@ -569,15 +569,15 @@ public class PelsaBexService extends Service
     ActionNames.timingUsedWlanTimeoutChinanetEdu = packageName + ".ACTION_TIMING_USED_WLAN_TIMEOUT_CHINANET_EDU";
     ActionNames.sinaLocationReceived = packageName + ".ACTION_SINA_LOCATION_RECEIVED";
 
-    this.receiverRegistrar = new ReceiverRegistrar(this, this.wifiController);
+    this.receiverRegistrar = new ReceiverRegistrar(this, this.networkFacade);
     this.receiverRegistrar.registerReceivers();
 
-    this.wifiController.openDatabase();
+    this.networkFacade.openDatabase();
     this.sessionStore = SessionStore.get(this.context);
 
     this.wifiConnector = new WifiConnector(this.context);
 
-    this.wifiController.initSdk(this.taskHandler);
+    this.networkFacade.initSdk(this.taskHandler);
 
     // With a valid session, the stored auth token is restored into the shared state.
     if (PortalUtils.isSessionValid(this.context)) {
@@ -597,10 +597,10 @@ public class PelsaBexService extends Service
       needQuery = true;
     }
     if (needQuery) {
-      this.wifiController.doAppAuth(1, this.taskHandler);
+      this.networkFacade.doAppAuth(1, this.taskHandler);
     }
-    if (this.wifiController.getCurrentLocation().equals("qg"))
-      this.wifiController.lookupIp();
+    if (this.networkFacade.getCurrentLocation().equals("qg"))
+      this.networkFacade.lookupIp();
   }
 
   @Override
@@ -613,7 +613,7 @@ public class PelsaBexService extends Service
   public void onDestroy()
   {
     this.receiverRegistrar.unregisterReceivers();
-    this.wifiController.closeDatabase();
+    this.networkFacade.closeDatabase();
     setScanResultListener(null);
     releaseWakeLock();
 
@@ -640,7 +640,7 @@ public class PelsaBexService extends Service
       try
       {
         Policy p = PolicyFactory.getPolicy(policy);
-        p.setService(this.wifiController);
+        p.setService(this.networkFacade);
         if (SdkConfig.policyDonkey.equals(policy))
           p.setHandler(this.taskHandler);
         else

@@ -13,7 +13,7 @@ final class WifiScanLoop implements Runnable {
     public final void run() {
         while(this.service.scanning.get()) {
             Logger.logInfo("Starting a wifi scan action...");
-            this.service.wifiController.startWifiScan();
+            this.service.networkFacade.startWifiScan();
             try {
                 Thread.sleep(8000L);
             } catch (InterruptedException e) {
