@@ -116,7 +116,7 @@ public class PelsaBexManager {
                     break;
                 case AUTHENTICATED:
                     if (instance.pelsaBexService != null) {
-                        instance.pelsaBexService.startMonitoring();
+                        instance.pelsaBexService.disconnect();
                     }
                     break;
             }
@@ -133,7 +133,7 @@ public class PelsaBexManager {
                     break;
                 case AUTHENTICATED:
                     if (instance.pelsaBexService != null) {
-                        instance.pelsaBexService.startMonitoring();
+                        instance.pelsaBexService.disconnect();
                     }
                     break;
                 default:
@@ -157,7 +157,7 @@ public class PelsaBexManager {
 
     public static void disconnect() {
         if (isInitialized() && instance.pelsaBexService != null) {
-            instance.pelsaBexService.startMonitoring();
+            instance.pelsaBexService.disconnect();
         }
     }
 

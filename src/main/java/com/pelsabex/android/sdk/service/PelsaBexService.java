@@ -500,7 +500,7 @@ public class PelsaBexService extends Service
    * schedules ids 221 and 222 after 3000 and 5000 on callbackHandler, and stops the account in mode
    * 1 with replies going to taskHandler.
    */
-  public final void startMonitoring()
+  public final void disconnect()
   {
     ConnectionState state = RootDetector.getInstance(context).connectionState;
     ConnectionState authenticated = ConnectionState.AUTHENTICATED;
