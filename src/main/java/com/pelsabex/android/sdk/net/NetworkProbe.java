@@ -119,14 +119,14 @@ public final class NetworkProbe
 			connection.setUseCaches(false);
 			connection.setRequestMethod("GET");
 			InputStream inputStream = connection.getInputStream();
-			ByteArrayOutputStream createdLoggerOutStream = new ByteArrayOutputStream();
-			byte[] good = new byte[1024];
+			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
 			while (true)
 			{
-				int length = inputStream.read(good);
+				int length = inputStream.read(buffer);
 				if (length <= 0)
 					break;
-				createdLoggerOutStream.write(good, 0, length);
+				outputStream.write(buffer, 0, length);
 			}
 			int respCode = connection.getResponseCode();
 			if (respCode == HttpStatus.SC_OK)
@@ -137,7 +137,7 @@ public final class NetworkProbe
 				// anything but an image means the request was answered by a portal page
 				if(PortalUtils.isBlank(contentType) || !contentType.contains("image"))
 				{
-					String htmlContent = createdLoggerOutStream.toString();
+					String htmlContent = outputStream.toString();
 					Logger.logDebug("Html Content is: " + htmlContent);
 
 					return new String[] { "302", htmlContent };
@@ -149,7 +149,7 @@ public final class NetworkProbe
 			{
 				return new String[] { "302", connection.getHeaderField("Location") };
 			}
-			createdLoggerOutStream.close();
+			outputStream.close();
 			inputStream.close();
 		}
 		catch (Exception e)
@@ -187,20 +187,20 @@ public final class NetworkProbe
 			connection.setConnectTimeout(connectTimeout);
 			connection.setUseCaches(false);
 			connection.setRequestMethod("GET");
-			ByteArrayOutputStream createdLoggerOutStream = new ByteArrayOutputStream();
+			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 			InputStream inputStream = connection.getInputStream();
 			int respCode = connection.getResponseCode();
 			if (respCode == HttpStatus.SC_OK)
 			{
-				byte[] good = new byte[1024];
+				byte[] buffer = new byte[1024];
 				while (true)
 				{
-					int length = inputStream.read(good);
+					int length = inputStream.read(buffer);
 					if (length <= 0)
 						break;
-					createdLoggerOutStream.write(good, 0, length);
+					outputStream.write(buffer, 0, length);
 				}
-				String htmlContent = createdLoggerOutStream.toString();
+				String htmlContent = outputStream.toString();
 				Logger.logDebug("Html Content is: " + htmlContent);
 				if ("dummy".equals(htmlContent.trim()))
 				{
@@ -214,7 +214,7 @@ public final class NetworkProbe
 			{
 				return new String[] { "302", connection.getHeaderField("Location") };
 			}
-			createdLoggerOutStream.close();
+			outputStream.close();
 			inputStream.close();
 		}
 		catch (Exception e)

@@ -503,7 +503,6 @@ public class PelsaBexService extends Service
   public final void disconnect()
   {
     ConnectionState state = RootDetector.getInstance(context).connectionState;
-    ConnectionState authenticated = ConnectionState.AUTHENTICATED;
 
     if (this.networkFacade.isConnected()) {
       String ssid = this.networkFacade.getSsid();
