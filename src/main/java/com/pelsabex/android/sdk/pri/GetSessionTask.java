@@ -67,11 +67,11 @@ final class GetSessionTask implements Runnable {
 
 			Map extraHeaders = new HashMap();
 			extraHeaders.put("Content-type", "application/json");
-			Map data2 = request.buildParams();
+			Map cookies = request.buildParams();
 			request.incrementRetryCount();
 			Logger.logDebug("Debug: Post: " + request.getUrl());
 			String responseString = BaseWlanService.httpClient.post(
-					request.getUrl(), data, extraHeaders, data2);
+					request.getUrl(), data, extraHeaders, cookies);
 			if (PortalUtils.isJson(responseString)) {
 				JSONObject jsonResponse = new JSONObject(responseString);
 				int code = jsonResponse.getInt("code");

@@ -97,11 +97,11 @@ final class ReleaseAccountTask implements Runnable {
 			data = baseRequest.toJson();
 			Map extraHeaders = new HashMap();
 			extraHeaders.put("Content-type", "application/json");
-			Map data2 = request.buildParams();
+			Map cookies = request.buildParams();
 			request.incrementRetryCount();
 			Logger.logDebug("Debug: Post: " + request.getUrl());
 			String responseString = BaseWlanService.httpClient.post(
-					request.getUrl(), data, extraHeaders, data2);
+					request.getUrl(), data, extraHeaders, cookies);
 			if (PortalUtils.isJson(responseString)) {
 				JSONObject jsonResponse = new JSONObject(responseString);
 				int code = jsonResponse.getInt("code");
