@@ -73,8 +73,6 @@ public class EduPortalProtocol implements AuthProtocol {
         } catch (MalformedURLException e) { }
 
         String params = PortalUtils.buildQuery(form.formAttrs);
-        String secParams = "username=" + username +
-                                "&userpwd=" + password;
         
         boolean isRooted = RootDetector.isRooted();
         Logger.logVerbose("phone is rooted=" + isRooted);
