@@ -84,14 +84,14 @@ public class ChinaNetProtocol implements AuthProtocol {
 							String wisprString = PortalUtils.extractWispXml(html);
 							if (!PortalUtils.isBlank(wisprString)) {
 								Logger.logVerbose("login wispr result:" + wisprString);
-								WisprResponse spbParameters = PortalUtils.parseResponse(wisprString);
-								if (spbParameters.replyType == 2) {
-									code = spbParameters.responseCode;
+								WisprResponse wisprResponse = PortalUtils.parseResponse(wisprString);
+								if (wisprResponse.replyType == 2) {
+									code = wisprResponse.responseCode;
 									resultCode = code;
-									loginMessage = spbParameters.replyMessage;
-									Logger.logVerbose("chinaNet code:" + spbParameters.responseCode);
-									if (spbParameters.responseCode == 50) {
-										logoutUrl = spbParameters.logoffUrl;
+									loginMessage = wisprResponse.replyMessage;
+									Logger.logVerbose("chinaNet code:" + wisprResponse.responseCode);
+									if (wisprResponse.responseCode == 50) {
+										logoutUrl = wisprResponse.logoffUrl;
 									}
 								}
 							}

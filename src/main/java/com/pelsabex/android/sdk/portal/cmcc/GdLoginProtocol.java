@@ -83,15 +83,15 @@ public class GdLoginProtocol implements AuthProtocol{
 		String result = aResult.get("html");
 		
 		Logger.logVerbose("GD Form result = " + result);
-		String[] issueToken = PortalUtils.parseCmcccComment(result);
+		String[] codeAndReason = PortalUtils.parseCmcccComment(result);
 		
-		if(issueToken == null) {
+		if(codeAndReason == null) {
 			return -98;
 		}
 		
-		if(issueToken[0].matches("[0-9]*")) {
+		if(codeAndReason[0].matches("[0-9]*")) {
 			try {
-				loginCode = Integer.valueOf(issueToken[0]);
+				loginCode = Integer.valueOf(codeAndReason[0]);
 			} catch(NumberFormatException e) {
 				loginCode = -2;
 			}
@@ -99,7 +99,7 @@ public class GdLoginProtocol implements AuthProtocol{
 			loginCode = -2;
 		}
 		
-		reason = issueToken[1];
+		reason = codeAndReason[1];
 		
 		Logger.logVerbose("opCode = " + loginCode + ",opReason=" + reason);
 		
@@ -194,15 +194,15 @@ public class GdLoginProtocol implements AuthProtocol{
 		
 		String result = dResult.get("html");
 		
-		String[] issueToken = PortalUtils.parseCmcccComment(result);
+		String[] codeAndReason = PortalUtils.parseCmcccComment(result);
 
-		if(issueToken == null) {
+		if(codeAndReason == null) {
 			return -98;
 		}
 		
-		if(issueToken[0].matches("[0-9]*")) {
+		if(codeAndReason[0].matches("[0-9]*")) {
 			try {
-				loginCode = Integer.valueOf(issueToken[0]);
+				loginCode = Integer.valueOf(codeAndReason[0]);
 			} catch(NumberFormatException e) {
 				loginCode = -2;
 			}
@@ -210,7 +210,7 @@ public class GdLoginProtocol implements AuthProtocol{
 			loginCode = -2;
 		}
 		
-		reason = issueToken[1];
+		reason = codeAndReason[1];
 		
 		Logger.logVerbose("opCode = " + loginCode + ",opReason=" + reason);
 		
@@ -278,15 +278,15 @@ public class GdLoginProtocol implements AuthProtocol{
 				return false;
 			}
 			
-			String[] issueToken = PortalUtils.parseCmcccComment(aResult);
+			String[] codeAndReason = PortalUtils.parseCmcccComment(aResult);
 			
-			if (issueToken == null) {
+			if (codeAndReason == null) {
 				return false;
 			}
 			
-			Logger.logVerbose(issueToken[0]+","+issueToken[1]);
+			Logger.logVerbose(codeAndReason[0]+","+codeAndReason[1]);
 			
-			if(Integer.valueOf(issueToken[0]) == 0) {
+			if(Integer.valueOf(codeAndReason[0]) == 0) {
 				return true;
 			}
 		}  catch (Exception e) {

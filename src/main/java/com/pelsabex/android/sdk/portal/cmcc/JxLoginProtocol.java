@@ -144,15 +144,15 @@ public class JxLoginProtocol implements AuthProtocol {
 			Logger.logInfo("result Form result = " + result);
 		}
 
-		String[] issueToken = PortalUtils.parseCmcccComment(result);
+		String[] codeAndReason = PortalUtils.parseCmcccComment(result);
 		
-		if(issueToken == null) {
+		if(codeAndReason == null) {
 			return -98;
 		}
 		
-		if(issueToken[0].matches("[0-9]*")) {
+		if(codeAndReason[0].matches("[0-9]*")) {
 			try {
-				loginCode = Integer.valueOf(issueToken[0]);
+				loginCode = Integer.valueOf(codeAndReason[0]);
 			} catch(NumberFormatException e) {
 				loginCode = -2;
 			}
@@ -160,7 +160,7 @@ public class JxLoginProtocol implements AuthProtocol {
 			loginCode = -2;
 		}
 		
-		reason = issueToken[1];
+		reason = codeAndReason[1];
 		
 		Logger.logInfo("opCode = " + loginCode + ",opReason=" + reason);
 		
